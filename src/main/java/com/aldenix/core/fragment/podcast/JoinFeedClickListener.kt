@@ -1,0 +1,15 @@
+package com.aldenix.core.fragment.podcast
+
+import android.view.View
+import java.lang.ref.WeakReference
+
+/**
+ * Joins the feed through the presenter; ignored once the fragment is gone.
+ */
+class JoinFeedClickListener(
+    private val wSelf: WeakReference<FeedPodcastsFragment>
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        wSelf.get()?.presenter?.joinFeed()
+    }
+}

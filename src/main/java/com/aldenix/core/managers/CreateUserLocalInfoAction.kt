@@ -1,0 +1,22 @@
+package com.aldenix.core.managers
+
+import com.aldenix.core.managers.enums.ChannelType
+import io.reactivex.functions.Action
+
+object CreateUserLocalInfoAction : Action {
+
+    override fun run() {
+        SHUserManager.getInstance().modifyLocalUserInfo {
+            it?.notifiedAboutFeed = false
+            it?.notifiedAboutForum = false
+            it?.notifiedAboutLeave = false
+            it?.notifiedAboutDialogWp = false
+            // Enables help popups for every channel type index plus the extra 0x40 bit.
+            it?.shouldShowHelpPopup = ChannelType.allIndexMask() or 0x40
+            it?.dashboardMode = 0
+            // Returning true lets the modified local info be kept.
+            true
+        }
+    }
+
+}

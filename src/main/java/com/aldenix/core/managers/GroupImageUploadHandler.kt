@@ -1,0 +1,51 @@
+package com.aldenix.core.managers
+
+import android.graphics.Bitmap
+import com.aldenix.core.helper.BitmapHelper
+import com.aldenix.core.helper.FrescoHelper
+import com.aldenix.core.managers.enums.ChannelType
+import com.aldenix.core.model.base.StreamBase
+import com.aldenix.core.model.base.UploadSupportBase
+
+public class GroupImageUploadHandler(private val id: String,
+                                     private val channelType: ChannelType,
+                                     private val upload: UploadSupportBase.Upload,
+                                     taskId: String,
+                                     type: ChannelType,
+                                     handlerUpload: UploadSupportBase.Upload)
+    : SHChannelManager.UploadHandler(taskId, type, handlerUpload) {
+    /**
+     * Sets the image and its thumbnail together so the two stay in step.
+     */
+    override fun saveToChannel(streamBase: StreamBase) {
+        streamBase.groupImage = uploadedUrl
+        streamBase.optimizeLinks()
+        // Null when there is no uploaded result, which clears the thumbnail.
+        streamBase.thumb64 = uploadedResult?.thumb64
+        super.saveToChannel(streamBase)
+    }
+
+    override fun saveToMap(map: HashMap<String, Any?>): HashMap<String, Any?> {
+        map.put("groupImage", uploadedUrl)
+        // Stores a null thumb64 when no result is present, the same as the local object.
+        map.put("thumb64", uploadedResult?.thumb64)
+        return super.saveToMap(map)
+    }
+
+    /**
+     * Derived from the channel id, for example id "abc" gives "abc_group", so one group-image task
+     * exists per channel.
+     */
+    override val taskId: String get() = "${id}_group"
+
+    /**
+     * Images are capped at 512 by the MAX resize, compressed as JPEG at quality 20, with a size 15
+     * thumbnail.
+     */
+    override val loadOptions: FrescoHelper.LoadOptions
+        get() = FrescoHelper.LoadOptions
+                .compress(Bitmap.CompressFormat.JPEG, 20)
+                .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, 512))
+                .generateThumb(true)
+                .thumbSize(15)
+}

@@ -1,0 +1,13 @@
+package com.aldenix.core.managers
+
+import com.aldenix.core.model.Message
+
+/**
+ * Increments the local comment count; reverted on error by SHMessageManagerSendMessage3.
+ */
+internal object SHMessageManagerSendMessageUpdateComment1 : (Message) -> Unit {
+    override fun invoke(it: Message) {
+        // update comments count
+        it.commentsCount = it.commentsCount + 1
+    }
+}

@@ -1,0 +1,15 @@
+package com.aldenix.core.managers
+
+import com.aldenix.core.model.Message
+import io.reactivex.functions.Consumer
+
+/**
+ * On text send failure, marks the message 1 and stores it locally.
+ */
+internal class SHMessageManagerSendTextMessage1(private val msg: Message) : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+        msg.isUploading = 1
+        // store locally
+        SHMessageManager.insertLocalMessage(msg)
+    }
+}

@@ -1,0 +1,1 @@
+package com.aldenix.core.managers

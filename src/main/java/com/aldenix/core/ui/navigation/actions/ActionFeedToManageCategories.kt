@@ -1,0 +1,13 @@
+package com.aldenix.core.ui.navigation.actions
+
+import com.aldenix.core.R
+import com.aldenix.core.model.Feed
+import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
+
+/**
+ * Carries the feed through BaseStreamAction to the categories screen.
+ */
+class ActionFeedToManageCategories(feed: Feed) : BaseStreamAction(feed) {
+
+	override val action: Int get() = R.id.action_feedSettingGroupFragment_to_manageCategoriesPageFragment
+}

@@ -1,0 +1,12 @@
+package com.aldenix.core.ui.navigation.actions
+
+import com.aldenix.core.R
+import com.aldenix.core.ui.navigation.NavigationAction
+
+/**
+ * Plain action with no arguments or custom options.
+ */
+class ActionProfilesToFeedProfile : NavigationAction() {
+
+	override val action: Int get() = R.id.action_settingProfilePageFragment_to_feedProfilePageFragment
+}

@@ -1,0 +1,12 @@
+package com.aldenix.core.ui.navigation.actions
+
+import com.aldenix.core.R
+import com.aldenix.core.ui.navigation.NavigationAction
+
+/**
+ * Plain action with no arguments or custom options.
+ */
+class ActionSignUp : NavigationAction() {
+
+	override val action: Int get() = R.id.action_signUp
+}

@@ -1,0 +1,47 @@
+package com.aldenix.core.ui.navigation.actions
+
+import android.os.Bundle
+import com.aldenix.core.R
+import com.aldenix.core.model.Forum
+import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
+import com.aldenix.core.ui.navigation.actions.utils.CreateEditFlow
+
+/**
+ * Navigation action that opens the forum bio editor with the create/edit flow added to the stream
+ * arguments.
+ */
+class ActionToEditForumBio(chat: Forum, flow: CreateEditFlow) : BaseStreamAction(chat)
+{
+    val flow: CreateEditFlow
+
+    override fun getArguments(): Bundle?
+    {
+        val bundle = super.getArguments()
+        // The flow is packed only into a non-null base bundle; a null base bundle means null
+        // arguments.
+        if (bundle != null)
+            flow.pack(bundle, KEY_FLOW)
+        return bundle
+    }
+
+    override fun getAction(): Int
+    {
+        return R.id.action_to_editForumBioFragment
+    }
+
+    companion object
+    {
+        const val KEY_FLOW = "KEY_FLOW"
+
+        @JvmStatic
+        fun getFlow(b: Bundle?): CreateEditFlow?
+        {
+            return CreateEditFlow.unpack(b, KEY_FLOW)
+        }
+    }
+
+    init
+    {
+        this.flow = flow
+    }
+}

@@ -1,0 +1,11 @@
+package com.aldenix.core.ui.navigation.actions
+
+import com.aldenix.core.R
+import com.aldenix.core.ui.navigation.NavigationAction
+
+/**
+ * Navigates to the player and adds no arguments of its own.
+ */
+class ActionToPlayer : NavigationAction() {
+    override val action = R.id.action_to_playerFragment
+}

@@ -1,0 +1,34 @@
+package com.aldenix.core.ui.navigation.actions.extra
+
+import android.os.Bundle
+import android.os.Parcelable
+
+import com.aldenix.core.model.Message
+
+import kotlin.jvm.JvmStatic
+
+import org.parceler.Parcels
+
+object ActionExtraMediaEdit {
+
+    /**
+     * The key is prefixed with the object name so that it cannot collide with
+     * ActionExtraMediaSend's key in a shared Bundle.
+     */
+    private const val KEY_MESSAGE = "ActionExtraMediaEdit:KEY_MESSAGE"
+
+    @JvmStatic
+    fun make(message: Message): ActionExtraArgs {
+        val args = Bundle().apply {
+            putParcelable(KEY_MESSAGE, Parcels.wrap(message))
+        }
+        return ActionExtraArgs(args)
+    }
+
+    @JvmStatic
+    fun getMessage(extra: ActionExtraArgs): Message? {
+        // This returns null when the bundle or the entry is missing.
+        return extra.bundle?.getParcelable<Parcelable>(KEY_MESSAGE)?.let { Parcels.unwrap<Message>(it) }
+    }
+
+}
