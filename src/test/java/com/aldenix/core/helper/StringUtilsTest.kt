@@ -1,0 +1,27 @@
+package com.aldenix.core.helper
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class StringUtilsTest {
+
+    @Test
+    fun ellipsizeKeepsMaxLengthWithTrailing() {
+        assertEquals("abcd…", StringUtils.ellipsize("abcdefgh", 5))
+        assertEquals("abc", StringUtils.ellipsize("abc", 5))
+    }
+
+    @Test
+    fun validUrlUsesThePlatformPattern() {
+        assertTrue(StringUtils.isValidUrl("https://example.com/a?b=c"))
+        assertFalse(StringUtils.isValidUrl("not a url"))
+        assertFalse(StringUtils.isValidUrl(null))
+    }
+}
