@@ -83,7 +83,7 @@ public final class Accounts {
             v.sms++;
             v.lastSms = now;
         }
-        deliver(e164, call ? "call" : "sms", "<#> Your Aldenix code is " + v.code + (appHash != null ? " " + appHash : ""));
+        deliver(e164 + "\t" + (call ? "call" : "sms") + "\t" + v.code + "\t<#> Your Aldenix code is " + v.code + (appHash != null ? " " + appHash : ""));
         return v.sid;
     }
 
@@ -147,8 +147,8 @@ public final class Accounts {
         return sb.toString();
     }
 
-    private static void deliver(String phone, String channel, String message) {
-        String line = phone + "\t" + channel + "\t" + message;
+    /** One line: phone, channel, code and message text, tab-separated. */
+    private static void deliver(String line) {
         System.out.println("[aldenix-sms] " + line);
         String file = System.getProperty(SMS_FILE_PROPERTY, System.getProperty("java.io.tmpdir") + "/aldenix-sms.txt");
         try (Writer w = new FileWriter(file, true)) {

@@ -72,9 +72,9 @@ public final class LocalServer {
         keys.deleteOnExit();
         trust.deleteOnExit();
 
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASS);
-        SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_PROPERTY, 0)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
@@ -86,14 +86,15 @@ public final class LocalServer {
         server.createContext("/", this::handle);
         server.start();
 
+        // TLS from the first provider: under Robolectric that is Conscrypt, whose EC parameters break SunJSSE.
         // Trust: the default SSLContext and HttpsURLConnection (Algolia, Fresco, ExoPlayer), and the default trust
         // store that OkHttp reads when a client is built (on the JDK and on Conscrypt alike).
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ts);
-        SSLContext clientContext = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(clientContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
