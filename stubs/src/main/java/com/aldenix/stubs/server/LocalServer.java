@@ -43,7 +43,7 @@ public final class LocalServer {
     public static final String ALGOLIA_HOST_PROPERTY = "aldenix.algolia.host";
     /** Optional: port to listen on (default: any free port). */
     public static final String PORT_PROPERTY = "aldenix.server.port";
-    /** Optional: database path of the users getContacts matches (default "users"). */
+    /** Optional: database path of the users getContacts matches (default "user", as FireBaseManager). */
     public static final String USERS_PATH_PROPERTY = "aldenix.functions.users";
     private static final char[] PASS = "aldenix-local".toCharArray();
     private static LocalServer instance;
@@ -191,7 +191,7 @@ public final class LocalServer {
         List<String> wanted = new ArrayList<>();
         for (JsonElement n : numbers) if (digits(n.getAsString()).length() >= 7) wanted.add(digits(n.getAsString()));
         JsonArray out = new JsonArray();
-        Object users = Repo.read(System.getProperty(USERS_PATH_PROPERTY, "users"));
+        Object users = Repo.read(System.getProperty(USERS_PATH_PROPERTY, "user"));
         if (!(users instanceof Map)) return out;
         Gson gson = new Gson();
         for (Object user : ((Map<String, Object>) users).values()) {

@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Search {
-    /** Database paths searched (defaults "feeds", "forums", "hashtags"). */
+    /** Database paths searched (defaults "feed", "fourm", "hashTagIndex", as FireBaseManager). */
     static final String FEEDS_PATH_PROPERTY = "aldenix.search.feeds", FORUMS_PATH_PROPERTY = "aldenix.search.forums",
             HASHTAGS_PATH_PROPERTY = "aldenix.search.hashtags";
     private static final List<String> TEXT_ATTRIBUTES = Arrays.asList("name", "bio", "category", "feedName");
@@ -41,8 +41,8 @@ final class Search {
         }
         String kind = index.toLowerCase(Locale.ROOT);
         boolean hash = kind.contains("hash"), forum = !hash && kind.contains("forum");
-        String path = hash ? System.getProperty(HASHTAGS_PATH_PROPERTY, "hashtags")
-                : System.getProperty(forum ? FORUMS_PATH_PROPERTY : FEEDS_PATH_PROPERTY, forum ? "forums" : "feeds");
+        String path = hash ? System.getProperty(HASHTAGS_PATH_PROPERTY, "hashTagIndex")
+                : System.getProperty(forum ? FORUMS_PATH_PROPERTY : FEEDS_PATH_PROPERTY, forum ? "fourm" : "feed");
         Object data = Repo.read(path);
         List<Map<String, Object>> records = new ArrayList<>();
         if (data instanceof Map) {
