@@ -238,7 +238,7 @@ public class PlayerSupport implements CellItemPlayerSupport {
                 ((SimpleExoPlayer) player).setVolume(mute ? 0 : 1);
             }
             else {
-                final Player.AudioComponent component = player.getAudioComponent();
+                final ExoPlayer.AudioComponent component = player.getAudioComponent();
                 if (component != null)
                     component.setVolume(mute ? 0 : 1);
             }
