@@ -111,6 +111,15 @@ def app_res(base, target):
                 navigation += [f[:-4] for f in os.listdir(os.path.join(src, d)) if f.endswith('.xml')]
             else:
                 shutil.copytree(os.path.join(src, d), os.path.join(dst, d), dirs_exist_ok=True)
+    for folder, _, files in os.walk(dst):
+        for f in files:
+            path = os.path.join(folder, f)
+            if f.endswith('.xml'):
+                with open(path, encoding='utf-8') as fh:
+                    text = fh.read()
+                if '@navigation/' in text:
+                    with open(path, 'w', encoding='utf-8') as fh:
+                        fh.write(text.replace('@navigation/', '@xml/'))
     return dst, sorted(set(navigation))
 
 

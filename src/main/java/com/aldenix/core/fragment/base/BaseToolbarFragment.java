@@ -772,7 +772,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
         presenter.handleMediaResult(linkUri, false);
     }
 
-    protected BaseToolbarPresenter getBaseToolBarPresenter() {
+    public BaseToolbarPresenter getBaseToolBarPresenter() {
         return presenter;
     }
 
