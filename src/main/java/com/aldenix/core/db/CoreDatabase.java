@@ -26,6 +26,11 @@ import com.aldenix.core.db.dao.ReadsDao;
 import com.aldenix.core.db.dao.SeenReaderDao;
 import com.aldenix.core.db.dao.SubscriptionDao;
 import com.aldenix.core.db.dao.UserDao;
+import com.aldenix.core.db.typeConverter.AuxConverter;
+import com.aldenix.core.db.typeConverter.BooleanMapTypeConverter;
+import com.aldenix.core.db.typeConverter.DateTypeConverter;
+import com.aldenix.core.db.typeConverter.MediaDataConverter;
+import com.aldenix.core.db.typeConverter.StringMapTypeConverter;
 import com.aldenix.core.model.AlertRecord;
 import com.aldenix.core.model.Category;
 import com.aldenix.core.model.Channel;
@@ -88,7 +93,7 @@ import com.aldenix.core.model.User;
         PodcastCategory.class
 
 }, version = BuildConfig.VERSION_CODE)
-@TypeConverters({CoreTypeConverter.class})
+@TypeConverters({AuxConverter.class, BooleanMapTypeConverter.class, DateTypeConverter.class, MediaDataConverter.class, StringMapTypeConverter.class})
 public abstract class CoreDatabase extends RoomDatabase {
 
     /**

@@ -23,13 +23,13 @@ public abstract class AlertRecordDao {
      */
     private final String TABLE_NAME = "tableAlertRecord";
 
-    @Query("SELECT * FROM tableAlertRecord WHERE _id = :id")
+    @Query("SELECT * FROM tableAlertRecord WHERE id = :id")
     public abstract AlertRecord getActivityRecordById(String id);
 
     @Query("SELECT * FROM tableAlertRecord WHERE localSummaryId = :localSummaryId")
     public abstract List<AlertRecord> findByLocalSummaryId(String localSummaryId);
 
-    @Query("SELECT * FROM tableAlertRecord WHERE userId = :userId ORDER BY createdAt DESC")
+    @Query("SELECT * FROM tableAlertRecord WHERE userId = :userId ORDER BY timestamp DESC")
     public abstract List<AlertRecord> findByUserId(String userId);
 
     /**
@@ -98,7 +98,7 @@ public abstract class AlertRecordDao {
     @Delete()
     public abstract void deleteAll(List<AlertRecord> t);
 
-    @Query("DELETE FROM tableAlertRecord WHERE _id = :id")
+    @Query("DELETE FROM tableAlertRecord WHERE id = :id")
     public abstract void deleteById(String id);
 
     /**

@@ -19,20 +19,20 @@ public abstract class CategoryDao {
      */
     private final String TABLE_NAME = "tableCategory";
 
-    @Query("SELECT * FROM tableCategory ORDER BY parentId, title")
+    @Query("SELECT * FROM tableCategory ORDER BY feedId, name")
     public abstract List<Category> getAll();
 
-    @Query("SELECT * FROM tableCategory WHERE _id = :id")
+    @Query("SELECT * FROM tableCategory WHERE uid = :id")
     public abstract Category getById(String id);
 
-    @Query("SELECT * FROM tableCategory WHERE feedId = :id ORDER BY _id, parentId")
+    @Query("SELECT * FROM tableCategory WHERE feedId = :id ORDER BY uid, feedId")
     public abstract List<Category> getWithFeedId(String id);
 
     /**
-     * Picks the generic categories: those titled all, global or chat, plus any with a null title
+     * Picks the generic categories: those named all, global or chat, plus any with a null name
      * or no feed.
      */
-    @Query("SELECT * FROM tableCategory WHERE (title in ('all', 'global', 'chat')) OR (title is null) OR (feedId is null)")
+    @Query("SELECT * FROM tableCategory WHERE (name in ('all', 'global', 'chat')) OR (name is null) OR (feedId is null)")
     public abstract List<Category> getWithNoFeedId();
 
     /**
@@ -102,7 +102,7 @@ public abstract class CategoryDao {
     @Delete
     public abstract void delete(Category t);
 
-    @Query("DELETE FROM tableCategory WHERE _id = :id")
+    @Query("DELETE FROM tableCategory WHERE uid = :id")
     public abstract int deleteById(String id);
 
     @Query("DELETE FROM " + TABLE_NAME)

@@ -113,7 +113,7 @@ public abstract class PodcastDao {
         return podcast;
     }
 
-    @Query("DELETE FROM " + TABLE_NAME + " WHERE uid = :id ")
+    @Query("DELETE FROM " + TABLE_NAME + " WHERE id = :id ")
     public abstract int deleteById(String id);
 
     /**
@@ -123,14 +123,14 @@ public abstract class PodcastDao {
     public abstract Completable deleteAll();
 
 
-    @Query("SELECT * FROM " + TABLE_NAME + " WHERE uid = :id ")
+    @Query("SELECT * FROM " + TABLE_NAME + " WHERE id = :id ")
     public abstract Podcast getById(String id);
 
     @Query("SELECT * FROM " + TABLE_NAME + " WHERE feedId = :feedId")
     public abstract List<Podcast> findByFeedId(String feedId);
 
     /**
-     * Podcast row joined to the Message sharing its uid and a PodcastCategory sharing its feedId;
+     * Podcast row joined to the Message sharing its id and a PodcastCategory sharing its feedId;
      * either may be null when nothing matches.
      */
     public static class PodcastTuple {
@@ -138,7 +138,7 @@ public abstract class PodcastDao {
         @Embedded
         public Podcast podcast;
 
-        @Relation(parentColumn = "uid", entityColumn = "uid")
+        @Relation(parentColumn = "id", entityColumn = "id")
         public Message message;
 
         /**

@@ -94,7 +94,7 @@ public abstract class ReadsDao {
         return reads;
     }
 
-    @Query("DELETE FROM " + TABLE_NAME + " WHERE uid = :id ")
+    @Query("DELETE FROM " + TABLE_NAME + " WHERE id = :id ")
     public abstract int deleteById(String id);
 
     /**
@@ -104,19 +104,18 @@ public abstract class ReadsDao {
     public abstract Completable deleteAll();
 
 
-    @Query("SELECT * FROM " + TABLE_NAME + " WHERE uid = :id ")
+    @Query("SELECT * FROM " + TABLE_NAME + " WHERE id = :id ")
     public abstract Reads getById(String id);
 
     /**
-     * Matches on either field, so a row matching both appears once.
+     * The user's reads in channels of the given type.
      */
-    @Query("SELECT * FROM " + TABLE_NAME + " WHERE userId = :userId OR readerName = :user")
+    @Query("SELECT * FROM " + TABLE_NAME + " WHERE userId = :userId AND channelType = :user")
     public abstract List<Reads> findByUserId(String userId, String user);
 
     /**
-     * Matches rows for the message or the given uid key; a null argument matches nothing on that
-     * side.
+     * The message's reads in a channel of the given type; a null argument matches nothing.
      */
-    @Query("SELECT * FROM " + TABLE_NAME + " WHERE messageId = :messageId OR uid = :uid")
+    @Query("SELECT * FROM " + TABLE_NAME + " WHERE messageId = :messageId AND channelType = :uid")
     public abstract List<Reads> findByMessageId(String messageId, String uid);
 }
