@@ -13,7 +13,7 @@ class FrescoFilterPostprocessor(val filter: GPUImageFilter?) : BasePostprocessor
 
     private val lock = ReentrantLock()
     private val condition = lock.newCondition()
-    override fun process(sourceBitmap: Bitmap, bitmapFactory: PlatformBitmapFactory): CloseableReference<Bitmap>? {
+    override fun process(sourceBitmap: Bitmap, bitmapFactory: PlatformBitmapFactory): CloseableReference<Bitmap> {
         if (filter == null) return super.process(sourceBitmap, bitmapFactory)
         // The output bitmap takes the filter's output size, which can differ from the source size.
         val size = filter.getOutputSize(Size(sourceBitmap.width, sourceBitmap.height))
@@ -29,7 +29,7 @@ class FrescoFilterPostprocessor(val filter: GPUImageFilter?) : BasePostprocessor
                     val creator = GPUImageCreator()
                     creator.begin()
                     creator.setFilter(filter)
-                    creator.bitmap = sourceBitmap
+                    creator.setBitmap(sourceBitmap)
                     creator.render(reference.get())
                     creator.end()
                     rendered = true
@@ -43,7 +43,7 @@ class FrescoFilterPostprocessor(val filter: GPUImageFilter?) : BasePostprocessor
                 }
                 condition.await()
                 if (rendered) {
-                    return CloseableReference.cloneOrNull(reference)
+                    return CloseableReference.cloneOrNull(reference)!!
                 }
                 else {
                     // Reaching here means await returned without the render flag set, which is
