@@ -29,7 +29,7 @@ object RxDownloadUtil {
         return Single.fromCallable {
             val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
-            val body = response.body() ?: throw Error()
+            val body = response.body ?: throw Error()
 
             val length = body.contentLength()
             val source = body.source()

@@ -13,7 +13,11 @@ object BackgroundExecutor {
     @JvmStatic
     val executor: ThreadPoolExecutor = ThreadPoolExecutor(4, Math.max(8 * 2, Runtime.getRuntime().availableProcessors() * 4), 60L, TimeUnit.SECONDS, LinkedBlockingQueue(), Factory())
     @JvmStatic
+    @get:JvmName("scheduler")
     val scheduler: Scheduler = Schedulers.from(executor)
+
+    @JvmStatic
+    fun getScheduler() = scheduler
 
     private class Factory : ThreadFactory {
         private val count = AtomicInteger(1)

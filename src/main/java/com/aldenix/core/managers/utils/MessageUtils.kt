@@ -113,7 +113,7 @@ object MessageUtils {
             "http://$url"
         }
         val extractor = LinkExtractorFactory.getExtractorForLink(modUrl)
-        return (if (extractor.isDefault) {
+        return (if (extractor.isDefault()) {
             extractor.extract()
         } else {
             // A specialised extractor that fails falls back to the default one; a failing default

@@ -15,6 +15,7 @@ import kotlin.jvm.JvmStatic
  */
 object MonitorExecutor {
     @JvmStatic
+    @get:JvmName("executor")
     val executor: ThreadPoolExecutor =
         ThreadPoolExecutor(
             4,
@@ -25,8 +26,15 @@ object MonitorExecutor {
         )
 
     @JvmStatic
+    @get:JvmName("scheduler")
     val scheduler: Scheduler =
         Schedulers.from(executor)
+
+    @JvmStatic
+    fun getScheduler() = scheduler
+
+    @JvmStatic
+    fun getExecutor() = executor
 
     /**
      * Numbers threads from 1 so each executor thread has a distinct name.

@@ -18,7 +18,7 @@ class AldenixLinkExtractor(private val link: String, depth: Int) : BaseLinkExtra
             // The custom User-Agent is set only on this request.
             it.header("User-Agent", "User-Agent: WhatsApp/0.3.1649 N")
         }.map { resp ->
-            val body = resp.body()?.string() ?: throw Error()
+            val body = resp.body?.string() ?: throw Error()
 
             LinkInfo().also {
                 it.url = link

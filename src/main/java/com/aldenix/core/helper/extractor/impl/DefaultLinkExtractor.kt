@@ -59,5 +59,5 @@ class DefaultLinkExtractor(private val link: String, depth: Int) : BaseLinkExtra
         }
     }
 
-    override val isDefault: Boolean = true
+    override fun isDefault(): Boolean = true
 }

@@ -12,7 +12,7 @@ class InstagramExtractor(private val postId: String, private val prefix: String,
     override fun extract(): Single<LinkInfo> {
         // A missing body becomes "", which makes JSONObject throw and fails the Single.
         return makeRequest("https://www.instagram.com/$prefix/$postId/?__a=1").map {
-            val json = JSONObject(it.body()?.string() ?: "")
+            val json = JSONObject(it.body?.string() ?: "")
             val data  = json.getJSONObject("graphql").getJSONObject("shortcode_media")
 
             val image = try {
