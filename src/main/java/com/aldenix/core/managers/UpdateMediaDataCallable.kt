@@ -64,7 +64,7 @@ internal class UpdateMediaDataCallable(private val task: SHMessageManager.RxTask
                     // message stay as they are.
                     RxFbUtils.updateChildValues(ref, map)
                 }
-                .compose(RxTaskService.stickCompletable<Completable>(msg.id, task))
-                .compose(SHSubscriptionManager.trackCompletableForChannel<Completable>(msg.streamId))
+                .compose(RxTaskService.stickCompletable(msg.id, task))
+                .compose(SHSubscriptionManager.trackCompletableForChannel(msg.streamId))
     }
 }
