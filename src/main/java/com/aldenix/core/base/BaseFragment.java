@@ -34,6 +34,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +72,11 @@ public abstract class BaseFragment extends Fragment implements IBaseUiView {
 
   public void setPresenterBase(PresenterBase presenterBase) {
     this.presenterBase = presenterBase;
+  }
+
+  @Nullable
+  protected FragmentActivity getLifecycleActivity() {
+    return getActivity();
   }
 
   private final String TAG = BaseFragment.class.getSimpleName();

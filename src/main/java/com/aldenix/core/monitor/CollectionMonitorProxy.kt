@@ -15,7 +15,7 @@ import util.GlueList
  * each change as an Event. shadowStore holds every known record with the tag that last wrote it,
  * filtered or not; store holds only the records that pass the filter, in comparatorWrap order.
  */
-class CollectionMonitorProxy<RK : Comparable<RK>, T : Any>(
+open class CollectionMonitorProxy<RK : Comparable<RK>, T : Any>(
         comparator: Comparator<T>? = null,
         val preprocessor: Preprocessor<RK, T>? = null
 ) {

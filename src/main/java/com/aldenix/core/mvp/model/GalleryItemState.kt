@@ -14,8 +14,8 @@ data class GalleryItemState(val mediaData: MediaUtils.MediaData,
         val message: Message?,
         var extraUri: Uri?,
         var playingInfo: PlayerSupport.PlayingInfo?,
-        var mediaUpdate: MediaUtils.MediaData?,
-        var pipeline: FilterPipeline?): Parcelable {
+        var mediaUpdate: MediaUtils.MediaData? = null,
+        var pipeline: FilterPipeline? = null): Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side
      * misaligns every later field.

@@ -184,7 +184,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                     GalleryItemState(
                         mediaData = it,
                         message = null,
-                        resolvedLink = null,
+                        extraUri = null,
                         playingInfo = null
                     )
                 }
@@ -220,7 +220,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                 GalleryItemState(
                     mediaData = data,
                     message = it,
-                    resolvedLink = resolvedLinks[ it.id ],
+                    extraUri = resolvedLinks[ it.id ],
                     playingInfo = infos[ it.id ]
                 )
             }

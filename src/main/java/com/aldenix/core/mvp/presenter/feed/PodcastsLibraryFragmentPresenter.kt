@@ -130,7 +130,7 @@ class PodcastsLibraryFragmentPresenter(view: PodcastsLibraryFragmentView, privat
 
         // Monitor to watch feed for changes
         val feedMonitorProxy = CollectionMonitorProxy<String, StreamBase>(
-                comparator = streamDesc, threadPolicy =  null
+                comparator = streamDesc, preprocessor =  null
         )
     }
 }
