@@ -92,6 +92,8 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Home screen fragment that shows one list at a time in chatList, picked by the presenter's page
  * selection mode (0 feed, 1 groups, 2 forums, 3 alerts, 4 podcast library). Each adapter is built
@@ -754,6 +756,18 @@ public class MainHomeFragment extends BaseFragment
                         }))
                         .build()
         );
+    }
+
+    /**
+     * Turn-notifications button of the swipe settings sheet, as MainHomeFragmentDialogCallback
+     * runs it: switches the stream's mute state and closes the swipe row.
+     */
+    public Boolean handleDialogResult(WeakReference reference, boolean mute, StreamBase stream, Function1 callback, Dialog dialog) {
+        MainHomeFragment self = (MainHomeFragment) reference.get();
+        if(self == null) return true;
+        self.presenter.updateMute(stream, !mute);
+        callback.invoke(true);
+        return true;
     }
 
     private void bindSpinner(View rootView) {

@@ -54,7 +54,6 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -223,11 +222,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
                     if (v == null) {
                         return;
                     }
-                    List<String> names = new ArrayList<>();
-                    for (SHTypingManager.TypingInfo info : list) {
-                        names.add(info.getDisplayName());
-                    }
-                    v.updateTypingText(names);
+                    v.updateTypingText(SHTypingManager.getInstance().typingToText(list, getChannelType()));
                 }, Throwable::printStackTrace));
 
         MediaMessageView v = getViewAs();
