@@ -43,7 +43,7 @@ public final class LocalServer {
     public static final String ALGOLIA_HOST_PROPERTY = "aldenix.algolia.host";
     /** Optional: port to listen on (default: any free port). */
     public static final String PORT_PROPERTY = "aldenix.server.port";
-    /** Optional: database path of the users getContacts matches (default "users"). */
+    /** Optional: database path of the users getContacts matches (default "user", as FireBaseManager). */
     public static final String USERS_PATH_PROPERTY = "aldenix.functions.users";
     private static final char[] PASS = "aldenix-local".toCharArray();
     private static LocalServer instance;
@@ -72,9 +72,9 @@ public final class LocalServer {
         keys.deleteOnExit();
         trust.deleteOnExit();
 
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASS);
-        SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_PROPERTY, 0)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
@@ -86,14 +86,15 @@ public final class LocalServer {
         server.createContext("/", this::handle);
         server.start();
 
+        // TLS from the first provider: under Robolectric that is Conscrypt, whose EC parameters break SunJSSE.
         // Trust: the default SSLContext and HttpsURLConnection (Algolia, Fresco, ExoPlayer), and the default trust
         // store that OkHttp reads when a client is built (on the JDK and on Conscrypt alike).
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ts);
-        SSLContext clientContext = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(clientContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
@@ -190,7 +191,7 @@ public final class LocalServer {
         List<String> wanted = new ArrayList<>();
         for (JsonElement n : numbers) if (digits(n.getAsString()).length() >= 7) wanted.add(digits(n.getAsString()));
         JsonArray out = new JsonArray();
-        Object users = Repo.read(System.getProperty(USERS_PATH_PROPERTY, "users"));
+        Object users = Repo.read(System.getProperty(USERS_PATH_PROPERTY, "user"));
         if (!(users instanceof Map)) return out;
         Gson gson = new Gson();
         for (Object user : ((Map<String, Object>) users).values()) {
