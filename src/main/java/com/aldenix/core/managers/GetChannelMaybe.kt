@@ -19,9 +19,9 @@ internal class GetChannelMaybe(
      */
     override fun subscribe(emitter: MaybeEmitter<StreamBase>) {
         when (channelType) {
-            ChannelType.GROUP -> ChannelDataAccess.channelDao.getChannelById(id)
-            ChannelType.FEED -> FeedDataAccess.feedDao.getFeedById(id)
-            ChannelType.FORUM -> ForumDataAccess.forumDao.getForumById(id)
+            ChannelType.GROUP -> ChannelDataAccess.getChannelDao().getChannelById(id)
+            ChannelType.FEED -> FeedDataAccess.getFeedDao().getFeedById(id)
+            ChannelType.FORUM -> ForumDataAccess.getForumDao().getForumById(id)
         }?.let {
             it.subscription = SHSubscriptionManager.instance.getSubscriptionForChannel(id)
             it.joinedAtDate = it.subscription?.joinedAtDate

@@ -1,6 +1,7 @@
 package com.aldenix.core.db.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -21,6 +22,9 @@ public abstract class ChannelDao {
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     public abstract long insert(Channel channel);
+
+    @Delete
+    abstract void delete(Channel channel);
 
     @Update(onConflict = OnConflictStrategy.IGNORE)
     public abstract void update(Channel channel);
@@ -44,7 +48,7 @@ public abstract class ChannelDao {
     public Channel getChannelById(String id, boolean remove) {
         Channel channel = getChannelById(id);
         if (remove && channel != null) {
-            deleteChannelById(id);
+            delete(channel);
         }
         return channel;
     }
