@@ -40,27 +40,4 @@ public enum PreferencesManager {
         }
         return type.cast(value);
     }
-
-    /**
-     * Stores value under key (a null value removes the key); the counterpart of retrieveValue.
-     */
-    public <T> void storeValue(String prefsName, String key, T value) {
-        SharedPreferences.Editor editor = preferences(prefsName).edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            throw new IllegalArgumentException("Unsupported preference type " + value.getClass());
-        }
-        editor.apply();
-    }
 }
