@@ -72,7 +72,7 @@ interface RoundedLayoutBase {
 		get() = pRoundEnabled
 		set(value) {
 			pRoundEnabled = value
-			canvasRounder.isEnabled = value
+			canvasRounder.enabled = value
 			if (initializedRounded) {
 				invalidateRound()
 				invalidateOutlinePrivate()

@@ -10,7 +10,7 @@ import com.aldenix.core.R
 import com.aldenix.core.adapter.MemberShipAdapter
 import com.aldenix.core.base.BaseFragment
 import com.aldenix.core.ui.navigation.actions.ActionToDescriptionPayment
-import com.aldenix.core.views.CustomFontTextView
+import com.aldenix.core.views.CustomTextView
 import com.aldenix.core.views.PaymentPriceControlView
 import java.math.BigDecimal
 
@@ -20,7 +20,7 @@ import java.math.BigDecimal
 class PremiumSubsFragment : BaseFragment(), MemberShipAdapter.OnSelectListener, PaymentPriceControlView.ControlListener {
 
     private var btBack: View? = null
-    private var nextButton: CustomFontTextView? = null
+    private var nextButton: CustomTextView? = null
     private var memberList: ListView? = null
     private var tvCommission: TextView? = null
     private var tvPrice: TextView? = null
