@@ -71,7 +71,7 @@ abstract class BaseAdjuster<T : GPUImageFilter>(val filter: T, default: Float) {
     /**
      * Gets the display name of this adjuster.
      */
-    abstract fun getName(context: Context): String?
+    abstract fun getName(context: Context): String
 
 
     /** Converts the specified percentage into a value bounded by [start, end]. **/

@@ -672,7 +672,7 @@ class Guide : FrameLayout {
     }
   }
 
-  fun isActive() = groups.isNotEmpty()
+  val isActive get() = groups.isNotEmpty()
 
   /**
    * Positions are recomputed lazily on the first draw after invalidate, layout or a size change,

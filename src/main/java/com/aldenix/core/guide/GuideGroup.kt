@@ -151,13 +151,13 @@ class GuideGroup private constructor() {
     internal fun updateTooltip() {
         tooltipRect.setEmpty()
         guide.get()?.let { g ->
-            val containerRect = g.containerRect
+            val containerRect = g.getContainerRect()
             // Without a tooltip, tooltipRect stays empty and tooltipActionRect keeps the value set
             // by updatePosCache.
             val tooltip = tooltip ?: return
 
             val tooltipInset = when (tooltip) {
-                is Guide.TooltipSupportingView -> tooltip.tooltipInset
+                is Guide.TooltipSupportingView -> tooltip.getTooltipInset()
                 else -> 0
             }
 
@@ -306,7 +306,7 @@ class GuideGroup private constructor() {
                 }
             }
             (tooltip as? Guide.TooltipSupportingView)?.apply {
-                applyTooltipAlignment(finalTooltipAlignment =  finalAlignment, offsetParent = offsetParent)
+                applyTooltipAlignment(finalAlignment, offsetParent)
             }
             // Margins are clamped to the container so that offsets or targets near the edges can
             // never produce a negative or oversized margin.
@@ -552,10 +552,10 @@ class GuideGroup private constructor() {
             group.tooltip = tooltip
             if (tooltipLayout != null) {
                 // The inflated layout replaces any view from withTooltip; it is inflated against
-                // guideFrame for layout params but not attached.
-                group.tooltip = LayoutInflater.from(guide.context).inflate(tooltipLayout!!, guide.guideFrame, false)
+                // the guide for layout params but not attached.
+                group.tooltip = LayoutInflater.from(guide.context).inflate(tooltipLayout!!, guide, false)
                 (group.tooltip as? Guide.TooltipSupportingView)?.apply {
-                    applyTooltipParam(tooltipParam)
+                    tooltipParam?.let { applyTooltipParam(it) }
                 }
             }
 

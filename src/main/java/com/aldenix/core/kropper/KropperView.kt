@@ -547,7 +547,7 @@ class KropperView : FrameLayout, KropperControlBase.Listener {
 
     private fun adjustImageView() {
         vImageBase?.setCenter(cropRect.centerX(), cropRect.centerY())
-        vImageBase?.setZoom(zoom)
+        vImageBase?.zoom = zoom
     }
 
     /**

@@ -183,7 +183,7 @@ class PodcastsLibraryFragment :
 
         // A guide that is already showing is left alone, so this returns false and no second guide
         // is stacked on it.
-        if (guide.isActive()) {
+        if (guide.isActive) {
             return false
         }
 

@@ -5,19 +5,17 @@ import android.graphics.PointF
 import android.graphics.RectF
 
 interface KropperImageBase {
-    fun setBitmap(bitmap: Bitmap)
+    fun setBitmap(bitmap: Bitmap?)
 
-    fun getZoom(): Float
+    var zoom: Float
 
-    fun setZoom(zoom: Float)
-
-    fun getCenter(): PointF
+    val center: PointF
 
     fun setCenter(centerX: Float, centerY: Float)
 
     fun setAngle(angle: Float)
 
-    fun getPixelScale(): Float
+    val pixelScale: Float
 
     fun getZoomFor(
         rect: RectF,

@@ -16,6 +16,7 @@ import android.view.animation.Animation
 import android.view.animation.Transformation
 
 import com.aldenix.core.kropper.base.KropperControlBase
+import com.aldenix.core.kropper.base.KropperControlBase.AnchorPoint
 import com.aldenix.core.kropper.shapes.Shape
 
 import java.lang.ref.WeakReference
