@@ -7,7 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
-open class CollectionMonitor<K, RK, T>(key: K) : Monitor(key) {
+open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Record<RK, T>>(key) {
     protected var dependManager: Monitor.DependManager<RK, Record<RK, T>>? = null
     protected val store = hashMapOf<RK, Record<RK, T>>()
 

@@ -2,7 +2,7 @@ package com.aldenix.core.monitor
 
 import com.aldenix.core.monitor.executor.MonitorExecutor
 
-class SingleMonitor<K, T>(key: K) : Monitor<K, T>(key) {
+open class SingleMonitor<K, T>(key: K) : Monitor<K, T>(key) {
 
     interface SingleDependManager<T> : DependManager<Int, T>
 
