@@ -9,8 +9,8 @@ import com.aldenix.core.model.base.StreamPalette
 import com.aldenix.core.model.base.StreamPaletteColor
 import com.aldenix.core.model.base.UploadSupportBase
 
-public class BackgroundUploadHandler(val upload: UploadSupportBase.Upload, private val id: String, private val channelType: ChannelType, taskId: String, type: ChannelType, handlerUpload: UploadSupportBase.Upload)
-    : SHChannelManager.UploadHandler(taskId, type, handlerUpload) {
+public class BackgroundUploadHandler(upload: UploadSupportBase.Upload, id: String, channelType: ChannelType)
+    : SHChannelManager.UploadHandler(id, channelType, upload) {
     /**
      * The local background image comes from the upload's own uri, while the palette type and the
      * map use the uploaded url.

@@ -78,7 +78,7 @@ internal class ForwardMessageFunction(private val msg: Message,
         return (if (msg.numType == 5)
             MessageDataAccess.getMessageDao().getMerges(msg.id) else
             Single.just(emptyList()))
-                .map(MergesFunction)
+                .map(ForwardMessageMergesFilter)
                 .flatMapCompletable { Completable.concat(it.mapIndexed { index, remote ->
                     SHOperationManager.forwardMessage(remote, toBase, parent,
                             SHOperationManager.MergeInfo(forwarded.id,

@@ -7,13 +7,10 @@ import com.aldenix.core.managers.enums.ChannelType
 import com.aldenix.core.model.base.StreamBase
 import com.aldenix.core.model.base.UploadSupportBase
 
-public class GroupImageUploadHandler(private val id: String,
-                                     private val channelType: ChannelType,
-                                     private val upload: UploadSupportBase.Upload,
-                                     taskId: String,
-                                     type: ChannelType,
-                                     handlerUpload: UploadSupportBase.Upload)
-    : SHChannelManager.UploadHandler(taskId, type, handlerUpload) {
+public class GroupImageUploadHandler(id: String,
+                                     channelType: ChannelType,
+                                     upload: UploadSupportBase.Upload)
+    : SHChannelManager.UploadHandler(id, channelType, upload) {
     /**
      * Sets the image and its thumbnail together so the two stay in step.
      */

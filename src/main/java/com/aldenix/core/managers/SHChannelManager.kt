@@ -207,7 +207,7 @@ object SHChannelManager {
      * inside one store.
      */
     fun watchForNamedUserChannels(name: String, resumeOnCreate: Boolean = true) =
-            userMonitorHolder.get("named:$name", resumeOnCreate, NamedUserChannelsMonitorFactory)
+            userMonitorHolder.get("named:$name", resumeOnCreate, WatchForNamedUserChannelsMonitorFactory)
 
     fun watchForNamedUserChannelsWrap(name: String, resumeOnCreate: Boolean = true) =
             ChannelUserMonitorWrap(watchForNamedUserChannels(name, resumeOnCreate))
@@ -216,7 +216,7 @@ object SHChannelManager {
             userMonitorHolder.find("named:$name")?.let { it as? MergedMonitor<String, StreamBase> }
 
     fun watchForUserChannels(type: ChannelType, resumeOnCreate: Boolean = true) =
-            userMonitorHolder.get("type:${type.name}", resumeOnCreate, UserChannelsMonitorFactory)
+            userMonitorHolder.get("type:${type.name}", resumeOnCreate, WatchForUserChannelsMonitorFactory)
 
     fun watchForUserChannelsWrap(type: ChannelType, resumeOnCreate: Boolean = true) =
             ChannelUserMonitorWrap(watchForUserChannels(type, resumeOnCreate))
@@ -231,7 +231,7 @@ object SHChannelManager {
             ChannelMonitorWrap(watchForChannel(base, resumeOnCreate))
 
     fun watchForChannel(key: String, type: ChannelType, resumeOnCreate: Boolean = true) =
-            monitorHolder.get(key, resumeOnCreate, ChannelMonitorFactory(key, type))
+            monitorHolder.get(key, resumeOnCreate, WatchForChannelMonitorFactory(key, type))
 
     fun watchForChannelWrap(key: String, type: ChannelType, resumeOnCreate: Boolean = true): ChannelMonitorWrap =
             ChannelMonitorWrap(watchForChannel(key, type, resumeOnCreate))
@@ -244,7 +244,7 @@ object SHChannelManager {
             feedForumsMonitorHolder.get(
                     "FEED/$asAdmin/$feedId",
                     resumeOnCreate,
-                    FeedForumsMonitorFactory("FEED/$asAdmin/$feedId", feedId, asAdmin)
+                    WatchForFeedForumsMonitorFactory("FEED/$asAdmin/$feedId", feedId, asAdmin)
             )
 
 
@@ -252,7 +252,7 @@ object SHChannelManager {
             feedForumsMonitorHolder.get(
                     "CATEGORY/$asAdmin/$categoryId",
                     resumeOnCreate,
-                    CategoryFeedForumsMonitorFactory("CATEGORY/$asAdmin/$categoryId", categoryId, asAdmin)
+                    WatchForFeedForumsCategoryMonitorFactory("CATEGORY/$asAdmin/$categoryId", categoryId, asAdmin)
             )
 
     fun releaseUserChannels() {
@@ -282,9 +282,9 @@ object SHChannelManager {
      */
     private fun uploadHandlerFor(id: String, channelType: ChannelType, upload: Upload) = when (upload.key) {
         "UPLOAD_GROUP_IMAGE" -> GroupImageUploadHandler(id, channelType, upload)
-        "UPLOAD_GROUP_WALLPAPER" -> GroupWallpaperUploadHandler(id, channelType, upload)
-        "UPLOAD_GROUP_HEADER_WALLPAPER" -> GroupHeaderWallpaperUploadHandler(id, channelType, upload)
-        "SET_PLACEHOLDER_IMAGE" -> PlaceholderImageUploadHandler(upload, id, channelType)
+        "UPLOAD_GROUP_WALLPAPER" -> WallpaperUploadHandler(id, channelType, upload)
+        "UPLOAD_GROUP_HEADER_WALLPAPER" -> HeaderWallpaperUploadHandler(id, channelType, upload)
+        "SET_PLACEHOLDER_IMAGE" -> BackgroundUploadHandler(upload, id, channelType)
         else -> null
     }
 
@@ -338,7 +338,7 @@ object SHChannelManager {
         CrashHelper.log("Delete feed forums for $feedId")
         return RxFbUtils.observeSingleValueEvent(
                 referenceFor(ChannelType.FORUM).orderByChild("feedId").equalTo(feedId)
-        ).flatMapCompletable(DeleteFeedForumsMapper)
+        ).flatMapCompletable(DeleteFeedForumsFunction)
     }
 
     fun feedForumFill(forum: Forum) =
@@ -363,7 +363,7 @@ object SHChannelManager {
                 // The cache is tried first; the remote fetch runs only when the cache lookup
                 // completes empty.
                 Maybe.create<StreamBase>(
-                        ChannelFromCacheOnSubscribe(channelType, id)
+                        GetChannelMaybe(channelType, id)
                 )
                         .subscribeOn(BackgroundExecutor.getScheduler())
                         .switchIfEmpty(getRemoteChannel(id, channelType))
@@ -374,8 +374,8 @@ object SHChannelManager {
                 Maybe.error(Error("Invalid stream base id"))
             } else {
                 RxFbUtils.observeSingleValueEvent(referenceFor(channelType).child(id))
-                        .flatMapMaybe(RemoteChannelMapper(channelType))
-                        .doOnSuccess(RemoteChannelSuccessConsumer)
+                        .flatMapMaybe(GetRemoteChannelFunction(channelType))
+                        .doOnSuccess(GetRemoteChannelConsumer)
                         .subscribeOn(BackgroundExecutor.getScheduler())
             }
 
@@ -392,7 +392,7 @@ object SHChannelManager {
                             "inviteLink" to inviteLink
                     )
             ).doOnComplete(
-                    InviteLinkCompleteAction(base, inviteId, inviteLink)
+                    InviteLinkAction(base, inviteId, inviteLink)
             )
         } ?: Completable.error(Error("Invalid stream base"))
     }
@@ -409,7 +409,7 @@ object SHChannelManager {
             }.map { handler ->
                 handler.preform().andThen(Single.just(handler))
             }.let { Single.merge(it).toList() }
-                    .doOnSuccess(ChannelUploadSuccessConsumer(base))
+                    .doOnSuccess(CreateChannelUploadConsumer(base))
                     .ignoreElement()
                     .andThen(RxFbUtils.transactionSet(referenceFor(channelType).child(base.id), base, false))
                     .observeOn(AndroidSchedulers.mainThread())
@@ -427,7 +427,7 @@ object SHChannelManager {
             }.map { handler ->
                 handler.preform().andThen(Single.just(handler))
             }.let { Single.merge(it).toList() }
-                    .map(UploadsToMapFunction(updates))
+                    .map(UploadsSaveMapper(updates))
 
     fun uploadsForChannel(base: StreamBase, vararg uploads: Upload) =
             uploadsForChannel(base, uploads.asList())
@@ -439,8 +439,8 @@ object SHChannelManager {
 
     fun uploadsForChannel(id: String, channelType: ChannelType, uploads: List<Upload>): Completable =
             processUploadsForChannel(id, channelType, uploads).observeOn(BackgroundExecutor.getScheduler())
-                    .flatMap(UploadsCheckFlatMap(channelType, id))
-                    .flatMapCompletable(ChannelUploadCompletable(channelType, id))
+                    .flatMap(UploadsForChannelInviteMapper(channelType, id))
+                    .flatMapCompletable(UploadsForChannelMapper(channelType, id))
                     .compose(SHSubscriptionManager.trackCompletableForChannel(id))
 
     fun removeChannelUploads(base: StreamBase, vararg key: String?) =
@@ -493,21 +493,21 @@ object SHChannelManager {
                         channelType,
                         it,
                         updates
-                ).flatMap(ChannelUploadFlatMap(base))
-            } ?: Single.just(updates).flatMap(ChannelNoUploadFlatMap(base)))
-                    .flatMapCompletable(ChannelUpdateCompletable(channelType, base))
+                ).flatMap(UploadInviteCheck1(base))
+            } ?: Single.just(updates).flatMap(UploadInviteCheck2(base)))
+                    .flatMapCompletable(SafeChannelUpdate(channelType, base))
                     .compose(SHSubscriptionManager.trackCompletableForChannel(base.id))
         } ?: Completable.error(Error("Invalid stream base"))
     }
 
-    private fun getUploadingTask(channelType: ChannelType, upload: Upload): RxTaskService.RxTask = UploadingTask(upload, channelType)
+    private fun getUploadingTask(channelType: ChannelType, upload: Upload): RxTaskService.RxTask = UploadingTitleTask(upload, channelType)
 
     fun inviteCheck(base: StreamBase, updates: HashMap<String, Any?>, soft: Boolean = false): Single<HashMap<String, Any?>> =
             if (base.inviteId.isNullOrEmpty() || !SHDynamicLinkManager.needsUpdateLink(base, updates, soft)) {
                 Single.just(updates)
             } else {
                 SHDynamicLinkManager.updateInvite(base, updates)
-                        .map(InviteCheckMapper(updates))
+                        .map(InviteLinkMapper(updates))
                         .timeout(10, TimeUnit.SECONDS)
                         .onErrorReturnItem(updates)
             }
@@ -570,7 +570,7 @@ object SHChannelManager {
                         val inviteCheck = inviteCheck(base, updates)
                         CrashHelper.log("Update channel ${channelType.name}:${base.id}")
                         inviteCheck
-                                .flatMapCompletable(ChannelMapUpdate(channelType, base, updates))
+                                .flatMapCompletable(ChannelUpdateCompletable(channelType, base, updates))
                     }
                 } ?: Completable.error(Error("invalid type"))
             }
@@ -644,7 +644,7 @@ object SHChannelManager {
             bind(FirebasePagingCoordinator(executor), request)
             SHSubscriptionManager.subscriptionEventBus()
                     .observeOn(MonitorExecutor.getScheduler())
-                    .subscribe(FeedForumsSubscriptionConsumer(wSelf))
+                    .subscribe(FeedForumsMonitorSetupConsumer(wSelf))
                     .addTo(compositeDisposable)
         }
 
@@ -674,11 +674,11 @@ object SHChannelManager {
         override fun hashFor(entry: StreamBase): String? = entry.hash0
 
         override fun removeLocals(entries: List<String>) =
-                Observable.fromCallable(FeedForumsRemoveLocalsCallable(ForumDataAccess.getForumDao(), entries))
+                Observable.fromCallable(FeedForumsMonitorRemoveLocals(ForumDataAccess.getForumDao(), entries))
                         .subscribeOn(MonitorExecutor.getScheduler())
 
         override fun mapSnapshots(snapshots: List<DataSnapshot>) =
-                Observable.fromCallable(FeedForumsMapSnapshotsCallable(snapshots, ForumDataAccess.getForumDao()))
+                Observable.fromCallable(FeedForumsMonitorMapSnapshots(snapshots, ForumDataAccess.getForumDao()))
 
         private class AdminDepMan(val type: ChannelType) : CollectionDependManagerCoordinator<String, StreamBase, String>() {
             override fun acquireMonitor(key: String) = if (SHProfileManager.checkIfSelf(key)) {
@@ -787,11 +787,11 @@ object SHChannelManager {
 
             val local = Single.just(monitorKey)
                     .observeOn(MonitorExecutor.getScheduler())
-                    .map(LocalMapper(wSelf))
+                    .map(LocalStreamLoader(wSelf))
                     .toObservable()
 
             val remoteEvents = RxFbUtils.observeValueEvent(query)
-                    .retryWhen(RemoteRetry)
+                    .retryWhen(RetryErrorMapper)
                     .observeOn(MonitorExecutor.getScheduler())
                     .flatMap { snap ->
                         val monitor = wSelf.get() ?: return@flatMap Observable.empty<Event<T>>()
@@ -846,18 +846,18 @@ object SHChannelManager {
             val localAndRemote = Observable.concat(local, remoteEvents)
 
             val subscriptionEvents = SHSubscriptionManager.subscriptionEventBus()
-                    .filter(SubscriptionKeyFilter(monitorKey))
+                    .filter(KeyMatcher(monitorKey))
                     .startWith("")
                     .observeOn(MonitorExecutor.getScheduler())
 
             compositeDisposable += localAndRemote
-                    .let { Observable.combineLatest(it, subscriptionEvents, ChannelCombiner) }
+                    .let { Observable.combineLatest(it, subscriptionEvents, SubscriptionUpdater) }
                     .let(this::mapLastMessage)
-                    .subscribe(ChannelMessageConsumer(messageDao, monitorKey, wSelf))
+                    .subscribe(ChannelEventConsumer(messageDao, monitorKey, wSelf))
         }
 
         private fun mapLastMessage(event: Observable<Event<StreamBase>>) =
-                lastMessageUpdate.switchMap(LastMessageSwitchMap(key, event))
+                lastMessageUpdate.switchMap(LastMessageMapper(key, event))
 
 
         override fun resume() {
@@ -1028,18 +1028,18 @@ object SHChannelManager {
         var uploadedResult: FrescoHelper.LoadResult? = null
         var uploadedUrl: String? = null
 
-        open fun uriToString(uri: Uri) =
+        open fun uriToString(uri: Uri): String? =
                 uri.toString()
 
         open fun preform(): Completable =
                 upload.uri?.let { uri ->
-                    getLoadOptions()?.takeIf { !isPassthrough() }?.let { loadOptions ->
+                    loadOptions?.takeIf { !isPassthrough }?.let { loadOptions ->
                         val task = getUploadingTask(channelType, upload)
                         val control = ProgressControl().also { task.progressControl = it }
                         FrescoHelper.loadBitmap(uri, loadOptions)
                                 .subscribeOn(BackgroundExecutor.getScheduler())
-                                .flatMapCompletable(PreformCompletableMapper(this, control))
-                                .compose(RxTaskService.stickCompletable(getTaskId(), task))
+                                .flatMapCompletable(UploadHandlerPreformFunction(this, control))
+                                .compose(RxTaskService.stickCompletable(taskId, task))
                     } ?: Completable.fromAction {
                         uploadedResult = null
                         uploadedUrl = uriToString(uri)
@@ -1061,11 +1061,11 @@ object SHChannelManager {
             return map
         }
 
-        open fun getTaskId() = id + "_task"
+        open val taskId: String get() = id + "_task"
 
-        abstract fun getLoadOptions(): FrescoHelper.LoadOptions?
+        abstract val loadOptions: FrescoHelper.LoadOptions?
 
-        open fun isPassthrough() = false
+        open val isPassthrough: Boolean get() = false
     }
 
 }

@@ -9,13 +9,10 @@ import com.aldenix.core.model.base.StreamPalette
 import com.aldenix.core.model.base.StreamPaletteColor
 import com.aldenix.core.model.base.UploadSupportBase
 
-public class WallpaperUploadHandler(private val id: String,
-                                    private val channelType: ChannelType,
-                                    private val upload: UploadSupportBase.Upload,
-                                    taskId: String,
-                                    type: ChannelType,
-                                    handlerUpload: UploadSupportBase.Upload)
-    : SHChannelManager.UploadHandler(taskId, type, handlerUpload) {
+public class WallpaperUploadHandler(id: String,
+                                    channelType: ChannelType,
+                                    upload: UploadSupportBase.Upload)
+    : SHChannelManager.UploadHandler(id, channelType, upload) {
     /**
      * Wrapping first lets the !! accesses below assume a palette exists.
      */

@@ -227,20 +227,20 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         podcastList?.itemAnimator = null
         podcastList?.setLayoutManager(layoutManager)
         podcastList?.setHasFixedSize(true)
-        podcastList?.addOnScrollListener(PodcastScrollListener(weakThis))
+        podcastList?.addOnScrollListener(FeedPodcastsScrollListener(weakThis))
 
         appBarLayout = rootView.findViewById(R.id.app_bar)
         val bigToolbar = rootView.findViewById<View>(R.id.big_toolbar)
         val toolbarInside = rootView.findViewById<View>(R.id.toolbar_inside)
         val forumsFrame = rootView.findViewById<LinearLayout>(R.id.forumsFrame)
 
-        appBarLayout?.addOnOffsetChangedListener(AppBarOffsetListener(weakThis, forumsFrame, bigToolbar, toolbarInside))
+        appBarLayout?.addOnOffsetChangedListener(FeedPodcastsOffsetListener(weakThis, forumsFrame, bigToolbar, toolbarInside))
         btBack?.setOnClickListener(BackClickListener(weakThis))
-        ivFeedBack?.setOnClickListener(FeedBackClickListener(weakThis))
-        feedImage?.setOnClickListener(FeedImageClickListener(weakThis))
+        ivFeedBack?.setOnClickListener(OpenFeedClickListener(weakThis))
+        feedImage?.setOnClickListener(OpenPodcastSettingClickListener(weakThis))
 
-        tvMembers?.setOnClickListener(MembersClickListener(weakThis))
-        joinLayout?.setOnClickListener(JoinClickListener(weakThis))
+        tvMembers?.setOnClickListener(OpenAllPlaysClickListener(weakThis))
+        joinLayout?.setOnClickListener(JoinFeedClickListener(weakThis))
 
         // Starts expanded without animation; restoreScroll later collapses it again when the saved
         // header state is not positive.
@@ -296,7 +296,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
                             .setIconSpacing(resources.getDimension(R.dimen.swipe_action_icon_space))
                             .setTitleSize(resources.getDimension(R.dimen.swipe_action_text_size))
                             .setPadding(resources.getDimension(R.dimen.swipe_action_padding))
-                            .setListener(DeletePodcastListener(weakThis, podcasts))
+                            .setListener(DeleteActionListener(weakThis, podcasts))
                             .build())
                 }
             } else if (isOwnFeed) {
@@ -310,7 +310,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
                         .setIconSpacing(resources.getDimension(R.dimen.swipe_action_icon_space))
                         .setTitleSize(resources.getDimension(R.dimen.swipe_action_text_size))
                         .setPadding(resources.getDimension(R.dimen.swipe_action_padding))
-                        .setListener(DeleteOwnPodcastListener(this, weakThis, podcasts))
+                        .setListener(DeleteActionHandler(this, weakThis, podcasts))
                         .build()
 
                 // Edit comes first and delete second in the returned list, which fixes their order
@@ -326,7 +326,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
                                 .setIconSpacing(resources.getDimension(R.dimen.swipe_action_icon_space))
                                 .setTitleSize(resources.getDimension(R.dimen.swipe_action_text_size))
                                 .setPadding(resources.getDimension(R.dimen.swipe_action_padding))
-                                .setListener(EditPodcastListener(weakThis, podcasts))
+                                .setListener(EditActionHandler(weakThis, podcasts))
                                 .build(),
                         deleteAction
                 )
@@ -477,17 +477,17 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
 
         val builder = PopupUtils.Builder(requireContext(), PopupUtils.DialogType.SHEET)
                 .title(getString(R.string.what_you_would_like_to_do))
-                .button(PopupUtils.ButtonStyle.NORMAL, getString(R.string.edit_title), EditTitleListener(weakThis, podcast))
-                .button(PopupUtils.ButtonStyle.NORMAL, getString(R.string.edit_description), EditDescriptionListener(weakThis, podcast))
+                .button(PopupUtils.ButtonStyle.NORMAL, getString(R.string.edit_title), EditPodcastTitleHandler(weakThis, podcast))
+                .button(PopupUtils.ButtonStyle.NORMAL, getString(R.string.edit_description), EditPodcastDescriptionHandler(weakThis, podcast))
                 .also {
                     // Whether to offer "add" or "edit" photo is decided by the attached message
                     // content being null or blank; "remove photo" is only offered when content
                     // exists.
                     val description = podcast.attachedMessage?.content
                     val add = description == null || description.isBlank()
-                    it.button(PopupUtils.ButtonStyle.NORMAL, getString(if (add) R.string.add_photo_n else R.string.edit_photo), EditPhotoListener(weakThis, podcast))
+                    it.button(PopupUtils.ButtonStyle.NORMAL, getString(if (add) R.string.add_photo_n else R.string.edit_photo), EditPodcastPhotoHandler(weakThis, podcast))
                     if (!add) {
-                        it.button(PopupUtils.ButtonStyle.NORMAL, getString(R.string.remove_photo), RemovePhotoListener(weakThis, podcast))
+                        it.button(PopupUtils.ButtonStyle.NORMAL, getString(R.string.remove_photo), RemovePodcastPhotoHandler(weakThis, podcast))
                     }
                 }
                 .button(getString(R.string.cancel))
@@ -768,7 +768,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
                         .cache(ImageRequest.CacheChoice.SMALL)
                         .uri(image)
                         .listener(FrescoHelper.MergeControllerListener(
-                                HeaderImageListener(weakThis, state, palette),
+                                HeaderBackgroundController(weakThis, state, palette),
                                 FrescoHelper.VisibleController(FrescoHelper.VisibleController.Mode.PROGRESS, progress)
                         ))
                         .resize(ResizeOptions.forDimensions(displayMetrics.widthPixels, displayMetrics.heightPixels / 4))
@@ -793,7 +793,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
                         .cache(ImageRequest.CacheChoice.SMALL)
                         .uri(image)
                         .listener(FrescoHelper.MergeControllerListener(
-                                ChatImageListener(weakThis, state, palette),
+                                ChatBackgroundController(weakThis, state, palette),
                                 FrescoHelper.VisibleController(FrescoHelper.VisibleController.Mode.PROGRESS, progress)
                         ))
                         .resize(ResizeOptions.forDimensions(displayMetrics.widthPixels, displayMetrics.heightPixels))
@@ -945,7 +945,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
             textObject.type === TextControllerDetector.ObjectType.PHONE_NUMBER -> {
                 val builder = PopupUtils.Builder(requireContext(), PopupUtils.DialogType.SHEET)
                         .title(getString(R.string.what_you_would_like_to_do))
-                        .button(getString(R.string.call), CallListener(weakThis, textObject))
+                        .button(getString(R.string.call), OpenPhoneDialogAction(weakThis, textObject))
                         .button(getString(R.string.add_contacts)) { _ ->
                             val fragment = weakThis.get()
                             // The add-contact button does nothing if the fragment has already been
@@ -958,7 +958,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
                             }
                             true
                         }
-                        .button(getString(R.string.copy),  CopyListener(weakThis, textObject))
+                        .button(getString(R.string.copy),  CopyTextDialogAction(weakThis, textObject))
                         .button(getString(R.string.cancel))
                 registerDialog(builder.build()).show()
                 return true
