@@ -10,7 +10,7 @@ fun FirebasePagingCoordinator.rxStart(request: Request): Observable<List<Event>>
 fun FirebasePagingCoordinator.rxStart(request: Request, copy: Boolean): Observable<List<Event>> = Observable.create {
     // Only one active request per coordinator. Subscribing while a request is running errors at
     // once and leaves the running request untouched.
-    if (currentRequest != null) {
+    if (getCurrentRequest() != null) {
         it.onError(Error("FirebasePagingCoordinator is already started"))
     } else {
         val listener = object : FirebasePagingCoordinator.EventListener {
@@ -47,7 +47,7 @@ fun FirebasePagingCoordinator.rxStart(request: Request, copy: Boolean): Observab
 
 fun FirebasePagingCoordinator.rxStart(request: Request, limit: Int): Observable<List<Event>> = rxStart(request, limit, true)
 fun FirebasePagingCoordinator.rxStart(request: Request, limit: Int, copy: Boolean): Observable<List<Event>> = Observable.create {
-    if (currentRequest != null) {
+    if (getCurrentRequest() != null) {
         it.onError(Error("FirebasePagingCoordinator is already started"))
     } else {
         val listener = object : FirebasePagingCoordinator.EventListener {

@@ -54,7 +54,7 @@ abstract class CollectionDependManagerCoordinator<RK, T, BK> : CollectionMonitor
                 // inactive or its monitor is gone.
                 mergeRecord(
                     record,
-                    holder.monitor?.get()?.lastValue,
+                    holder.monitor?.get()?.getLastValue(),
                     mutate
                 )
             }
@@ -139,7 +139,7 @@ abstract class CollectionDependManagerCoordinator<RK, T, BK> : CollectionMonitor
 
     abstract fun dependForRecord(record: CollectionMonitor.Record<RK, T>): BK
 
-    override fun getUpdateEvent(): Observable<Pair<RK, Monitor.Trace?>> {
+    override val updateEvent: Observable<Pair<RK, Monitor.Trace?>> get() {
         val wThis = WeakReference(this)
         // Subscribing activates every holder and ending the stream deactivates them all; this
         // assumes one subscriber, because a second one ending would deactivate holders the first

@@ -127,17 +127,16 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
         return getStored()
     }
 
-    override fun getSubject(): Subject<Event<Record<RK, T>>> {
-        return event
-    }
+    override val subject: Subject<Event<Record<RK, T>>>
+        get() = event
 
     /**
      * New subscribers first receive the current store as UPDATED events tagged TAG_STORED, with
      * the final one tagged TAG_STORED_LAST, then live events. An empty store emits nothing, so no
      * TAG_STORED_LAST arrives.
      */
-    override fun getEventSource(): Observable<Monitor.Event<Record<RK, T>>> {
-        return event
+    override val eventSource: Observable<Monitor.Event<Record<RK, T>>>
+        get() = event
             .startWith(
                 Observable.fromCallable({ getStored() })
                     .concatMap {
@@ -154,7 +153,6 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
                     }
             )
             .subscribeOn(MonitorExecutor.getScheduler())
-    }
 
     /**
      * Emits a fresh snapshot once on subscribe and again after every event; the snapshot is taken
@@ -204,9 +202,9 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
      * ts defaults to elapsedRealtimeNanos, which is monotonic since boot, so ordering holds across
      * wall-clock changes but not across reboots.
      */
-    class Record<RK, T>(val key: RK, val value: T, val ts: Long) {
+    class Record<RK, T>(val key: RK, val value: T?, val ts: Long) {
 
-        constructor(key: RK, v: T) : this(
+        constructor(key: RK, v: T?) : this(
             key,
             v,
             SystemClock.elapsedRealtimeNanos()

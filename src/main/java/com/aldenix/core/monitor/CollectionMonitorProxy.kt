@@ -22,7 +22,7 @@ class CollectionMonitorProxy<RK : Comparable<RK>, T : Any>(
     private val publishSubject: PublishSubject<Event> = PublishSubject.create()
     private var compositeDisposable = CompositeDisposable()
 
-    private val store = GlueList<Record<RK, T>>()
+    internal val store = GlueList<Record<RK, T>>()
     private var shadowStore = HashMap<RK, Pair<Record<RK, T>, Any>>()
     private var updateSet = HashMap<Any, HashSet<RK>>()
 
@@ -118,7 +118,7 @@ class CollectionMonitorProxy<RK : Comparable<RK>, T : Any>(
     }
 
     fun preload(monitor: CollectionMonitor<RK, RK, T>, tag: Any, filter: Filter<T>?) {
-        monitor.stored.forEach {
+        monitor.getStored().forEach {
             if (filter != null && it.value != null && !filter.test(it.value))
                 return@forEach
             // Every stored record is fed as a mid-batch update, so nothing is pruned until

@@ -146,7 +146,7 @@ open class MergedCollectionMonitor<K, RK, T>(key: K) : CollectionMonitor<K, RK, 
             // With produceEvent, every stored record whose key this source tracked is removed from
             // the merged view. The filtered list is taken before pushing because push changes the
             // stored records.
-            stored.filter { holder.tracker.has(it.key) }.toList().forEach {
+            getStored().filter { holder.tracker.has(it.key) }.toList().forEach {
                 push(Event(EventType.REMOVED, it))
             }
         }

@@ -12,7 +12,7 @@ open class Monitor<K, T> (val key: K) {
     val uuid: UUID
     val compositeDisposable = CompositeDisposable()
 
-    open fun getLastValue() : T?{
+    open fun getLastValue() : Any?{
         return null
     }
     internal var state: State = State.PAUSED
@@ -86,7 +86,7 @@ open class Monitor<K, T> (val key: K) {
         fun copy(): Event<T> {
             // Copies type, value, trace and hint, but not tag. The trace chain is shared with the
             // original until a new Trace is prepended.
-            return Event(type, value, trace)?.also {
+            return Event(type, value, trace).also {
                 it.hint = hint
             }
         }
@@ -133,9 +133,9 @@ open class Monitor<K, T> (val key: K) {
     }
 
 
-    open fun cache(cache: Cache) : Cache  = cache
+    open fun cache(cache: Cache?) : Cache  = cache ?: Cache()
 
-    open fun restore(cache: Cache){
+    open fun restore(cache: Cache?){
 
     }
 
@@ -180,9 +180,9 @@ open class Monitor<K, T> (val key: K) {
     }
 
     interface DependManager<U, T> {
-        val updateEvent: Observable<Pair<U, Trace>>
-        fun process(record: T, mutate: Boolean): T
-        fun remove(record: T)
+        val updateEvent: Observable<Pair<U, Trace?>>
+        fun process(record: T, mutate: Boolean): T?
+        fun remove(record: T?)
     }
 
     init {

@@ -24,15 +24,15 @@ class MonitorDependGroup<U, T>(private val group: List<Monitor.DependManager<U, 
         return child
     }
 
-    override fun remove(record: T) {
+    override fun remove(record: T?) {
         group.forEach {
             it.remove(record)
         }
     }
 
-    override val updateEvent: Observable<Pair<U, Monitor.Trace>>
+    override val updateEvent: Observable<Pair<U, Monitor.Trace?>>
         get() {
-            val sources = ArrayList<Observable<Pair<U, Monitor.Trace>>>(group.size)
+            val sources = ArrayList<Observable<Pair<U, Monitor.Trace?>>>(group.size)
             group.forEach {
                 sources.add(it.updateEvent)
             }

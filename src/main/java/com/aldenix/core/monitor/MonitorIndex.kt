@@ -91,7 +91,7 @@ class MonitorIndex<RK, T>(val comparator: Comparator<CollectionMonitor.Record<RK
     val size: Int
         get() = index.size
 
-    fun get(index: Int): CollectionMonitor.Record<RK, T> {
+    operator fun get(index: Int): CollectionMonitor.Record<RK, T> {
         return this.index[index]
     }
 }

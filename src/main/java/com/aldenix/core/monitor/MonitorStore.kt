@@ -48,7 +48,7 @@ class MonitorStore<K, T>(cacheSize: Int = 0) {
                 d.dispose()
             }
             it.refs++
-            return Reference(this, it.monitor.cast())
+            return Reference(this, it.monitor as M)
         }
 
         return null
@@ -96,7 +96,7 @@ class MonitorStore<K, T>(cacheSize: Int = 0) {
                 holder.monitor.restore(rluCache?.get(key))
                 store[key] = holder
                 resumeNow = resumeOnCreate && state == Monitor.State.RESUMED
-                Reference(this, holder.monitor.cast())
+                Reference(this, holder.monitor as M)
             } else {
                 // A parked holder still counts its previous ref; that count moves to the new
                 // Reference, e.g. refs 1 parked -> 0 -> 1.
@@ -105,7 +105,7 @@ class MonitorStore<K, T>(cacheSize: Int = 0) {
                     it.dispose()
                 }
                 holder.refs++
-                Reference(this, holder.monitor.cast())
+                Reference(this, holder.monitor as M)
             }
         }
         // Resume outside the lock, on the monitor executor

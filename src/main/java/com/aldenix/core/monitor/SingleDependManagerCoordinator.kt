@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference
  * while something subscribes to the update stream.
  */
 abstract class SingleDependManagerCoordinator<T, BK> : SingleMonitor.SingleDependManager<T> {
-    private var updateSubject: Subject<Pair<Int, Monitor.Trace>> =
-        PublishSubject.create<Pair<Int, Monitor.Trace>>().toSerialized()
+    private var updateSubject: Subject<Pair<Int, Monitor.Trace?>> =
+        PublishSubject.create<Pair<Int, Monitor.Trace?>>().toSerialized()
     private var active = false
 
     private class Holder<BK>(
@@ -44,21 +44,21 @@ abstract class SingleDependManagerCoordinator<T, BK> : SingleMonitor.SingleDepen
             key != null -> {
                 // Reads the field again after remove(), so a key change creates a fresh holder for
                 // the new key.
-                val holder = holder ?: Holder(key, null, null).also {
+                val holder = holder ?: Holder<BK>(key, null, null).also {
                     // When nobody subscribes, the holder is only recorded; activateAll() acquires
                     // the monitor later.
                     if (active) activate(it)
                     holder = it
                 }
 
-                mergeRecord(record, holder.monitor?.get()?.lastValue, mutate)
+                mergeRecord(record, holder.monitor?.get()?.getLastValue(), mutate)
             }
             else -> null
         }
     }
 
     @Synchronized
-    override fun remove(record: T) {
+    override fun remove(record: T?) {
         val m = holder
         if (m != null) {
             deactivate(m)
@@ -105,7 +105,7 @@ abstract class SingleDependManagerCoordinator<T, BK> : SingleMonitor.SingleDepen
         }
     }
 
-    override fun getUpdateEvent(): Observable<Pair<Int, Monitor.Trace>> {
+    override val updateEvent: Observable<Pair<Int, Monitor.Trace?>> get() {
         val self = WeakReference(this)
         // Every subscribe activates and every termination deactivates, so a second subscriber
         // ending deactivates the dependency for all.

@@ -22,36 +22,33 @@ open class SingleMonitor<K, T>(key: K) : Monitor<K, T>(key) {
         }
     }
 
-    override fun push(e: Monitor.Event<out T>) {
+    override fun push(e: Monitor.Event<T>) {
         // REMOVED events clear the stored value so later reads and caches see nothing.
-        setValue(if (e.type == Monitor.EventType.REMOVED) null else e.value)
+        value = if (e.type == Monitor.EventType.REMOVED) null else e.value
         super.push(e)
     }
 
     override fun release() {
         super.release()
-        setValue(null)
+        value = null
     }
 
-    @Synchronized
-    fun getValue(): T? =
-        last
+    var value: T?
+        @Synchronized get() = last
+        @Synchronized set(v) {
+            // A null value is reported to the depend manager as a removal rather than processed.
+            if (v == null) dependManager?.remove(null)
+            else dependManager?.process(v, true)
 
-    @Synchronized
-    fun setValue(v: T?) {
-        // A null value is reported to the depend manager as a removal rather than processed.
-        if (v == null) dependManager?.remove(null)
-        else dependManager?.process(v, true)
-
-        last = v
-    }
+            last = v
+        }
 
     override fun getLastValue(): Any? {
-        return getValue()
+        return value
     }
 
     override fun cache(cache: Cache?): Cache {
-        val ltz = getValue()
+        val ltz = value
         // With no value and no cache to fill, a SingleCache would only record null, so the base
         // cache is used unchanged.
         if (cache == null && ltz == null) return super.cache(cache)
@@ -65,7 +62,7 @@ open class SingleMonitor<K, T>(key: K) : Monitor<K, T>(key) {
     override fun restore(cache: Cache?) {
         val cacheSingle = cache as? SingleCache<T>
         // A cache that is not a SingleCache restores as null, which clears the value.
-        setValue(cacheSingle?.record)
+        value = cacheSingle?.record
 
         super.restore(cache)
     }

@@ -158,7 +158,7 @@ open class FPCMonitor<K, T>(key: K): CollectionMonitor<K, String, T>(key = key) 
         val localBound = bounds.first
         // OPEN_BOUND is compared by identity, so only that exact sentinel object counts as open;
         // an open bound never moves remoteLowerBound.
-        val isOpenBound = localBound === FirebasePagingCoordinator.Request.OPEN_BOUND
+        val isOpenBound = localBound === FirebasePagingCoordinator.OPEN_BOUND
         if ( ! isOpenBound) {
             remoteLowerBound?.let { lower ->
                 if (FirebasePagingCoordinator.comparator.compare(localBound, lower) < 0) {

@@ -5,7 +5,7 @@ import com.aldenix.core.monitor.CollectionMonitorProxy
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 
-abstract class CollectionMonitorAdapter<K : Comparable<K>, T, VH : RecyclerView.ViewHolder>
+abstract class CollectionMonitorAdapter<K : Comparable<K>, T : Any, VH : RecyclerView.ViewHolder>
     : RecyclerView.Adapter<VH> {
 
     protected val proxy: CollectionMonitorProxy<K, T>

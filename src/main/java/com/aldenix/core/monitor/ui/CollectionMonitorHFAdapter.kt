@@ -9,7 +9,7 @@ import com.aldenix.core.monitor.CollectionMonitorProxy
  * Adapter positions are 0 for the header, 1..n for proxy items and n+1 for the footer, so item
  * position p maps to proxy index p-1.
  */
-abstract class CollectionMonitorHFAdapter<K : Comparable<K>, T, VH : RecyclerView.ViewHolder>
+abstract class CollectionMonitorHFAdapter<K : Comparable<K>, T : Any, VH : RecyclerView.ViewHolder>
     : CollectionMonitorAdapter<K, T, RecyclerView.ViewHolder> {
 
     companion object {
