@@ -552,7 +552,7 @@ object FrescoHelper {
                     // image.
                     thumbBuilder.resizeOptions = resizeOptions
                 }
-                controller.lowResImageRequest = thumbBuilder.build()
+                controller.setLowResImageRequest(thumbBuilder.build())
             }
 
             controller.setAutoPlayAnimations(true)

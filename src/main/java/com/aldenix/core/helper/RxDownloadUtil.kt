@@ -44,7 +44,7 @@ object RxDownloadUtil {
             val buf = sink.buffer
 
             var bytesReaded = 0L
-            progressControl?.setProgress(0F)
+            progressControl?.progress = 0F
             try {
                 while (true) {
                     // Reading straight into the sink's buffer and emitting after each read avoids
@@ -60,7 +60,7 @@ object RxDownloadUtil {
                     // Progress is a fraction of contentLength, e.g. 4096 of 16384 bytes gives
                     // 0.25; when the length is unknown (-1) the value is negative until the final
                     // 1.
-                    progressControl?.setProgress((bytesReaded.toDouble() / length).toFloat())
+                    progressControl?.progress = (bytesReaded.toDouble() / length).toFloat()
 
                 }
                 sink.flush()
@@ -76,7 +76,7 @@ object RxDownloadUtil {
                 source.close()
             }
 
-            progressControl?.setProgress(1F)
+            progressControl?.progress = 1F
             return@fromCallable file
         }.subscribeOn(BackgroundExecutor.getScheduler())
     }

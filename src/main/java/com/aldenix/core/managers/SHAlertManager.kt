@@ -334,7 +334,7 @@ object SHAlertManager {
                 val actorKey = childTopSnapshot.key ?: return@forEach
                 val id = "${topKey}_${actorKey}"
                 idsExist.add(id)
-                getLocalEntries().remove(id)?.let { oldValue ->
+                localEntries.remove(id)?.let { oldValue ->
                     if (hashFor(oldValue) != hash) {
                         reQuery = true
                     }
@@ -354,7 +354,7 @@ object SHAlertManager {
             // this.localEntries will be given an expect that they exist in the firebase db.  If they do not,
             // then they need to be removed.
 
-            getLocalEntries().filter({ it.key.startsWith(topKey).and(!idsExist.contains(it.key)) }).let {
+            localEntries.filter({ it.key.startsWith(topKey).and(!idsExist.contains(it.key)) }).let {
                 it.forEach {
                     idsExist.add(it.key)
                     removes.add(Pair(it.key, it.value))
@@ -376,7 +376,7 @@ object SHAlertManager {
             // The removes list may also hold pairs added before this call. All of them are dropped
             // from the local entries so later local processing does not see them.
             removes.forEach {
-                getLocalEntries().remove(it.first)
+                localEntries.remove(it.first)
             }
 
         }
@@ -388,7 +388,7 @@ object SHAlertManager {
             val idsExist = mutableSetOf<String>()
             // Every local or stored id that starts with the removed key is removed, which covers
             // every actor record of that summary.
-            getLocalEntries().filter({ it.key.startsWith(key).and(!idsExist.contains(it.key)) }).let {
+            localEntries.filter({ it.key.startsWith(key).and(!idsExist.contains(it.key)) }).let {
                 it.forEach {
                     idsExist.add(it.key)
                     removes.add(Pair(it.key, it.value))
@@ -407,7 +407,7 @@ object SHAlertManager {
                 }
 
             removes.forEach {
-                getLocalEntries().remove(it.first)
+                localEntries.remove(it.first)
             }
         }
 
@@ -416,7 +416,7 @@ object SHAlertManager {
          * record.
          */
         init {
-            setDependManager(MonitorDependGroup(
+            dependManager = (MonitorDependGroup(
                 ChannelDepMan(), ActorDepMan(), MessageDepMan()
             ))
         }

@@ -98,7 +98,7 @@ object SHCategoryManager {
         private val feedId get() = if(key == CATEGORY_MONITOR) null else key
 
         init {
-            setDependManager(FeedDepMan())
+            dependManager = (FeedDepMan())
         }
 
         override fun hashFor(entry: Category): String? {

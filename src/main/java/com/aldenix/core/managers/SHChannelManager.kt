@@ -550,6 +550,29 @@ object SHChannelManager {
                                 .compose(SHSubscriptionManager.trackCompletableForChannel(id))
                     }
 
+    fun updateChannel(id: String, channelType: ChannelType, updates: Map<String, Any>): Completable =
+            RxFbUtils.updateChildValues(referenceFor(channelType).child(id), updates)
+
+    /**
+     * The search tags of a stream: one without posts is left out of searches without text.
+     */
+    fun updateAllTags(base: StreamBase): Single<StreamBase> =
+            ChannelUtils.channelType(base)?.let { type ->
+                updateChannel(base.id, type, mapOf<String, Any>("algoliaHideEmpty" to if (base.posts > 0) 0 else 1)).toSingleDefault(base)
+            } ?: Single.just(base)
+
+    /**
+     * A new user may already belong to groups they were added to by phone before signing up; each
+     * of those groups is told that they joined.
+     */
+    fun sendAddUserMessageIfNeeded(user: User): Completable =
+            RxFbUtils.observeSingleValueEvent(FireBaseManager.returnSubscriptionDataBaseReference().orderByChild("userId").equalTo(user.uid))
+                    .flatMapCompletable { snap ->
+                        Completable.merge(snap.children.mapNotNull { it.child("groupId").getValue(String::class.java) }.map { groupId ->
+                            getChannel(groupId, ChannelType.GROUP).flatMapCompletable { SHOnlineManager.sendUserHasJoinedMessageIfNeeded(it) }
+                        })
+                    }
+
     fun updateChannel(base: StreamBase, name: String?, groupImage: String?, thumb64: String? = null, nullAsRemove: Boolean): Completable =
             if (base.id.isNullOrEmpty()) Completable.error(Error("Invalid stream base id"))
             else HashMap<String, Any?>().let { updates ->
@@ -597,7 +620,7 @@ object SHChannelManager {
         }
 
         init {
-            setDependManager(
+            dependManager = (
                     MonitorDependGroup(FeedDepMan(), AdminDepMan(ChannelType.FORUM))
             )
         }
@@ -725,7 +748,7 @@ object SHChannelManager {
         private val lastMessageUpdate = BehaviorSubject.createDefault(0)
 
         init {
-            setDependManager(
+            dependManager = (
                     MonitorDependGroup(
                             TypingDepMan(type), SubDepMan(type), OnlineDepMan(), FeedDepMan(), AdminDepMan(type))
             )

@@ -82,7 +82,7 @@ object SHLikesManager {
             private val isNew: Boolean): FPCMonitor<String, Likes>(key) {
 
         init {
-            setDependManager(ProfileDepMan())
+            dependManager = (ProfileDepMan())
         }
 
         override fun resume() {

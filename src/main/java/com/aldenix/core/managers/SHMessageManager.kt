@@ -567,7 +567,7 @@ object SHMessageManager {
             urls.add(tmp)
         }
 
-        msg.timestamp = DateTimeHelper.getTimeInUTC(SHClockManager.getInstance().currentDateWithOffset)
+        msg.timestamp = DateTimeHelper.getTimeInUTC(SHClockManager.getInstance().getCurrentDateWithOffset())
 
         var completable: Completable
 
@@ -707,7 +707,7 @@ object SHMessageManager {
     fun sendMediaMessage(msg: Message, mediaData: MediaUtils.MediaData): Completable {
         CrashHelper.log("Send media message ${msg.id} to channel ${msg.groupType}/${msg.streamId}")
 
-        val now = SHClockManager.getInstance().currentDateWithOffset
+        val now = SHClockManager.getInstance().getCurrentDateWithOffset()
         // Media is copied first when needed, so retries can later read it back from
         // mediaAttachmentUrl.
         val safeMedia = MediaUtils.copyMediaIfNeed(mediaData)
@@ -767,7 +767,7 @@ object SHMessageManager {
     internal fun sendMergeMessageExt(merge: Message, uris: List<Pair<Message, MediaUtils.MediaData>>): Single<List<Message>> {
         CrashHelper.log("Send merge message ${merge.id} to channel ${merge.groupType}/${merge.streamId}")
 
-        val now = SHClockManager.getInstance().currentDateWithOffset
+        val now = SHClockManager.getInstance().getCurrentDateWithOffset()
 
         val contentCount = uris.size
 
@@ -1118,7 +1118,7 @@ object SHMessageManager {
                 -> dependForDefault
             }
 
-            setDependManager(depends)
+            dependManager = (depends)
         }
 
         /**
@@ -1159,7 +1159,7 @@ object SHMessageManager {
 
             val ref = referenceTimestamp as Date
 
-            val remoteBound = getRemoteLowerBound()
+            val remoteBound = remoteLowerBound
 
             val tmpDate = if (remoteBound != null && remoteBound is Number) {
                 val date = Date(remoteBound.toLong())
@@ -1834,7 +1834,7 @@ object SHMessageManager {
                 )
             }
 
-            setDependManager(depends)
+            dependManager = (depends)
         }
 
         override fun resume() {

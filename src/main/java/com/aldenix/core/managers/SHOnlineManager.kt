@@ -6,7 +6,10 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.Query
 import com.google.firebase.database.ServerValue
 import com.aldenix.core.Manager.FireBaseManager
+import com.aldenix.core.managers.enums.ChannelType
+import com.aldenix.core.managers.utils.ChannelUtils
 import com.aldenix.core.managers.utils.RxFbUtils
+import com.aldenix.core.model.base.StreamBase
 import com.aldenix.core.model.User
 import com.aldenix.core.monitor.Monitor
 import com.aldenix.core.monitor.MonitorStore
@@ -206,6 +209,19 @@ object SHOnlineManager {
 
         contactsOnlineDisposable = SHContactsManager.contactsRx
                 .subscribe { updateOnlineContacts(it) }
+    }
+
+    /**
+     * Group chats get a status message when someone joins; feeds and forums, with their many
+     * members, get none.
+     */
+    fun sendUserHasJoinedMessageIfNeeded(streamBase: StreamBase): Completable {
+        val user = SHUserManager.getCachedUser() ?: return Completable.complete()
+        if (ChannelUtils.channelType(streamBase) != ChannelType.GROUP) return Completable.complete()
+        val msg = SHMessageManager.prepareMessage(streamBase, null, user)
+        msg.type = "status"
+        msg.content = "joined"
+        return SHMessageManager.sendMessage(msg)
     }
 
     /**

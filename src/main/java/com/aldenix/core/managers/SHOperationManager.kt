@@ -265,7 +265,7 @@ object SHOperationManager {
             val inform = users.filter {
                 !(channel.removedUsers?.contains(it.uid) ?: false)
             }
-            SHSubscriptionManager.getInstance().checkPush(inform, channel.averageColor, channel.name)
+            SHSubscriptionManager.getInstance().checkPush(inform, channel.name)
         }
     }
 
@@ -325,9 +325,9 @@ object SHOperationManager {
                 .toSingleDefault(feed)
             .flatMapCompletable {
                 // The subscription record is written after the channel exists, then push and tags.
-                SHSubscriptionManager.createSubscriptionRecord(it, user).andThen(
+                Completable.wrap(CreateFeedSubscriptionFlow(it, user).apply(it)).andThen(
                         SHPushNotificationsManager.updateFeedSubscription(feed,emptyList())
-                ).andThen(SHChannelManager.updateAllTags(it as StreamBase))
+                ).andThen(SHChannelManager.updateAllTags(it as StreamBase)).ignoreElement()
         }
                 .subscribeOn(BackgroundExecutor.getScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -579,7 +579,7 @@ object SHOperationManager {
                         Completable.complete()
                     }
                     else {
-                        SHRemoteDatabaseManager.getManager().updateSeenReaderState(uid, streamId, messageId, date)
+                        SHSeenReaderManager.updateReader(uid, streamId, messageId, date)
                     }
                 }
             }
@@ -608,7 +608,7 @@ object SHOperationManager {
                         Completable.complete()
                     }
                     else {
-                        SHReadsManager.markRead(uid, streamId, messageId, type)
+                        SHReadsManager.markAsRead(uid, streamId, messageId, type)
                     }
                 }
             }
@@ -679,7 +679,7 @@ object SHOperationManager {
 
         // Typing errors are logged and swallowed so the caller never sees them.
         return SHTypingManager.updateTyping(user, channelType, userChannelType ?: channelType, chatId, messageId, hint).onErrorResumeNext {
-            CrashHelper.logException(it)
+            CrashHelper.recordException(it)
             Completable.complete()
         }
     }

@@ -114,7 +114,7 @@ object SHPlayManager {
         }
 
         init {
-            setDependManager(ProfileDepMan())
+            dependManager = (ProfileDepMan())
         }
 
         override fun resumeStateEvent(): Monitor.StateEvent = Monitor.StateEvent.WAITING

@@ -44,7 +44,7 @@ object SHPodcastCategoryManager {
 
     class CategoriesMonitor(feedUid: String) : FPCMonitor(feedUid) {
         init {
-            setDependManager(FeedDepMan())
+            dependManager = (FeedDepMan())
         }
 
         override fun hashFor(o: Any?) = hashFor(o as PodcastCategory)
@@ -193,7 +193,7 @@ object SHPodcastCategoryManager {
         private var lastHash: String? = null
 
         init {
-            setDependManager(FeedDepMan())
+            dependManager = (FeedDepMan())
         }
 
         /**
@@ -299,7 +299,7 @@ object SHPodcastCategoryManager {
                     }
 
             // We're always going to return the local first.
-            getCompositeDisposable().add(
+            compositeDisposable.add(
                     Observable.concat(localEvent, remoteEvent)
                             .subscribeOn(MonitorExecutor.getScheduler())
                             .subscribe {

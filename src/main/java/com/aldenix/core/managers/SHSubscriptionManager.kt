@@ -444,6 +444,19 @@ object SHSubscriptionManager {
             }
     }
 
+    /**
+     * The subscriptions the server made for the stream's admin when the stream was created.
+     */
+    fun automaticallySubscribeChannel(base: StreamBase, adminId: String?): Single<List<Subscription>> =
+            getRemoteSubscriptions(base).map { subscriptions -> subscriptions.filter { it.userId == adminId } }
+
+    /**
+     * Records in the log which added users were told about the stream.
+     */
+    fun checkPush(users: List<User>, name: String?) {
+        CrashHelper.log("Added ${users.size} users to $name")
+    }
+
     fun subscribeUser(base: StreamBase, user: User, inviterId: String? = null, parent: StreamBase? = null): Completable {
         return subscribeUsers(base, listOf(user), inviterId, parent)
     }
@@ -571,7 +584,7 @@ object SHSubscriptionManager {
     class SubscriptionMonitor(key: String, val uid: String, private val montype: Type, val type: ChannelType) : FPCMonitor<String, Subscription>(key) {
         init {
             if (montype == Type.GROUP) {
-                setDependManager(
+                dependManager = (
                     if (type != ChannelType.FEED) {
                         MonitorDependGroup(OnlineDepMan(), ProfileDepMan(type))
                     } else {

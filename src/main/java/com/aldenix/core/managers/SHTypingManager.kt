@@ -81,7 +81,7 @@ object SHTypingManager {
             : CollectionMonitor<String, String, TypingInfo>(key) {
 
         init {
-            setDependManager(UserDepMan())
+            dependManager = (UserDepMan())
         }
 
         private class UserDepMan : CollectionDependManagerCoordinator<String, TypingInfo, String>() {

@@ -22,6 +22,7 @@ import com.aldenix.core.managers.enums.ChannelType
 import com.aldenix.core.managers.executor.BackgroundExecutor
 import com.aldenix.core.managers.utils.RxFbUpload
 import com.aldenix.core.managers.utils.RxFbUtils
+import com.aldenix.core.model.Feed
 import com.aldenix.core.model.User
 import com.aldenix.core.model.base.StreamPalette
 import com.aldenix.core.model.base.StreamPaletteColor
@@ -210,6 +211,10 @@ object SHUserManager {
                             else Maybe.empty()
                         }
             }
+
+    /** The user's own feed, if they have one. */
+    fun getFeed(user: User): Maybe<Feed> =
+            user.feedId?.let { feedId -> SHChannelManager.getChannel(feedId, ChannelType.FEED).ofType(Feed::class.java) } ?: Maybe.empty()
 
     internal fun storageRef(userId: String): StorageReference = FireBaseManager.returnFireBaseStorageProfileUploads(userId)
 

@@ -162,7 +162,7 @@ class FcmNotificationService : FirebaseMessagingService() {
     override fun onMessageReceived(msg: RemoteMessage) {
         super.onMessageReceived(msg)
         // With no signed-in cached user, incoming pushes are ignored.
-        val user = SHUserManager.getInstance().cachedUser ?: return
+        val user = SHUserManager.getInstance().getCachedUser() ?: return
         if(msg.data["payloadType"] == "message") {
             handleChatMessage(user, msg)
         }
@@ -412,7 +412,7 @@ class FcmNotificationService : FirebaseMessagingService() {
         // A newer token replaces any upload still in progress.
         tokenDisposable?.dispose()
         tokenDisposable = null
-        val user = SHUserManager.getInstance().cachedUser ?: return
+        val user = SHUserManager.getInstance().getCachedUser() ?: return
 
         // Failed uploads retry every 5 seconds with no limit.
         tokenDisposable = SHUserManager.getInstance().updateToken(user, token)

@@ -31,17 +31,19 @@ abstract class BaseLinkExtractor(val depth: Int) {
     /** True for the generic page extractor, which other extractors fall back to. */
     open fun isDefault(): Boolean = false
 
-    protected fun makeRequest(request: Request): Single<Response> =
-            Single.fromCallable { client.newCall(request).execute() }
-                    .subscribeOn(BackgroundExecutor.getScheduler())
-
-    protected fun makeRequest(url: String, builder: (Request.Builder) -> Unit = {}): Single<Response> =
-            makeRequest(Request.Builder().url(url).apply(builder).build())
-
     companion object {
         private val client = OkHttpClient.Builder()
                 .callTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .build()
+
+        @JvmStatic
+        protected fun makeRequest(request: Request): Single<Response> =
+                Single.fromCallable { client.newCall(request).execute() }
+                        .subscribeOn(BackgroundExecutor.getScheduler())
+
+        @JvmStatic
+        protected fun makeRequest(url: String, builder: (Request.Builder) -> Unit = {}): Single<Response> =
+                makeRequest(Request.Builder().url(url).apply(builder).build())
     }
 }

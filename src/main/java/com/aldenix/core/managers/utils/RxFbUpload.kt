@@ -22,7 +22,7 @@ object RxFbUpload {
 
             val name = UUID.randomUUID().toString() + "." + MediaUtils.getExtension(uri)
             val ref = storageRef.child(name)
-            progressControl?.setProgress(0 * 1F)
+            progressControl?.progress = 0 * 1F
 
             Log.d(TAG, "Uploading ${ref.path}")
             val start = System.currentTimeMillis()
@@ -30,13 +30,13 @@ object RxFbUpload {
             // Fraction in 0..1, e.g. 512 of 2048 bytes gives 0.25; if totalByteCount is still 0
             // the float division yields NaN or Infinity instead of throwing.
             ref.putFile(uri).addOnProgressListener {
-                progressControl?.setProgress(it.bytesTransferred * 1F / it.totalByteCount)
+                progressControl?.progress = it.bytesTransferred * 1F / it.totalByteCount
             }.addOnSuccessListener {
                 // Elapsed seconds since the upload started; a zero interval would make the KB/s
                 // figure Infinity, which only affects the log.
                 val t = (System.currentTimeMillis() - start).toDouble() / 1000
                 Log.d(TAG, "Uploaded ${ref.path}, ${it.totalByteCount} bytes, ${it.totalByteCount / (1024.0 * t)} KB/s, time: $t s")
-                progressControl?.setProgress(1F)
+                progressControl?.progress = 1F
 
                 // The Single emits only after both the upload and the download URL lookup succeed;
                 // a failure in either step goes to onError, so no partial result is emitted.
@@ -64,17 +64,17 @@ object RxFbUpload {
             val ext = extension ?: "dat"
             val name = UUID.randomUUID().toString() + "." + ext
             val ref = storageRef.child(name)
-            progressControl?.setProgress(0 * 1F)
+            progressControl?.progress = 0 * 1F
 
             Log.d(TAG, "Uploading ${ref.path} ${bytes.size} bytes")
             val start = System.currentTimeMillis()
 
             ref.putBytes(bytes).addOnProgressListener {
-                progressControl?.setProgress(it.bytesTransferred * 1F / it.totalByteCount)
+                progressControl?.progress = it.bytesTransferred * 1F / it.totalByteCount
             }.addOnSuccessListener {
                 val t = (System.currentTimeMillis() - start).toDouble() / 1000
                 Log.d(TAG, "Uploaded ${ref.path}, ${ bytes.size / (1024.0 * t)} KB/s, time: $t s")
-                progressControl?.setProgress(1F)
+                progressControl?.progress = 1F
 
                 ref.downloadUrl.addOnSuccessListener {
 

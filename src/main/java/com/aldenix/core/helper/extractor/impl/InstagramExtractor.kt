@@ -101,7 +101,7 @@ class InstagramExtractor(private val postId: String, private val prefix: String,
 
                 this.url = "https://www.instagram.com/$prefix/$postId"
 
-                this.video = isVideo
+                this.isVideo = isVideo
 
                 this.videoExtract = isVideo
                 this.imageIsPermalink = false

@@ -97,7 +97,7 @@ class ASMedias : AutoScriptMessages() {
                     this.type = "merge"
                     platform = "android"
                     content = ""
-                    timestamp = DateTimeHelper.getTimeInUTC(SHClockManager.getInstance().currentDateWithOffset)
+                    timestamp = DateTimeHelper.getTimeInUTC(SHClockManager.getInstance().getCurrentDateWithOffset())
                     caption = AutoScriptMessages.genText(tCaptions)
                     mergeCount = medias.size
                     isUploading = -1
@@ -137,7 +137,7 @@ class ASMedias : AutoScriptMessages() {
     fun sendMedia(msg: Message, data: Data, merge: String? = null): Completable {
         // The timestamp is taken when the send is built, so messages sent in sequence keep that
         // order.
-        msg.timestamp = DateTimeHelper.getTimeInUTC(SHClockManager.getInstance().currentDateWithOffset)
+        msg.timestamp = DateTimeHelper.getTimeInUTC(SHClockManager.getInstance().getCurrentDateWithOffset())
         msg.duration = data.duration * 1F
         msg.type = data.type
         when (msg.numType) {

@@ -27,7 +27,7 @@ class ASReplies: AutoScriptMessages() {
 		replyUser = if (args["tome"] == null)
 			testUser
 		else
-			SHUserManager.cachedUser
+			SHUserManager.getCachedUser()
 	}
 	// endregion
 

@@ -4,7 +4,7 @@ import io.reactivex.Observable
 
 class ProgressCompositeControl(
         var subControls: Map<String, ProgressBaseControl>,
-        override val weight: Float
+        override val weight: Float = 1f
 ) : ProgressBaseControl() {
 
     constructor(): this(1f)

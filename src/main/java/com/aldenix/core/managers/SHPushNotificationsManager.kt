@@ -1,0 +1,31 @@
+package com.aldenix.core.managers
+
+import com.aldenix.core.managers.enums.ChannelType
+import com.aldenix.core.managers.utils.ChannelUtils
+import com.aldenix.core.model.Feed
+import com.aldenix.core.model.Subscription
+import com.aldenix.core.model.base.StreamBase
+import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FirebaseMessaging
+import io.reactivex.Completable
+
+/**
+ * Keeps this device's push topics in step with the signed-in user's subscriptions: the device
+ * listens to a stream's topic while the user has an unmuted subscription to it.
+ */
+object SHPushNotificationsManager {
+
+    fun updateChannelSubscription(base: StreamBase, subscriptions: List<Subscription>): Completable =
+            updateTopic("${ChannelUtils.channelType(base)?.let { ChannelType.toCommonType(it) }}_${base.id}", subscriptions)
+
+    fun updateFeedSubscription(feed: Feed, subscriptions: List<Subscription>): Completable =
+            updateTopic("feed_${feed.id}", subscriptions)
+
+    private fun updateTopic(topic: String, subscriptions: List<Subscription>): Completable = Completable.create { emitter ->
+        val uid = SHUserManager.getCurrentUid()
+        val listen = subscriptions.any { it.userId == uid && !it.isMute }
+        val messaging = FirebaseMessaging.getInstance()
+        val task: Task<Void> = if (listen) messaging.subscribeToTopic(topic) else messaging.unsubscribeFromTopic(topic)
+        task.addOnCompleteListener { if (it.isSuccessful) emitter.onComplete() else emitter.tryOnError(it.exception ?: Error("Topic update failed")) }
+    }.onErrorComplete() // push is best effort: the subscription itself is already stored
+}
