@@ -7,7 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
-open class CollectionMonitor<K, RK, T>(key: K) : Monitor(key) {
+open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Record<RK, T>>(key) {
     protected var dependManager: Monitor.DependManager<RK, Record<RK, T>>? = null
     protected val store = hashMapOf<RK, Record<RK, T>>()
 
@@ -127,17 +127,16 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor(key) {
         return getStored()
     }
 
-    override fun getSubject(): Subject<Event<Record<RK, T>>> {
-        return event
-    }
+    override val subject: Subject<Event<Record<RK, T>>>
+        get() = event
 
     /**
      * New subscribers first receive the current store as UPDATED events tagged TAG_STORED, with
      * the final one tagged TAG_STORED_LAST, then live events. An empty store emits nothing, so no
      * TAG_STORED_LAST arrives.
      */
-    override fun getEventSource(): Observable<Monitor.Event<Record<RK, T>>> {
-        return event
+    override val eventSource: Observable<Monitor.Event<Record<RK, T>>>
+        get() = event
             .startWith(
                 Observable.fromCallable({ getStored() })
                     .concatMap {
@@ -154,7 +153,6 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor(key) {
                     }
             )
             .subscribeOn(MonitorExecutor.getScheduler())
-    }
 
     /**
      * Emits a fresh snapshot once on subscribe and again after every event; the snapshot is taken
@@ -204,9 +202,9 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor(key) {
      * ts defaults to elapsedRealtimeNanos, which is monotonic since boot, so ordering holds across
      * wall-clock changes but not across reboots.
      */
-    class Record<RK, T>(val key: RK, val value: T, val ts: Long) {
+    class Record<RK, T>(val key: RK, val value: T?, val ts: Long) {
 
-        constructor(key: RK, v: T) : this(
+        constructor(key: RK, v: T?) : this(
             key,
             v,
             SystemClock.elapsedRealtimeNanos()
