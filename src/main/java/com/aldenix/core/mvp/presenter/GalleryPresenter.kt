@@ -78,7 +78,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
             else -> 0
         }
 
-        view.captionLimit = maxCaptionCharCount
+        view.setCaptionLimit(maxCaptionCharCount)
 
         // States passed in (for example restored ones) are used directly, with no reload from the
         // cache or database.
@@ -434,7 +434,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
     fun openPhotoLibraryFragment() {
         getViewAs<GalleryView>()?.navigate(
             ActionToSelectImage(
-                stringRes = 0,
+                request = 0,
                 cropMode = CropMode.NO_CROP
             )
         )
@@ -470,8 +470,8 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
             val pipeline = itemStates[position].pipeline
 
             it.updateEditToolboxes(
-                position = position,
-                toolboxes = pipeline?.buildEditToolboxes(AldenixBuddyApplication.getInstance())
+                position,
+                pipeline?.buildEditToolboxes(AldenixBuddyApplication.getInstance())
             )
 
         }
@@ -492,8 +492,8 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                     .andThen(
                         Completable.fromAction {
                             it.updateFilterToolboxes(
-                                position = position,
-                                toolboxes = null
+                                position,
+                                null
                             )
                         }
                     )
@@ -515,8 +515,8 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnSuccess { toolboxes ->
                                             it.updateFilterToolboxes(
-                                                position = position,
-                                                toolboxes = toolboxes
+                                                position,
+                                                toolboxes
                                             )
                                         }
                                         .ignoreElement()
