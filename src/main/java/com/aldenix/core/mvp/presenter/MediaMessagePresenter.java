@@ -22,6 +22,7 @@ import com.aldenix.core.managers.utils.ChannelUtils;
 import com.aldenix.core.managers.utils.MediaUtils;
 import com.aldenix.core.managers.utils.MessageUtils;
 import com.aldenix.core.managers.utils.SHSearchManager;
+import com.aldenix.core.managers.utils.UserUtils;
 import com.aldenix.core.managers.utils.comparators.MessageComparator;
 import com.aldenix.core.managers.utils.filters.MessageMergeFilter;
 import com.aldenix.core.managers.utils.preprocessors.FeedForumsPreprocessor;
@@ -320,9 +321,19 @@ public abstract class MediaMessagePresenter extends PresenterBase
             return;
         }
         StreamPalette palette = fixedPalette(stream);
+        String background = stream.getBackgroundImage();
+        // A stream without its own wallpaper shows the one I chose for chats of its type.
+        User user = SHUserManager.getInstance().getCachedUser();
+        if (!stream.hasAnyBackground() && user != null) {
+            UserUtils.UserBackgroundData data = UserUtils.getUserBackgroundData(user, getChannelType());
+            if (data != null && data.getPalette() != null) {
+                background = data.getBackground();
+                palette = data.getPalette();
+            }
+        }
         StreamPalette.State state = new StreamPalette.State();
         view.updatePalette(palette, state);
-        baseToolbarPresenter.setChatBackground(stream.getBackgroundImage(), palette, state);
+        baseToolbarPresenter.setChatBackground(background, palette, state);
         view.setHeaderBackground(stream.getHeaderBackgroundImage(), palette, state);
     }
 
