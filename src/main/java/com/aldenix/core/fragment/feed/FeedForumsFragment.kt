@@ -114,7 +114,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
         guide = Guide.wrap(rootView).also {
             it.addWeakListener(this)
             it.setFadeColor(ContextCompat.getColor(requireContext(), R.color.guide_overlay_dark))
-            it.setClickOutsideHidesGuide(true)
+            it.clickOutsideHidesGuide = true
             it.setActionViewLayout(R.layout.guide_gotit)
         }
 
@@ -158,20 +158,20 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
         feedImage = rootView.findViewById(R.id.feed_image)
         creationBtn = rootView.findViewById(R.id.ivCreation)
         tvName = rootView.findViewById(R.id.tv_name)
-        tvName?.typeface = FontHelper.getBoldTypeface()
+        tvName?.typeface = FontHelper.boldTypeface
         tvCategory = rootView.findViewById(R.id.tv_category)
         tvNameCollapsed = rootView.findViewById(R.id.tv_name_collapsed)
         tvPost = rootView.findViewById(R.id.tvPosts)
-        tvPost?.typeface = FontHelper.getBoldTypeface()
+        tvPost?.typeface = FontHelper.boldTypeface
         tvMembers = rootView.findViewById(R.id.tvMembers)
-        tvMembers?.typeface = FontHelper.getBoldTypeface()
+        tvMembers?.typeface = FontHelper.boldTypeface
         tvForums = rootView.findViewById(R.id.tvForums)
-        tvForums?.typeface = FontHelper.getBoldTypeface()
+        tvForums?.typeface = FontHelper.boldTypeface
         ivFeedBack = rootView.findViewById(R.id.ivFeedBack)
         feedUrl = rootView.findViewById(R.id.feed_url)
-        feedUrl?.typeface = FontHelper.getNormalTypeface()
+        feedUrl?.typeface = FontHelper.normalTypeface
         tvBio = rootView.findViewById(R.id.tv_bio)
-        tvBio?.typeface = FontHelper.getNormalTypeface()
+        tvBio?.typeface = FontHelper.normalTypeface
         appBarLayout = rootView.findViewById(R.id.app_bar)
 
         headerBackgroundDrawee = rootView.findViewById(R.id.header_background_image)
@@ -526,7 +526,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
         // proxy, the list gets a null adapter or the previous one.
         forumsList?.also {
             it.adapter = categoryAdapter
-            it.setEnableIntercept(false)
+            it.enableIntercept = false
 
 
             // Only admins can swipe rows to reveal the edit and delete actions.
@@ -556,7 +556,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
 
         forumsList?.also {
             it.adapter = forumsAdapter
-            it.setEnableIntercept(false)
+            it.enableIntercept = false
 
 
             if (isAdmin) {

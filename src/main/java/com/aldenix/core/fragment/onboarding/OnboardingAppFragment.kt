@@ -52,7 +52,7 @@ class OnboardingAppFragment : BaseFragment(), OnBoardAppView {
 		skip = root.findViewById(R.id.btSkip)
 		start = root.findViewById(R.id.btDone)
 		root.findViewById<TextView>(R.id.tvNext)?.let {
-			it.typeface = FontHelper.getBoldTypeface()
+			it.typeface = FontHelper.boldTypeface
 		}
 		
 		root.findViewById<View?>(R.id.spacer)?.setOnClickListener { wSelf.get()?.nextPage(false) }
@@ -187,7 +187,7 @@ class OnboardingAppFragment : BaseFragment(), OnBoardAppView {
 			val image = root.findViewById<ImageView>(R.id.ivImage)
 			
 			title.text = getString(slide.title)
-			title.typeface = FontHelper.getBoldTypeface()
+			title.typeface = FontHelper.boldTypeface
 			subTitle.text = getText(slide.subtitle)
 			image.setImageResource(slide.image)
 			

@@ -126,7 +126,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         guide = Guide.wrap(rootView).apply {
             addWeakListener(this@FeedPodcastsFragment)
             setFadeColor(ContextCompat.getColor(requireContext(), R.color.guide_overlay_dark))
-            setClickOutsideHidesGuide(true)
+            clickOutsideHidesGuide = true
             setActionViewLayout(R.layout.guide_gotit)
         }
 
@@ -186,24 +186,24 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         creationBtn = rootView.findViewById(R.id.ivCreation)
 
         tvName = rootView.findViewById(R.id.tv_name)
-        tvName?.typeface = FontHelper.getBoldTypeface()
+        tvName?.typeface = FontHelper.boldTypeface
         tvCategory = rootView.findViewById(R.id.tv_category)
 
         tvNameCollapsed = rootView.findViewById(R.id.tv_name_collapsed)
 
         tvPost = rootView.findViewById(R.id.tvPosts)
-        tvPost?.typeface = FontHelper.getBoldTypeface()
+        tvPost?.typeface = FontHelper.boldTypeface
 
         tvMembers = rootView.findViewById(R.id.tvMembers)
-        tvMembers?.typeface = FontHelper.getBoldTypeface()
+        tvMembers?.typeface = FontHelper.boldTypeface
 
         ivFeedBack = rootView.findViewById(R.id.ivFeedBack)
 
         feedUrl = rootView.findViewById(R.id.feed_url)
-        feedUrl?.typeface = FontHelper.getNormalTypeface()
+        feedUrl?.typeface = FontHelper.normalTypeface
 
         tvBio = rootView.findViewById(R.id.tv_bio)
-        tvBio?.typeface = FontHelper.getNormalTypeface()
+        tvBio?.typeface = FontHelper.normalTypeface
         appBarLayout = rootView.findViewById(R.id.app_bar)
         joinLayout = rootView.findViewById(R.id.base_toolbar_join)
         headerBackgroundDrawee = rootView.findViewById(R.id.header_background_image)
@@ -365,7 +365,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
                 podcastList.setAdapter(it)
                 // Interception is turned off so horizontal swipes reach the swipe actions rather
                 // than being taken by the list.
-                podcastList.setEnableIntercept(false)
+                podcastList.enableIntercept = false
 
                 swipeActions.apply {
                     // Only the podcast list gets swipe actions; the category list adapter never
@@ -392,7 +392,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
                 setListener(this@FeedPodcastsFragment)
             }.also {
                 podcastList.setAdapter(it)
-                podcastList.setEnableIntercept(false)
+                podcastList.enableIntercept = false
             }
         }
 

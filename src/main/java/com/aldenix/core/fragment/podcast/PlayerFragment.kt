@@ -122,7 +122,7 @@ class PlayerFragment: BottomSheetDialogFragment() {
             reference.get()?.dismiss()
         }
 
-        mediaPlayer?.typeface = FontHelper.getNormalTypeface()
+        mediaPlayer?.typeface = FontHelper.normalTypeface
         playerController.bindControlView(mediaPlayer)
         playButton?.setOnClickListener {
             reference.get()?.apply {

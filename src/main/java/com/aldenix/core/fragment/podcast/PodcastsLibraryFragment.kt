@@ -59,7 +59,7 @@ class PodcastsLibraryFragment :
         val guide = Guide.wrap(view)
         guide.addWeakListener(this)
         guide.setFadeColor(ContextCompat.getColor(requireContext(), R.color.guide_overlay_dark))
-        guide.setClickOutsideHidesGuide(true)
+        guide.clickOutsideHidesGuide = true
         guide.setActionViewLayout(R.layout.guide_gotit)
         this.guide = guide
 
@@ -104,7 +104,7 @@ class PodcastsLibraryFragment :
         appBarLayout = rootView.findViewById(R.id.app_bar)
         val toolbarInside = rootView.findViewById<View>(R.id.toolbar_inside)
 
-        tvTitle?.typeface = FontHelper.getBoldTypeface()
+        tvTitle?.typeface = FontHelper.boldTypeface
 
         btBack?.setOnClickListener(
             object : View.OnClickListener {
@@ -212,7 +212,7 @@ class PodcastsLibraryFragment :
         podcastsLibraryAdapter = ChatListAdapter(proxy, false, this)
         podcastsLibraryAdapter?.appearance = ChatListAdapter.Appearance.PODCASTPAGE
         podcastList?.setAdapter(podcastsLibraryAdapter)
-        podcastList?.setEnableIntercept(false)
+        podcastList?.enableIntercept = false
         podcastsLibraryAdapter?.startProxy()
     }
 

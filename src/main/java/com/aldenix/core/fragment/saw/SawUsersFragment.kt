@@ -93,8 +93,8 @@ class SawUsersFragment: BaseFragment(),
         // Stream-derived user type wins; the argument's channel type is the fallback, and GROUP is
         // used when neither gives one.
         val channelUserType = ChannelUtils.channelUserType(streamBase) ?: channelType ?: ChannelType.GROUP
-        seenAdapter = UsersGroupAdapter(presenter.getSeenProxy(), channelUserType)
-        unseenAdapter = UsersGroupAdapter(presenter.getUnSeenProxy(), channelUserType)
+        seenAdapter = UsersGroupAdapter(presenter.seenProxy, channelUserType)
+        unseenAdapter = UsersGroupAdapter(presenter.unSeenProxy, channelUserType)
 
         selectedList?.run {
             adapter = seenAdapter

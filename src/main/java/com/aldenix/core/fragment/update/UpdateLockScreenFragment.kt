@@ -31,7 +31,7 @@ class UpdateLockScreenFragment : BaseFragment() {
         btnNext.setOnClickListener {
             fragRef.get()?.apply {
                 // When no cached app page is available, the click does nothing.
-                SHConfigManager.getCachedAppPage()?.let {page ->
+                SHConfigManager.cachedAppPage?.let {page ->
                     val update = Intent(Intent.ACTION_VIEW).setData(page)
                     // The NEW_TASK, RESET_TASK_IF_NEEDED and CLEAR_TOP flags are copied into the
                     // Play Store intent as well, since it is built from this one.

@@ -101,7 +101,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
 
             // Checked before hiding the keyboard so the user can retry without losing the input
             // focus.
-            if (!SHConnectivityManager.isNetworkAvailable())
+            if (!SHConnectivityManager.isNetworkAvailable)
             {
                 view.showInternetConnectionErrorDialog()
                 return

@@ -110,7 +110,7 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
                     return
                 }
 
-                if (!SHConnectivityManager.isNetworkAvailable())
+                if (!SHConnectivityManager.isNetworkAvailable)
                 {
                     view.showInternetConnectionErrorDialog()
                     return

@@ -506,7 +506,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
     }
 
     fun deletePodcast(podcast: Podcast) {
-        if (!SHConnectivityManager.isNetworkAvailable()) {
+        if (!SHConnectivityManager.isNetworkAvailable) {
             view.showInternetConnectionErrorDialog()
             return
         }
@@ -573,7 +573,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
     }
 
     fun removePodcastPhoto(podcast: Podcast) {
-        if (!SHConnectivityManager.isNetworkAvailable()) {
+        if (!SHConnectivityManager.isNetworkAvailable) {
             view.showInternetConnectionErrorDialog()
             return
         }
@@ -660,7 +660,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
     }
 
     fun savePodcast(podcast: Podcast) {
-        if (!SHConnectivityManager.isNetworkAvailable()) {
+        if (!SHConnectivityManager.isNetworkAvailable) {
             view.showInternetConnectionErrorDialog()
             return
         }
@@ -716,7 +716,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                     return
                 }
 
-                if (!SHConnectivityManager.isNetworkAvailable()) {
+                if (!SHConnectivityManager.isNetworkAvailable) {
                     view.showInternetConnectionErrorDialog()
                     return
                 }

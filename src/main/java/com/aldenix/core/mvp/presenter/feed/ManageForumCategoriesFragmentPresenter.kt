@@ -149,7 +149,7 @@ class ManageForumCategoriesFragmentPresenter
     {
         feed?.let { feed ->
             getViewAs<ManageForumCategoriesFragmentView?>()?.let { viewAs ->
-                if (!SHConnectivityManager.isNetworkAvailable())
+                if (!SHConnectivityManager.isNetworkAvailable)
                 {
                     viewAs.showInternetConnectionErrorDialog()
                 }
