@@ -164,9 +164,9 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
      */
     override fun onDestroyView() {
         presenter?.run {
-            savedImageRemoved = this.isImageRemoved()
+            savedImageRemoved = this.isImageRemoved
             skipImage = this.isSkipNoImage()
-            savedUri = this.getSelectedImage()
+            savedUri = this.selectedImage
             savedUriTemp = this.isSelectedImageTemp()
         }
         super.onDestroyView()
@@ -184,9 +184,9 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
         // The presenter is null after onDestroyView, so a save after that writes nothing here; the
         // fields captured in onDestroyView are not put into the bundle in that case.
         presenter?.run {
-            savedImageRemoved = this.isImageRemoved()
+            savedImageRemoved = this.isImageRemoved
             skipImage = this.isSkipNoImage()
-            savedUri = this.getSelectedImage()
+            savedUri = this.selectedImage
             savedUriTemp = this.isSelectedImageTemp()
             outState.putParcelable(SAVED_URI, savedUri)
             outState.putBoolean(SAVED_URI_TEMP, savedUriTemp)
