@@ -36,7 +36,7 @@ class AudioPickerFragmentPresenter(view: AudioPickerFragmentView) : PresenterBas
                     savedCursor = it
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(iView.operationHelper.composeSingle)
+                .compose(iView.operationHelper.getComposeSingle())
                 .subscribe({
                     // The view now owns the cursor, so the presenter must not close it on destroy.
                     savedCursor = null

@@ -64,7 +64,7 @@ class CropImageFragmentPresenter(cropImageFragmentView: CropImageFragmentView) :
                         .onErrorResumeNext(KropperUtilsRx.loadBitmap(app, uri))
                         .subscribeOn(BackgroundExecutor.scheduler)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(view.operationHelper.composeSingle)
+                        .compose(view.operationHelper.getComposeSingle())
                         .subscribe { bitmap ->
                             val presenter = context.get()
 
@@ -108,7 +108,7 @@ class CropImageFragmentPresenter(cropImageFragmentView: CropImageFragmentView) :
                 }
                         .subscribeOn(BackgroundExecutor.scheduler)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(view.operationHelper.composeSingle)
+                        .compose(view.operationHelper.getComposeSingle())
                         .subscribe(Consumer {
                             val presenter = context.get()
                             presenter?.onDone(it)

@@ -84,7 +84,7 @@ class DeepLinkFragmentPresenter(view: IBaseUiView) : PresenterBase(view) {
                         .deleteDynamicLink(base)
                         .timeout(15, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(view.operationHelper.composeCompletable)
+                        .compose(view.operationHelper.getComposeCompletable())
                         .subscribe(Action {
                             // Re-reads the stream so the view shows the cleared link and current
                             // admin state.
@@ -110,7 +110,7 @@ class DeepLinkFragmentPresenter(view: IBaseUiView) : PresenterBase(view) {
                         .createDynamicLink(base)
                         .timeout(15, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(view.operationHelper.composeCompletable)
+                        .compose(view.operationHelper.getComposeCompletable())
                         .subscribe(Action {
                             // Refreshes the view so the newly created invite link is displayed.
                             update()

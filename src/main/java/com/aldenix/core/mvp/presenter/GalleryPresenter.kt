@@ -85,7 +85,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
         val singleCreator = itemStateIn?.let { Single.just(it) } ?: createStates(gallery)
 
         val d = singleCreator
-            .compose(view.operationHelper.composeSingle)
+            .compose(view.operationHelper.getComposeSingle())
             .subscribe({ itemStates ->
 
                 when (actionType) {
@@ -543,7 +543,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                 SHMessageManager.getInstance().updateCaption(message, caption)
                     .timeout(15, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(view.operationHelper.composeCompletable)
+                    .compose(view.operationHelper.getComposeCompletable())
                     .subscribe({
                         view.popBack()
                     }, {
@@ -590,7 +590,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                 }
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.operationHelper.composeSingle)
+                .compose(view.operationHelper.getComposeSingle())
                 .flatMapCompletable { medias ->
                     when ( actionType ?: throw IllegalStateException() ) {
                         Type.SEND -> {
@@ -640,7 +640,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                                             }
                                         }
                                     }
-                                    .compose(view.operationHelper.composeCompletable)
+                                    .compose(view.operationHelper.getComposeCompletable())
                             }
                         }
 
@@ -665,7 +665,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
     fun share(data: MediaUtils.MediaData) {
         getViewAs<GalleryView>()?.let {
             val subs = SHShareManager.getInstance().share( AldenixBuddyApplication.getInstance(), data )
-                .compose(it.operationHelper.composeCompletable)
+                .compose(it.operationHelper.getComposeCompletable())
                 .subscribe()
             baseCompositeSubscription.add(subs)
         }

@@ -63,7 +63,7 @@ class ClaimFeedFragmentPresenter
             // Failures only show the global error dialog.
             getViewAs<ClaimFeedFragmentView?>()?.let { viewAs ->
                 SHFeedClaimManager.updateClaim(feedClaim)
-                    .compose(viewAs.operationHelper.composeCompletable)
+                    .compose(viewAs.operationHelper.getComposeCompletable())
                     .subscribe(
                         {
                             viewAs.showSuccessDialog(viewAs.claimFeedSuccessText())

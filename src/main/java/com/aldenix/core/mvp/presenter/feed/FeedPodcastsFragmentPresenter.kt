@@ -514,7 +514,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
             SHMessageManager.getInstance().deleteMessage(it)
                     .timeout(15L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(view.operationHelper.composeCompletable)
+                    .compose(view.operationHelper.getComposeCompletable())
                     .subscribe(Action {}, Consumer {
                         // A timeout past 15 s is shown as a connection problem; any other error
                         // gets the general dialog.
@@ -581,7 +581,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
             val disposable = SHMessageManager.getInstance().removePodcastPhoto(it)
                     .timeout(15L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(view.operationHelper.composeCompletable)
+                    .compose(view.operationHelper.getComposeCompletable())
                     .subscribe(Action {}, Consumer {
                         if (it is TimeoutException) {
                             view.showInternetConnectionErrorDialog()
@@ -637,7 +637,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                         SHChannelManager.getInstance().getRemoteChannel(id, type)
                                 .timeout(15L, TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .compose(viewAs.operationHelper.composeMaybe)
+                                .compose(viewAs.operationHelper.getComposeMaybe())
                                 .doOnComplete { view.showErrorDialog(viewAs.textSorryThisFeedNo()) }
                                 .subscribe(Consumer {
                                     view.navigate(ActionGoChat(it, ActionGoChat.Type.FROM_CHAT))
@@ -734,7 +734,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                 SHOperationManager.getInstance().joinChannel(feed)
                         .timeout(15L, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(view.operationHelper.composeCompletable)
+                        .compose(view.operationHelper.getComposeCompletable())
                         .subscribe(Action {
                             // After joining, the feed is redrawn so the join button can be hidden;
                             // this relies on the feed object now carrying a subscription.

@@ -162,7 +162,7 @@ class ManageForumCategoriesFragmentPresenter
                     SHCategoryManager.deleteCategory(category)
                         .timeout(15, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(viewAs.operationHelper.composeCompletable)
+                        .compose(viewAs.operationHelper.getComposeCompletable())
                         .doFinally {
                             // doFinally runs after both success and failure. If the forums screen
                             // is not on the back stack, the settings, category list and edit

@@ -219,7 +219,7 @@ class HashtagResultsFragmentPresenter(
         baseCompositeSubscription.add(
             SHShareManager.getInstance().share(AldenixBuddyApplication.getInstance(),
                 msg,
-                caption).compose(view.operationHelper.composeCompletable)
+                caption).compose(view.operationHelper.getComposeCompletable())
                 .subscribe())
     }
     
@@ -391,7 +391,7 @@ class HashtagResultsFragmentPresenter(
                         .extract()
                         .timeout(15, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(view.operationHelper.composeSingle<BaseLinkExtractor.LinkInfo>())
+                        .compose(view.operationHelper.getComposeSingle<BaseLinkExtractor.LinkInfo>())
                         .map { linkInfo ->
                             Pair(Uri.parse(linkInfo.videoUrl), null)
                         }
@@ -473,7 +473,7 @@ class HashtagResultsFragmentPresenter(
         val d = SHChannelManager.getInstance().getChannel(channelId, channelType)
                 .timeout(15, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.operationHelper.composeMaybe<StreamBase>())
+                .compose(view.operationHelper.getComposeMaybe<StreamBase>())
                 .toSingle()
                 .subscribe({ streamBase ->
                     proxyStore.channelCache[channelId] = streamBase
