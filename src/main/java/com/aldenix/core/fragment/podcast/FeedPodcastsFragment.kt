@@ -258,7 +258,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
 
     override fun provideRightActions(actions: SwipeActions, recyclerView: RecyclerView, position: Int): MutableList<SwipeActions.Action>? {
         val presenter = presenter ?: return null
-        val cachedUser = SHUserManager.cachedUser ?: return null
+        val cachedUser = SHUserManager.getCachedUser() ?: return null
         // Swipe actions need the loaded feed to decide ownership; until updateFeed has stored one,
         // no row can be swiped.
         val ownFeed = this.feed ?: return null
@@ -447,7 +447,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         val requestCode = result.getInt("RESULT_REQUEST")
         // Only results carrying this fragment's photo edit request code are handled here; all
         // results are still passed to the base class afterwards.
-        if (requestCode == photoEditRequest) {
+        if (requestCode == getPhotoEditRequest()) {
 
             val url = result.getParcelable<Uri>("RESULT_VALUE")
             val isTemp = result.getBoolean("RESULT_VALUE_TEMP")

@@ -32,21 +32,21 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
      */
     fun setup(category: Category?, feed: Feed?, selectedImage: String?, flow: CreateEditFlow)
     {
-        val view = this.viewAs as EditCategoryDescriptionPageFragmentView? ?: return
+        val view = this.getViewAs<EditCategoryDescriptionPageFragmentView>() ?: return
 
         this.category = category
         this.feed = feed
         this.selectedImage = selectedImage
         this.flow = flow
 
-        view.setTitle(view.enterCategoryDesc)
+        view.setTitle(view.getEnterCategoryDesc())
 
         // Create flow finishes the wizard here, so the button reads finish; edit flow reads
         // update.
         if (flow === CreateEditFlow.CREATE)
-            view.setButtonText(view.finishText)
+            view.setButtonText(view.getFinishText())
         else
-            view.setButtonText(view.updateText)
+            view.setButtonText(view.getUpdateText())
 
         view.setTextEdit(category?.description)
         // The description field accepts at most 160 characters.
@@ -57,7 +57,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
     {
         if(feed!=null)
         {
-            val view = this.viewAs as EditCategoryDescriptionPageFragmentView? ?: return
+            val view = this.getViewAs<EditCategoryDescriptionPageFragmentView>() ?: return
 
             // Pops inclusive of the name page so the new category starts from a fresh name screen
             // instead of stacking on the old one.
@@ -70,7 +70,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
     {
         if(feed!=null)
         {
-            val view = this.viewAs as EditCategoryDescriptionPageFragmentView? ?: return
+            val view = this.getViewAs<EditCategoryDescriptionPageFragmentView>() ?: return
 
             // If the forums screen is already in the back stack, popping to it is enough;
             // otherwise the edit screens are cleared before navigating.
@@ -91,7 +91,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
      */
     fun updateInformation(name: String?)
     {
-        val view = this.viewAs as EditCategoryDescriptionPageFragmentView? ?: return
+        val view = this.getViewAs<EditCategoryDescriptionPageFragmentView>() ?: return
 
         if(category!=null)
         {

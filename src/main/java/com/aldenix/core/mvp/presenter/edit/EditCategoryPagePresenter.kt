@@ -40,18 +40,18 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
     fun setup(category: Category?, feed: Feed?, flow: CreateEditFlow)
     {
         // Nothing is stored if the view is already detached.
-        val view = this.viewAs as EditCategoryPageFragmentView? ?: return
+        val view = this.getViewAs<EditCategoryPageFragmentView>() ?: return
 
         this.category = category
         this.feed = feed
         this.flow = flow
 
-        view.setTitle(view.enterCategoryName)
+        view.setTitle(view.getEnterCategoryName())
 
         if (flow === CreateEditFlow.CREATE)
-            view.setButtonText(view.nextText)
+            view.setButtonText(view.getNextText())
         else
-            view.setButtonText(view.updateText)
+            view.setButtonText(view.getUpdateText())
 
         view.setTextEdit(category?.name)
         // Category names accept at most 50 characters.
@@ -65,7 +65,7 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
     {
         if(feed!=null)
         {
-            val view = this.viewAs as EditCategoryPageFragmentView? ?: return
+            val view = this.getViewAs<EditCategoryPageFragmentView>() ?: return
 
             // Pops only the current name screen before opening a fresh create flow, unlike the
             // description page which pops back to this screen inclusively.
@@ -98,7 +98,7 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
     {
         if(feed!=null)
         {
-            val view = this.viewAs as EditCategoryPageFragmentView? ?: return
+            val view = this.getViewAs<EditCategoryPageFragmentView>() ?: return
 
             if(category!=null)
             {
@@ -106,7 +106,7 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
                 // a name is required.
                 if(name.isNullOrBlank())
                 {
-                    view.showErrorDialog(view.enterCategoryNameToContinue)
+                    view.showErrorDialog(view.getEnterCategoryNameToContinue())
                     return
                 }
 
@@ -173,13 +173,13 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
         selectedImage = uri
         selectedImageTemp = shouldDelete
 
-        val view = this.viewAs as EditCategoryPageFragmentView? ?: return
+        val view = this.getViewAs<EditCategoryPageFragmentView>() ?: return
         view.updateImageView(uri)
     }
 
     fun setImageRemoved()
     {
-        val view = this.viewAs as EditCategoryPageFragmentView? ?: return
+        val view = this.getViewAs<EditCategoryPageFragmentView>() ?: return
         // Restores the stored icon view and flags removal; selectedImage is left as it is.
         view.updateImageView(category?.icon, category?.thumb64)
         isImageRemoved =true

@@ -19,7 +19,7 @@ class ClaimFeedFragmentPresenter
     fun setup(feed: Feed?) {
         getViewAs<ClaimFeedFragmentView?>()?.let { viewAs ->
             feed?.let {
-                val currentUid = SHUserManager.currentUid
+                val currentUid = SHUserManager.getCurrentUid()
                 // An existing claim puts the view into claim mode. Otherwise a new claim is
                 // prepared for this user and feed.
                 var claim = SHFeedClaimManager.getClaimForFeed(currentUid, feed.id)

@@ -111,8 +111,8 @@ class FeedForumsFragmentPresenter(
         category = _category
         feedId = _feed.id
 
-        val user = SHUserManager.cachedUser
-        val view = viewAs as? FeedForumsFragmentView
+        val user = SHUserManager.getCachedUser()
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             // A null cached user is never admin unless the feed's adminId is also null.
             isAdmin = user?.uid == _feed.adminId
@@ -128,7 +128,7 @@ class FeedForumsFragmentPresenter(
     }
 
     private fun updateCategory(category: Category?) {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             if (category != null) {
                 this.category = category
@@ -139,14 +139,14 @@ class FeedForumsFragmentPresenter(
     }
 
     fun reloadPalette() {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             view.updatePalette(palette, paletteState)
         }
     }
 
     internal fun updateStreamBase(feed: Feed?) {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             if (feed != null) {
                 this.feed = feed
@@ -190,7 +190,7 @@ class FeedForumsFragmentPresenter(
     }
 
     internal fun updateCounts() {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
 
         if (view != null) {
             // With a category set, the counts come from the loaded forums; otherwise this screen
@@ -216,7 +216,7 @@ class FeedForumsFragmentPresenter(
     }
 
     private fun updateEmptyList() {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             val monitor = feedForumsMonitor
             if (category != null && monitor != null) {
@@ -235,7 +235,7 @@ class FeedForumsFragmentPresenter(
 
         val targetFeedId = feedId
         val targetCategory = category
-        val user = SHUserManager.cachedUser
+        val user = SHUserManager.getCachedUser()
 
         // Subscriptions hold the presenter weakly so pending events do not keep it alive after the
         // screen is gone.
@@ -349,7 +349,7 @@ class FeedForumsFragmentPresenter(
     }
 
     fun categorySelected(category: Category) {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             feed?.let { feed ->
                 view.navigate(ActionToFeedForums(feed, category))
@@ -358,7 +358,7 @@ class FeedForumsFragmentPresenter(
     }
 
     fun createCategory() {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             // Only the feed admin may create categories; the call is ignored otherwise.
             if (!isAdmin) {
@@ -376,7 +376,7 @@ class FeedForumsFragmentPresenter(
         }
     }
     fun openFeed() {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             feed?.let { feed ->
                 if(!view.popBackTo(R.id.feedFragment)){
@@ -387,7 +387,7 @@ class FeedForumsFragmentPresenter(
     }
 
     fun openSettingFragment() {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             feed?.let { feed ->
                 view.navigate(ActionToChatSettings(feed))
@@ -402,7 +402,7 @@ class FeedForumsFragmentPresenter(
     }
 
     fun deleteCategory(category: Category) {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             // A delete that gets no answer within 15 seconds is shown as a connection error; any
             // other failure shows its message.
@@ -425,7 +425,7 @@ class FeedForumsFragmentPresenter(
     }
 
     fun deleteForum(forum: Forum) {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             val disposable = SHOperationManager.removeChannel(forum)
                 .timeout(15, TimeUnit.SECONDS)
@@ -449,15 +449,15 @@ class FeedForumsFragmentPresenter(
     }
 
     fun createForum() {
-        val view = viewAs as? FeedForumsFragmentView
+        val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
-            val user = SHUserManager.getInstance().cachedUser
+            val user = SHUserManager.getInstance().getCachedUser()
             val feed = feed
             if (user != null && feed != null) {
                 // A user without a user name is asked to set up the profile before creating a
                 // forum; nothing happens if the user or feed is missing.
                 if (user.userName.isNullOrBlank()) {
-                    view.showErrorDialog(view.textForCreateForumProfileFirst)
+                    view.showErrorDialog(view.getTextForCreateForumProfileFirst())
                 } else {
                     view.navigate(ActionEntries.createFeedForum(feed, category))
                 }

@@ -100,7 +100,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         this.mode = mode
         feedId = feed.id
 
-        val cachedUser = SHUserManager.getInstance().cachedUser
+        val cachedUser = SHUserManager.getInstance().getCachedUser()
 
         val viewAs = getViewAs<FeedPodcastsFragmentView>()
 
@@ -124,7 +124,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         val viewAs = this.getViewAs<FeedPodcastsFragmentView>()
         viewAs?.apply {
 
-            val cachedUser = SHUserManager.getInstance().cachedUser
+            val cachedUser = SHUserManager.getInstance().getCachedUser()
 
             // The join button is shown only outside library mode, for a feed without a
             // subscription, to a user who has a feed id of their own.
@@ -547,7 +547,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         podcast.attachedMessage?.let { message ->
             getViewAs<FeedPodcastsFragmentView>()?.let { view ->
 
-                view.navigate(ActionToSelectImage(view.photoEditRequest, CropMode.NO_CROP)
+                view.navigate(ActionToSelectImage(view.getPhotoEditRequest(), CropMode.NO_CROP)
                         .extraArgs(ActionExtraMediaEdit.make(message)))
             }
         }
@@ -721,7 +721,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                     return
                 }
 
-                val user = SHUserManager.getInstance().cachedUser
+                val user = SHUserManager.getInstance().getCachedUser()
                 if (user == null) {
                     view.showGlobalErrorDialog()
                     return

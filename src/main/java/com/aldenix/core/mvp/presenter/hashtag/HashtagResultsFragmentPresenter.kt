@@ -247,7 +247,7 @@ class HashtagResultsFragmentPresenter(
         }
 
         // Liking one's own message opens the list of likes instead of toggling a like.
-        if (msg.fromID == SHUserManager.getInstance().currentUid) {
+        if (msg.fromID == SHUserManager.getInstance().getCurrentUid()) {
             showLikes(msg)
         } else {
             val d = if (like) {
@@ -483,7 +483,7 @@ class HashtagResultsFragmentPresenter(
                             if (throwable is TimeoutException) {
                                 view.showInternetConnectionErrorDialog()
                             } else {
-                                view.showErrorDialog(view.textSorryThisFeedNo)
+                                view.showErrorDialog(view.getTextSorryThisFeedNo())
                             }
                         })
 

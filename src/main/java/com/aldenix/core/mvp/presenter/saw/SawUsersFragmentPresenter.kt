@@ -297,7 +297,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
 
             val proxySub = seenProxy.eventSourceUi.subscribe {
                 val self = wSelf.get() ?: return@subscribe
-                val view = self.viewAs as SawUsersFragmentView?
+                val view = self.getViewAs<SawUsersFragmentView>()
                 view?.setArrowVisible(seenProxy.size > 3)
                 view?.setReadVisible(seenProxy.size > 0)
             }
