@@ -78,14 +78,14 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
             else -> 0
         }
 
-        view.captionLimit = maxCaptionCharCount
+        view.setCaptionLimit(maxCaptionCharCount)
 
         // States passed in (for example restored ones) are used directly, with no reload from the
         // cache or database.
         val singleCreator = itemStateIn?.let { Single.just(it) } ?: createStates(gallery)
 
         val d = singleCreator
-            .compose(view.operationHelper.composeSingle)
+            .compose(view.operationHelper.getComposeSingle())
             .subscribe({ itemStates ->
 
                 when (actionType) {
@@ -434,7 +434,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
     fun openPhotoLibraryFragment() {
         getViewAs<GalleryView>()?.navigate(
             ActionToSelectImage(
-                stringRes = 0,
+                request = 0,
                 cropMode = CropMode.NO_CROP
             )
         )
@@ -470,8 +470,8 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
             val pipeline = itemStates[position].pipeline
 
             it.updateEditToolboxes(
-                position = position,
-                toolboxes = pipeline?.buildEditToolboxes(AldenixBuddyApplication.getInstance())
+                position,
+                pipeline?.buildEditToolboxes(AldenixBuddyApplication.getInstance())
             )
 
         }
@@ -492,8 +492,8 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                     .andThen(
                         Completable.fromAction {
                             it.updateFilterToolboxes(
-                                position = position,
-                                toolboxes = null
+                                position,
+                                null
                             )
                         }
                     )
@@ -515,8 +515,8 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnSuccess { toolboxes ->
                                             it.updateFilterToolboxes(
-                                                position = position,
-                                                toolboxes = toolboxes
+                                                position,
+                                                toolboxes
                                             )
                                         }
                                         .ignoreElement()
@@ -543,7 +543,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                 SHMessageManager.getInstance().updateCaption(message, caption)
                     .timeout(15, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(view.operationHelper.composeCompletable)
+                    .compose(view.operationHelper.getComposeCompletable())
                     .subscribe({
                         view.popBack()
                     }, {
@@ -590,7 +590,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                 }
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.operationHelper.composeSingle)
+                .compose(view.operationHelper.getComposeSingle())
                 .flatMapCompletable { medias ->
                     when ( actionType ?: throw IllegalStateException() ) {
                         Type.SEND -> {
@@ -640,7 +640,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                                             }
                                         }
                                     }
-                                    .compose(view.operationHelper.composeCompletable)
+                                    .compose(view.operationHelper.getComposeCompletable())
                             }
                         }
 
@@ -665,7 +665,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
     fun share(data: MediaUtils.MediaData) {
         getViewAs<GalleryView>()?.let {
             val subs = SHShareManager.getInstance().share( AldenixBuddyApplication.getInstance(), data )
-                .compose(it.operationHelper.composeCompletable)
+                .compose(it.operationHelper.getComposeCompletable())
                 .subscribe()
             baseCompositeSubscription.add(subs)
         }

@@ -19,7 +19,7 @@ class ClaimFeedFragmentPresenter
     fun setup(feed: Feed?) {
         getViewAs<ClaimFeedFragmentView?>()?.let { viewAs ->
             feed?.let {
-                val currentUid = SHUserManager.currentUid
+                val currentUid = SHUserManager.getCurrentUid()
                 // An existing claim puts the view into claim mode. Otherwise a new claim is
                 // prepared for this user and feed.
                 var claim = SHFeedClaimManager.getClaimForFeed(currentUid, feed.id)
@@ -63,7 +63,7 @@ class ClaimFeedFragmentPresenter
             // Failures only show the global error dialog.
             getViewAs<ClaimFeedFragmentView?>()?.let { viewAs ->
                 SHFeedClaimManager.updateClaim(feedClaim)
-                    .compose(viewAs.operationHelper.composeCompletable)
+                    .compose(viewAs.operationHelper.getComposeCompletable())
                     .subscribe(
                         {
                             viewAs.showSuccessDialog(viewAs.claimFeedSuccessText())

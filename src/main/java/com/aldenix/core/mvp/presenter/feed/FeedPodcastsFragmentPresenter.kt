@@ -100,7 +100,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         this.mode = mode
         feedId = feed.id
 
-        val cachedUser = SHUserManager.getInstance().cachedUser
+        val cachedUser = SHUserManager.getInstance().getCachedUser()
 
         val viewAs = getViewAs<FeedPodcastsFragmentView>()
 
@@ -124,7 +124,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         val viewAs = this.getViewAs<FeedPodcastsFragmentView>()
         viewAs?.apply {
 
-            val cachedUser = SHUserManager.getInstance().cachedUser
+            val cachedUser = SHUserManager.getInstance().getCachedUser()
 
             // The join button is shown only outside library mode, for a feed without a
             // subscription, to a user who has a feed id of their own.
@@ -506,7 +506,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
     }
 
     fun deletePodcast(podcast: Podcast) {
-        if (!SHConnectivityManager.isNetworkAvailable()) {
+        if (!SHConnectivityManager.isNetworkAvailable) {
             view.showInternetConnectionErrorDialog()
             return
         }
@@ -514,7 +514,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
             SHMessageManager.getInstance().deleteMessage(it)
                     .timeout(15L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(view.operationHelper.composeCompletable)
+                    .compose(view.operationHelper.getComposeCompletable())
                     .subscribe(Action {}, Consumer {
                         // A timeout past 15 s is shown as a connection problem; any other error
                         // gets the general dialog.
@@ -547,7 +547,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         podcast.attachedMessage?.let { message ->
             getViewAs<FeedPodcastsFragmentView>()?.let { view ->
 
-                view.navigate(ActionToSelectImage(view.photoEditRequest, CropMode.NO_CROP)
+                view.navigate(ActionToSelectImage(view.getPhotoEditRequest(), CropMode.NO_CROP)
                         .extraArgs(ActionExtraMediaEdit.make(message)))
             }
         }
@@ -573,7 +573,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
     }
 
     fun removePodcastPhoto(podcast: Podcast) {
-        if (!SHConnectivityManager.isNetworkAvailable()) {
+        if (!SHConnectivityManager.isNetworkAvailable) {
             view.showInternetConnectionErrorDialog()
             return
         }
@@ -581,7 +581,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
             val disposable = SHMessageManager.getInstance().removePodcastPhoto(it)
                     .timeout(15L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(view.operationHelper.composeCompletable)
+                    .compose(view.operationHelper.getComposeCompletable())
                     .subscribe(Action {}, Consumer {
                         if (it is TimeoutException) {
                             view.showInternetConnectionErrorDialog()
@@ -637,7 +637,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                         SHChannelManager.getInstance().getRemoteChannel(id, type)
                                 .timeout(15L, TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .compose(viewAs.operationHelper.composeMaybe)
+                                .compose(viewAs.operationHelper.getComposeMaybe())
                                 .doOnComplete { view.showErrorDialog(viewAs.textSorryThisFeedNo()) }
                                 .subscribe(Consumer {
                                     view.navigate(ActionGoChat(it, ActionGoChat.Type.FROM_CHAT))
@@ -660,7 +660,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
     }
 
     fun savePodcast(podcast: Podcast) {
-        if (!SHConnectivityManager.isNetworkAvailable()) {
+        if (!SHConnectivityManager.isNetworkAvailable) {
             view.showInternetConnectionErrorDialog()
             return
         }
@@ -716,12 +716,12 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                     return
                 }
 
-                if (!SHConnectivityManager.isNetworkAvailable()) {
+                if (!SHConnectivityManager.isNetworkAvailable) {
                     view.showInternetConnectionErrorDialog()
                     return
                 }
 
-                val user = SHUserManager.getInstance().cachedUser
+                val user = SHUserManager.getInstance().getCachedUser()
                 if (user == null) {
                     view.showGlobalErrorDialog()
                     return
@@ -734,7 +734,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                 SHOperationManager.getInstance().joinChannel(feed)
                         .timeout(15L, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(view.operationHelper.composeCompletable)
+                        .compose(view.operationHelper.getComposeCompletable())
                         .subscribe(Action {
                             // After joining, the feed is redrawn so the join button can be hidden;
                             // this relies on the feed object now carrying a subscription.
