@@ -287,9 +287,9 @@ class AlertListAdapter(
             // does not keep colours from a themed one.
             if (streamPalette == null) {
                 vSpacer.visibility = View.VISIBLE
-                tvActor.typeface = FontHelper.getNormalTypeface()
-                tvTimestamp.typeface = FontHelper.getNormalTypeface()
-                tvChatName.typeface = FontHelper.getBoldLightTypeface()
+                tvActor.typeface = FontHelper.normalTypeface
+                tvTimestamp.typeface = FontHelper.normalTypeface
+                tvChatName.typeface = FontHelper.boldLightTypeface
                 tvActor.setTextColor(black)
                 tvTimestamp.setTextColor(black)
                 tvChatName.setTextColor(black)
@@ -298,9 +298,9 @@ class AlertListAdapter(
                 UiUtil.setDraweeBothIcons(R.drawable.ic_man_icon_default, ivIcon)
                 UiUtil.setDraweeBothIcons(R.drawable.ic_man_icon_default, ivChannelImage)
             } else {
-                tvActor.typeface = FontHelper.getNormalTypeface()
-                tvTimestamp.typeface = FontHelper.getBoldLightTypeface()
-                tvChatName.typeface = FontHelper.getBoldLightTypeface()
+                tvActor.typeface = FontHelper.normalTypeface
+                tvTimestamp.typeface = FontHelper.boldLightTypeface
+                tvChatName.typeface = FontHelper.boldLightTypeface
 
                 // On a BLACK background, both avatar placeholders stay the default icon whichever
                 // text colour is picked below.

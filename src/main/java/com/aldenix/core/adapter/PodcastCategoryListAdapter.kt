@@ -144,15 +144,15 @@ class PodcastCategoryListAdapter(proxy: CollectionMonitorProxy<String, PodcastCa
                 tvCategoriesDesc.setTextColor(darkTextColor)
                 actionIcon.setColorFilter(darkTextColor)
 
-                tvSubTitle.typeface = FontHelper.getNormalLightTypeface()
-                tvCategoriesName.typeface = FontHelper.getNormalLightTypeface()
-                tvCategoriesDesc.typeface = FontHelper.getNormalLightTypeface()
+                tvSubTitle.typeface = FontHelper.normalLightTypeface
+                tvCategoriesName.typeface = FontHelper.normalLightTypeface
+                tvCategoriesDesc.typeface = FontHelper.normalLightTypeface
                 UiUtil.setDraweeBothIcons(R.drawable.ic_man_icon_default, ivIcon)
             } else {
                 // The description keeps whatever typeface it had before, while the other two
                 // change; only colours differ between dark and light palettes.
-                tvSubTitle.typeface = FontHelper.getBoldLightTypeface()
-                tvCategoriesName.typeface = FontHelper.getBoldLightTypeface()
+                tvSubTitle.typeface = FontHelper.boldLightTypeface
+                tvCategoriesName.typeface = FontHelper.boldLightTypeface
                 if (StreamPalette.isDarkText(palette)) {
                     tvSubTitle.setTextColor(darkTextColor)
                     tvCategoriesName.setTextColor(darkTextColor)

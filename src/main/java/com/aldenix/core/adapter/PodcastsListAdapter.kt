@@ -356,13 +356,13 @@ class PodcastsListAdapter(
 
                 // play Button
                 playButton.setBackgroundColor(white)
-                playButton.setStrokeColor(black)
-                dancingBars.setPrimaryColor(black)
+                playButton.strokeColor = black
+                dancingBars.primaryColor = black
                 tvPlay.setTextColor(black)
 
-                tvOpenForum.typeface = FontHelper.getBoldLightTypeface()
-                tvMessage.typeface = FontHelper.getNormalTypeface()
-                tvPlay.typeface = FontHelper.getNormalTypeface()
+                tvOpenForum.typeface = FontHelper.boldLightTypeface
+                tvMessage.typeface = FontHelper.normalTypeface
+                tvPlay.typeface = FontHelper.normalTypeface
 
                 // main labels
                 tvOpenForum.setTextColor(black)
@@ -389,8 +389,8 @@ class PodcastsListAdapter(
 
                 // play Button
                 playButton.setBackgroundColor(black)
-                playButton.setStrokeColor(white)
-                dancingBars.setPrimaryColor(white)
+                playButton.strokeColor = white
+                dancingBars.primaryColor = white
                 tvPlay.setTextColor(white)
 
                 if (palette.backgroundType == StreamPalette.BackgroundType.BLACK) {
@@ -399,7 +399,7 @@ class PodcastsListAdapter(
 
                 if (StreamPalette.isDarkText(palette)) {
                     // open Forum
-                    openForum.setStrokeColor(black)
+                    openForum.strokeColor = black
                     openForum.setBackgroundColor(trans)
 
                     // main labels
@@ -412,7 +412,7 @@ class PodcastsListAdapter(
                     ivDownloadButton.setColorFilter(black)
 
                     // PLAY Button
-                    playButton.setStrokeColor(black)
+                    playButton.strokeColor = black
 
                     // icon
                     if (palette.backgroundType != StreamPalette.BackgroundType.BLACK) {
@@ -420,7 +420,7 @@ class PodcastsListAdapter(
                     }
                 } else {
                     // open Forum
-                    openForum.setStrokeColor(white)
+                    openForum.strokeColor = white
                     openForum.setBackgroundColor(trans)
 
                     // main labels

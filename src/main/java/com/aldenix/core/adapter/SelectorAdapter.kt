@@ -63,11 +63,11 @@ class SelectorAdapter : RecyclerView.Adapter<SelectorAdapter.ViewHolder>() {
             val c: Context = tvSelectorFrame.context
             if (isSelected) {
                 tvSelectorTitle.setTextColor(ContextCompat.getColor(c, R.color.white))
-                tvSelectorTitle.typeface = FontHelper.getBoldTypeface()
+                tvSelectorTitle.typeface = FontHelper.boldTypeface
                 tvSelectorFrame.setBackgroundResource(R.drawable.ic_gradient_search)
             } else {
                 tvSelectorTitle.setTextColor(ContextCompat.getColor(c, R.color.strong_gray))
-                tvSelectorTitle.typeface = FontHelper.getNormalTypeface()
+                tvSelectorTitle.typeface = FontHelper.normalTypeface
                 tvSelectorFrame.setBackgroundResource(R.color.trans)
             }
             tvSelectorTitle.text = string

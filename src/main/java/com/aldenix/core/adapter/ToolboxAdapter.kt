@@ -71,7 +71,7 @@ class ToolboxAdapter : RecyclerView.Adapter<ToolboxAdapter.ViewHolder> {
             title.text = item.title
             if (item.appearance == Item.Appearance.TOOL) {
                 title.textSize = 12f
-                frame.setRoundEnabled(true)
+                frame.roundEnabled = true
                 iconView.setImageDrawable(item.drawable)
                 iconView.visibility = View.VISIBLE
                 imageView.visibility = View.GONE
@@ -80,7 +80,7 @@ class ToolboxAdapter : RecyclerView.Adapter<ToolboxAdapter.ViewHolder> {
                 dirtyFrame.visibility = if (item.dirty) View.VISIBLE else View.INVISIBLE
             } else {
                 title.textSize = 12f
-                frame.setRoundEnabled(false)
+                frame.roundEnabled = false
                 imageView.setImageDrawable(item.drawable)
                 iconView.visibility = View.GONE
                 imageView.visibility = View.VISIBLE
