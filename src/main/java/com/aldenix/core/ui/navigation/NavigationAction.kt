@@ -37,12 +37,11 @@ abstract class NavigationAction {
 		}
 	}
 
-	@get:IdRes
-	abstract val action: Int
+	@IdRes
+	abstract fun getAction(): Int
 
-	@get:CallSuper
-	open val arguments: Bundle?
-		get() = null
+	@CallSuper
+	open fun getArguments(): Bundle? = null
 
 	@get:CallSuper
 	open val navExtras: Navigator.Extras?
@@ -59,7 +58,7 @@ abstract class NavigationAction {
 	open fun getNavOptions(original: NavOptions?): NavOptions? = null
 
 	fun perform(navController: NavController?) {
-		var args = arguments
+		var args = getArguments()
 		// When the subclass gives no arguments but extra or weak args exist, a new Bundle is
 		// created to carry the key.
 		if (extraArgs.bundle != null)
@@ -78,11 +77,11 @@ abstract class NavigationAction {
 			}
 		// The options declared on the action in the graph are handed to getNavOptions, so
 		// overrides can keep their animations.
-		val navOptions = navController?.currentDestination?.getAction(action)?.navOptions
+		val navOptions = navController?.currentDestination?.getAction(getAction())?.navOptions
 		// With a null controller nothing is navigated, yet any weak args stay in the store under
 		// the new key.
-		navController?.navigate(action, args, getNavOptions(navOptions), navExtras)
+		navController?.navigate(getAction(), args, getNavOptions(navOptions), navExtras)
 	}
 
-	override fun toString(): String = "${this.javaClass.canonicalName}, action: $action, args:$arguments, weakargs: $weakArgs"
+	override fun toString(): String = "${this.javaClass.canonicalName}, action: ${getAction()}, args:${getArguments()}, weakargs: $weakArgs"
 }

@@ -28,5 +28,5 @@ class ActionBackChat : NavigationAction() {
 					.apply { original?.let { setPopExitAnim(it.popExitAnim) } }
 					.build()
 
-	override val action: Int get() = R.id.action_back_chat
+	override fun getAction(): Int = R.id.action_back_chat
 }

@@ -7,5 +7,5 @@ import com.aldenix.core.R
  */
 class ActionFadeMain : ActionGoMain() {
 
-	override val action: Int get() = R.id.action_fadeMain
+	override fun getAction(): Int = R.id.action_fadeMain
 }

@@ -9,5 +9,5 @@ import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
  */
 class ActionFeedToFeedClaim(feed: Feed) : BaseStreamAction(feed) {
 
-	override val action: Int get() = R.id.action_feedSettingGroupFragment_to_claimFeedFragment
+	override fun getAction(): Int = R.id.action_feedSettingGroupFragment_to_claimFeedFragment
 }

@@ -74,8 +74,8 @@ class ActionGoChat(chat: StreamBase, private val actionType: Type) : BaseStreamA
 	/**
 	 * Any other stream type falls back to the main screen action.
 	 */
-	override val action: Int
-		get() = when (chat) {
+	override fun getAction(): Int =
+		when (chat) {
 			is Channel -> R.id.action_to_groupFragment
 			is Forum -> R.id.action_to_forumFragment
 			is Feed -> R.id.action_to_feedFragment

@@ -18,7 +18,7 @@ open class ActionGoMain : NavigationAction() {
 	 */
 	fun hint(hint: Hint?) = apply { hint?.let { weakArgs.putInt(KEY_HINT, it.ordinal) } ?: weakArgs.remove(KEY_HINT) }
 
-	override val action: Int get() = R.id.action_goMain
+	override fun getAction(): Int = R.id.action_goMain
 
 	/**
 	 * Stored by ordinal, so new values belong at the end only.

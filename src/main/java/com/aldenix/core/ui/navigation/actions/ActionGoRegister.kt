@@ -29,12 +29,12 @@ class ActionGoRegister : NavigationAction {
 
 	var user: User? = null
 
-	override val arguments: Bundle?
-		get() = user?.let {
+	override fun getArguments(): Bundle? =
+		user?.let {
 			Bundle().apply {
 				putParcelable(KEY_USER, Parcels.wrap(it))
 			}
 		}
 
-	override val action: Int get() = R.id.action_goRegister
+	override fun getAction(): Int = R.id.action_goRegister
 }

@@ -9,8 +9,8 @@ import com.aldenix.core.ui.navigation.NavigationAction
  */
 class ActionMainToSearchFeed : NavigationAction() {
 
-	override val arguments: Bundle?
-		get() = (super.arguments ?: Bundle()).apply { putBoolean("KEY_PODCAST_SEPARATE", true) }
+	override fun getArguments(): Bundle? =
+		(super.getArguments() ?: Bundle()).apply { putBoolean("KEY_PODCAST_SEPARATE", true) }
 
-	override val action: Int get() = R.id.action_main_to_search_feed
+	override fun getAction(): Int = R.id.action_main_to_search_feed
 }

@@ -8,5 +8,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  */
 class ActionMainToSearchForum : NavigationAction() {
 
-	override val action: Int get() = R.id.action_main_to_search_forum
+	override fun getAction(): Int = R.id.action_main_to_search_forum
 }

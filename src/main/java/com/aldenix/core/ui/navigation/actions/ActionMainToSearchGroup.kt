@@ -8,5 +8,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  */
 class ActionMainToSearchGroup : NavigationAction() {
 
-	override val action: Int get() = R.id.action_mainHomeFragment_to_searchGroupFragment
+	override fun getAction(): Int = R.id.action_mainHomeFragment_to_searchGroupFragment
 }

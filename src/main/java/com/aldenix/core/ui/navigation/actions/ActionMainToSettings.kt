@@ -8,5 +8,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  */
 class ActionMainToSettings : NavigationAction() {
 
-	override val action: Int get() = R.id.action_main_to_settings
+	override fun getAction(): Int = R.id.action_main_to_settings
 }

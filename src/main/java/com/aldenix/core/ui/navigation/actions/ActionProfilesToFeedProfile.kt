@@ -8,5 +8,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  */
 class ActionProfilesToFeedProfile : NavigationAction() {
 
-	override val action: Int get() = R.id.action_settingProfilePageFragment_to_feedProfilePageFragment
+	override fun getAction(): Int = R.id.action_settingProfilePageFragment_to_feedProfilePageFragment
 }

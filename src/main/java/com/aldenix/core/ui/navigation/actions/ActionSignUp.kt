@@ -8,5 +8,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  */
 class ActionSignUp : NavigationAction() {
 
-	override val action: Int get() = R.id.action_signUp
+	override fun getAction(): Int = R.id.action_signUp
 }

@@ -20,11 +20,11 @@ class ActionSignUpToCode(val phone: String, val customAuth: Boolean) : Navigatio
 	/**
 	 * Both values are always written, so readers see the flag as given.
 	 */
-	override val arguments: Bundle?
-		get() = Bundle().apply {
+	override fun getArguments(): Bundle? =
+		Bundle().apply {
 			putString(KEY_PHONE, phone)
 			putBoolean(KEY_USE_CUSTOM_AUTH, customAuth)
 		}
 
-	override val action: Int get() = R.id.action_signUp_to_code
+	override fun getAction(): Int = R.id.action_signUp_to_code
 }

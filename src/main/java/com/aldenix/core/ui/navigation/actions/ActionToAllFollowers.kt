@@ -9,5 +9,5 @@ import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
  */
 class ActionToAllFollowers(chat: StreamBase) : BaseStreamAction(chat) {
 
-	override val action: Int get() = R.id.action_to_allUsersFollowersFragment
+	override fun getAction(): Int = R.id.action_to_allUsersFollowersFragment
 }

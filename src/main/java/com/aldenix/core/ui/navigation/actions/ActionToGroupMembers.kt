@@ -27,5 +27,5 @@ class ActionToGroupMembers(chat: StreamBase, val flow: CreateEditFlow) : BaseStr
             flow.pack(this, KEY_FLOW)
         }
 
-    override val action = R.id.action_to_groupMembersFragment
+    override fun getAction(): Int = R.id.action_to_groupMembersFragment
 }

@@ -6,7 +6,7 @@ import com.aldenix.core.ui.navigation.NavigationAction
 import java.util.Locale
 
 class ActionToHashtagResults(val hashtag: String) : NavigationAction() {
-    override val action: Int = R.id.action_to_hashtagFragment
+    override fun getAction(): Int = R.id.action_to_hashtagFragment
 
     // The hashtag is passed without '#' and in lower case
     override fun getArguments(): Bundle? = (super.getArguments() ?: Bundle()).also {

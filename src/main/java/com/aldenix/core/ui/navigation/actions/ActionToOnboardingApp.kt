@@ -7,5 +7,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  * Navigates to app onboarding and adds no arguments of its own.
  */
 class ActionToOnboardingApp : NavigationAction() {
-    override val action = R.id.action_to_onboarding_app
+    override fun getAction(): Int = R.id.action_to_onboarding_app
 }

@@ -8,5 +8,5 @@ import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
  * Passes the forum to the base stream action and adds nothing else.
  */
 class ActionToPaymentFlow(forum: StreamBase) : BaseStreamAction(forum){
-    override val action: Int = R.id.action_to_premiumSubsFragment
+    override fun getAction(): Int = R.id.action_to_premiumSubsFragment
 }

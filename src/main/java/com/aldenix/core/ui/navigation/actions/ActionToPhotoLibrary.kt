@@ -17,7 +17,7 @@ class ActionToPhotoLibrary(private val recorded: MediaData?, private val mediaCa
     constructor(recorded: MediaData?) : this(recorded, null, null)
     constructor(recorded: MediaData?, streamBase: StreamBase) : this(recorded, null, streamBase)
 
-    override val action = R.id.action_to_photoLibraryFragment
+    override fun getAction(): Int = R.id.action_to_photoLibraryFragment
 
     /**
      * Falls back to a fresh bundle when the base gives none, so the recorded media and caption are

@@ -11,7 +11,7 @@ class ActionToPickFeed : NavigationAction() {
     override fun getArguments(): Bundle? = Bundle().also {
         it.putBoolean(KEY_REQUEST, true)
     }
-    override val action: Int = R.id.action_to_searchFeedFragment
+    override fun getAction(): Int = R.id.action_to_searchFeedFragment
 
     companion object {
         const val KEY_REQUEST = "KEY_REQUEST"

@@ -7,5 +7,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  * Navigates to the player and adds no arguments of its own.
  */
 class ActionToPlayer : NavigationAction() {
-    override val action = R.id.action_to_playerFragment
+    override fun getAction(): Int = R.id.action_to_playerFragment
 }

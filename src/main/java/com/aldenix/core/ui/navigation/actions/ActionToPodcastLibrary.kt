@@ -7,5 +7,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  * Navigates to the podcast library and adds no arguments of its own.
  */
 class ActionToPodcastLibrary : NavigationAction() {
-    override val action = R.id.action_to_podcastsLibraryFragment
+    override fun getAction(): Int = R.id.action_to_podcastsLibraryFragment
 }

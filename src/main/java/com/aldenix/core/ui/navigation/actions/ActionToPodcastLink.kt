@@ -8,5 +8,5 @@ import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
  * Passes the forum to the base stream action and adds nothing else.
  */
 class ActionToPodcastLink(forum: StreamBase) : BaseStreamAction(forum) {
-    override val action = R.id.action_to_podcastLinkFragment
+    override fun getAction(): Int = R.id.action_to_podcastLinkFragment
 }

@@ -8,5 +8,5 @@ import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
  * Passes the chat to the base stream action and adds nothing else.
  */
 class ActionToPodcastSettings(chat: StreamBase) : BaseStreamAction(chat){
-    override val action  = R.id.action_to_podcastSettingsFragment
+    override fun getAction(): Int = R.id.action_to_podcastSettingsFragment
 }

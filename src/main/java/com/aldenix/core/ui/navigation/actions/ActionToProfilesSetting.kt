@@ -7,5 +7,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  * Adds no arguments of its own; the action starts at the settings page.
  */
 class ActionToProfilesSetting : NavigationAction(){
-    override val action = R.id.action_settingPageFragment_to_settingProfilePageFragment
+    override fun getAction(): Int = R.id.action_settingPageFragment_to_settingProfilePageFragment
 }

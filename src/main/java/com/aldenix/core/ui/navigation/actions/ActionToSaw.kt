@@ -29,5 +29,5 @@ class ActionToSaw(channel: StreamBase, val message: Message) : BaseStreamAction(
         it.putParcelable(KEY_MESSAGE, Parcels.wrap(message))
     }
 
-    override val action: Int = R.id.action_to_sawUsersFragment
+    override fun getAction(): Int = R.id.action_to_sawUsersFragment
 }

@@ -12,7 +12,7 @@ class ActionToSearchFeedPodcast : NavigationAction() {
         putBoolean(KEY_PODCAST, true)
         putBoolean(KEY_PODCAST_SEPARATE, true)
     }
-    override val action: Int = R.id.action_to_searchFeedFragment
+    override fun getAction(): Int = R.id.action_to_searchFeedFragment
     companion object {
         const val KEY_PODCAST = "KEY_PODCAST"
         const val KEY_PODCAST_SEPARATE = "KEY_PODCAST_SEPARATE"

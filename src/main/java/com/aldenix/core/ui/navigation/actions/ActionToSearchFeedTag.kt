@@ -22,6 +22,6 @@ class ActionToSearchFeedTag(val tag: String) : NavigationAction() {
     /**
      * Shares this destination with ActionToPickFeed and ActionToSearchFeedPodcast.
      */
-    override val action: Int = R.id.action_to_searchFeedFragment
+    override fun getAction(): Int = R.id.action_to_searchFeedFragment
 
 }

@@ -46,5 +46,5 @@ class ActionToSelectImage : NavigationAction {
         }
     }
 
-    override val action = R.id.action_to_profileImageSelectFragment
+    override fun getAction(): Int = R.id.action_to_profileImageSelectFragment
 }

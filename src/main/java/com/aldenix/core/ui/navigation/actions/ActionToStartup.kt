@@ -7,5 +7,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  * Navigates to the startup screen and adds no arguments of its own.
  */
 class ActionToStartup: NavigationAction() {
-    override val action = R.id.action_to_startupFragment
+    override fun getAction(): Int = R.id.action_to_startupFragment
 }

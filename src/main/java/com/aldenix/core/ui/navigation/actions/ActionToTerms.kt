@@ -51,5 +51,5 @@ class ActionToTerms : NavigationAction {
         request.pack(it, KEY_REQUEST)
     }
 
-    override val action = R.id.action_to_termsFragment
+    override fun getAction(): Int = R.id.action_to_termsFragment
 }

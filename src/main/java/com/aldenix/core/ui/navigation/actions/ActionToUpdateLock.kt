@@ -7,5 +7,5 @@ import com.aldenix.core.ui.navigation.NavigationAction
  * Navigates to the update lock screen and adds no arguments.
  */
 class ActionToUpdateLock: NavigationAction() {
-    override val action = R.id.action_to_updateLockScreenFragment
+    override fun getAction(): Int = R.id.action_to_updateLockScreenFragment
 }
