@@ -92,7 +92,7 @@ class JumpingDots : View {
         val radius = min(w / 8f, h / 3f)
         if (radius <= 0f) return
         val jump = max(0f, h - 2f * radius)
-        val progress = animator.animatedValue as Float
+        val progress = animator.animatedValue as? Float ?: 0f
         paint.color = _primaryColor
         for (i in 0 until DOTS) {
             // Each dot lifts a little after the one before it, then rests until the next cycle.
