@@ -180,6 +180,7 @@ object PopupUtils {
                 cornerRadius = 14 * dp
             }
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            setPadding(0, px(8), 0, 0)
         }
 
         private fun frame(card: View, margin: Int): View = FrameLayout(context).apply {
@@ -193,7 +194,7 @@ object PopupUtils {
             gravity = Gravity.CENTER
             setTextColor(color(R.color.text_color))
             if (bold) setTypeface(typeface, Typeface.BOLD)
-            setPadding(px(16), px(12), px(16), 0)
+            setPadding(px(16), px(8), px(16), px(8))
         }
 
         private fun addHeader(card: LinearLayout) {
@@ -274,7 +275,7 @@ object PopupUtils {
 
         private fun buildAppearance(weakDialog: WeakReference<ImmersiveDialog>): View {
             val card = card()
-            card.addView(text(title ?: context.getString(R.string.custom), 17f, true))
+            title?.let { card.addView(text(it, 17f, true)) }
             card.addView(text(body ?: context.getString(R.string.wallpaper_color_message), 14f))
 
             val choices = LinearLayout(context).apply {
