@@ -129,15 +129,15 @@ abstract class CollectionDependManagerCoordinator<RK, T, BK> : CollectionMonitor
         holder.monitor = null
     }
 
-    abstract fun acquireMonitor(key: BK): MonitorStore.Reference<BK, *, *>
+    abstract fun acquireMonitor(key: BK): MonitorStore.Reference<BK, *, *>?
 
     abstract fun mergeRecord(
         record: CollectionMonitor.Record<RK, T>,
         depend: Any?,
         mutate: Boolean
-    ): CollectionMonitor.Record<RK, T>
+    ): CollectionMonitor.Record<RK, T>?
 
-    abstract fun dependForRecord(record: CollectionMonitor.Record<RK, T>): BK
+    abstract fun dependForRecord(record: CollectionMonitor.Record<RK, T>): BK?
 
     override val updateEvent: Observable<Pair<RK, Monitor.Trace?>> get() {
         val wThis = WeakReference(this)

@@ -182,7 +182,7 @@ object RxFbUtils {
         }
     }
 
-    fun updateChildValues(reference: DatabaseReference, hashMap: Map<String, Any>): Completable {
+    fun updateChildValues(reference: DatabaseReference, hashMap: Map<String, Any?>): Completable {
         CrashHelper.setCustomKey("last_updateChildValues", "$reference:$hashMap")
         return Completable.create {
             reference.updateChildren(hashMap) { error, _ ->

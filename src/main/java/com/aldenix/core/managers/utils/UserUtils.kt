@@ -128,7 +128,7 @@ object UserUtils {
     )
 
     @JvmStatic
-    fun getUserChannelData(user: User, channelType: ChannelType): UserChannelData?
+    fun getUserChannelData(user: User, channelType: ChannelType): UserChannelData
     {
         /**
          * Null name or image fields become empty strings, while thumb64 stays nullable.
