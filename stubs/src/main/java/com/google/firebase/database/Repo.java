@@ -41,9 +41,11 @@ public final class Repo {
     private Repo() {
     }
 
-    /** Empties the tree, loads the seed file when the property names one, and goes online. */
+    /** Drops all listeners, empties the tree, loads the seed file when the property names one, and goes online. */
     public static void reset() {
         synchronized (LOCK) {
+            for (Reg r : regs) r.active = false;
+            regs.clear();
             root = null;
             onDisconnect.clear();
             String seed = System.getProperty(SEED_PROPERTY);
@@ -56,7 +58,6 @@ public final class Repo {
             }
             root = set(root, segs(".info/serverTimeOffset"), 0, 0L);
             root = set(root, segs(".info/connected"), 0, true);
-            changed();
         }
     }
 
