@@ -39,7 +39,7 @@ class CropImageFragment : BaseFragment(), CropImageFragmentView {
 
         bindWidget(view)
         presenter?.setup(
-            ActionToCropImage.getCropMode(arguments),
+            ActionToCropImage.getCropMode(arguments) ?: CropMode.NO_CROP,
             ActionToCropImage.getRequest(arguments),
             ActionToCropImage.getUri(arguments),
             ActionToCropImage.getUriIsTemp(arguments),
@@ -67,7 +67,7 @@ class CropImageFragment : BaseFragment(), CropImageFragmentView {
                 it.kropperView.getCropRect(rect)
                 // The rectangle is filled by kropperView first, then passed with the current
                 // rotation angle so the presenter can crop the rotated image.
-                it.presenter?.cropBitmap(rect, it.kropperView.angle)
+                it.presenter?.cropBitmap(rect, it.kropperView.getAngle().toFloat())
             }
         }
 
@@ -109,31 +109,31 @@ class CropImageFragment : BaseFragment(), CropImageFragmentView {
         }
         when (cropMode) {
             CropMode.CIRCULAR -> {
-                kropperView.shape = Circle()
-                kropperView.showControls = false
-                kropperView.showGrid = false
+                kropperView.setShape(Circle())
+                kropperView.setShowControls(false)
+                kropperView.setShowGrid(false)
             }
             CropMode.SCREEN -> {
-                kropperView.shape = Rectangle(aspaectRatio)
-                kropperView.showControls = true
-                kropperView.showGrid = true
+                kropperView.setShape(Rectangle(aspaectRatio))
+                kropperView.setShowControls(true)
+                kropperView.setShowGrid(true)
             }
             CropMode.SCREEN_4H -> {
                 // Four times the screen ratio, so 0.5 becomes 2.0.
-                kropperView.shape = Rectangle(aspaectRatio * 4)
-                kropperView.showControls = true
-                kropperView.showGrid = true
+                kropperView.setShape(Rectangle(aspaectRatio * 4))
+                kropperView.setShowControls(true)
+                kropperView.setShowGrid(true)
             }
             else -> {
-                kropperView.shape = Rectangle()
-                kropperView.showControls = true
-                kropperView.showGrid = true
+                kropperView.setShape(Rectangle())
+                kropperView.setShowControls(true)
+                kropperView.setShowGrid(true)
             }
         }
 
     }
 
     override fun setupBitmap(bitmap: Bitmap) {
-        kropperView.bitmap = bitmap
+        kropperView.setBitmap(bitmap)
     }
 }

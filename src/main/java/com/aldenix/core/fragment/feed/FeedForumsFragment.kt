@@ -996,8 +996,8 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
             true
         )
 
-        forumsAdapter?.streamPalette = combinedPalette
-        categoryAdapter?.streamPalette = combinedPalette
+        forumsAdapter?.setStreamPalette(combinedPalette)
+        categoryAdapter?.setStreamPalette(combinedPalette)
     }
 
     override fun getSystemBarColor(): Int {

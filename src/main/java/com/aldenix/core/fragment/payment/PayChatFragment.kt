@@ -204,7 +204,7 @@ class PayChatFragment : BottomSheetDialogFragment() {
         updateDisposable?.dispose()
         this.updateDisposable = null
         if (component != null) {
-            val messageId = messageMonitor?.get()?.messageId
+            val messageId = messageMonitor?.get()?.getMessageId()
             // The monitor is replaced only when the playing message differs; the same message
             // keeps its monitor and cached lastMessage.
             if (messageId != component.messageId) {

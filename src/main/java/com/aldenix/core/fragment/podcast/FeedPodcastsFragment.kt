@@ -885,7 +885,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         // The combined palette is written into the reused instance held by the fragment and then
         // shared by both adapters.
         val combined = palette?.getCombinedPalette(combinedPalette, true, true)
-        podcastsListAdapter?.streamPalette = combined
+        podcastsListAdapter?.setStreamPalette(combined)
         podcastCategoryListAdapter?.setStreamPalette(combined)
     }
 

@@ -284,7 +284,7 @@ class PlayerFragment: BottomSheetDialogFragment() {
 
         if (messageComponent != null) {
             // If there is not a message monitor or it is not the active media then update
-            if (messageMonitor?.get()?.messageId != messageComponent.messageId) {
+            if (messageMonitor?.get()?.getMessageId() != messageComponent.messageId) {
                 // Dropping the cached message before switching monitors keeps the previous
                 // episode's message, with its forum link and thumbnail, from being shown against
                 // the new media id.

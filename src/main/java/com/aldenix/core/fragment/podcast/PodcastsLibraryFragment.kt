@@ -210,7 +210,7 @@ class PodcastsLibraryFragment :
         updateEmptyList(proxy.isEmpty())
         podcastList ?: return
         podcastsLibraryAdapter = ChatListAdapter(proxy, false, this)
-        podcastsLibraryAdapter?.appearance = ChatListAdapter.Appearance.PODCASTPAGE
+        podcastsLibraryAdapter?.setAppearance(ChatListAdapter.Appearance.PODCASTPAGE)
         podcastList?.setAdapter(podcastsLibraryAdapter)
         podcastList?.enableIntercept = false
         podcastsLibraryAdapter?.startProxy()

@@ -105,8 +105,8 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         val viewAs = getViewAs<FeedPodcastsFragmentView>()
 
         viewAs?.apply {
-            proxyStore.podcastProxy.filter = basicFilter
-            proxyStore.shadowPodcastProxy.filter = basicFilter
+            proxyStore.podcastProxy.setFilter(basicFilter)
+            proxyStore.shadowPodcastProxy.setFilter(basicFilter)
 
             isAdmin = cachedUser?.uid == feed.adminId
 
@@ -434,17 +434,17 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                 librarySet.clear()
                 librarySet.addAll(tempSet)
 
-                podcastProxy.filter = object : CollectionMonitorProxy.Filter<Podcast> {
+                podcastProxy.setFilter(object : CollectionMonitorProxy.Filter<Podcast> {
                     override fun test(value: Podcast): Boolean {
                         // A podcast passes when it has an attached message and is either stored or
                         // among the leading keys; reading librarySet at test time means later
                         // updates to the set take effect on the next assignment.
                         return basicFilter.test(value) && (value.attachedMessage?.isStored == true || librarySet.contains(value.id))
                     }
-                }
+                })
             }
         } else if (podcastProxy.filter != basicFilter) {
-            podcastProxy.filter = basicFilter
+            podcastProxy.setFilter(basicFilter)
         }
     }
 

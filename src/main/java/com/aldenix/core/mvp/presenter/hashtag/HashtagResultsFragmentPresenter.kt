@@ -56,7 +56,7 @@ class HashtagResultsFragmentPresenter(
                         MessageMergePreprocessor().apply {
                             senderEnabled = false
                         }).apply {
-                    filter = MessageMergeFilter()
+                    setFilter(MessageMergeFilter())
                 }
 
         val channelCache: HashMap<String, StreamBase> = HashMap()
@@ -93,7 +93,7 @@ class HashtagResultsFragmentPresenter(
                 return SHMessageManager.watchForMessage(hr.channelId, hr.uid, t).apply {
                     // A parked watch is kept alive this long after release so a quick re-watch
                     // reuses it; MINUTE_IN_MILLIS / 6 is 60000 / 6 = 10000 ms, ten seconds.
-                    parkDelay = MINUTE_IN_MILLIS / 6
+                    setParkDelay(MINUTE_IN_MILLIS / 6)
                 }
             }
             return null
@@ -445,7 +445,7 @@ class HashtagResultsFragmentPresenter(
             Gallery.clearCache()
 
             val records = MessageUtils.getGalleryMessagesRecord(
-                    proxyStore.streamProxy.shadowStore, msg.id!!)
+                    proxyStore.streamProxy.getShadowStore(), msg.id!!)
 
             Gallery.storeMessagesToCache(channelId, records)
 

@@ -111,8 +111,8 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
         // While true, both lists show nothing; set while a feed's admin is still unknown so
         // entries are not shown before the admin rename can be applied.
         if(falseFilters) {
-            seenProxy.filter = CollectionMonitorProxy.FalseFilter()
-            unseenProxy.filter = CollectionMonitorProxy.FalseFilter()
+            seenProxy.setFilter(CollectionMonitorProxy.FalseFilter())
+            unseenProxy.setFilter(CollectionMonitorProxy.FalseFilter())
             return
         }
 
@@ -122,7 +122,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
         val userChannelType = userChannelType
         val lowerFilter = searchFilter.lowercase(Locale.getDefault())
 
-        seenProxy.filter = object : CollectionMonitorProxy.Filter<User> {
+        seenProxy.setFilter(object : CollectionMonitorProxy.Filter<User> {
             override fun test(value: User): Boolean {
                 val self = wSelf.get() ?: return false
                 if(lowerFilter.isNotBlank()) {
@@ -136,9 +136,9 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
                 value.stringMessage = state?.time?.let { DateUtils.dateStringFull(it) }
                 return state != null
             }
-        }
+        })
 
-        unseenProxy.filter = object : CollectionMonitorProxy.Filter<User> {
+        unseenProxy.setFilter(object : CollectionMonitorProxy.Filter<User> {
             override fun test(value: User): Boolean {
                 val self = wSelf.get() ?: return false
                 if(lowerFilter.isNotBlank()) {
@@ -151,7 +151,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
                 value.stringMessage = null
                 return state == null
             }
-        }
+        })
     }
 
     override fun startPresenter(baseUiView: IBaseUiView) {
