@@ -16,7 +16,7 @@ import util.GlueList
  * filtered or not; store holds only the records that pass the filter, in comparatorWrap order.
  */
 open class CollectionMonitorProxy<RK : Comparable<RK>, T : Any>(
-        comparator: Comparator<T>? = null,
+        comparator: Comparator<in T?>? = null,
         val preprocessor: Preprocessor<RK, T>? = null
 ) {
     private val publishSubject: PublishSubject<Event> = PublishSubject.create()
@@ -27,8 +27,8 @@ open class CollectionMonitorProxy<RK : Comparable<RK>, T : Any>(
     private var updateSet = HashMap<Any, HashSet<RK>>()
 
     private val keyComparator = KeyComparator<RK, T>()
-    private var comparatorWrap = comparator?.let {
-        com.aldenix.core.monitor.CollectionMonitor.wrapComparator(it)
+    private var comparatorWrap = comparator?.let { c ->
+        Comparator<Record<RK, T>> { o1, o2 -> c.compare(o1?.value, o2?.value) }
     } ?: keyComparator
 
     var filter: Filter<T> = TrueFilter()
@@ -80,8 +80,8 @@ open class CollectionMonitorProxy<RK : Comparable<RK>, T : Any>(
         }
     }
 
-    fun setComparator(comparator: Comparator<T>?) {
-        comparatorWrap = comparator?.let { CollectionMonitor.wrapComparator(it) } ?: keyComparator
+    fun setComparator(comparator: Comparator<in T?>?) {
+        comparatorWrap = comparator?.let { c -> Comparator<Record<RK, T>> { o1, o2 -> c.compare(o1?.value, o2?.value) } } ?: keyComparator
         // Re-sorting can move any element, so one DATASET event replaces per-item events.
         store.sortWith(comparatorWrap)
         emit(Event(Event.Type.DATASET))
