@@ -53,7 +53,7 @@ class EditCategoryDescriptionPageFragment : BaseFragment(), EditCategoryDescript
         feed = BaseStreamAction.getChannel(arguments) as? Feed
         category = ActionToEditCategoryDescription.getCategory(arguments)
         selectImage = ActionToEditCategoryDescription.getURI(arguments)
-        flow = ActionToEditCategory.getFlow(arguments)
+        flow = ActionToEditCategory.getFlow(arguments) ?: CreateEditFlow.CREATE
 
         bindWidgetView(view)
         // presenterBase and presenter point to the same instance. Only the typed field is cleared

@@ -70,7 +70,7 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
         val obj = BaseStreamAction.getChannel(arguments)
         feed = if (obj is Feed) obj else null
         category = ActionToEditCategory.getCategory(arguments)
-        flow = ActionToEditCategory.getFlow(arguments)
+        flow = ActionToEditCategory.getFlow(arguments) ?: CreateEditFlow.CREATE
         bindWidgetView(rootView)
         presenterBase = EditCategoryPagePresenter(this)
         presenter = presenterBase as EditCategoryPagePresenter
@@ -238,7 +238,7 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
      * Both loaders resize to a square of thumbnailSize, read from the profile_temp_size dimension
      * at view creation.
      */
-    override fun updateImageView(image: Uri) {
+    override fun updateImageView(image: Uri?) {
         updatePhoto?.visibility = View.GONE
         layoutImage?.run {
             FrescoHelper.loadInto(this).resize(ResizeOptions.forDimensions(thumbnailSize, thumbnailSize))
@@ -270,7 +270,7 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
      * The base64 thumbnail is shown as a placeholder while the full image loads, and the request
      * uses the small image cache.
      */
-    override fun updateImageView(image: String, thumb64:String) {
+    override fun updateImageView(image: String?, thumb64:String?) {
         updatePhoto?.visibility = View.GONE
         layoutImage?.run {
             FrescoHelper.loadInto(this).cache(ImageRequest.CacheChoice.SMALL)

@@ -207,7 +207,7 @@ class PodcastsLibraryFragment :
         val proxy = presenter?.feedProxy ?: return
         // The empty-state layout is updated before the list check, so it still reflects the proxy
         // when the list view is missing.
-        updateEmptyList(proxy.isEmpty())
+        updateEmptyList(proxy.isEmpty)
         podcastList ?: return
         podcastsLibraryAdapter = ChatListAdapter(proxy, false, this)
         podcastsLibraryAdapter?.setAppearance(ChatListAdapter.Appearance.PODCASTPAGE)

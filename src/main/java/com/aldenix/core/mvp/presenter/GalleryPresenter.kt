@@ -113,7 +113,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                             if (media.type == "photo" ||
                                 media.type == "video" ||
                                 media.type == "audioPhoto" ) {
-                                if (media.isAnimated) {
+                                if (media.isAnimated()) {
                                     state.pipeline = null
                                 } else if (state.pipeline == null) {
                                     state.pipeline = FilterPipeline()
@@ -562,14 +562,14 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                     val updatedMedia = state.mediaUpdate ?: state.mediaData
 
                     state.pipeline?.let { pipeline ->
-                        if (!pipeline.isDirty) {
+                        if (!pipeline.isDirty()) {
                             return@concatMap Observable.just(updatedMedia)
                         }
 
                         return@concatMap when {
                             // Only non-animated photos and videos carry the pipeline. A copy is
                             // made so the stored state's media is not given the pipeline.
-                            !updatedMedia.isAnimated && updatedMedia.type == "photo" ->
+                            !updatedMedia.isAnimated() && updatedMedia.type == "photo" ->
                                 updatedMedia.copy().let { shallowClone ->
                                     shallowClone.pipeline = pipeline
                                     Observable.just(shallowClone)

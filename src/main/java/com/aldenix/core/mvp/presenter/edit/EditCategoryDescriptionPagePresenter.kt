@@ -112,7 +112,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
             // The image string is only parsed when present; a null Uri means the category is saved
             // without a new image.
             val mediaUrl = if(selectedImage!=null) Uri.parse(selectedImage) else null
-            val compositeDisposable = SHCategoryManager.updateFeedForumCategory(category!!, mediaUrl, isCreating =  flow == CreateEditFlow.CREATE)
+            val compositeDisposable = SHCategoryManager.updateFeedForumCategory(category!!, mediaUrl, useImage =  flow == CreateEditFlow.CREATE)
                     .timeout((if(selectedImage==null) 15 else 45), TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.operationHelper.getComposeCompletable())

@@ -87,7 +87,7 @@ class PodcastsLibraryFragmentPresenter(view: PodcastsLibraryFragmentView, privat
 
     @SuppressLint("CheckResult")
     private fun updateEmptyList() {
-        getViewAs<PodcastsLibraryFragmentView>()?.updateEmptyList(feedProxy.isEmpty())
+        getViewAs<PodcastsLibraryFragmentView>()?.updateEmptyList(feedProxy.isEmpty)
     }
 
     override fun stopPresenter() {

@@ -12,16 +12,16 @@ interface EditCategoryDescriptionPageFragmentView: IBaseUiView {
     fun getFinishText(): String
     fun getEnterCategoryDesc(): String
 
-    fun setTitle(s: String)
+    fun setTitle(s: String?)
     fun setSubTitle(s: String?)
     /**
      * A null limit is accepted, so a page can have no input length limit.
      */
     fun setInputLimit(limit: Int?)
     fun nextCategoryQuestion()
-    fun setButtonText(s: String)
+    fun setButtonText(s: String?)
     fun hideKeyboard()
-    fun setTextEdit(text: String)
+    fun setTextEdit(text: String?)
     fun endEditing()
     fun backAction()
 

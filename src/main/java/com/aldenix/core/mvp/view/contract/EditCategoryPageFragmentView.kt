@@ -16,7 +16,7 @@ interface EditCategoryPageFragmentView: IBaseUiView {
     fun showPhotoQuestion()
     fun setTitle(s: String)
     fun setSubTitle(s: String)
-    fun setTextEdit(text: String)
+    fun setTextEdit(text: String?)
     fun setInputLimit(limit: Int?)
     fun setButtonText(s: String)
     /**
@@ -26,8 +26,8 @@ interface EditCategoryPageFragmentView: IBaseUiView {
     /**
      * Two overloads: a stored path with a base64 thumbnail, or a local Uri.
      */
-    fun updateImageView(path: String, thumb64: String)
-    fun updateImageView(path: Uri)
+    fun updateImageView(path: String?, thumb64: String?)
+    fun updateImageView(path: Uri?)
     /**
      * When hasRemove is true, the dialog also offers removal of the current image.
      */
