@@ -196,7 +196,7 @@ class AudioPickerFragment : BaseFragment(), AudioPickerFragmentView,
         val albumsListAdapter = AlbumsListAdapter(audioList)
         albumsListAdapter.setOnSelectListener(this)
         albumsListAdapter.setShowIcon(false)
-        albumsListAdapter.selected = currentAlbumPos
+        albumsListAdapter.setSelected(currentAlbumPos)
         lvAlbums?.adapter = albumsListAdapter
         // Media is already requested in onCreateView, so the first album list must not trigger a
         // second query; only later album lists reload the cursor for the chosen album.
@@ -227,7 +227,7 @@ class AudioPickerFragment : BaseFragment(), AudioPickerFragmentView,
             if (album.id == -1L) {
                 tvAlbumName?.text = getString(R.string.album_name_all)
             } else {
-                tvAlbumName?.text = album.label
+                tvAlbumName?.text = album.name
             }
             if (changeCursor) {
                 presenter?.updateMedia(requireContext().contentResolver, albumList!![currentAlbumPos].id)
@@ -241,7 +241,7 @@ class AudioPickerFragment : BaseFragment(), AudioPickerFragmentView,
         savedBucketId = item.id
         if (pos != currentAlbumPos) {
             currentAlbumPos = pos
-            adapter.selected = pos
+            adapter.setSelected(pos)
             updateCurrentAlbum(true)
         }
         albumFrame?.visibility = View.GONE
@@ -252,7 +252,7 @@ class AudioPickerFragment : BaseFragment(), AudioPickerFragmentView,
      * item replaces the whole selection, so at most one item stays selected. A null uri is ignored
      * entirely.
      */
-    override fun onSelectAudio(id: Long, uri: Uri?) {
+    override fun onSelectAudio(id: Long, uri: Uri) {
         uri?.let {
 
             if (selectedSet.contains(id)) {

@@ -10,7 +10,7 @@ import com.aldenix.core.managers.utils.ContentUtils
  */
 interface AudioPickerFragmentView: IBaseUiView {
 
-    fun updateCursor(cursor: Cursor)
-    fun setAlbumList(audioList: MutableList<ContentUtils.Album>)
+    fun updateCursor(cursor: Cursor?)
+    fun setAlbumList(audioList: List<ContentUtils.Album>)
 
 }
