@@ -120,7 +120,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
 
         val context = requireContext()
 
-        swipeActions.actionWidth = context.resources.getDimensionPixelSize(R.dimen.default_action_size)
+        swipeActions.setActionWidth(context.resources.getDimensionPixelSize(R.dimen.default_action_size).toFloat())
         swipeActions.setActionProvider(this)
 
         feedImageSize = context.resources.getDimensionPixelSize(R.dimen.conv_image)
@@ -187,7 +187,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
 
         forumsList = rootView.findViewById(R.id.forumsList)
         val llm = LinearLayoutManager(context)
-        llm.isRecycleChildrenOnDetach = true
+        llm.recycleChildrenOnDetach = true
         llm.initialPrefetchItemCount = 10
         forumsList?.itemAnimator = null
         forumsList?.layoutManager = llm
@@ -361,7 +361,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
                 // shifted by one. Any failure here produces no swipe actions: a null proxy, an
                 // out-of-range index, or a wrong type all throw, and the catch turns that into a
                 // null return.
-                presenter.categoryProxy!!.store[position - 1].value as Category?
+                presenter.getCategoryProxy().store[position - 1].value as Category?
             } catch (e: Exception) {
                 return null
             } ?: return null
@@ -435,7 +435,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
             val forum = try {
                 // Forum rows map one-to-one onto store indices. A missing proxy, a bad index, or
                 // an item that is not a Forum all produce no swipe actions.
-                presenter.forumProxy!!.store[position].value as? Forum
+                presenter.getForumProxy().store[position].value as? Forum
             } catch (e: Exception) {
                 return null
             } ?: return null
@@ -507,7 +507,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
 
     override fun setupAsCategories(isAdmin: Boolean) {
         presenter?.let {
-            it.categoryProxy?.also {
+            it.getCategoryProxy().also {
                 // Admins get the actions adapter, which handles footer and action clicks and shows
                 // private counts in every case.
                 val adapter = if (isAdmin) {
@@ -546,7 +546,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
 
     override fun setupAsForums(isAdmin: Boolean) {
         presenter?.let {
-            it.forumProxy?.also {
+            it.getForumProxy().also {
                 val adapter = ChatListAdapter(it, false, this)
                 adapter.setAppearance(ChatListAdapter.Appearance.SUBSCRIPTION)
                 adapter.startProxy()
@@ -671,7 +671,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
         tvMembers?.setTextColor(headerColor)
         tvForums?.setTextColor(headerColor)
         // checkViews is called here only for ivFeedBack, and nothing else is done with the result.
-        guide?.checkViews(ivFeedBack)
+        ivFeedBack?.let { guide?.checkViews(it) }
         tvName?.setTextColor(headerColor)
         tvCategory?.setTextColor(headerColor)
         tvBio?.setTextColor(headerColor)
@@ -679,7 +679,7 @@ class FeedForumsFragment : BaseFragment(), FeedForumsFragmentView, ChatListAdapt
 
         // While the guide is highlighting the create button, the button stays white so it stands
         // out against the overlay.
-        if (guide?.checkViews(creationBtn) == true) {
+        if (creationBtn?.let { guide?.checkViews(it) } == true) {
             creationBtn?.setColorFilter(whiteColor)
         } else {
             creationBtn?.setColorFilter(headerColor)

@@ -131,7 +131,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         }
 
         swipeActions.apply {
-            setActionWidth(requireContext().resources.getDimensionPixelSize(R.dimen.default_action_size))
+            setActionWidth(requireContext().resources.getDimensionPixelSize(R.dimen.default_action_size).toFloat())
             setActionProvider(this@FeedPodcastsFragment)
         }
 
@@ -561,7 +561,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
 
         // Views currently highlighted by the guide keep guide styling; the creation button turns
         // white while highlighted and takes the header colour otherwise.
-        guide?.checkViews(this.ivFeedBack)
+        this.ivFeedBack?.let { guide?.checkViews(it) }
 
         tvName?.setTextColor(primary)
         tvCategory?.setTextColor(primary)
@@ -569,7 +569,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         tvBio?.setTextColor(primary)
         feedUrl?.setTextColor(primary)
 
-        if (guide?.checkViews(this.creationBtn) == true) {
+        if (this.creationBtn?.let { guide?.checkViews(it) } == true) {
             creationBtn?.setColorFilter(white)
         } else {
             creationBtn?.setColorFilter(primary)
