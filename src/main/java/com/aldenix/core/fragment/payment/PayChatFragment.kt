@@ -270,7 +270,7 @@ class PayChatFragment : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        SHMediaManager.mediaState
+        SHMediaManager.getMediaState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { mediaState -> updateMedia(mediaState) }
                 .addTo(compositeDisposable)

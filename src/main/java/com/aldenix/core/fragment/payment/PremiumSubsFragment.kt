@@ -97,7 +97,7 @@ class PremiumSubsFragment : BaseFragment(), MemberShipAdapter.OnSelectListener, 
         nextButton = null
     }
 
-    override fun onSeek(control: PaymentPriceControlView?, price: BigDecimal) {
+    override fun onSeek(control: PaymentPriceControlView, price: BigDecimal) {
         TODO("Not yet implemented")
     }
 

@@ -122,7 +122,7 @@ class PlayerFragment: BottomSheetDialogFragment() {
             reference.get()?.dismiss()
         }
 
-        mediaPlayer?.typeface = FontHelper.normalTypeface
+        mediaPlayer?.setTypeface(FontHelper.normalTypeface)
         playerController.bindControlView(mediaPlayer)
         playButton?.setOnClickListener {
             reference.get()?.apply {

@@ -114,11 +114,11 @@ class PodcastsLibraryFragment :
             }
         )
 
-        helpPodcastLibView?.setListener(object : HelpPodcastLibView.Listener{
+        helpPodcastLibView?.listener = object : HelpPodcastLibView.Listener{
             override fun onSearchClick(help: HelpPodcastLibView) {
                 weak.get()?.presenter?.onHelpSearch()
             }
-        })
+        }
 
 
         addToAutoUpdateMarginTop(btBack)

@@ -399,7 +399,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
 
         // Keeps the latest player state so playPodcast can tell whether the chosen message is
         // already loaded.
-        SHMediaManager.getInstance().mediaState
+        SHMediaManager.getInstance().getMediaState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state ->
                     lastMediaState = state

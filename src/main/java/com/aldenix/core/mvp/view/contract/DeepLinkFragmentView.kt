@@ -9,7 +9,7 @@ import com.aldenix.core.managers.enums.ChannelType
  */
 interface DeepLinkFragmentView: IBaseUiView {
 
-    fun setDeepLink(link: String)
+    fun setDeepLink(link: String?)
     fun setAdminMode(adminMode: Boolean)
     fun copyLink(link: String, type: ChannelType)
     fun shareLink(link: String, type: ChannelType)

@@ -13,10 +13,10 @@ interface FeedForumsFragmentView: IBaseUiView {
     fun setupAsForums(isAdmin: Boolean)
     fun setupAsCategories(isAdmin: Boolean)
     fun countsUpdated(posts: Int, members: Int, forums: Int)
-    fun updateFeed(feed: Feed)
+    fun updateFeed(feed: Feed?)
     fun updateEmptyList(visible: Boolean)
     fun getTextForCreateForumProfileFirst(): String
-    fun updateCategory(category: Category)
+    fun updateCategory(category: Category?)
     /**
      * Url and palette may be null; state is always given and chooses how the palette applies.
      */

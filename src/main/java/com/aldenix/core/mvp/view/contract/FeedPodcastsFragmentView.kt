@@ -25,9 +25,9 @@ interface FeedPodcastsFragmentView: IBaseUiView {
      */
     fun setupPodcastAdapter(admin: Boolean, libraryMode: Boolean)
     fun setupPodcastCategoryAdapter(admin: Boolean, libraryMode: Boolean)
-    fun updateCategory(category: PodcastCategory)
+    fun updateCategory(category: PodcastCategory?)
     fun countsUpdated(episodes: Int, plays: Int)
-    fun updateFeed(feed: Feed)
+    fun updateFeed(feed: Feed?)
     fun updateEmptyList(visible: Boolean)
     fun getTextForCreateForumProfileFirst(): String
     fun textSorryThisFeedNo(): String
