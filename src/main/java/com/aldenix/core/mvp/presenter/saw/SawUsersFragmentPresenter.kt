@@ -97,7 +97,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
         seenProxy = CollectionMonitorProxy(UsersComparator(UsersComparator.Type.ASC, userChannelType, false), seenPreprocessor)
         unseenProxy = CollectionMonitorProxy(UsersComparator(UsersComparator.Type.ASC, userChannelType, false), unseenPreprocessor)
 
-        viewAs?.setSearchModeHidden()
+        getViewAs<SawUsersFragmentView>()?.setSearchModeHidden()
     }
 
     private var searchFilter = ""
@@ -126,7 +126,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
             override fun test(value: User): Boolean {
                 val self = wSelf.get() ?: return false
                 if(lowerFilter.isNotBlank()) {
-                    val name = UserUtils.getUserChannelData(value, userChannelType).name.lowercase(Locale.getDefault())
+                    val name = UserUtils.getUserChannelData(value, userChannelType)!!.name.lowercase(Locale.getDefault())
                     if(!name.contains(lowerFilter)) return false
                 }
 
@@ -142,7 +142,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
             override fun test(value: User): Boolean {
                 val self = wSelf.get() ?: return false
                 if(lowerFilter.isNotBlank()) {
-                    val name = UserUtils.getUserChannelData(value, userChannelType).name.lowercase(Locale.getDefault())
+                    val name = UserUtils.getUserChannelData(value, userChannelType)!!.name.lowercase(Locale.getDefault())
                     if(!name.contains(lowerFilter)) return false
                 }
 
@@ -272,7 +272,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
 
         if(monitor == null) {
             val sr = SHSubscriptionManager.getInstance().watchForChannelSubscriptions(streamBase)
-            val userSource = sr.get().eventSourceUi.map { event ->
+            val userSource = sr.get().eventSourceUi.map<Monitor.Event<CollectionMonitor.Record<String, User>>> { event ->
                 val record = event.value ?: return@map Monitor.Event(event.type, null)
                 val subscription = record.value
 
@@ -284,7 +284,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
                     user = UserUtils.subscriptionToUser(subscription)
                     // Admin is taken from the stream known at start, not from later stream
                     // updates.
-                    user.admin = user.uid == streamBase.adminId
+                    user.isAdmin = user.uid == streamBase.adminId
                 }
 
                 Monitor.Event(event.type, CollectionMonitor.Record(record.key, user))
