@@ -54,7 +54,7 @@ class HashtagResultsFragmentPresenter(
                 CollectionMonitorProxy(
                         MessageComparator(MessageComparator.Type.ASC),
                         MessageMergePreprocessor().apply {
-                            senderEnabled = false
+                            setSenderEnabled(false)
                         }).apply {
                     setFilter(MessageMergeFilter())
                 }
@@ -73,7 +73,7 @@ class HashtagResultsFragmentPresenter(
                 CollectionMonitor.Record<String, SHTagManager.HashTagResult>,
                 CollectionMonitor<String, String, SHTagManager.HashTagResult>>? {
             val self = wSelf.get()
-            return self?.monitor
+            return self?.monitor?.cast()
         }
 
         override fun getSecondaryMonitor(rec: CollectionMonitor.Record<String,
@@ -94,7 +94,7 @@ class HashtagResultsFragmentPresenter(
                     // A parked watch is kept alive this long after release so a quick re-watch
                     // reuses it; MINUTE_IN_MILLIS / 6 is 60000 / 6 = 10000 ms, ten seconds.
                     setParkDelay(MINUTE_IN_MILLIS / 6)
-                }
+                }.cast()
             }
             return null
         }
@@ -204,7 +204,7 @@ class HashtagResultsFragmentPresenter(
     }
     
     fun share(payload: Message) {
-        if (payload.isUploading) {
+        if (payload.isUploading()) {
             return
         }
 
@@ -251,7 +251,7 @@ class HashtagResultsFragmentPresenter(
             showLikes(msg)
         } else {
             val d = if (like) {
-                SHOperationManager.getInstance().likeMessage(msg)
+                SHOperationManager.getInstance().likeMessage(msg).ignoreElement()
             }
             else {
                 SHOperationManager.getInstance().dislikeMessage(msg)
@@ -264,7 +264,7 @@ class HashtagResultsFragmentPresenter(
     fun accessMedia(message: Message, playingInfo: PlayerSupport.PlayingInfo?) {
         val view = getViewAs<HashtagResultsFragmentView>() ?: return
         view.stickToMessage(getParentMessage(message) ?: message)
-        if (message.isUploading) {
+        if (message.isUploading()) {
             return
         }
 
@@ -352,7 +352,7 @@ class HashtagResultsFragmentPresenter(
 
         var message = payload
 
-        if (message.isUploading) {
+        if (message.isUploading()) {
             return
         }
 
