@@ -111,8 +111,8 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
     }
 
     @Synchronized
-    fun <RET> getStoredMap(func: Set<Map.Entry<RK, Record<RK, T>>>.() -> RET): RET {
-        return store.entries.func()
+    fun <RET> getStoredMap(func: (Set<Map.Entry<RK, Record<RK, T>>>) -> RET): RET {
+        return func(store.entries)
     }
 
     @Synchronized
@@ -169,7 +169,7 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
             .map { getStored() }
     }
 
-    fun <RET> getEventMappedCollectionSource(func: Set<Map.Entry<RK, Record<RK, T>>>.() -> RET): Observable<RET> {
+    fun <RET> getEventMappedCollectionSource(func: (Set<Map.Entry<RK, Record<RK, T>>>) -> RET): Observable<RET> {
         return Observable
             .concat(
                 Observable.just(0),

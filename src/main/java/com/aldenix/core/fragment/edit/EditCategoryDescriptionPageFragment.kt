@@ -110,7 +110,7 @@ class EditCategoryDescriptionPageFragment : BaseFragment(), EditCategoryDescript
      */
     fun checkNextEnable(text: String?) {
         when {
-            presenter?.checkNextEnable(text) == true -> {
+            presenter?.checkNextEnable(text ?: "") == true -> {
                 tvNext?.let {
                     it.isEnabled = true
                     it.isSelected = true

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 /**
  * Tracks loading of the chat background image and pushes each change to the fragment's palette.
  */
-class ChatBackgroundController constructor(private val weakReference: WeakReference<FeedPodcastsFragment>, private val state: StreamPalette.State, private val palette: StreamPalette) : FrescoHelper.BaseController() {
+class ChatBackgroundController constructor(private val weakReference: WeakReference<FeedPodcastsFragment>, private val state: StreamPalette.State, private val palette: StreamPalette?) : FrescoHelper.BaseController() {
 
 
     /**

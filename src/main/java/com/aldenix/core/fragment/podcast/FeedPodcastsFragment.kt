@@ -436,7 +436,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         val weakThis = WeakReference(this)
 
         // Created once; the early return above keeps repeated guide passes from replacing it.
-        tooltipClickProvider = object : GuideManager.TooltipClickProvider {}
+        tooltipClickProvider = PrepareGuideTooltipClickProvider()
     }
 
     override fun onPopBackResult(result: Bundle?) {

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 /**
  * Same as the chat controller, but drives the header background flag instead.
  */
-class HeaderBackgroundController constructor(private val weakReference: WeakReference<FeedPodcastsFragment>, private val state: StreamPalette.State, private val palette: StreamPalette) : FrescoHelper.BaseController() {
+class HeaderBackgroundController constructor(private val weakReference: WeakReference<FeedPodcastsFragment>, private val state: StreamPalette.State, private val palette: StreamPalette?) : FrescoHelper.BaseController() {
 
     /**
      * Resets the header flag when a new request starts.
