@@ -204,7 +204,7 @@ class PayChatFragment : BottomSheetDialogFragment() {
         updateDisposable?.dispose()
         this.updateDisposable = null
         if (component != null) {
-            val messageId = messageMonitor?.get()?.messageId
+            val messageId = messageMonitor?.get()?.getMessageId()
             // The monitor is replaced only when the playing message differs; the same message
             // keeps its monitor and cached lastMessage.
             if (messageId != component.messageId) {
@@ -270,7 +270,7 @@ class PayChatFragment : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        SHMediaManager.mediaState
+        SHMediaManager.getMediaState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { mediaState -> updateMedia(mediaState) }
                 .addTo(compositeDisposable)

@@ -59,7 +59,7 @@ class PodcastsLibraryFragment :
         val guide = Guide.wrap(view)
         guide.addWeakListener(this)
         guide.setFadeColor(ContextCompat.getColor(requireContext(), R.color.guide_overlay_dark))
-        guide.setClickOutsideHidesGuide(true)
+        guide.clickOutsideHidesGuide = true
         guide.setActionViewLayout(R.layout.guide_gotit)
         this.guide = guide
 
@@ -104,7 +104,7 @@ class PodcastsLibraryFragment :
         appBarLayout = rootView.findViewById(R.id.app_bar)
         val toolbarInside = rootView.findViewById<View>(R.id.toolbar_inside)
 
-        tvTitle?.typeface = FontHelper.getBoldTypeface()
+        tvTitle?.typeface = FontHelper.boldTypeface
 
         btBack?.setOnClickListener(
             object : View.OnClickListener {
@@ -114,11 +114,11 @@ class PodcastsLibraryFragment :
             }
         )
 
-        helpPodcastLibView?.setListener(object : HelpPodcastLibView.Listener{
+        helpPodcastLibView?.listener = object : HelpPodcastLibView.Listener{
             override fun onSearchClick(help: HelpPodcastLibView) {
                 weak.get()?.presenter?.onHelpSearch()
             }
-        })
+        }
 
 
         addToAutoUpdateMarginTop(btBack)
@@ -207,12 +207,12 @@ class PodcastsLibraryFragment :
         val proxy = presenter?.feedProxy ?: return
         // The empty-state layout is updated before the list check, so it still reflects the proxy
         // when the list view is missing.
-        updateEmptyList(proxy.isEmpty())
+        updateEmptyList(proxy.isEmpty)
         podcastList ?: return
         podcastsLibraryAdapter = ChatListAdapter(proxy, false, this)
-        podcastsLibraryAdapter?.appearance = ChatListAdapter.Appearance.PODCASTPAGE
+        podcastsLibraryAdapter?.setAppearance(ChatListAdapter.Appearance.PODCASTPAGE)
         podcastList?.setAdapter(podcastsLibraryAdapter)
-        podcastList?.setEnableIntercept(false)
+        podcastList?.enableIntercept = false
         podcastsLibraryAdapter?.startProxy()
     }
 

@@ -32,21 +32,21 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
      */
     fun setup(category: Category?, feed: Feed?, selectedImage: String?, flow: CreateEditFlow)
     {
-        val view = this.viewAs as EditCategoryDescriptionPageFragmentView? ?: return
+        val view = this.getViewAs<EditCategoryDescriptionPageFragmentView>() ?: return
 
         this.category = category
         this.feed = feed
         this.selectedImage = selectedImage
         this.flow = flow
 
-        view.setTitle(view.enterCategoryDesc)
+        view.setTitle(view.getEnterCategoryDesc())
 
         // Create flow finishes the wizard here, so the button reads finish; edit flow reads
         // update.
         if (flow === CreateEditFlow.CREATE)
-            view.setButtonText(view.finishText)
+            view.setButtonText(view.getFinishText())
         else
-            view.setButtonText(view.updateText)
+            view.setButtonText(view.getUpdateText())
 
         view.setTextEdit(category?.description)
         // The description field accepts at most 160 characters.
@@ -57,7 +57,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
     {
         if(feed!=null)
         {
-            val view = this.viewAs as EditCategoryDescriptionPageFragmentView? ?: return
+            val view = this.getViewAs<EditCategoryDescriptionPageFragmentView>() ?: return
 
             // Pops inclusive of the name page so the new category starts from a fresh name screen
             // instead of stacking on the old one.
@@ -70,7 +70,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
     {
         if(feed!=null)
         {
-            val view = this.viewAs as EditCategoryDescriptionPageFragmentView? ?: return
+            val view = this.getViewAs<EditCategoryDescriptionPageFragmentView>() ?: return
 
             // If the forums screen is already in the back stack, popping to it is enough;
             // otherwise the edit screens are cleared before navigating.
@@ -91,7 +91,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
      */
     fun updateInformation(name: String?)
     {
-        val view = this.viewAs as EditCategoryDescriptionPageFragmentView? ?: return
+        val view = this.getViewAs<EditCategoryDescriptionPageFragmentView>() ?: return
 
         if(category!=null)
         {
@@ -101,7 +101,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
 
             // Checked before hiding the keyboard so the user can retry without losing the input
             // focus.
-            if (!SHConnectivityManager.isNetworkAvailable())
+            if (!SHConnectivityManager.isNetworkAvailable)
             {
                 view.showInternetConnectionErrorDialog()
                 return
@@ -112,7 +112,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
             // The image string is only parsed when present; a null Uri means the category is saved
             // without a new image.
             val mediaUrl = if(selectedImage!=null) Uri.parse(selectedImage) else null
-            val compositeDisposable = SHCategoryManager.updateFeedForumCategory(category!!, mediaUrl, isCreating =  flow == CreateEditFlow.CREATE)
+            val compositeDisposable = SHCategoryManager.updateFeedForumCategory(category!!, mediaUrl, useImage =  flow == CreateEditFlow.CREATE)
                     .timeout((if(selectedImage==null) 15 else 45), TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.operationHelper.getComposeCompletable())

@@ -54,9 +54,9 @@ class HashtagResultsFragmentPresenter(
                 CollectionMonitorProxy(
                         MessageComparator(MessageComparator.Type.ASC),
                         MessageMergePreprocessor().apply {
-                            senderEnabled = false
+                            setSenderEnabled(false)
                         }).apply {
-                    filter = MessageMergeFilter()
+                    setFilter(MessageMergeFilter())
                 }
 
         val channelCache: HashMap<String, StreamBase> = HashMap()
@@ -73,7 +73,7 @@ class HashtagResultsFragmentPresenter(
                 CollectionMonitor.Record<String, SHTagManager.HashTagResult>,
                 CollectionMonitor<String, String, SHTagManager.HashTagResult>>? {
             val self = wSelf.get()
-            return self?.monitor
+            return self?.monitor?.cast()
         }
 
         override fun getSecondaryMonitor(rec: CollectionMonitor.Record<String,
@@ -93,8 +93,8 @@ class HashtagResultsFragmentPresenter(
                 return SHMessageManager.watchForMessage(hr.channelId, hr.uid, t).apply {
                     // A parked watch is kept alive this long after release so a quick re-watch
                     // reuses it; MINUTE_IN_MILLIS / 6 is 60000 / 6 = 10000 ms, ten seconds.
-                    parkDelay = MINUTE_IN_MILLIS / 6
-                }
+                    setParkDelay(MINUTE_IN_MILLIS / 6)
+                }.cast()
             }
             return null
         }
@@ -204,7 +204,7 @@ class HashtagResultsFragmentPresenter(
     }
     
     fun share(payload: Message) {
-        if (payload.isUploading) {
+        if (payload.isUploading()) {
             return
         }
 
@@ -219,7 +219,7 @@ class HashtagResultsFragmentPresenter(
         baseCompositeSubscription.add(
             SHShareManager.getInstance().share(AldenixBuddyApplication.getInstance(),
                 msg,
-                caption).compose(view.operationHelper.composeCompletable)
+                caption).compose(view.operationHelper.getComposeCompletable())
                 .subscribe())
     }
     
@@ -247,11 +247,11 @@ class HashtagResultsFragmentPresenter(
         }
 
         // Liking one's own message opens the list of likes instead of toggling a like.
-        if (msg.fromID == SHUserManager.getInstance().currentUid) {
+        if (msg.fromID == SHUserManager.getInstance().getCurrentUid()) {
             showLikes(msg)
         } else {
             val d = if (like) {
-                SHOperationManager.getInstance().likeMessage(msg)
+                SHOperationManager.getInstance().likeMessage(msg).ignoreElement()
             }
             else {
                 SHOperationManager.getInstance().dislikeMessage(msg)
@@ -264,7 +264,7 @@ class HashtagResultsFragmentPresenter(
     fun accessMedia(message: Message, playingInfo: PlayerSupport.PlayingInfo?) {
         val view = getViewAs<HashtagResultsFragmentView>() ?: return
         view.stickToMessage(getParentMessage(message) ?: message)
-        if (message.isUploading) {
+        if (message.isUploading()) {
             return
         }
 
@@ -352,7 +352,7 @@ class HashtagResultsFragmentPresenter(
 
         var message = payload
 
-        if (message.isUploading) {
+        if (message.isUploading()) {
             return
         }
 
@@ -391,7 +391,7 @@ class HashtagResultsFragmentPresenter(
                         .extract()
                         .timeout(15, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(view.operationHelper.composeSingle<BaseLinkExtractor.LinkInfo>())
+                        .compose(view.operationHelper.getComposeSingle<BaseLinkExtractor.LinkInfo>())
                         .map { linkInfo ->
                             Pair(Uri.parse(linkInfo.videoUrl), null)
                         }
@@ -445,7 +445,7 @@ class HashtagResultsFragmentPresenter(
             Gallery.clearCache()
 
             val records = MessageUtils.getGalleryMessagesRecord(
-                    proxyStore.streamProxy.shadowStore, msg.id!!)
+                    proxyStore.streamProxy.getShadowStore(), msg.id!!)
 
             Gallery.storeMessagesToCache(channelId, records)
 
@@ -473,7 +473,7 @@ class HashtagResultsFragmentPresenter(
         val d = SHChannelManager.getInstance().getChannel(channelId, channelType)
                 .timeout(15, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.operationHelper.composeMaybe<StreamBase>())
+                .compose(view.operationHelper.getComposeMaybe<StreamBase>())
                 .toSingle()
                 .subscribe({ streamBase ->
                     proxyStore.channelCache[channelId] = streamBase
@@ -483,7 +483,7 @@ class HashtagResultsFragmentPresenter(
                             if (throwable is TimeoutException) {
                                 view.showInternetConnectionErrorDialog()
                             } else {
-                                view.showErrorDialog(view.textSorryThisFeedNo)
+                                view.showErrorDialog(view.getTextSorryThisFeedNo())
                             }
                         })
 
