@@ -131,7 +131,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         }
 
         swipeActions.apply {
-            setActionWidth(requireContext().resources.getDimensionPixelSize(R.dimen.default_action_size))
+            setActionWidth(requireContext().resources.getDimensionPixelSize(R.dimen.default_action_size).toFloat())
             setActionProvider(this@FeedPodcastsFragment)
         }
 
@@ -436,7 +436,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         val weakThis = WeakReference(this)
 
         // Created once; the early return above keeps repeated guide passes from replacing it.
-        tooltipClickProvider = object : GuideManager.TooltipClickProvider {}
+        tooltipClickProvider = PrepareGuideTooltipClickProvider()
     }
 
     override fun onPopBackResult(result: Bundle?) {
@@ -561,7 +561,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
 
         // Views currently highlighted by the guide keep guide styling; the creation button turns
         // white while highlighted and takes the header colour otherwise.
-        guide?.checkViews(this.ivFeedBack)
+        this.ivFeedBack?.let { guide?.checkViews(it) }
 
         tvName?.setTextColor(primary)
         tvCategory?.setTextColor(primary)
@@ -569,7 +569,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         tvBio?.setTextColor(primary)
         feedUrl?.setTextColor(primary)
 
-        if (guide?.checkViews(this.creationBtn) == true) {
+        if (this.creationBtn?.let { guide?.checkViews(it) } == true) {
             creationBtn?.setColorFilter(white)
         } else {
             creationBtn?.setColorFilter(primary)
@@ -885,7 +885,7 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         // The combined palette is written into the reused instance held by the fragment and then
         // shared by both adapters.
         val combined = palette?.getCombinedPalette(combinedPalette, true, true)
-        podcastsListAdapter?.streamPalette = combined
+        podcastsListAdapter?.setStreamPalette(combined)
         podcastCategoryListAdapter?.setStreamPalette(combined)
     }
 

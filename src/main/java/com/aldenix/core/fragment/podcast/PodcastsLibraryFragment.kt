@@ -114,11 +114,11 @@ class PodcastsLibraryFragment :
             }
         )
 
-        helpPodcastLibView?.setListener(object : HelpPodcastLibView.Listener{
+        helpPodcastLibView?.listener = object : HelpPodcastLibView.Listener{
             override fun onSearchClick(help: HelpPodcastLibView) {
                 weak.get()?.presenter?.onHelpSearch()
             }
-        })
+        }
 
 
         addToAutoUpdateMarginTop(btBack)
@@ -207,10 +207,10 @@ class PodcastsLibraryFragment :
         val proxy = presenter?.feedProxy ?: return
         // The empty-state layout is updated before the list check, so it still reflects the proxy
         // when the list view is missing.
-        updateEmptyList(proxy.isEmpty())
+        updateEmptyList(proxy.isEmpty)
         podcastList ?: return
         podcastsLibraryAdapter = ChatListAdapter(proxy, false, this)
-        podcastsLibraryAdapter?.appearance = ChatListAdapter.Appearance.PODCASTPAGE
+        podcastsLibraryAdapter?.setAppearance(ChatListAdapter.Appearance.PODCASTPAGE)
         podcastList?.setAdapter(podcastsLibraryAdapter)
         podcastList?.enableIntercept = false
         podcastsLibraryAdapter?.startProxy()

@@ -54,9 +54,9 @@ class HashtagResultsFragmentPresenter(
                 CollectionMonitorProxy(
                         MessageComparator(MessageComparator.Type.ASC),
                         MessageMergePreprocessor().apply {
-                            senderEnabled = false
+                            setSenderEnabled(false)
                         }).apply {
-                    filter = MessageMergeFilter()
+                    setFilter(MessageMergeFilter())
                 }
 
         val channelCache: HashMap<String, StreamBase> = HashMap()
@@ -73,7 +73,7 @@ class HashtagResultsFragmentPresenter(
                 CollectionMonitor.Record<String, SHTagManager.HashTagResult>,
                 CollectionMonitor<String, String, SHTagManager.HashTagResult>>? {
             val self = wSelf.get()
-            return self?.monitor
+            return self?.monitor?.cast()
         }
 
         override fun getSecondaryMonitor(rec: CollectionMonitor.Record<String,
@@ -93,8 +93,8 @@ class HashtagResultsFragmentPresenter(
                 return SHMessageManager.watchForMessage(hr.channelId, hr.uid, t).apply {
                     // A parked watch is kept alive this long after release so a quick re-watch
                     // reuses it; MINUTE_IN_MILLIS / 6 is 60000 / 6 = 10000 ms, ten seconds.
-                    parkDelay = MINUTE_IN_MILLIS / 6
-                }
+                    setParkDelay(MINUTE_IN_MILLIS / 6)
+                }.cast()
             }
             return null
         }
@@ -204,7 +204,7 @@ class HashtagResultsFragmentPresenter(
     }
     
     fun share(payload: Message) {
-        if (payload.isUploading) {
+        if (payload.isUploading()) {
             return
         }
 
@@ -251,7 +251,7 @@ class HashtagResultsFragmentPresenter(
             showLikes(msg)
         } else {
             val d = if (like) {
-                SHOperationManager.getInstance().likeMessage(msg)
+                SHOperationManager.getInstance().likeMessage(msg).ignoreElement()
             }
             else {
                 SHOperationManager.getInstance().dislikeMessage(msg)
@@ -264,7 +264,7 @@ class HashtagResultsFragmentPresenter(
     fun accessMedia(message: Message, playingInfo: PlayerSupport.PlayingInfo?) {
         val view = getViewAs<HashtagResultsFragmentView>() ?: return
         view.stickToMessage(getParentMessage(message) ?: message)
-        if (message.isUploading) {
+        if (message.isUploading()) {
             return
         }
 
@@ -352,7 +352,7 @@ class HashtagResultsFragmentPresenter(
 
         var message = payload
 
-        if (message.isUploading) {
+        if (message.isUploading()) {
             return
         }
 
@@ -445,7 +445,7 @@ class HashtagResultsFragmentPresenter(
             Gallery.clearCache()
 
             val records = MessageUtils.getGalleryMessagesRecord(
-                    proxyStore.streamProxy.shadowStore, msg.id!!)
+                    proxyStore.streamProxy.getShadowStore(), msg.id!!)
 
             Gallery.storeMessagesToCache(channelId, records)
 

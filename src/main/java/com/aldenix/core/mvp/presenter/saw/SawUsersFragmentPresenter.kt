@@ -97,7 +97,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
         seenProxy = CollectionMonitorProxy(UsersComparator(UsersComparator.Type.ASC, userChannelType, false), seenPreprocessor)
         unseenProxy = CollectionMonitorProxy(UsersComparator(UsersComparator.Type.ASC, userChannelType, false), unseenPreprocessor)
 
-        viewAs?.setSearchModeHidden()
+        getViewAs<SawUsersFragmentView>()?.setSearchModeHidden()
     }
 
     private var searchFilter = ""
@@ -111,8 +111,8 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
         // While true, both lists show nothing; set while a feed's admin is still unknown so
         // entries are not shown before the admin rename can be applied.
         if(falseFilters) {
-            seenProxy.filter = CollectionMonitorProxy.FalseFilter()
-            unseenProxy.filter = CollectionMonitorProxy.FalseFilter()
+            seenProxy.setFilter(CollectionMonitorProxy.FalseFilter())
+            unseenProxy.setFilter(CollectionMonitorProxy.FalseFilter())
             return
         }
 
@@ -122,11 +122,11 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
         val userChannelType = userChannelType
         val lowerFilter = searchFilter.lowercase(Locale.getDefault())
 
-        seenProxy.filter = object : CollectionMonitorProxy.Filter<User> {
+        seenProxy.setFilter(object : CollectionMonitorProxy.Filter<User> {
             override fun test(value: User): Boolean {
                 val self = wSelf.get() ?: return false
                 if(lowerFilter.isNotBlank()) {
-                    val name = UserUtils.getUserChannelData(value, userChannelType).name.lowercase(Locale.getDefault())
+                    val name = UserUtils.getUserChannelData(value, userChannelType)!!.name.lowercase(Locale.getDefault())
                     if(!name.contains(lowerFilter)) return false
                 }
 
@@ -136,13 +136,13 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
                 value.stringMessage = state?.time?.let { DateUtils.dateStringFull(it) }
                 return state != null
             }
-        }
+        })
 
-        unseenProxy.filter = object : CollectionMonitorProxy.Filter<User> {
+        unseenProxy.setFilter(object : CollectionMonitorProxy.Filter<User> {
             override fun test(value: User): Boolean {
                 val self = wSelf.get() ?: return false
                 if(lowerFilter.isNotBlank()) {
-                    val name = UserUtils.getUserChannelData(value, userChannelType).name.lowercase(Locale.getDefault())
+                    val name = UserUtils.getUserChannelData(value, userChannelType)!!.name.lowercase(Locale.getDefault())
                     if(!name.contains(lowerFilter)) return false
                 }
 
@@ -151,7 +151,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
                 value.stringMessage = null
                 return state == null
             }
-        }
+        })
     }
 
     override fun startPresenter(baseUiView: IBaseUiView) {
@@ -272,7 +272,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
 
         if(monitor == null) {
             val sr = SHSubscriptionManager.getInstance().watchForChannelSubscriptions(streamBase)
-            val userSource = sr.get().eventSourceUi.map { event ->
+            val userSource = sr.get().eventSourceUi.map<Monitor.Event<CollectionMonitor.Record<String, User>>> { event ->
                 val record = event.value ?: return@map Monitor.Event(event.type, null)
                 val subscription = record.value
 
@@ -284,7 +284,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
                     user = UserUtils.subscriptionToUser(subscription)
                     // Admin is taken from the stream known at start, not from later stream
                     // updates.
-                    user.admin = user.uid == streamBase.adminId
+                    user.isAdmin = user.uid == streamBase.adminId
                 }
 
                 Monitor.Event(event.type, CollectionMonitor.Record(record.key, user))
