@@ -23,7 +23,7 @@ internal class GetChannelMaybe(
             ChannelType.FEED -> FeedDataAccess.getFeedDao().getFeedById(id)
             ChannelType.FORUM -> ForumDataAccess.getForumDao().getForumById(id)
         }?.let {
-            it.subscription = SHSubscriptionManager.instance.getSubscriptionForChannel(id)
+            it.subscription = SHSubscriptionManager.getInstance().getSubscriptionForChannel(id)
             it.joinedAtDate = it.subscription?.joinedAtDate
             // No subscription means 0 unread and a null joined date.
             it.numberUnread = it.subscription?.numberUnread ?: 0

@@ -11,7 +11,7 @@ internal object GetRemoteChannelConsumer: Consumer<StreamBase> {
      */
     override fun accept(remote: StreamBase) {
         remote.apply {
-            subscription = SHSubscriptionManager.instance.getSubscriptionForChannel(id)
+            subscription = SHSubscriptionManager.getInstance().getSubscriptionForChannel(id)
             joinedAtDate = subscription?.joinedAtDate
             numberUnread = subscription?.numberUnread ?: 0
             prepare()

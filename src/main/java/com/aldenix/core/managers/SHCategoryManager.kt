@@ -125,7 +125,7 @@ object SHCategoryManager {
 
         private class FeedDepMan: CollectionDependManagerCoordinator<String, Category, String>() {
 
-            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *> {
+            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *>? {
                 // The feed monitor stays alive for 10000 after its last user goes away, so quick
                 // re-binds reuse it.
                 return SHChannelManager.watchForChannel(key, ChannelType.FEED, true).setParkDelay(10000)

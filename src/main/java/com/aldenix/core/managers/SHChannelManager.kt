@@ -78,7 +78,7 @@ object SHChannelManager {
     fun getInstance() = this
 
     fun updateStreamOpenTime(channelId: String) {
-        val time = SHClockManager.currentTimeWithOffset
+        val time = SHClockManager.getCurrentTimeWithOffset()
         openedPreferences.edit().putLong(channelId, time).apply()
         setStreamOpenTime(channelId, time)
     }

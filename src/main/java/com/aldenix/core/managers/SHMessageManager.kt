@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit
 @Suppress("unused", "MemberVisibilityCanBePrivate")
 object SHMessageManager {
 
-    private val TAG = SHMessageManager::class.java.simpleName
+    internal val TAG = SHMessageManager::class.java.simpleName
 
     /**
      * List and single-message stores are limited to 16 * 1024 entries each. The merge store uses
@@ -101,7 +101,7 @@ object SHMessageManager {
     private fun localBus(): Observable<Pair<Monitor.Event<Message>, Long>> = localMessageBus
     private fun localUpdateBus(): Observable<Pair<String, String>> = localUpdateSubject
 
-    private fun pushLocalEvent(e: Monitor.Event<out Message>, ts:Long = SystemClock.elapsedRealtimeNanos()) {
+    internal fun pushLocalEvent(e: Monitor.Event<out Message>, ts:Long = SystemClock.elapsedRealtimeNanos()) {
         localMessageBus.onNext(e to ts)
     }
 
@@ -1668,7 +1668,7 @@ object SHMessageManager {
     class MessagesMonitorWrap(val value: MonitorStore.Reference<String, CollectionMonitor.Record<String, Message>, MessagesMonitor>)
     class MessageMonitorWrap(val value: MonitorStore.Reference<String, Message, MessageMonitor>)
 
-    class MessageMonitor(key: String, private val type: ChannelType, private val channelId: String) : SingleMonitor<String, Message>(key) {
+    class MessageMonitor(key: String, internal val type: ChannelType, internal val channelId: String) : SingleMonitor<String, Message>(key) {
         override fun resumeStateEvent(): Monitor.StateEvent {
             return Monitor.StateEvent.WAITING
         }
@@ -1694,7 +1694,7 @@ object SHMessageManager {
          */
         val isComment get() = baseId != messageId
         private val baseId: String
-        private var messageId: String
+        internal var messageId: String
 
 
         private fun getQuery(): DatabaseReference {

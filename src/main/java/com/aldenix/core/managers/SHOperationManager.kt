@@ -442,7 +442,7 @@ object SHOperationManager {
      * Only the top-level forward sends the message; merged parts are stored locally with mergeInfo
      * and carry the parent's new id and date.
      */
-    private fun forwardMessage(msg: Message, toBase: StreamBase, fromBase: StreamBase?, mergeInfo: MergeInfo?): Completable {
+    internal fun forwardMessage(msg: Message, toBase: StreamBase, fromBase: StreamBase?, mergeInfo: MergeInfo?): Completable {
         val user = SHUserManager.getCachedUser() ?: return Completable.error(Error("No user"))
         val currentUserData = UserUtils.getUserChannelData(user, ChannelUtils.channelUserType(toBase) ?: ChannelType.GROUP)
         val baseChatSingle = fromBase?.let {
@@ -725,9 +725,9 @@ object SHOperationManager {
         )
     }
 
-    private data class MergeInfo(val mergeId: String, val date: Date)
+    internal data class MergeInfo(val mergeId: String, val date: Date)
 
-    private fun getReads(set: Set<Map.Entry<String, CollectionMonitor.Record<String, SeenReader>>>, date: Date, user: User): Int {
+    internal fun getReads(set: Set<Map.Entry<String, CollectionMonitor.Record<String, SeenReader>>>, date: Date, user: User): Int {
         val reads = set.mapNotNull { it.value.value }.filter {
             // The current user's own record and any record older than the message are not counted.
             it.userId != user.uid && it.timestamp >= date.time

@@ -178,7 +178,7 @@ object SHPlayManager {
 
         private class ProfileDepMan: CollectionDependManagerCoordinator<String, Play, String>() {
 
-            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *> {
+            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *>? {
                 // The signed-in user's own profile comes from the current user monitor instead of
                 // a separate watch.
                 return if (SHProfileManager.checkIfSelf(key)) {

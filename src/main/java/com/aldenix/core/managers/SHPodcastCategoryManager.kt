@@ -138,7 +138,7 @@ object SHPodcastCategoryManager {
         }
 
         private class FeedDepMan : CollectionDependManagerCoordinator<String, PodcastCategory, String>() {
-            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *> {
+            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *>? {
                 // The feed monitor is parked for 10 seconds after its last release, so a quick
                 // re-acquire can reuse it.
                 return SHChannelManager.watchForChannel(key, ChannelType.FEED, true).setParkDelay(10_000)
@@ -311,7 +311,7 @@ object SHPodcastCategoryManager {
 
 
         private class FeedDepMan : SingleDependManagerCoordinator<PodcastCategory, String>() {
-            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *> {
+            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *>? {
                 return SHChannelManager.watchForChannel(key, ChannelType.FEED, true).setParkDelay(10_000)
             }
 

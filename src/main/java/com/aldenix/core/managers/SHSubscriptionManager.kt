@@ -503,19 +503,19 @@ object SHSubscriptionManager {
 
                                 when (data.second?.second ?: type) {
                                     ChannelType.FORUM -> {
-                                        it.mute = false
+                                        it.isMute = false
                                         it.name = user.userName
                                         it.thumb = user.forumImage
                                         it.thumb64 = user.forumThumb64
                                     }
                                     ChannelType.FEED -> {
-                                        it.mute = true
+                                        it.isMute = true
                                         it.name = user.feedName
                                         it.thumb = user.feedImage
                                         it.thumb64 = user.feedThumb64
                                     }
                                     ChannelType.GROUP -> {
-                                        it.mute = false
+                                        it.isMute = false
                                         it.name = user.firstName
                                         it.thumb = user.profileImage
                                         it.thumb64 = user.profileThumb64
@@ -624,7 +624,7 @@ object SHSubscriptionManager {
         }
 
         private class OnlineDepMan : CollectionDependManagerCoordinator<String, Subscription, String>() {
-            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *> {
+            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *>? {
                 return SHOnlineManager.watchForUser(key, true).setParkDelay(10_000)
             }
 
@@ -650,7 +650,7 @@ object SHSubscriptionManager {
         }
 
         private class ProfileDepMan(val type: ChannelType) : CollectionDependManagerCoordinator<String, Subscription, String>() {
-            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *> = when {
+            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *>? = when {
                 SHProfileManager.checkIfSelf(key) -> SHUserManager.copyCurrentUserMonitor()
                 else -> SHProfileManager.watchForUser(key, true).setParkDelay(10_000)
             }
@@ -687,7 +687,7 @@ object SHSubscriptionManager {
             }
         }
 
-        override fun push(e: Monitor.Event<*>) {
+        override fun push(e: Monitor.Event<CollectionMonitor.Record<String, Subscription>>) {
             e.let {
                 @Suppress("unchecked_cast")
                 (it.value as CollectionMonitor.Record<String, Subscription>?)?.value

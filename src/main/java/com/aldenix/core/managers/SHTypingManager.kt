@@ -85,7 +85,7 @@ object SHTypingManager {
         }
 
         private class UserDepMan : CollectionDependManagerCoordinator<String, TypingInfo, String>() {
-            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *> {
+            override fun acquireMonitor(key: String): MonitorStore.Reference<String, *, *>? {
                 return if (SHProfileManager.checkIfSelf(key)) {
                     SHUserManager.copyCurrentUserMonitor()
                 } else {

@@ -98,7 +98,7 @@ object SHUserManager {
         // The previous reference is closed before a new one is taken, so only one user monitor
         // stays open through this manager.
         currentUserMonitor?.close()
-        val reference = monitorHolder.get(userId, create = true) {
+        val reference = monitorHolder.get(userId, resumeOnCreate = true) {
             UserMonitor(it)
         }
         // Events map to the user's uid, or to an empty string on removal; distinct() means the FCM
@@ -513,7 +513,7 @@ object SHUserManager {
 
     class UserMonitor(val userId: String) : SingleMonitor<String, User>(userId) {
         // A resumed monitor reports WAITING until the first remote snapshot marks it READY.
-        override fun resumeStateEvent(): Monitor.StateEvent? = Monitor.StateEvent.WAITING
+        override fun resumeStateEvent(): Monitor.StateEvent = Monitor.StateEvent.WAITING
 
         private fun setup() {
             val dRef = FireBaseManager.returnUserDataBaseReference().child(key)

@@ -227,7 +227,7 @@ open class TextController @JvmOverloads constructor(private val visibilityContro
         textView.text = ssb
         // The movement method routes taps and long presses to the spans; the view itself is made
         // non-clickable so only spans react.
-        textView.movementMethod = LongClickableMovementMethod.getInstance()
+        textView.movementMethod = LongClickableMovementMethod.instance
         textView.isClickable = false
         textView.isLongClickable = false
     }
