@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
-internal class LastMessageMapper(private val id: String, private val event: Observable<Monitor.Event<out StreamBase>>) :
+internal class LastMessageMapper(private val id: String, private val event: Observable<out Monitor.Event<out StreamBase>>) :
     Function<Int, ObservableSource<out Monitor.Event<out StreamBase>>> {
 
     override fun apply(it: Int): ObservableSource<out Monitor.Event<out StreamBase>> {

@@ -90,7 +90,7 @@ object SHCategoryManager {
         monitor = null
     }
 
-    class CategoryMonitor(key: String) : FPCMonitor<String, Category, String>(key) {
+    class CategoryMonitor(key: String) : FPCMonitor<String, Category>(key) {
         /**
          * The shared CATEGORY_MONITOR key stands for a null feedId, which the query and the local
          * lookup both rely on.
@@ -117,7 +117,7 @@ object SHCategoryManager {
             bind(FirebasePagingCoordinator(MonitorExecutor.getExecutor()), fr)
         }
 
-        override fun push(e: Monitor.Event<String, CollectionMonitor.Record<String, Category>, Any?>) {
+        override fun push(e: Monitor.Event<out CollectionMonitor.Record<String, Category>>) {
             e.value?.value?.prepare()
 
             super.push(e)

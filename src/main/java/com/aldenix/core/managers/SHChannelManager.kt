@@ -671,7 +671,7 @@ object SHChannelManager {
                     .addTo(compositeDisposable)
         }
 
-        override fun push(e: Event<CollectionMonitor.Record<String, StreamBase>>) {
+        override fun push(e: Event<out CollectionMonitor.Record<String, StreamBase>>) {
             // Removed records do not get subscription data refreshed, but prepare() runs for every
             // event that carries a value.
             if (e.type != EventType.REMOVED) e.value?.value?.let { updateSubscription(it) }
@@ -696,7 +696,7 @@ object SHChannelManager {
 
         override fun hashFor(entry: StreamBase): String? = entry.hash0
 
-        override fun removeLocals(entries: List<String>) =
+        override fun removeLocals(entries: List<Pair<String, StreamBase>>) =
                 Observable.fromCallable(FeedForumsMonitorRemoveLocals(ForumDataAccess.getForumDao(), entries))
                         .subscribeOn(MonitorExecutor.getScheduler())
 
@@ -779,8 +779,8 @@ object SHChannelManager {
                         else -> -1L
                     }
 
-            fun <T> mapTime(e: Observable<Event<T>>) =
-                    e.map(MapTimeFunction)
+            fun <T> mapTime(e: Observable<out Event<out T>>) =
+                    e.map(MapTimeFunction<T>())
         }
 
         override fun resumeStateEvent() = StateEvent.WAITING

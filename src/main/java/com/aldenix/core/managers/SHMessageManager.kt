@@ -252,7 +252,7 @@ object SHMessageManager {
         MessageDataAccess.getMessageDao().upsert(msg)
 
         if (fire) {
-            pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.CREATED, msg).apply { setHint(MESSAGE_LOCAL_HINT) })
+            pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.CREATED, msg).apply { hint = MESSAGE_LOCAL_HINT })
         }
     }
 
@@ -270,7 +270,7 @@ object SHMessageManager {
 
         dao.delete(msg)
 
-        pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.REMOVED, msg).apply { setHint(MESSAGE_LOCAL_HINT) })
+        pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.REMOVED, msg).apply { hint = MESSAGE_LOCAL_HINT })
     }
 
     fun removeLocalMessageRx(msg: Message, deleteTemp: Boolean = true): Completable {
@@ -981,7 +981,7 @@ object SHMessageManager {
 
                 dao.upsert(mergeMessage)
 
-                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { setHint(MESSAGE_LOCAL_HINT) })
+                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { hint = MESSAGE_LOCAL_HINT })
             }
     }
 
@@ -1005,7 +1005,7 @@ object SHMessageManager {
 
                 dao.upsert(mergeMessage)
 
-                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { setHint(MESSAGE_LOCAL_HINT) })
+                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { hint = MESSAGE_LOCAL_HINT })
             }
     }
 
@@ -1025,7 +1025,7 @@ object SHMessageManager {
                 mergeMessage.isUploading = 5
                 val dao = MessageDataAccess.getMessageDao()
                 dao.upsert(mergeMessage)
-                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { setHint(MESSAGE_LOCAL_HINT) })
+                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { hint = MESSAGE_LOCAL_HINT })
             }
     }
 
@@ -1066,7 +1066,7 @@ object SHMessageManager {
         val type: ChannelType,
         private val channelId: String,
         private val messageId: String?
-    ) : FPCMonitor(key) {
+    ) : FPCMonitor<String, Message>(key) {
 
         companion object {
             const val REFERENCE_OFFSET = 0x10
@@ -1239,7 +1239,7 @@ object SHMessageManager {
         override fun hashFor(entry: Message): String? = entry.hash0
         override fun boundFor(entry: Message): Any? = entry.serverTs
 
-        override fun onStoreAdded(value: CollectionMonitor.Record<*, *>, trace: Monitor.Trace, isReplace: Boolean) {
+        override fun onStoreAdded(value: CollectionMonitor.Record<String, Message>, trace: Monitor.Trace?, isReplace: Boolean) {
             timestamps.store(value)
 
             // If the record that was last published changes, lastMessageId is cleared so the next
@@ -1255,7 +1255,7 @@ object SHMessageManager {
             }
         }
 
-        override fun onStoreRemoved(value: CollectionMonitor.Record<*, *>, trace: Monitor.Trace, isReplace: Boolean) {
+        override fun onStoreRemoved(value: CollectionMonitor.Record<String, Message>, trace: Monitor.Trace?, isReplace: Boolean) {
             timestamps.remove(value)
 
             if (lastMessageId == value.key) {
@@ -1268,15 +1268,15 @@ object SHMessageManager {
         }
 
         override fun onStoreReplace(
-            prev: CollectionMonitor.Record<*, *>,
-            record: CollectionMonitor.Record<*, *>,
-            trace: Monitor.Trace
+            prev: CollectionMonitor.Record<String, Message>,
+            record: CollectionMonitor.Record<String, Message>,
+            trace: Monitor.Trace?
         ) {
             super.onStoreReplace(prev, record, trace)
             updateReference(trace)
         }
 
-        private fun updateReference(trace: Monitor.Trace) {
+        private fun updateReference(trace: Monitor.Trace?) {
             val last = timestamps.index.lastOrNull()
 
 
@@ -1499,7 +1499,7 @@ object SHMessageManager {
             }
         }
 
-        override fun removeLocals(entries: MutableList<*>): Observable<*> {
+        override fun removeLocals(entries: List<Pair<String, Message>>): Observable<List<Pair<String, Message>>> {
             val dao = MessageDataAccess.getMessageDao()
 
             return Observable
@@ -1523,7 +1523,7 @@ object SHMessageManager {
                 }.subscribeOn(MonitorExecutor.getScheduler())
         }
 
-        override fun mapSnapshots(snapshots: List<*>): Observable<*> {
+        override fun mapSnapshots(snapshots: List<DataSnapshot>): Observable<List<Triple<String, Message, Boolean>>> {
 
             val dbRef = getReference() ?: return Observable.empty<Any>()
             val dao = MessageDataAccess.getMessageDao()
@@ -1546,7 +1546,7 @@ object SHMessageManager {
                 }.subscribeOn(MonitorExecutor.getScheduler())
         }
 
-        override fun push(e: Monitor.Event<*>) {
+        override fun push(e: Monitor.Event<out CollectionMonitor.Record<String, Message>>) {
             val dao = MessageDataAccess.getMessageDao()
 
             // Only the top-level list deletes comments of a removed message, since comment lists
@@ -1565,7 +1565,7 @@ object SHMessageManager {
 
             ((e.value as? CollectionMonitor.Record<*, *>)?.value as? Message)?.let {
                 it.prepare()
-                it.stored = SHMediaLibraryManager.isMessageStored(it)
+                it.isStored = SHMediaLibraryManager.isMessageStored(it)
             }
 
             super.push(e)
@@ -1872,7 +1872,7 @@ object SHMessageManager {
                         Monitor.Event<Message>(Monitor.EventType.REMOVED, msg)
                     }
 
-                    e.setHint(MESSAGE_LOCAL_HINT)
+                    e.hint = MESSAGE_LOCAL_HINT
 
                     e
 
@@ -1905,7 +1905,7 @@ object SHMessageManager {
 
                             eventType = eventType ?: Monitor.EventType.UPDATED
 
-                            if (eventType == Monitor.EventType.CREATED && msg != null) msg.remote = true
+                            if (eventType == Monitor.EventType.CREATED && msg != null) msg.isRemote = true
 
                             Observable.just(Monitor.Event<Message>(eventType, msg))
                         } else {
@@ -1987,7 +1987,7 @@ object SHMessageManager {
 
                     e.value?.let {
                         it.prepare()
-                        it.stored = SHMediaLibraryManager.isMessageStored(it)
+                        it.isStored = SHMediaLibraryManager.isMessageStored(it)
                     }
 
                     push(e)

@@ -42,12 +42,11 @@ object SHPodcastCategoryManager {
 
     class CategoriesMonitorWrap(val value: MonitorStore.Reference<String, CollectionMonitor.Record<String, PodcastCategory>, CategoriesMonitor>)
 
-    class CategoriesMonitor(feedUid: String) : FPCMonitor(feedUid) {
+    class CategoriesMonitor(feedUid: String) : FPCMonitor<String, PodcastCategory>(feedUid) {
         init {
             dependManager = (FeedDepMan())
         }
 
-        override fun hashFor(o: Any?) = hashFor(o as PodcastCategory)
 
         override fun resume() {
             super.resume()
@@ -64,10 +63,10 @@ object SHPodcastCategoryManager {
          * If, for example we get a data snapshot that produces this same hash, we don't process the request
          * as there's no need.
          */
-        fun hashFor(entry: PodcastCategory) = entry.hash0
+        override fun hashFor(entry: PodcastCategory): String? = entry.hash0
 
-        override fun push(e: Event<*>) {
-            (e.value as Record<String, PodcastCategory>?)?.value?.prepare()
+        override fun push(e: Event<out Record<String, PodcastCategory>>) {
+            e.value?.value?.prepare()
             super.push(e)
         }
 
@@ -84,9 +83,9 @@ object SHPodcastCategoryManager {
         /**
          * Remove local values that no longer exist.
          */
-        override fun removeLocals(entries: List<*>) = Observable.fromCallable {
+        override fun removeLocals(entries: List<Pair<String, PodcastCategory>>) = Observable.fromCallable {
             val pcd = PodcastCategoryDataAccess.getPodcastCategoryDao()
-            val categories = entries.map { (it as Pair<String, PodcastCategory>).second }
+            val categories = entries.map { it.second }
             // The categories are deleted and the original entries are returned, so callers get
             // back what they asked to remove.
             return@fromCallable pcd.deleteAll(categories).run { entries }
@@ -96,7 +95,7 @@ object SHPodcastCategoryManager {
          * Map the [DataSnapshot]s to our collection.
          * @return a [List<Triple<String, PodcastCategory, Boolean>>] collection [UID, PodcastCategory, insertResult]
          */
-        override fun mapSnapshots(snapshots: List<*>) = Observable.fromCallable {
+        override fun mapSnapshots(snapshots: List<DataSnapshot>) = Observable.fromCallable {
             val pcd = PodcastCategoryDataAccess.getPodcastCategoryDao()
             val categories = ArrayList<PodcastCategory>()
 

@@ -687,7 +687,7 @@ object SHSubscriptionManager {
             }
         }
 
-        override fun push(e: Monitor.Event<CollectionMonitor.Record<String, Subscription>>) {
+        override fun push(e: Monitor.Event<out CollectionMonitor.Record<String, Subscription>>) {
             e.let {
                 @Suppress("unchecked_cast")
                 (it.value as CollectionMonitor.Record<String, Subscription>?)?.value

@@ -12,9 +12,9 @@ import io.reactivex.functions.Function
 /**
  * Passes the update map through an invite check when the channel is in the local database.
  */
-internal class UploadsForChannelInviteMapper(private val channelType: ChannelType, private val id: String) : Function<HashMap<String, Any>, SingleSource<out HashMap<String, Any>>> {
+internal class UploadsForChannelInviteMapper(private val channelType: ChannelType, private val id: String) : Function<HashMap<String, Any?>, SingleSource<out HashMap<String, Any?>>> {
 
-    override fun apply(it: HashMap<String, Any>): SingleSource<out HashMap<String, Any>> {
+    override fun apply(it: HashMap<String, Any?>): SingleSource<out HashMap<String, Any?>> {
         val channelById: StreamBase? = when (channelType) {
             ChannelType.GROUP -> ChannelDataAccess.getChannelDao().getChannelById(id)
             ChannelType.FORUM -> ForumDataAccess.getForumDao().getForumById(id)

@@ -13,10 +13,11 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
 
     private val event = PublishSubject.create<Monitor.Event<Record<RK, T>>>().toSerialized()
 
-    override fun push(e: Monitor.Event<Record<RK, T>>) {
+    override fun push(e: Monitor.Event<out Record<RK, T>>) {
         // An event is emitted only if trace accepts it for this monitor and storeEvent kept it.
         if (e.trace(uuid) && storeEvent(e)) {
-            subject.onNext(e)
+            @Suppress("UNCHECKED_CAST")
+            subject.onNext(e as Monitor.Event<Record<RK, T>>)
         }
     }
 
@@ -38,7 +39,7 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
      * for events without a value, so those always pass through.
      */
     @Synchronized
-    private fun storeEvent(e: Monitor.Event<Record<RK, T>>): Boolean {
+    private fun storeEvent(e: Monitor.Event<out Record<RK, T>>): Boolean {
         val rec = e.value ?: return true
         val trace = e.trace
 

@@ -125,11 +125,12 @@ open class Monitor<K, T> (val key: K) {
         var parent: Trace? = null
     }
 
-    protected open fun push(e: Event<T>) {
+    protected open fun push(e: Event<out T>) {
         // Stamps the event with this monitor's uuid; an event already stamped by this monitor is
         // dropped.
         val traced = e.trace(uuid)
-        if(traced) subject.onNext(e)
+        @Suppress("UNCHECKED_CAST")
+        if(traced) subject.onNext(e as Event<T>)
     }
 
 

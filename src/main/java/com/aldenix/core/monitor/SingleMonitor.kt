@@ -22,7 +22,7 @@ open class SingleMonitor<K, T>(key: K) : Monitor<K, T>(key) {
         }
     }
 
-    override fun push(e: Monitor.Event<T>) {
+    override fun push(e: Monitor.Event<out T>) {
         // REMOVED events clear the stored value so later reads and caches see nothing.
         value = if (e.type == Monitor.EventType.REMOVED) null else e.value
         super.push(e)

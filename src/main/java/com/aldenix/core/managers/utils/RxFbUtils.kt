@@ -200,7 +200,7 @@ object RxFbUtils {
     /**
      * Emits the committed snapshot, which is the node after the update.
      */
-    fun updateExistingChildValues(reference: DatabaseReference, hashMap: Map<String, Any>, fireLocalEvents: Boolean): Single<DataSnapshot> {
+    fun updateExistingChildValues(reference: DatabaseReference, hashMap: Map<String, Any?>, fireLocalEvents: Boolean): Single<DataSnapshot> {
         CrashHelper.setCustomKey("last_updateExistingChildValues", "$reference:$hashMap")
 
         return Single.create<DataSnapshot> {
@@ -374,7 +374,7 @@ object RxFbUtils {
         }
     }
 
-    fun onDisconnectUpdateChildValues(reference: DatabaseReference, hashMap: Map<String, Any>): Completable {
+    fun onDisconnectUpdateChildValues(reference: DatabaseReference, hashMap: Map<String, Any?>): Completable {
         CrashHelper.setCustomKey("last_onDisconnectUpdateChildValues", "$reference:$hashMap")
         return Completable.create {
             reference.onDisconnect().updateChildren(hashMap) { error, _ ->
