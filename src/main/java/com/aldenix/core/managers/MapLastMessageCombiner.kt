@@ -8,11 +8,11 @@ import com.aldenix.core.monitor.Monitor
 import io.reactivex.functions.BiFunction
 
 internal object MapLastMessageCombiner :
-    BiFunction<Pair<Monitor.Event<out StreamBase>, Long>, Pair<Monitor.Event<CollectionMonitor.Record<String, Message>>, Long>, Monitor.Event<StreamBase>> {
+    BiFunction<Pair<Monitor.Event<out StreamBase>, Long>, Pair<Monitor.Event<out CollectionMonitor.Record<String, Message>>, Long>, Monitor.Event<StreamBase>> {
 
     override fun apply(
         t1: Pair<Monitor.Event<out StreamBase>, Long>,
-        t2: Pair<Monitor.Event<CollectionMonitor.Record<String, Message>>, Long>
+        t2: Pair<Monitor.Event<out CollectionMonitor.Record<String, Message>>, Long>
     ): Monitor.Event<StreamBase> {
         // Works on a copy of the first event, so its trace can be replaced without touching the
         // upstream event.
