@@ -106,7 +106,7 @@ class AlbumAudioAdapter : RecyclerViewCursorAdapter<RecyclerView.ViewHolder>(nul
 
     interface Listener {
         fun getAudioSelected(id: Long): Boolean
-        fun onSelectAudio(id: Long, uri: Uri)
+        fun onSelectAudio(id: Long, uri: Uri?)
     }
 
     /**

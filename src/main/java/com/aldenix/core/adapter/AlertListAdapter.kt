@@ -179,13 +179,13 @@ class AlertListAdapter(
             tvTimestamp.visibility = View.GONE
 
             // User avatar
-            val userThumb = userData.getThumb64()
+            val userThumb = userData.thumb64
             FrescoHelper.loadInto(ivIcon)
                 .syncDisc(userThumb == null || userThumb.isEmpty())
                 .cache(ImageRequest.CacheChoice.SMALL)
                 .resize(ResizeOptions.forDimensions(thumbSize, thumbSize))
                 .uri(userData.image)
-                .thumbnail(userData.getThumb64())
+                .thumbnail(userData.thumb64)
                 .load()
 
             // Channel/group avatar + name

@@ -46,7 +46,7 @@ public class CategoriesAdapter extends CollectionMonitorHFAdapter<String, Catego
     /**
      * Held weakly, so the adapter does not keep the listener alive.
      */
-    private final WeakReference<CategoryListener> groupListener;
+    protected final WeakReference<CategoryListener> groupListener;
 
     public CategoriesAdapter(CollectionMonitorProxy<String, Category> proxy, CategoryListener groupListener) {
         super(proxy);
@@ -104,5 +104,7 @@ public class CategoriesAdapter extends CollectionMonitorHFAdapter<String, Catego
 
     public interface CategoryListener {
         void onCategoryClick(Category category);
+
+        default void onFooterClick() {}
     }
 }

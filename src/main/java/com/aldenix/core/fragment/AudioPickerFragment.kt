@@ -252,7 +252,7 @@ class AudioPickerFragment : BaseFragment(), AudioPickerFragmentView,
      * item replaces the whole selection, so at most one item stays selected. A null uri is ignored
      * entirely.
      */
-    override fun onSelectAudio(id: Long, uri: Uri) {
+    override fun onSelectAudio(id: Long, uri: Uri?) {
         uri?.let {
 
             if (selectedSet.contains(id)) {

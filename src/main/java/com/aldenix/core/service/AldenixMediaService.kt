@@ -344,8 +344,7 @@ class AldenixMediaService : MediaBrowserServiceCompat() {
                         channelId = component.channelId,
                         baseId = component.baseId,
                         messageId = component.messageId,
-                        channelType = component.channelType,
-                        completeEventsOnly = true
+                        type = component.channelType
                 )
             }
             // Playback is started once, on the first event that yields a playable item; after

@@ -95,7 +95,7 @@ class TaggingSelectorController : TaggingSelector.Controller {
             val lastText = self.lastText ?: return
             // This reads the controller's field directly rather than through self.
             val searchProvider = searchProvider ?: return
-            val count = searchProvider.count
+            val count = searchProvider.getCount()
 
             // Closes the popup once loading is idle and either no results remain or the user typed
             // two trailing spaces.
@@ -132,7 +132,7 @@ class TaggingSelectorController : TaggingSelector.Controller {
         if (searchProvider != provider) {
             // The old adapter is detached and old subscriptions disposed before rebinding, so
             // events from the previous provider never reach this controller.
-            searchProvider?.adapter?.unregisterAdapterDataObserver(observer)
+            searchProvider?.getAdapter()?.unregisterAdapterDataObserver(observer)
             disposables.clear()
             // The old provider is stopped only when unbinding entirely while started; switching to
             // another provider leaves the old one running.
@@ -146,7 +146,7 @@ class TaggingSelectorController : TaggingSelector.Controller {
             lastState = null
 
             if (provider != null) {
-                val adapter = provider.adapter
+                val adapter = provider.getAdapter()
                 recyclerViewWeak.get()?.adapter = adapter
 
                 if (provider is FeedSelector) {
@@ -160,7 +160,7 @@ class TaggingSelectorController : TaggingSelector.Controller {
                     )
                 }
                 if (provider is UserSelector) {
-                    val channelType = provider.channelType
+                    val channelType = provider.getChannelType()
 
                     disposables.add(
                             provider.userSelector
@@ -182,7 +182,7 @@ class TaggingSelectorController : TaggingSelector.Controller {
                     )
                 }
 
-                disposables.add(provider.loading
+                disposables.add(provider.getLoading()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { lastState = it; updateLoading(it != LoadingState.IDLE) },

@@ -48,7 +48,7 @@ abstract class TextControllerDetector : TextController.ObjectDetector {
         val foregroundColorSpan = colorForType(type)?.let { ForegroundColorSpan(it) }
         val styleSpan = styleForType(type)?.let{ StyleSpan(it) }
         val sizeSpan = sizeForType(type)?.let{ AbsoluteSizeSpan(it) }
-        var list = listOfNotNull(sizeSpan, underlineSpan, foregroundColorSpan, styleSpan)
+        var list: List<Any> = listOfNotNull(sizeSpan, underlineSpan, foregroundColorSpan, styleSpan)
         val customSpanList = customSpansForType(type)
         if(customSpanList!=null)
             list += customSpanList
@@ -58,7 +58,7 @@ abstract class TextControllerDetector : TextController.ObjectDetector {
     open fun replacementForObject(obj: TextObject): String? = null
 
     override fun onTextControllerGetSpans(controller: TextController): List<TextController.SpanInfo> {
-        val text = controller.text
+        val text = controller.getText()
         val spans = mutableListOf<TextController.SpanInfo>()
         val spannedRanges = mutableListOf<Pair<Int, Int>>()
         // Matching runs on a lowercased copy, but offsets index the original text. With Locale.US

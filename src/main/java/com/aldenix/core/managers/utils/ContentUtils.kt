@@ -328,4 +328,12 @@ object ContentUtils {
         }
     }
 
+    private operator fun Cursor.get(column: String): Long? =
+        getColumnIndex(column).takeIf { it >= 0 && !isNull(it) }?.let { getLong(it) }
+
+    private fun Cursor.getInt(column: String): Int? =
+        getColumnIndex(column).takeIf { it >= 0 && !isNull(it) }?.let { getInt(it) }
+
+    private fun Cursor.getString(column: String): String? =
+        getColumnIndex(column).takeIf { it >= 0 && !isNull(it) }?.let { getString(it) }
 }

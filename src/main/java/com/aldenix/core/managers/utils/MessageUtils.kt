@@ -73,7 +73,7 @@ object MessageUtils {
         return if (clearContent == clearUrl) "" else content
     }
 
-    private fun getImageDims(imageLink: String): Single<Pair<BitmapHelper.BitmapInfo, String>> {
+    private fun getImageDims(imageLink: String): Single<Pair<BitmapHelper.BitmapInfo, String?>> {
         return FrescoHelper.loadBitmap(imageLink, FrescoHelper.LoadOptions
             .compress(Bitmap.CompressFormat.JPEG, 20)
             .generateThumb(true)
@@ -138,7 +138,7 @@ object MessageUtils {
                     msg.setFlag("video")
                     info.videoType?.apply { msg.setFlag("video_type_$this") }
                 }
-                msg.duration = info.videoDuration ?: 0
+                msg.duration = (info.videoDuration ?: 0).toFloat()
             }
             .observeOn(BackgroundExecutor.getScheduler())
             .flatMapCompletable { res ->
@@ -167,7 +167,7 @@ object MessageUtils {
     fun encodeHashTags(msg: Message, tags: Map<String, String>?): Map<String, String>? {
         return if (msg.groupType == "group" && tags != null) {
             val dataStructure = hashMapOf(
-                    ("json" to Base64Util.encBase64(Gson().toJson(tags)))
+                    ("json" to Base64Util.encBase64(Gson().toJson(tags))!!)
             )
             dataStructure
         } else tags
@@ -243,7 +243,7 @@ object MessageUtils {
         return hashMap
     }
 
-    private fun encodeStringV1(msg: Message, text:String): String = Base64Util.encBase64(text)
+    private fun encodeStringV1(msg: Message, text:String): String = Base64Util.encBase64(text)!!
 
 
     private fun encodeV1(msg: Message): Message {

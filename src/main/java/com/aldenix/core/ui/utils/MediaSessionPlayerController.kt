@@ -80,7 +80,7 @@ class MediaSessionPlayerController: MediaPlayerControlView.ControlListener {
         // Reports the current flag immediately, before any session state arrives.
         weakListener.get()?.onActiveStateChanged(this, isActive)
         disposable?.dispose()
-        disposable = SHMediaManager.getInstance().mediaState.observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<SHMediaManager.MediaControllerState?> {
+        disposable = SHMediaManager.getInstance().getMediaState().observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<SHMediaManager.MediaControllerState?> {
             override fun accept(state: SHMediaManager.MediaControllerState?) {
                 globalState = state
                 updateState()
@@ -122,14 +122,14 @@ class MediaSessionPlayerController: MediaPlayerControlView.ControlListener {
             isActive = false
         }
         controlView?.run {
-            this.isPlaying = state?.isPlaying ?: false
-            this.isBuffering = state?.isBuffering ?: false
-            this.position = lastPosition
+            this.setPlaying(state?.isPlaying ?: false)
+            this.setBuffering(state?.isBuffering ?: false)
+            this.setPosition(lastPosition)
             // Zero or unknown durations are sent to the view as zero.
             if (lastDuration > 0) {
-                this.duration = lastDuration
+                this.setDuration(lastDuration)
             } else {
-                this.duration = 0
+                this.setDuration(0)
             }
         }
     }

@@ -8,7 +8,7 @@ import com.aldenix.core.monitor.CollectionMonitorProxy
  * an actor or a channel.
  */
 class AlertRecordFilter : CollectionMonitorProxy.Filter<AlertRecord> {
-    override fun test(value: AlertRecord?): Boolean {
+    override fun test(value: AlertRecord): Boolean {
         if(value == null ){
             return false
         }

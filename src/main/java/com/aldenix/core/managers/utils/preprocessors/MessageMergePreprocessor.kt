@@ -40,7 +40,7 @@ open class MessageMergePreprocessor : CollectionMonitorProxy.Preprocessor<String
         value: CollectionMonitor.Record<String, Message>
     ) {
         val message = value.value ?: return
-        val currentUid = SHUserManager.currentUid
+        val currentUid = SHUserManager.getCurrentUid()
         message.isSender = isSenderEnabled && message.fromID == currentUid
         message.replyMessage?.isSender = isSenderEnabled && message.replyMessage?.fromID == currentUid
         // Only messages that have merged children look up their previous copy, so the new copy
@@ -50,7 +50,7 @@ open class MessageMergePreprocessor : CollectionMonitorProxy.Preprocessor<String
         if (prevMessage != null) {
             // Once upload finishes the children are resorted with the server-time comparator
             // instead of the local one.
-            if(!message.isUploading && prevMessage.isUploading){
+            if(!message.isUploading() && prevMessage.isUploading()){
                 Collections.sort(prevMessage.mergedMessages, MessageComparator(MessageComparator.Type.ASC))
             }
             message.mergedMessages = prevMessage.mergedMessages
@@ -63,7 +63,7 @@ open class MessageMergePreprocessor : CollectionMonitorProxy.Preprocessor<String
             val parent = item?.value
             if (parent != null) {
                 updateMerge(parent, message)
-                if (parent.isUploading) {
+                if (parent.isUploading()) {
                     Collections.sort(
                         parent.mergedMessages,
                         MessageLocalComparator(MessageLocalComparator.Type.ASC)
@@ -94,7 +94,7 @@ open class MessageMergePreprocessor : CollectionMonitorProxy.Preprocessor<String
             if (child != null) {
                 updateMerge(message, child)
             }
-            if (message.isUploading) {
+            if (message.isUploading()) {
                 Collections.sort(message.mergedMessages, MessageLocalComparator(MessageLocalComparator.Type.ASC))
             } else {
                 Collections.sort(message.mergedMessages, MessageComparator(MessageComparator.Type.ASC))

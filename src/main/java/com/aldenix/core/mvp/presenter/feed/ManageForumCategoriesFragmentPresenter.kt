@@ -50,7 +50,7 @@ class ManageForumCategoriesFragmentPresenter
     fun onSearchText(string: String)
     {
         getViewAs<ManageForumCategoriesFragmentView?>()?.let { viewAs ->
-            val testString = string.toLowerCase(Locale.getDefault())
+            val testString = string.lowercase(Locale.getDefault())
 
             if (string.isBlank())
             {
@@ -62,7 +62,7 @@ class ManageForumCategoriesFragmentPresenter
                 {
                     override fun test(value: Category): Boolean
                     {
-                        return !value.isFeedGeneral() && value.name.orEmpty().toLowerCase(Locale.getDefault()).contains(testString)
+                        return !value.isFeedGeneral() && value.name.orEmpty().lowercase(Locale.getDefault()).contains(testString)
                     }
                 })
             }

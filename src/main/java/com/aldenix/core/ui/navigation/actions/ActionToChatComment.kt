@@ -25,7 +25,7 @@ class ActionToChatComment(chat: StreamBase, val message: Message): BaseStreamAct
     }
 
     @IdRes
-    override fun getAction(): Int = getChat()?.let {
+    override fun getAction(): Int = chat?.let {
         when(it) {
             is Forum -> R.id.action_to_forumCommentFragment
             is Feed -> R.id.action_to_tweetCommentFragment

@@ -11,7 +11,7 @@ import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
 class ActionToChatSettings(chat: StreamBase): BaseStreamAction(chat) {
 
     @IdRes
-    override fun getAction(): Int = getChat()?.let {
+    override fun getAction(): Int = chat?.let {
         when(it) {
             is Channel -> R.id.action_to_chatSettingGroupFragment
             is Forum -> R.id.action_to_forumSettingGroupFragment

@@ -12,7 +12,7 @@ class ActionToHashtagResults(val hashtag: String) : NavigationAction() {
     override fun getArguments(): Bundle? = (super.getArguments() ?: Bundle()).also {
         // Every '#' is removed, not only a leading one, and the case follows the device locale, so
         // "#Rock#Pop" becomes "rockpop".
-        it.putString(KEY_HASHTAG, hashtag.replace("#", "").toLowerCase(Locale.getDefault()))
+        it.putString(KEY_HASHTAG, hashtag.replace("#", "").lowercase(Locale.getDefault()))
     }
 
     companion object {
