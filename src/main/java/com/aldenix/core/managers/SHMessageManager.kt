@@ -102,7 +102,8 @@ object SHMessageManager {
     private fun localUpdateBus(): Observable<Pair<String, String>> = localUpdateSubject
 
     internal fun pushLocalEvent(e: Monitor.Event<out Message>, ts:Long = SystemClock.elapsedRealtimeNanos()) {
-        localMessageBus.onNext(e to ts)
+        @Suppress("UNCHECKED_CAST")
+        localMessageBus.onNext((e as Monitor.Event<Message>) to ts)
     }
 
     fun watchForMessagesWrap(channelId: String, messageId: String?, type: ChannelType, resumeOnCreate: Boolean = true) =
@@ -513,7 +514,7 @@ object SHMessageManager {
         if (msg.mergeId.isNullOrBlank()) {
             // The result is true only when the parent message has a live monitor. The rollback
             // relies on this flag so it never decrements a count it did not raise.
-            isComment = mutateLocalMessageById(commentParentId, ts) { msg -> msg.comments++ }
+            isComment = mutateLocalMessageById(commentParentId, ts) { msg -> msg.commentsCount++ }
         }
 
         @Suppress("RxLeakedSubscription")
@@ -528,7 +529,7 @@ object SHMessageManager {
     }
 
     private fun sendMessageSupplier(msg: Message) = Callable<CompletableSource> {
-        msg.isUploading = 0
+        msg.setIsUploading(0)
 
         insertLocalMessageRx(msg)
     }
@@ -536,7 +537,7 @@ object SHMessageManager {
     private fun sendMessageErrorHandler(isComment: Boolean, commentParentId: String?, ts: Long) = Consumer<Throwable> {
         if (isComment && commentParentId != null) {
             mutateLocalMessageById(commentParentId, ts) { msg ->
-                msg.comments--
+                msg.commentsCount--
             }
         }
     }
@@ -552,7 +553,7 @@ object SHMessageManager {
         val content = msg.content ?: ""
         // URLs are searched in lower case but cut from the original text. This works only while
         // lower-casing keeps every index the same.
-        val matcher = Patterns.WEB_URL.matcher(content.toLowerCase(Locale.US))
+        val matcher = Patterns.WEB_URL.matcher(content.lowercase(Locale.US))
 
         val urls = mutableListOf<String>()
 
@@ -577,7 +578,7 @@ object SHMessageManager {
             val rxTask = RxLinkTask()
 
             msg.type = "linkPreview"
-            msg.isUploading = 2
+            msg.setIsUploading(2)
 
             completable = insertLocalMessageRx(msg)
                 .andThen(MessageUtils.processLinks(msg, urls))
@@ -589,7 +590,7 @@ object SHMessageManager {
 
         } else {
             msg.type = "text"
-            msg.isUploading = 2
+            msg.setIsUploading(2)
             completable = insertLocalMessageRx(msg)
                 .andThen(sendMessage(msg))
                 .compose(trackMessageCompletable(msg.id))
@@ -723,7 +724,7 @@ object SHMessageManager {
         return Completable
             .defer {
                 msg.timestamp = DateTimeHelper.getTimeInUTC(now)
-                msg.isUploading = 2
+                msg.setIsUploading(2)
 
                 insertLocalMessageRx(msg)
             }
@@ -787,7 +788,7 @@ object SHMessageManager {
             .concatMapSingle { item ->
                 val m = item.value.first
                 m.timestamp = DateTimeHelper.getTimeInUTC(now)
-                m.isUploading = 2
+                m.setIsUploading(2)
 
                 insertLocalMessageRx(m).toSingleDefault(item)
             }
@@ -811,7 +812,7 @@ object SHMessageManager {
         @Suppress("RxLeakedSubscription")
         return Single.defer<List<Message>> {
                 merge.timestamp = DateTimeHelper.getTimeInUTC(now)
-                merge.isUploading = 2
+                merge.setIsUploading(2)
 
                 insertLocalMessageRx(merge)
                     .andThen(uploadTasks.toList())
@@ -849,7 +850,7 @@ object SHMessageManager {
                 val uploadThumbnail = MediaUtils
                     .encodeImageFor(data, Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY, BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, THUMBNAIL_SIZE), true)
                     .flatMap { image ->
-                        RxFbUpload.upload(thumbRef, image.uri, tProgress).map { url -> UploadResult(null, url, image.thumb64, image.info) }
+                        RxFbUpload.upload(thumbRef, image.compressed, image.extension, tProgress).map { url -> UploadResult(null, url, image.thumb64, image.info) }
                     }
 
                 val uploadContent = MediaUtils
@@ -863,7 +864,7 @@ object SHMessageManager {
 
             "photo" -> {
                 // Animated images are uploaded as they are, without a thumbnail.
-                if (data.isAnimated) {
+                if (data.isAnimated()) {
                     val uploadContent = RxFbUpload.upload(feedRef, data.uri, cUProgress)
                         .observeOn(BackgroundExecutor.getScheduler())
                         .flatMap { url -> Single.just(url) }
@@ -888,12 +889,12 @@ object SHMessageManager {
                     val uploadThumbnail = MediaUtils
                         .encodeImageFor(data, Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY, BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, THUMBNAIL_SIZE), true)
                         .flatMap { image ->
-                            RxFbUpload.upload(thumbRef, image.uri, tProgress).map { url -> UploadResult(null, url, image.thumb64, image.info) }
+                            RxFbUpload.upload(thumbRef, image.compressed, image.extension, tProgress).map { url -> UploadResult(null, url, image.thumb64, image.info) }
                         }
 
                     val uploadContent = MediaUtils
                         .encodeImageFor(data, Bitmap.CompressFormat.JPEG, CONTENT_QUALITY, BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, CONTENT_SIZE), false)
-                        .flatMap { image -> RxFbUpload.upload(feedRef, image.uri, cUProgress) }
+                        .flatMap { image -> RxFbUpload.upload(feedRef, image.compressed, image.extension, cUProgress) }
                         .onErrorResumeNext(RxFbUpload.upload(feedRef, data.uri, cUProgress))
 
                     val additional = data.additional
@@ -977,7 +978,7 @@ object SHMessageManager {
                 val dao = MessageDataAccess.getMessageDao()
                 // On failure the copy is saved with isUploading 5 and broadcast, so the UI can
                 // offer another retry.
-                mergeMessage.isUploading = 5
+                mergeMessage.setIsUploading(5)
 
                 dao.upsert(mergeMessage)
 
@@ -1001,7 +1002,7 @@ object SHMessageManager {
 
                 CrashHelper.log("Error during retry: $err")
 
-                mergeMessage.isUploading = 5
+                mergeMessage.setIsUploading(5)
 
                 dao.upsert(mergeMessage)
 
@@ -1022,7 +1023,7 @@ object SHMessageManager {
             .andThen(retryAction)
             .doOnError { err ->
                 CrashHelper.log("Error during retry: $err")
-                mergeMessage.isUploading = 5
+                mergeMessage.setIsUploading(5)
                 val dao = MessageDataAccess.getMessageDao()
                 dao.upsert(mergeMessage)
                 pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { hint = MESSAGE_LOCAL_HINT })
@@ -1511,9 +1512,9 @@ object SHMessageManager {
                         // uploading or marked failed stay in the local store. In a comment list
                         // the entry must also belong to this parent.
                         if (messageId != null) {
-                            msg.isUploading < 1 && msg.tweet_id == messageId
+                            msg.getIsUploading() < 1 && msg.tweet_id == messageId
                         } else {
-                            msg.isUploading < 1
+                            msg.getIsUploading() < 1
                         }
                     }
 
@@ -1525,7 +1526,7 @@ object SHMessageManager {
 
         override fun mapSnapshots(snapshots: List<DataSnapshot>): Observable<List<Triple<String, Message, Boolean>>> {
 
-            val dbRef = getReference() ?: return Observable.empty<Any>()
+            val dbRef = getReference() ?: return Observable.empty()
             val dao = MessageDataAccess.getMessageDao()
 
             return Observable
@@ -1539,7 +1540,7 @@ object SHMessageManager {
                         msg.hash0 = snap.hash
                         dao.upsertMerge(msg)
 
-                        msg.id to msg
+                        Triple(msg.id, msg, true)
                     }
 
                     Observable.just(res)

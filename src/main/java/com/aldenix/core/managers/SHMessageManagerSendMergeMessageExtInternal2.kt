@@ -27,7 +27,7 @@ internal class SHMessageManagerSendMergeMessageExtInternal2(private val date: Da
         // item 2 of a batch at 1000 ms gets 1002 ms.
         msg.timestamp = DateTimeHelper.getTimeInUTC(Date(date.time + i))
         // Set before the insert so the stored copy carries this upload state.
-        msg.isUploading = 2
+        msg.setIsUploading(2)
         // store message locally before passing it on
         return SHMessageManager.insertLocalMessageRx(msg).andThen(Single.just(Pair(i, msg)))
     }

@@ -78,7 +78,7 @@ internal class SHMessageManagerSendMergeMessageExtInternal5(private val count: I
                         SHMessageManager.insertLocalMessageRx(msg)
                 }.toSingleDefault(msg).doOnError {
                     // on error update the upload state
-                    msg.isUploading = 1
+                    msg.setIsUploading(1)
                     SHMessageManager.insertLocalMessage(msg) // persist
                 }
     }

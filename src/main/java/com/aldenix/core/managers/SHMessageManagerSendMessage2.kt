@@ -14,7 +14,7 @@ internal class SHMessageManagerSendMessage2(private val msg: Message) : Callable
         // update stream open time
         SHChannelManager.updateStreamOpenTime(msg.streamId)
         // clear the upload state
-        msg.isUploading = 0
+        msg.setIsUploading(0)
         // persist locally
         return SHMessageManager.insertLocalMessageRx(msg)
     }

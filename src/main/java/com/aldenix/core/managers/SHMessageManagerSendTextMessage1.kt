@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  */
 internal class SHMessageManagerSendTextMessage1(private val msg: Message) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
-        msg.isUploading = 1
+        msg.setIsUploading(1)
         // store locally
         SHMessageManager.insertLocalMessage(msg)
     }

@@ -214,7 +214,7 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
         /**
          * Keeps the original ts, so the copy does not count as newer in storeEvent.
          */
-        fun copyWith(v: T): Record<RK, T> {
+        fun copyWith(v: T?): Record<RK, T> {
             return Record(key, v, ts)
         }
 
@@ -259,8 +259,9 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
         const val TAG_STORED = 4020
         const val TAG_STORED_LAST = 4021
 
-        fun <RK, T> wrapComparator(comparator: Comparator<T>): Comparator<Record<RK, T>> {
-            return Comparator { o1, o2 -> (comparator.compare(o1?.value, o2?.value)) }
+        fun <RK, T> wrapComparator(comparator: Comparator<in T>): Comparator<Record<RK, T>> {
+            @Suppress("UNCHECKED_CAST")
+            return Comparator { o1, o2 -> (comparator.compare(o1?.value as T, o2?.value as T)) }
         }
     }
 }

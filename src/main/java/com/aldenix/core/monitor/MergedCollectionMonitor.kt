@@ -66,7 +66,7 @@ open class MergedCollectionMonitor<K, RK, T>(key: K) : CollectionMonitor<K, RK, 
          * @param e - событие
          */
         abstract fun track(merged: MergedCollectionMonitor<K, RK, T>, e: Event<Record<RK, T>>)
-        protected open fun push(merged: MergedCollectionMonitor<K, RK, T>, e: Event<Record<RK, T>>) {
+        protected open fun push(merged: MergedCollectionMonitor<K, RK, T>, e: Event<out Record<RK, T>>) {
             merged.push(e)
         }
     }

@@ -50,7 +50,7 @@ open class MessageMergePreprocessor : CollectionMonitorProxy.Preprocessor<String
         if (prevMessage != null) {
             // Once upload finishes the children are resorted with the server-time comparator
             // instead of the local one.
-            if(!message.isUploading && prevMessage.isUploading){
+            if(!message.isUploading() && prevMessage.isUploading()){
                 Collections.sort(prevMessage.mergedMessages, MessageComparator(MessageComparator.Type.ASC))
             }
             message.mergedMessages = prevMessage.mergedMessages
