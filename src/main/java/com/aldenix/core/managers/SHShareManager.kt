@@ -47,7 +47,7 @@ object SHShareManager {
     fun share(context: Context, data: MediaUtils.MediaData): Completable {
         val shareBuilder = OmegaIntentBuilder.from(context)
             .share()
-        if (data.isLink) {
+        if (data.isLink()) {
             shareBuilder.text(data.uri.toString())
                 .startActivity()
             return Completable.complete()

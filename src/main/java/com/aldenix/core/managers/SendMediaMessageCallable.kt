@@ -18,7 +18,7 @@ class SendMediaMessageCallable(private val msg: Message, private val isPodcast: 
 
         // A podcast keeps its preset type instead of the media's extended type.
         if (!isPodcast) {
-            msg.type = data.getExtendedType()
+            msg.type = data.extendedType
         }
         msg.timestamp = DateTimeHelper.getTimeInUTC(date)
         msg.localMediaData = data

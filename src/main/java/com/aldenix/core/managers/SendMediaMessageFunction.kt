@@ -18,12 +18,12 @@ class SendMediaMessageFunction(private val msg: Message, private val isPodcast: 
         msg.mediaAttachmentWidth = info.width
         msg.mediaAttachmentHeight = info.height
 
-        Log.d(SHMessageManager.TAG, "${info.data.getExtendedType()}: ${info.width}x${info.height}, duration: ${info.duration}ms")
+        Log.d(SHMessageManager.TAG, "${info.data.extendedType}: ${info.width}x${info.height}, duration: ${info.duration}ms")
 
         val update = if (isPodcast) {
             SHMessageManager.RxTaskUpload.CustomUpdate("podcast", 0, 1)
         } else {
-            SHMessageManager.RxTaskUpload.CustomUpdate(info.data.getExtendedType(), 0, 1)
+            SHMessageManager.RxTaskUpload.CustomUpdate(info.data.extendedType, 0, 1)
         }
 
         task.postNotificationUpdate(update)
@@ -36,7 +36,7 @@ class SendMediaMessageFunction(private val msg: Message, private val isPodcast: 
                         if (isPodcast) {
                             // Podcast audio without a photo keeps empty content and puts the
                             // uploaded media in additionalContent.
-                            if (info.data.getExtendedType() == "audioPhoto") {
+                            if (info.data.extendedType == "audioPhoto") {
                                 msg.content = res.content
                                 msg.additionalContent = res.additionalContent
                             } else {

@@ -177,7 +177,7 @@ class FcmNotificationService : FirebaseMessagingService() {
         data class StreamWrap(val streamBase: StreamBase?)
 
         // No message notifications are shown while the cached config state is LEGACY.
-        if(SHConfigManager.getCachedState() == SHConfigManager.UpdateState.LEGACY)
+        if(SHConfigManager.cachedState == SHConfigManager.UpdateState.LEGACY)
             return
 
         var isDialog = msg.data["isDialog"] == "true"

@@ -138,7 +138,7 @@ object MessageUtils {
                     msg.setFlag("video")
                     info.videoType?.apply { msg.setFlag("video_type_$this") }
                 }
-                msg.duration = info.videoDuration ?: 0
+                msg.duration = (info.videoDuration ?: 0).toFloat()
             }
             .observeOn(BackgroundExecutor.getScheduler())
             .flatMapCompletable { res ->

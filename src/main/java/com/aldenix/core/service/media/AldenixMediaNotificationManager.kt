@@ -101,7 +101,7 @@ class AldenixMediaNotificationManager(
             NOW_PLAYING_CHANNEL_ID,
             R.string.media_notification_name,
             R.string.media_notification_description,
-            SHNotificationManager.nextId,
+            SHNotificationManager.getNextId(),
             DescriptionAdapter(controller),
             notificationListener
         ).apply {

@@ -40,7 +40,7 @@ open class MessageMergePreprocessor : CollectionMonitorProxy.Preprocessor<String
         value: CollectionMonitor.Record<String, Message>
     ) {
         val message = value.value ?: return
-        val currentUid = SHUserManager.currentUid
+        val currentUid = SHUserManager.getCurrentUid()
         message.isSender = isSenderEnabled && message.fromID == currentUid
         message.replyMessage?.isSender = isSenderEnabled && message.replyMessage?.fromID == currentUid
         // Only messages that have merged children look up their previous copy, so the new copy
