@@ -102,7 +102,8 @@ object SHMessageManager {
     private fun localUpdateBus(): Observable<Pair<String, String>> = localUpdateSubject
 
     internal fun pushLocalEvent(e: Monitor.Event<out Message>, ts:Long = SystemClock.elapsedRealtimeNanos()) {
-        localMessageBus.onNext(e to ts)
+        @Suppress("UNCHECKED_CAST")
+        localMessageBus.onNext((e as Monitor.Event<Message>) to ts)
     }
 
     fun watchForMessagesWrap(channelId: String, messageId: String?, type: ChannelType, resumeOnCreate: Boolean = true) =
@@ -252,7 +253,7 @@ object SHMessageManager {
         MessageDataAccess.getMessageDao().upsert(msg)
 
         if (fire) {
-            pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.CREATED, msg).apply { setHint(MESSAGE_LOCAL_HINT) })
+            pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.CREATED, msg).apply { hint = MESSAGE_LOCAL_HINT })
         }
     }
 
@@ -270,7 +271,7 @@ object SHMessageManager {
 
         dao.delete(msg)
 
-        pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.REMOVED, msg).apply { setHint(MESSAGE_LOCAL_HINT) })
+        pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.REMOVED, msg).apply { hint = MESSAGE_LOCAL_HINT })
     }
 
     fun removeLocalMessageRx(msg: Message, deleteTemp: Boolean = true): Completable {
@@ -513,7 +514,7 @@ object SHMessageManager {
         if (msg.mergeId.isNullOrBlank()) {
             // The result is true only when the parent message has a live monitor. The rollback
             // relies on this flag so it never decrements a count it did not raise.
-            isComment = mutateLocalMessageById(commentParentId, ts) { msg -> msg.comments++ }
+            isComment = mutateLocalMessageById(commentParentId, ts) { msg -> msg.commentsCount++ }
         }
 
         @Suppress("RxLeakedSubscription")
@@ -528,7 +529,7 @@ object SHMessageManager {
     }
 
     private fun sendMessageSupplier(msg: Message) = Callable<CompletableSource> {
-        msg.isUploading = 0
+        msg.setIsUploading(0)
 
         insertLocalMessageRx(msg)
     }
@@ -536,7 +537,7 @@ object SHMessageManager {
     private fun sendMessageErrorHandler(isComment: Boolean, commentParentId: String?, ts: Long) = Consumer<Throwable> {
         if (isComment && commentParentId != null) {
             mutateLocalMessageById(commentParentId, ts) { msg ->
-                msg.comments--
+                msg.commentsCount--
             }
         }
     }
@@ -552,7 +553,7 @@ object SHMessageManager {
         val content = msg.content ?: ""
         // URLs are searched in lower case but cut from the original text. This works only while
         // lower-casing keeps every index the same.
-        val matcher = Patterns.WEB_URL.matcher(content.toLowerCase(Locale.US))
+        val matcher = Patterns.WEB_URL.matcher(content.lowercase(Locale.US))
 
         val urls = mutableListOf<String>()
 
@@ -577,7 +578,7 @@ object SHMessageManager {
             val rxTask = RxLinkTask()
 
             msg.type = "linkPreview"
-            msg.isUploading = 2
+            msg.setIsUploading(2)
 
             completable = insertLocalMessageRx(msg)
                 .andThen(MessageUtils.processLinks(msg, urls))
@@ -589,7 +590,7 @@ object SHMessageManager {
 
         } else {
             msg.type = "text"
-            msg.isUploading = 2
+            msg.setIsUploading(2)
             completable = insertLocalMessageRx(msg)
                 .andThen(sendMessage(msg))
                 .compose(trackMessageCompletable(msg.id))
@@ -723,7 +724,7 @@ object SHMessageManager {
         return Completable
             .defer {
                 msg.timestamp = DateTimeHelper.getTimeInUTC(now)
-                msg.isUploading = 2
+                msg.setIsUploading(2)
 
                 insertLocalMessageRx(msg)
             }
@@ -787,7 +788,7 @@ object SHMessageManager {
             .concatMapSingle { item ->
                 val m = item.value.first
                 m.timestamp = DateTimeHelper.getTimeInUTC(now)
-                m.isUploading = 2
+                m.setIsUploading(2)
 
                 insertLocalMessageRx(m).toSingleDefault(item)
             }
@@ -811,7 +812,7 @@ object SHMessageManager {
         @Suppress("RxLeakedSubscription")
         return Single.defer<List<Message>> {
                 merge.timestamp = DateTimeHelper.getTimeInUTC(now)
-                merge.isUploading = 2
+                merge.setIsUploading(2)
 
                 insertLocalMessageRx(merge)
                     .andThen(uploadTasks.toList())
@@ -849,7 +850,7 @@ object SHMessageManager {
                 val uploadThumbnail = MediaUtils
                     .encodeImageFor(data, Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY, BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, THUMBNAIL_SIZE), true)
                     .flatMap { image ->
-                        RxFbUpload.upload(thumbRef, image.uri, tProgress).map { url -> UploadResult(null, url, image.thumb64, image.info) }
+                        RxFbUpload.upload(thumbRef, image.compressed, image.extension, tProgress).map { url -> UploadResult(null, url, image.thumb64, image.info) }
                     }
 
                 val uploadContent = MediaUtils
@@ -863,7 +864,7 @@ object SHMessageManager {
 
             "photo" -> {
                 // Animated images are uploaded as they are, without a thumbnail.
-                if (data.isAnimated) {
+                if (data.isAnimated()) {
                     val uploadContent = RxFbUpload.upload(feedRef, data.uri, cUProgress)
                         .observeOn(BackgroundExecutor.getScheduler())
                         .flatMap { url -> Single.just(url) }
@@ -888,12 +889,12 @@ object SHMessageManager {
                     val uploadThumbnail = MediaUtils
                         .encodeImageFor(data, Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY, BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, THUMBNAIL_SIZE), true)
                         .flatMap { image ->
-                            RxFbUpload.upload(thumbRef, image.uri, tProgress).map { url -> UploadResult(null, url, image.thumb64, image.info) }
+                            RxFbUpload.upload(thumbRef, image.compressed, image.extension, tProgress).map { url -> UploadResult(null, url, image.thumb64, image.info) }
                         }
 
                     val uploadContent = MediaUtils
                         .encodeImageFor(data, Bitmap.CompressFormat.JPEG, CONTENT_QUALITY, BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, CONTENT_SIZE), false)
-                        .flatMap { image -> RxFbUpload.upload(feedRef, image.uri, cUProgress) }
+                        .flatMap { image -> RxFbUpload.upload(feedRef, image.compressed, image.extension, cUProgress) }
                         .onErrorResumeNext(RxFbUpload.upload(feedRef, data.uri, cUProgress))
 
                     val additional = data.additional
@@ -977,11 +978,11 @@ object SHMessageManager {
                 val dao = MessageDataAccess.getMessageDao()
                 // On failure the copy is saved with isUploading 5 and broadcast, so the UI can
                 // offer another retry.
-                mergeMessage.isUploading = 5
+                mergeMessage.setIsUploading(5)
 
                 dao.upsert(mergeMessage)
 
-                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { setHint(MESSAGE_LOCAL_HINT) })
+                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { hint = MESSAGE_LOCAL_HINT })
             }
     }
 
@@ -1001,11 +1002,11 @@ object SHMessageManager {
 
                 CrashHelper.log("Error during retry: $err")
 
-                mergeMessage.isUploading = 5
+                mergeMessage.setIsUploading(5)
 
                 dao.upsert(mergeMessage)
 
-                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { setHint(MESSAGE_LOCAL_HINT) })
+                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { hint = MESSAGE_LOCAL_HINT })
             }
     }
 
@@ -1022,10 +1023,10 @@ object SHMessageManager {
             .andThen(retryAction)
             .doOnError { err ->
                 CrashHelper.log("Error during retry: $err")
-                mergeMessage.isUploading = 5
+                mergeMessage.setIsUploading(5)
                 val dao = MessageDataAccess.getMessageDao()
                 dao.upsert(mergeMessage)
-                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { setHint(MESSAGE_LOCAL_HINT) })
+                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { hint = MESSAGE_LOCAL_HINT })
             }
     }
 
@@ -1066,7 +1067,7 @@ object SHMessageManager {
         val type: ChannelType,
         private val channelId: String,
         private val messageId: String?
-    ) : FPCMonitor(key) {
+    ) : FPCMonitor<String, Message>(key) {
 
         companion object {
             const val REFERENCE_OFFSET = 0x10
@@ -1239,7 +1240,7 @@ object SHMessageManager {
         override fun hashFor(entry: Message): String? = entry.hash0
         override fun boundFor(entry: Message): Any? = entry.serverTs
 
-        override fun onStoreAdded(value: CollectionMonitor.Record<*, *>, trace: Monitor.Trace, isReplace: Boolean) {
+        override fun onStoreAdded(value: CollectionMonitor.Record<String, Message>, trace: Monitor.Trace?, isReplace: Boolean) {
             timestamps.store(value)
 
             // If the record that was last published changes, lastMessageId is cleared so the next
@@ -1255,7 +1256,7 @@ object SHMessageManager {
             }
         }
 
-        override fun onStoreRemoved(value: CollectionMonitor.Record<*, *>, trace: Monitor.Trace, isReplace: Boolean) {
+        override fun onStoreRemoved(value: CollectionMonitor.Record<String, Message>, trace: Monitor.Trace?, isReplace: Boolean) {
             timestamps.remove(value)
 
             if (lastMessageId == value.key) {
@@ -1268,15 +1269,15 @@ object SHMessageManager {
         }
 
         override fun onStoreReplace(
-            prev: CollectionMonitor.Record<*, *>,
-            record: CollectionMonitor.Record<*, *>,
-            trace: Monitor.Trace
+            prev: CollectionMonitor.Record<String, Message>,
+            record: CollectionMonitor.Record<String, Message>,
+            trace: Monitor.Trace?
         ) {
             super.onStoreReplace(prev, record, trace)
             updateReference(trace)
         }
 
-        private fun updateReference(trace: Monitor.Trace) {
+        private fun updateReference(trace: Monitor.Trace?) {
             val last = timestamps.index.lastOrNull()
 
 
@@ -1499,7 +1500,7 @@ object SHMessageManager {
             }
         }
 
-        override fun removeLocals(entries: MutableList<*>): Observable<*> {
+        override fun removeLocals(entries: List<Pair<String, Message>>): Observable<List<Pair<String, Message>>> {
             val dao = MessageDataAccess.getMessageDao()
 
             return Observable
@@ -1511,9 +1512,9 @@ object SHMessageManager {
                         // uploading or marked failed stay in the local store. In a comment list
                         // the entry must also belong to this parent.
                         if (messageId != null) {
-                            msg.isUploading < 1 && msg.tweet_id == messageId
+                            msg.getIsUploading() < 1 && msg.tweet_id == messageId
                         } else {
-                            msg.isUploading < 1
+                            msg.getIsUploading() < 1
                         }
                     }
 
@@ -1523,9 +1524,9 @@ object SHMessageManager {
                 }.subscribeOn(MonitorExecutor.getScheduler())
         }
 
-        override fun mapSnapshots(snapshots: List<*>): Observable<*> {
+        override fun mapSnapshots(snapshots: List<DataSnapshot>): Observable<List<Triple<String, Message, Boolean>>> {
 
-            val dbRef = getReference() ?: return Observable.empty<Any>()
+            val dbRef = getReference() ?: return Observable.empty()
             val dao = MessageDataAccess.getMessageDao()
 
             return Observable
@@ -1539,14 +1540,14 @@ object SHMessageManager {
                         msg.hash0 = snap.hash
                         dao.upsertMerge(msg)
 
-                        msg.id to msg
+                        Triple(msg.id, msg, true)
                     }
 
                     Observable.just(res)
                 }.subscribeOn(MonitorExecutor.getScheduler())
         }
 
-        override fun push(e: Monitor.Event<*>) {
+        override fun push(e: Monitor.Event<out CollectionMonitor.Record<String, Message>>) {
             val dao = MessageDataAccess.getMessageDao()
 
             // Only the top-level list deletes comments of a removed message, since comment lists
@@ -1565,7 +1566,7 @@ object SHMessageManager {
 
             ((e.value as? CollectionMonitor.Record<*, *>)?.value as? Message)?.let {
                 it.prepare()
-                it.stored = SHMediaLibraryManager.isMessageStored(it)
+                it.isStored = SHMediaLibraryManager.isMessageStored(it)
             }
 
             super.push(e)
@@ -1872,7 +1873,7 @@ object SHMessageManager {
                         Monitor.Event<Message>(Monitor.EventType.REMOVED, msg)
                     }
 
-                    e.setHint(MESSAGE_LOCAL_HINT)
+                    e.hint = MESSAGE_LOCAL_HINT
 
                     e
 
@@ -1905,7 +1906,7 @@ object SHMessageManager {
 
                             eventType = eventType ?: Monitor.EventType.UPDATED
 
-                            if (eventType == Monitor.EventType.CREATED && msg != null) msg.remote = true
+                            if (eventType == Monitor.EventType.CREATED && msg != null) msg.isRemote = true
 
                             Observable.just(Monitor.Event<Message>(eventType, msg))
                         } else {
@@ -1987,7 +1988,7 @@ object SHMessageManager {
 
                     e.value?.let {
                         it.prepare()
-                        it.stored = SHMediaLibraryManager.isMessageStored(it)
+                        it.isStored = SHMediaLibraryManager.isMessageStored(it)
                     }
 
                     push(e)

@@ -13,10 +13,11 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
 
     private val event = PublishSubject.create<Monitor.Event<Record<RK, T>>>().toSerialized()
 
-    override fun push(e: Monitor.Event<Record<RK, T>>) {
+    override fun push(e: Monitor.Event<out Record<RK, T>>) {
         // An event is emitted only if trace accepts it for this monitor and storeEvent kept it.
         if (e.trace(uuid) && storeEvent(e)) {
-            subject.onNext(e)
+            @Suppress("UNCHECKED_CAST")
+            subject.onNext(e as Monitor.Event<Record<RK, T>>)
         }
     }
 
@@ -38,7 +39,7 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
      * for events without a value, so those always pass through.
      */
     @Synchronized
-    private fun storeEvent(e: Monitor.Event<Record<RK, T>>): Boolean {
+    private fun storeEvent(e: Monitor.Event<out Record<RK, T>>): Boolean {
         val rec = e.value ?: return true
         val trace = e.trace
 
@@ -213,7 +214,7 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
         /**
          * Keeps the original ts, so the copy does not count as newer in storeEvent.
          */
-        fun copyWith(v: T): Record<RK, T> {
+        fun copyWith(v: T?): Record<RK, T> {
             return Record(key, v, ts)
         }
 
@@ -258,8 +259,9 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
         const val TAG_STORED = 4020
         const val TAG_STORED_LAST = 4021
 
-        fun <RK, T> wrapComparator(comparator: Comparator<T>): Comparator<Record<RK, T>> {
-            return Comparator { o1, o2 -> (comparator.compare(o1?.value, o2?.value)) }
+        fun <RK, T> wrapComparator(comparator: Comparator<in T>): Comparator<Record<RK, T>> {
+            @Suppress("UNCHECKED_CAST")
+            return Comparator { o1, o2 -> (comparator.compare(o1?.value as T, o2?.value as T)) }
         }
     }
 }
