@@ -10,6 +10,13 @@ import android.provider.MediaStore
 import com.aldenix.core.managers.executor.BackgroundExecutor
 import io.reactivex.Single
 
+/** Column values by name; null for a missing column or a null value. */
+private operator fun Cursor.get(column: String): Long? = getColumnIndex(column).takeIf { it >= 0 && !isNull(it) }?.let { getLong(it) }
+
+private fun Cursor.getInt(column: String): Int? = getColumnIndex(column).takeIf { it >= 0 && !isNull(it) }?.let { getInt(it) }
+
+private fun Cursor.getString(column: String): String? = getColumnIndex(column).takeIf { it >= 0 && !isNull(it) }?.let { getString(it) }
+
 object ContentUtils {
 
     const val ALL_ID = -1L
