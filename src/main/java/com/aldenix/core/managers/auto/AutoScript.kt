@@ -64,7 +64,7 @@ open class AutoScript {
         if (sendUser == null) {
             // Any value under "other", even false, selects a generated test user instead of the
             // cached account.
-            sendUser = if (args["other"] != null) getTestUser() else SHUserManager.getCachedUser()
+            sendUser = if (args["other"] != null) testUser else SHUserManager.getCachedUser()
         } else {
             return
         }
@@ -74,7 +74,7 @@ open class AutoScript {
         delay = delay.coerceIn(0, MAX_DELAY)
     }
 
-    protected fun getTestUser() : User =
+    protected val testUser: User get() =
         User().apply {
             val name = names.random()
             val prjInst= FirebaseApp.getInstance()
@@ -89,12 +89,11 @@ open class AutoScript {
             uid = "TEST"
         }
 
-    protected val user: User?
+    var user: User?
         get() = sendUser
-
-    fun setUser(user: User?) {
-        sendUser = user
-    }
+        set(user) {
+            sendUser = user
+        }
 
     protected fun getUploadTask() : RxTaskService.RxTask {
         return RxTestTask(getName())

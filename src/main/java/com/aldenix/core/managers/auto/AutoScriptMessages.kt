@@ -91,7 +91,7 @@ open class AutoScriptMessages : AutoScript() {
         outMessages.addAll(msgs)
     }
 
-    @Synchronized fun getMessages(): List<Message> {
+    val messages: List<Message> @Synchronized get() {
         // Returns a copy so callers never see later additions.
         return outMessages.toList()
     }
@@ -101,7 +101,7 @@ open class AutoScriptMessages : AutoScript() {
         var msg = SHMessageManager.prepareMessage(
             chat,
             comment,
-            user?:getTestUser(),
+            user?:testUser,
             replyId
         )
         if (replyId == null) { // a reply is never marked as forwarded

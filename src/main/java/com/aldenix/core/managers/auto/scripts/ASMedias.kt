@@ -100,7 +100,7 @@ class ASMedias : AutoScriptMessages() {
                     timestamp = DateTimeHelper.getTimeInUTC(SHClockManager.getInstance().getCurrentDateWithOffset())
                     caption = AutoScriptMessages.genText(tCaptions)
                     mergeCount = medias.size
-                    isUploading = -1
+                    setIsUploading(-1)
                 }
             } else null
             // The merge placeholder is inserted locally first, so the child messages can point at
@@ -144,7 +144,7 @@ class ASMedias : AutoScriptMessages() {
             2 ->  msg.mergeId = merge
             1 -> msg.mergeId = merge
         }
-        msg.isUploading = -1
+        msg.setIsUploading(-1)
         msg.content = data.content
         msg.thumbNailUrl = data.thumbnail
         msg.platform = "android"
