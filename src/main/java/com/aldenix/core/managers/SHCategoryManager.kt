@@ -252,7 +252,7 @@ object SHCategoryManager {
      */
     fun getCategories(): Single<List<Category>> {
         return monitor.run {
-            this?.get()?.eventCollectionSourceUi?.firstOrError()
+            this?.get()?.getEventCollectionSourceUi()?.firstOrError()
                 ?.map { it.mapNotNull { r -> r.value }.filter { m -> m.name != null } }
                 ?: Single.error(Error())
         }

@@ -69,14 +69,14 @@ object SHProfileManager {
                                 // A snapshot that exists but cannot be read as ProfileInfo is
                                 // reported as REMOVED. Its hash stays remembered, so an identical
                                 // snapshot is skipped afterwards.
-                                Monitor.Event(Monitor.EventType.REMOVED, null)
+                                Monitor.Event<User>(Monitor.EventType.REMOVED, null)
                             }
                             Observable.just(updated)
                         } else {
                             // Clearing the hash means a profile that is later re-created is never
                             // skipped as unchanged.
                             lastHash = null
-                            Observable.just(Monitor.Event(Monitor.EventType.REMOVED, null))
+                            Observable.just(Monitor.Event<User>(Monitor.EventType.REMOVED, null))
                         })
                     }
 

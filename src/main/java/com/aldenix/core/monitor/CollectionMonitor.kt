@@ -259,7 +259,7 @@ open class CollectionMonitor<K, RK, T>(key: K) : Monitor<K, CollectionMonitor.Re
         const val TAG_STORED = 4020
         const val TAG_STORED_LAST = 4021
 
-        fun <RK, T> wrapComparator(comparator: Comparator<T>): Comparator<Record<RK, T>> {
+        fun <RK, T> wrapComparator(comparator: Comparator<in T>): Comparator<Record<RK, T>> {
             return Comparator { o1, o2 -> (comparator.compare(o1?.value, o2?.value)) }
         }
     }
