@@ -691,7 +691,7 @@ object SHOperationManager {
 
         val chInfo = SHDynamicLinkManager.getInstance().checkChannelLink(uri)
         // A channel link is tried first; invite links only when that fails.
-        var single = if(SHDynamicLinkManager.getInstance().checkChannelLink(uri) != null) Single.just(chInfo) else null
+        var single = if(SHDynamicLinkManager.getInstance().checkChannelLink(uri) != null) Single.just(chInfo!!) else null
 
         if(single == null) {
             val inviteId = SHDynamicLinkManager.getInstance().checkInviteLink(uri)

@@ -81,7 +81,7 @@ object SHProfileManager {
                     }
 
             // Use the cached if available before Firebase, use Firebase after this
-            val source = Observable.concat<Monitor.Event<User>>(cache, firebase)
+            val source = Observable.concat<Monitor.Event<out User>>(cache, firebase)
             @Suppress("LocalVariableName")
             source.doOnNext {
                 if (it.value?.isContact() == true) {
