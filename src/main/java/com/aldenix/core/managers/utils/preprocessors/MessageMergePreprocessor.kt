@@ -40,7 +40,7 @@ open class MessageMergePreprocessor : CollectionMonitorProxy.Preprocessor<String
         value: CollectionMonitor.Record<String, Message>
     ) {
         val message = value.value ?: return
-        val currentUid = SHUserManager.currentUid
+        val currentUid = SHUserManager.getCurrentUid()
         message.isSender = isSenderEnabled && message.fromID == currentUid
         message.replyMessage?.isSender = isSenderEnabled && message.replyMessage?.fromID == currentUid
         // Only messages that have merged children look up their previous copy, so the new copy
@@ -50,7 +50,7 @@ open class MessageMergePreprocessor : CollectionMonitorProxy.Preprocessor<String
         if (prevMessage != null) {
             // Once upload finishes the children are resorted with the server-time comparator
             // instead of the local one.
-            if(!message.isUploading && prevMessage.isUploading){
+            if(!message.isUploading() && prevMessage.isUploading()){
                 Collections.sort(prevMessage.mergedMessages, MessageComparator(MessageComparator.Type.ASC))
             }
             message.mergedMessages = prevMessage.mergedMessages
