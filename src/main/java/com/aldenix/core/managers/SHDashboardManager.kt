@@ -511,7 +511,7 @@ object SHDashboardManager {
      * the flag on what the merged monitor stores.
      */
     class MessageRecommended : MergedCollectionMonitor.SetTracker<String, String, Message>() {
-        override fun push(merged: MergedCollectionMonitor<String, String, Message>, e: Monitor.Event<CollectionMonitor.Record<String, Message>>) {
+        override fun push(merged: MergedCollectionMonitor<String, String, Message>, e: Monitor.Event<out CollectionMonitor.Record<String, Message>>) {
             val type = e.type
             val value = e.value?.let {
                 val copy = it.value?.copy()
