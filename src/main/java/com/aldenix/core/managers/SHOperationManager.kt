@@ -684,7 +684,7 @@ object SHOperationManager {
         }
     }
 
-    fun resolveDynamicLink(uri: Uri?): Maybe<Pair<StreamBase, String>> {
+    fun resolveDynamicLink(uri: Uri?): Maybe<Pair<StreamBase, String?>> {
         if(uri == null) {
             return Maybe.empty()
         }
@@ -703,7 +703,7 @@ object SHOperationManager {
         return (single ?: Single.error(IllegalArgumentException())).flatMapMaybe {
             SHChannelManager.getInstance().getChannel(it.first, it.second).flatMap { channel ->
                 if(channel.removedUsers?.contains(SHUserManager.getCurrentUid()) != true) {
-                    Maybe.just(Pair<StreamBase, String>(channel, it.third))
+                    Maybe.just(Pair<StreamBase, String?>(channel, it.third))
                 }
                 else {
                     Maybe.empty()

@@ -128,6 +128,8 @@ public class Message extends PacketBase {
 
     @Exclude public ArrayList<Message> getMergedMessages() { return mergedMessages; }
 
+    @Exclude public boolean isMergedEntity() { return getNumType() == TYPE_MERGE; }
+
     /**
      * Shallow copy: the reply, merged list and linked forum are shared with the original, so
      * mutating the merged list through either object affects both.

@@ -52,6 +52,8 @@ public class Subscription {
      */
     @Exclude
     private boolean report;
+
+    private Boolean messagesEnabled;
     private String feedId;
     private String source;
 
@@ -285,6 +287,14 @@ public class Subscription {
     public void prepare() {
         optimizeLinks();
         getJoinedAtDate();
+    }
+
+    public Boolean getMessagesEnabled() {
+        return messagesEnabled;
+    }
+
+    public void setMessagesEnabled(Boolean messagesEnabled) {
+        this.messagesEnabled = messagesEnabled;
     }
 
     public String getThumb64() {

@@ -222,14 +222,14 @@ object SHSearchManager {
             val reference = WeakReference(this)
             disposable?.dispose()
             updateLoading(LoadingState.LOADING)
-            disposable = monitor.get().getStateEventSource()
+            disposable = monitor.get().stateEventSource
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Any state other than READY is shown as loading.
                     reference.get()?.let { p -> p.updateLoading(if (it == Monitor.StateEvent.READY) LoadingState.IDLE else LoadingState.LOADING) }
                 }
 
-            proxy.subscribe(monitor.get().getEventSourceUi())
+            proxy.subscribe(monitor.get().eventSourceUi)
             chatListAdapter.startProxy()
             this.monitor = monitor
         }
@@ -251,7 +251,7 @@ object SHSearchManager {
 
         private val chatListAdapter by lazy {
             ChatListAdapter(proxy, false, this).also {
-                it.appearance = ChatListAdapter.Appearance.SIMPLE
+                it.setAppearance(ChatListAdapter.Appearance.SIMPLE)
             }
         }
 
@@ -268,10 +268,10 @@ object SHSearchManager {
                 proxy.setFilter(null)
             }
             else {
-                val needle = text.toLowerCase(Locale.ROOT)
+                val needle = text.lowercase(Locale.ROOT)
                 proxy.setFilter(object : CollectionMonitorProxy.Filter<StreamBase> {
                     override fun test(value: StreamBase): Boolean {
-                        return value.name?.toLowerCase(Locale.ROOT)?.contains(needle) ?: false
+                        return value.name?.lowercase(Locale.ROOT)?.contains(needle) ?: false
                     }
                 })
             }
@@ -370,13 +370,13 @@ object SHSearchManager {
                 proxy.setFilter(null)
             }
             else {
-                val needle = text.toLowerCase(Locale.ROOT)
+                val needle = text.lowercase(Locale.ROOT)
                 // Names are compared by the user's identity for this channel type, so a feed
                 // channel matches the name shown for it.
                 val compareType = userChannelType ?: channelType
                 proxy.setFilter(object : CollectionMonitorProxy.Filter<User> {
                     override fun test(value: User): Boolean {
-                        return UserUtils.getUserChannelData(value, compareType).name.toLowerCase(
+                        return UserUtils.getUserChannelData(value, compareType).name.lowercase(
                             Locale.ROOT).contains(needle)
                     }
                 })

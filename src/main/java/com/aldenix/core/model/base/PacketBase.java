@@ -463,6 +463,14 @@ public class PacketBase {
         this.localMediaData = localMediaData;
     }
 
+    /**
+     * The local file of the media, which a failed upload is sent again from.
+     */
+    @Exclude
+    public String getMediaAttachmentUrl() {
+        return localMediaData != null ? localMediaData.getUri().toString() : null;
+    }
+
     public String getPlatform() {
         return platform;
     }

@@ -106,6 +106,10 @@ public class StreamBase extends UploadSupportBase {
 
     private boolean notificationDontGroup=false;
 
+    protected Boolean messagesEnabled;
+
+    protected Map<String, Boolean> removedUsers;
+
     @Exclude
     protected List<Subscription> users;
 
@@ -337,6 +341,30 @@ public class StreamBase extends UploadSupportBase {
 
     public void setGroupImage(String groupImage) {
         this.groupImage = groupImage;
+    }
+
+    public Boolean getMessagesEnabled() {
+        return messagesEnabled;
+    }
+
+    public void setMessagesEnabled(Boolean messagesEnabled) {
+        this.messagesEnabled = messagesEnabled;
+    }
+
+    /**
+     * Posting stays enabled unless the stream turned it off.
+     */
+    @Exclude
+    public boolean messagesEnabledV2() {
+        return messagesEnabled == null || messagesEnabled;
+    }
+
+    public Map<String, Boolean> getRemovedUsers() {
+        return removedUsers;
+    }
+
+    public void setRemovedUsers(Map<String, Boolean> removedUsers) {
+        this.removedUsers = removedUsers;
     }
 
     public boolean isNotificationDontGroup(){
