@@ -28,9 +28,9 @@ class CacheDataSourceFactory private constructor() : DataSource.Factory {
     companion object {
         private const val MAX_CACHE_SIZE = 200L * 1024 * 1024
 
-        private val instance by lazy { CacheDataSourceFactory() }
+        private val shared by lazy { CacheDataSourceFactory() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 }

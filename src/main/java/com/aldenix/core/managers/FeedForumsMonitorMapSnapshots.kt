@@ -24,7 +24,7 @@ internal class FeedForumsMonitorMapSnapshots(
             } catch (err: Exception) {
                 null
             }?.apply {
-                this.remote = true
+                this.isRemote = true
                 this.hash0 = it.getHash()
                 this.groupType = ChannelType.toCommonType(ChannelType.FORUM)
                 fixPrivate()

@@ -771,6 +771,15 @@ object SHChannelManager {
                         else -> null
                     }
 
+            /**
+             * The stored stream with this key, whichever of the three tables holds it.
+             */
+            @Suppress("UNCHECKED_CAST")
+            fun <T : StreamBase> fetchStream(key: String): T? =
+                    (ChannelDataAccess.getChannelDao().getChannelById(key, false)
+                            ?: FeedDataAccess.getFeedDao().getFeedById(key, false)
+                            ?: ForumDataAccess.getForumDao().getForumById(key, false)) as? T
+
             private fun <T : StreamBase> setLocal(channel: T) =
                     when (channel) {
                         is Channel -> ChannelDataAccess.getChannelDao().upsert(channel)

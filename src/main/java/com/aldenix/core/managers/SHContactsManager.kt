@@ -91,7 +91,7 @@ object SHContactsManager {
 
                     // Every returned user is flagged as a contact and posted, even when no device
                     // name matched or the server phone is missing or shorter than 5 characters.
-                    user.contact = true
+                    user.isContact = true
                     SHProfileManager.postContactUpdate(user)
                 }
                 it

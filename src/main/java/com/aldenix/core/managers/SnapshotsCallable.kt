@@ -90,7 +90,7 @@ internal class SnapshotsCallable(private val monitor: SHMessageManager.MessagesM
                         }
                         val run = dao.upsertMergeAll(messageList)
                         Observable.just(run.mapIndexed { index, rejected ->
-                            messageList[index].remote = rejected
+                            messageList[index].isRemote = rejected
                             Triple(messageList[index].id, messageList[index], rejected)
                         })
                     }

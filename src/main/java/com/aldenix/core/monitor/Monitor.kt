@@ -125,7 +125,7 @@ open class Monitor<K, T> (val key: K) {
         var parent: Trace? = null
     }
 
-    protected open fun push(e: Event<out T>) {
+    open fun push(e: Event<out T>) {
         // Stamps the event with this monitor's uuid; an event already stamped by this monitor is
         // dropped.
         val traced = e.trace(uuid)
