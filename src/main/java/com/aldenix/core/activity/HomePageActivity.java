@@ -221,6 +221,7 @@ public class HomePageActivity extends BaseActivity implements HomePageActivityVi
                     if (page != null) {
                         intentViewUri(page);
                     }
+                    return true;
                 })
                 .button(getString(R.string.not_now))
                 .build());
