@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-public class SearchForumFragmentPresenter extends SearchBaseFragmentPresenter<SearchForumFragmentView> {
+public class SearchForumFragmentPresenter extends SearchBaseFragmentPresenter {
 
     private final String TAG = SearchForumFragmentPresenter.class.getSimpleName();
 
@@ -175,8 +175,8 @@ public class SearchForumFragmentPresenter extends SearchBaseFragmentPresenter<Se
      * Picking a category pushes a NORMAL layer, which emptying the text does not pop.
      */
     private void selectCategory(Category category){
-        SHSearchManager.Provider topForumProvider = new SHSearchManager.ForumProvider("Top", SHSearchManager.ForumProvider.Mode.Top, category.uid, null);
-        SHSearchManager.Provider latestForumProvider = new SHSearchManager.ForumProvider("Latest", SHSearchManager.ForumProvider.Mode.Latest, category.uid, null);
+        SHSearchManager.Provider topForumProvider = new SHSearchManager.ForumProvider("Top", SHSearchManager.ForumProvider.Mode.Top, category.getUid(), null);
+        SHSearchManager.Provider latestForumProvider = new SHSearchManager.ForumProvider("Latest", SHSearchManager.ForumProvider.Mode.Latest, category.getUid(), null);
         providerStack.push(Tags.NORMAL, Arrays.asList(topForumProvider,latestForumProvider));
         // Runs the new layer with an empty query, then clears the search field to match.
         providerStack.searchTop("");

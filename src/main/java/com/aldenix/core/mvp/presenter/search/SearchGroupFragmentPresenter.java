@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 
-public class SearchGroupFragmentPresenter extends SearchBaseFragmentPresenter<SearchGroupFragmentView>  {
+public class SearchGroupFragmentPresenter extends SearchBaseFragmentPresenter  {
 
     public SearchGroupFragmentPresenter(SearchGroupFragment fragment) {
         super(fragment);

@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class ChatColorSettingsPresenter extends PresenterBase<ChatColorSettingsFragmentView> {
+public class ChatColorSettingsPresenter extends PresenterBase {
 
     private StreamBase base;
     private ChannelType type;

@@ -16,7 +16,7 @@ import com.aldenix.core.ui.navigation.actions.utils.CreateEditFlow;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-public class FeedProfilePageFragmentPresenter extends PresenterBase<FeedProfilePageFragmentView> {
+public class FeedProfilePageFragmentPresenter extends PresenterBase {
 
     private final String TAG = FeedProfilePageFragmentPresenter.class.getSimpleName();
     private Feed feed;

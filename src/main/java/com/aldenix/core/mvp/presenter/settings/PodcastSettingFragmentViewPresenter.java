@@ -5,7 +5,7 @@ import com.aldenix.core.model.Feed;
 import com.aldenix.core.mvp.view.contract.PodcastSettingFragmentView;
 import com.aldenix.core.ui.navigation.actions.ActionToDeepLink;
 
-public class PodcastSettingFragmentViewPresenter extends PresenterBase<PodcastSettingFragmentView> {
+public class PodcastSettingFragmentViewPresenter extends PresenterBase {
 
     private final String TAG = PodcastSettingFragmentViewPresenter.class.getSimpleName();
     private Feed feed;
