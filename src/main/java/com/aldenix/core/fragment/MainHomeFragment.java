@@ -1601,7 +1601,7 @@ public class MainHomeFragment extends BaseFragment
                     .cache(ImageRequest.CacheChoice.SMALL)
                     .uri(bgUrl)
                     .listener(
-                            new FrescoHelper.MergeControllerListener<>(
+                            new FrescoHelper.MergeControllerListener(
                                     new FrescoHelper.BaseController() {
                                         @Override
                                         public void onSubmit(String id, Object callerContext) {

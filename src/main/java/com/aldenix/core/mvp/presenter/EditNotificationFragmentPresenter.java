@@ -224,7 +224,7 @@ public class EditNotificationFragmentPresenter extends PresenterBase {
         // stopPresenter closes it.
         chatsMonitor = SHChannelManager.getInstance().watchForUserChannelsWrap(this.channelType, true);
 
-        CollectionMonitor<CollectionMonitor.Event<String, StreamBase>, String, StreamBase> cl = chatsMonitor.getValue().get();
+        CollectionMonitor<String, String, StreamBase> cl = chatsMonitor.getValue().get();
 
         // Events with no value or no subscription are dropped before reaching either proxy,
         // matching the subscription check in the filters.

@@ -13,6 +13,7 @@ import com.aldenix.core.model.Likes;
 import com.aldenix.core.model.Message;
 import com.aldenix.core.model.User;
 import com.aldenix.core.model.base.StreamBase;
+import com.aldenix.core.monitor.CollectionMonitor;
 import com.aldenix.core.mvp.view.contract.ForumFragmentView;
 import com.aldenix.core.ui.navigation.actions.ActionGoChat;
 import com.aldenix.core.ui.navigation.actions.ActionToAllLikes;
@@ -124,7 +125,7 @@ public class ForumPresenter extends StreamPresenter {
         }
         // A message counts as likeable only while no like record for this user and message is
         // stored; a missing monitor or user answers false.
-        Likes like = likesMonitor.getStoredById(SHLikesManager.getInstance().getLikeId(user, message));
+        CollectionMonitor.Record<String, Likes> like = likesMonitor.getStoredById(SHLikesManager.getInstance().getLikeId(user, message));
         return like == null;
     }
 

@@ -217,15 +217,15 @@ public class ForwardFragmentPresenter extends PresenterBase {
             final String feedId = currentUser.getFeedId();
             userFeedMonitor = SHChannelManager.getInstance().watchForChannelWrap(feedId, ChannelType.FEED, true);
             channelsProxy
-                    .subscribe(userFeedMonitor.getValue().get().getEventSourceUi().<StreamBase>map((event) -> {
+                    .subscribe(userFeedMonitor.getValue().get().getEventSourceUi().<Monitor.Event<CollectionMonitor.Record<String, StreamBase>>>map((event) -> {
                         Feed feed = (Feed)event.getValue();
                         // A null feed value is turned into a REMOVED event keyed by feedId, so the
                         // proxy drops the feed entry instead of storing null.
                         if( feed == null) {
-                            return new Monitor.Event<StreamBase>(Monitor.EventType.REMOVED, new CollectionMonitor.Record(feedId, null));
+                            return new Monitor.Event<>(Monitor.EventType.REMOVED, new CollectionMonitor.Record(feedId, null));
                         }
 
-                        return new Monitor.Event<StreamBase>(event.getType(), new CollectionMonitor.Record(feedId, feed));
+                        return new Monitor.Event<>(event.getType(), new CollectionMonitor.Record(feedId, feed));
                     }), 3);
         }
 

@@ -523,9 +523,9 @@ public class GroupMembersFragmentPresenter extends PresenterBase {
             // value are skipped.
             subscribeUserRx = subscriptionMonitor.getValue().get()
                     .getEventCollectionSource()
-                    .map((List<CollectionMonitor.Record<Subscription>> value) -> {
+                    .map((List<CollectionMonitor.Record<String, Subscription>> value) -> {
                         List<User> users = new ArrayList<>();
-                        for (CollectionMonitor.Record<Subscription> sub : value) {
+                        for (CollectionMonitor.Record<String, Subscription> sub : value) {
                             if (sub.getValue() != null) {
                                 users.add(UserUtils.subscriptionToUser(sub.getValue()));
                             }

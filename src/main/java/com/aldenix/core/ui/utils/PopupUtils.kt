@@ -140,6 +140,8 @@ object PopupUtils {
         /** Puts the last button in a row with the grouped buttons next to it. **/
         fun group(): Builder = apply { buttons.lastOrNull()?.isGroup = true }
 
+        fun hasButtons(): Boolean = buttons.isNotEmpty()
+
         fun linkState(inviteLink: String?, channelType: ChannelType): Builder = apply {
             this.inviteLink = inviteLink
             this.channelType = channelType

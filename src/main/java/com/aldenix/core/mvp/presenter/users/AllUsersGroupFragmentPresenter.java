@@ -187,7 +187,7 @@ public class AllUsersGroupFragmentPresenter extends AllUsersBaseFragmentPresente
             proxy.setFilter(new CollectionMonitorProxy.FalseFilter<>());
 
             Disposable d = feedMonitor.getValue().get().getEventSourceUi().subscribe(event -> {
-                final Feed feed =  event.getValue();
+                final Feed feed =  (Feed) event.getValue();
                 if (feed == null)
                     return;
 

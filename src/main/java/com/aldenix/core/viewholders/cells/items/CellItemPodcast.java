@@ -124,7 +124,7 @@ public class CellItemPodcast extends CellItemPhoto implements CellItemPhotoView,
         // super.attachToCell.
         if(slot == CellParentView.Slot.REPLY || slot == CellParentView.Slot.MERGE){
             if(captionEmptySpace != null){
-                ShUiHelper.updateLayoutParams(captionEmptySpace, View.LayoutParams.MATCH_PARENT, 0);
+                ShUiHelper.updateLayoutParams(captionEmptySpace, ViewGroup.LayoutParams.MATCH_PARENT, 0);
             }
            if(tvTitle != null){
                tvTitle.setTextSize(11f);
@@ -138,7 +138,7 @@ public class CellItemPodcast extends CellItemPhoto implements CellItemPhotoView,
         }else {
             if (BuildConfig.feedDesignVersion >= 2 && appearance == CellParentView.Appearance.FEED) {
                 if(captionEmptySpace != null){
-                    ShUiHelper.updateLayoutParams(captionEmptySpace, View.LayoutParams.MATCH_PARENT, (int)(pxDp * (5f)));
+                    ShUiHelper.updateLayoutParams(captionEmptySpace, ViewGroup.LayoutParams.MATCH_PARENT, (int)(pxDp * (5f)));
                 }
                 if (tvTitle != null) {
                     tvTitle.setTextSize(15f);
@@ -150,7 +150,7 @@ public class CellItemPodcast extends CellItemPhoto implements CellItemPhotoView,
                 }
             } else {
                 if(captionEmptySpace != null){
-                    ShUiHelper.updateLayoutParams(captionEmptySpace, View.LayoutParams.MATCH_PARENT, 0);
+                    ShUiHelper.updateLayoutParams(captionEmptySpace, ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 }
                 if (tvTitle != null) {
                     tvTitle.setTextSize(14f);
