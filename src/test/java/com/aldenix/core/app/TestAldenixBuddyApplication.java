@@ -1,0 +1,64 @@
+package com.aldenix.core.app;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.aldenix.core.service.AldenixMediaService;
+
+import com.aldenix.stubs.server.LocalServer;
+import com.facebook.soloader.nativeloader.NativeLoader;
+import com.facebook.soloader.nativeloader.NativeLoaderDelegate;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the start under Robolectric, done before the app's own onCreate as a device
+ * does it: the local stand-in server runs, the manifest's providers are installed (Robolectric
+ * installs none), the media service answers binding, and the device reports OpenGL ES 2. Named in robolectric.properties.
+ */
+public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
+
+    @Override
+    public void onCreate() {
+        LocalServer.start();
+        NativeLoader.initIfUninitialized(new AndroidLibraries());
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, getPackageName() + ".lifecycle-process");
+        super.onCreate();
+        AldenixMediaService media = Robolectric.setupService(AldenixMediaService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, AldenixMediaService.class),
+                media.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    /**
+     * The device's loader of the libraries that the AARs ship for Android only (Fresco's image
+     * pipeline): a JVM has none of them, so loading reports success and a native call fails.
+     */
+    private static class AndroidLibraries implements NativeLoaderDelegate {
+        @Override
+        public boolean loadLibrary(String name, int flags) {
+            return true;
+        }
+
+        @Override
+        public String getLibraryPath(String name) {
+            return null;
+        }
+
+        @Override
+        public int getSoSourcesVersion() {
+            return 0;
+        }
+    }
+}
