@@ -40,8 +40,9 @@ object SimpleApi {
     /**
      * Built lazily because FirebaseApp must be initialized before its project id can be read.
      */
+    // The setting aldenix.functions.url points the functions at another server (the local stand-in)
     private val baseUrl by lazy {
-        "https://us-central1-${FirebaseApp.getInstance().options.projectId}.cloudfunctions.net/app"
+        System.getProperty("aldenix.functions.url") ?: "https://us-central1-${FirebaseApp.getInstance().options.projectId}.cloudfunctions.net/app"
     }
 
     private fun makeRequest(
