@@ -3,13 +3,17 @@ package com.aldenix.core.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.aldenix.core.R;
+import com.aldenix.core.fragment.MainHomeFragment;
 import com.aldenix.core.fragment.login.SignUpFirstNamePageFragment;
 import com.aldenix.core.fragment.login.SignUpPageFragment_v1;
 import com.aldenix.core.fragment.login.SignUpPageVerifyCodeFragment;
@@ -18,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -28,14 +34,14 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: a fresh install lands on sign-up after the splash; the phone and the code the server sent lead to the name step. */
+/** The start: a fresh install lands on sign-up after the splash; signing up lands on the main hub. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     private HomePageActivity activity;
 
     @Test
-    public void freshInstallSignsUpWithACodeFromTheServer() throws Exception {
+    public void freshInstallSignsUpAndLandsOnTheMainHub() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         activity = Robolectric.buildActivity(HomePageActivity.class, launch).setup().get();
@@ -57,6 +63,13 @@ public class StartTest {
         ((EditText) page.findViewById(R.id.et_code)).setText(code[0]);
         page.findViewById(R.id.tvFinsih).performClick();
         waitFor(() -> top() instanceof SignUpFirstNamePageFragment);
+
+        page = top().requireView();
+        ((EditText) page.findViewById(R.id.et_name)).setText("Ann");
+        page.findViewById(R.id.tvNext).performClick();
+        answer(context.getString(R.string.no));
+        answer(context.getString(R.string.agree));
+        waitFor(() -> top() instanceof MainHomeFragment);
     }
 
     private Fragment top() {
@@ -92,5 +105,31 @@ public class StartTest {
             }
         }
         return null;
+    }
+
+    /** Taps the button with this text in the dialog on screen. */
+    private static void answer(String text) throws InterruptedException {
+        waitFor(() -> {
+            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+                if (click(dialog.getWindow().getDecorView(), text)) return true;
+            }
+            return false;
+        });
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            // the button is the text or the row holding it
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
