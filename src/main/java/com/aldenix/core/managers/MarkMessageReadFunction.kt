@@ -15,7 +15,7 @@ internal class MarkMessageReadFunction(private val userId: String?,
                                        private val messageId: String?,
                                        private val channelType: ChannelType) : Function<Boolean, CompletableSource> {
     override fun apply(write: Boolean): CompletableSource =
-            if(write) SHReadsManager.markAsRead(userId, channelId,messageId, channelType)
+            if(write) SHReadsManager.markAsRead(userId!!, channelId!!, messageId!!, channelType)
             else Completable.complete()
 
 }

@@ -8,5 +8,5 @@ import java.util.concurrent.Callable
 internal class MarkMessageReadReadsCallable( private val readsMonitor: SHReadsManager.ReadsMonitor,
                                             private val readName: String?) : Callable<Boolean> {
 
-    override fun call(): Boolean = readsMonitor.getStoredById(readName)?.value == null
+    override fun call(): Boolean = readsMonitor.getStoredById(readName!!)?.value == null
 }

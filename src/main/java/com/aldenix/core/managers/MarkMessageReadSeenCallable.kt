@@ -10,7 +10,7 @@ internal class MarkMessageReadSeenCallable(private val monitor: SHSeenReaderMana
                                           private val readerName: String?,
                                           private val baseDate: Date) : Callable<Boolean> {
     override fun call(): Boolean =
-            monitor.getStoredById(readerName)?.value.let { value ->
+            monitor.getStoredById(readerName!!)?.value.let { value ->
                 value == null || value.timestamp < baseDate.time
             }
 }

@@ -15,7 +15,7 @@ internal class MarkMessageReadSeenFunction(private val userId: String?,
                                           private val messageId: String?,
                                           private val baseDate: Date) : Function<Boolean, CompletableSource> {
     override fun apply(write: Boolean): CompletableSource =
-            if(write) SHSeenReaderManager.instance.updateReader(userId, channelId, messageId, baseDate)
+            if(write) SHSeenReaderManager.instance.updateReader(userId!!, channelId!!, messageId, baseDate)
             else Completable.complete()
 
 }
