@@ -1,0 +1,146 @@
+package com.aldenix.core.app;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.aldenix.core.Manager.AuthManagerFirebase;
+import com.aldenix.core.activity.HomePageActivity;
+import com.aldenix.core.fragment.MainHomeFragment;
+import com.aldenix.core.managers.SHOperationManager;
+import com.aldenix.core.managers.SHUserManager;
+import com.aldenix.core.model.User;
+import com.aldenix.core.network.ApiCalls;
+import com.google.firebase.auth.FirebaseUser;
+
+import io.reactivex.Single;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: a signed-up user through the app's own sign-up calls, the running app, and waiting on its main looper. */
+public final class Session {
+
+    private Session() {
+    }
+
+    /** A new phone number, one per call. */
+    public static String newPhone() {
+        return "202555" + (1000 + (int) ((System.nanoTime() / 1000) % 9000));
+    }
+
+    /** Signs a new user in (code from the stand-in SMS gateway, custom token) and creates the user with this name. */
+    public static User signUp(String name) throws InterruptedException {
+        String phone = newPhone();
+        String sid = await(ApiCalls.startPhoneAuth(phone, "sms"));
+        String[] code = new String[1];
+        waitFor(() -> (code[0] = smsCodeFor(phone)) != null);
+        FirebaseUser firebaseUser = await(ApiCalls.verifyPhoneAuth(sid, code[0])
+                .flatMap(token -> AuthManagerFirebase.getInstance().signInWithCustomToken(token)));
+        User user = new User();
+        user.setUid(firebaseUser.getUid());
+        user.setPhone(firebaseUser.getPhoneNumber());
+        await(SHOperationManager.INSTANCE.createUser(user, name, null).toSingleDefault(user));
+        waitFor(() -> SHUserManager.INSTANCE.getCachedUser() != null);
+        return user;
+    }
+
+    /** The value of a Single that may deliver on the main looper; fails on its error. */
+    public static <T> T await(Single<T> single) throws InterruptedException {
+        Object[] result = new Object[2];
+        single.subscribe(value -> result[0] = value, error -> result[1] = error);
+        waitFor(() -> result[0] != null || result[1] != null);
+        if (result[1] != null) throw new AssertionError((Throwable) result[1]);
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    /** Launches the app as the launcher does and waits for the main hub (a signed-in user). */
+    public static HomePageActivity startOnMainHub() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class, launch).setup().get();
+        waitFor(() -> top(activity) instanceof MainHomeFragment);
+        return activity;
+    }
+
+    /** The screen on top of the activity's navigation host. */
+    public static Fragment top(HomePageActivity activity) {
+        return activity.getNavHost().getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper, with time passing, until the condition holds (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The code the stand-in server delivered for this phone: the SMS gateway is its log file. */
+    public static String smsCodeFor(String phone) {
+        File file = new File(System.getProperty("aldenix.sms.file", System.getProperty("java.io.tmpdir") + "/aldenix-sms.txt"));
+        List<String> lines;
+        try {
+            lines = Files.readAllLines(file.toPath());
+        } catch (IOException e) {
+            return null;
+        }
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            String[] parts = lines.get(i).split("\t");
+            if (parts[0].replaceAll("[^0-9+]", "").endsWith(phone.substring(phone.length() - 7))) {
+                return parts[2];
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button with this text in the dialog on screen. */
+    public static void answer(String text) throws InterruptedException {
+        waitFor(() -> {
+            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+                if (click(dialog.getWindow().getDecorView(), text)) return true;
+            }
+            return false;
+        });
+    }
+
+    /** Clicks the view showing this text (or the row holding it) under the given view. */
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
