@@ -14,8 +14,8 @@ class CreateDialogUserAction(private val users: List<User>,
     override fun run() {
         channel.apply {
             // The dialog is named after the participant who is not the admin
-            users.firstOrNull { it.uid != adminId }?.let { user ->
-                UserUtils.getUserChannelData(user, if (ChannelUtils.dialogWithFeedAdmin(this)) ChannelType.FEED else userGroupType).let { data ->
+            this@CreateDialogUserAction.users.firstOrNull { it.uid != adminId }?.let { user ->
+                UserUtils.getUserChannelData(user, if (ChannelUtils.dialogWithFeedAdmin(this)) ChannelType.FEED else this@CreateDialogUserAction.userGroupType).let { data ->
                     name = data.name
                     // If every user is the admin, or the list is empty, name and images are left
                     // unchanged.

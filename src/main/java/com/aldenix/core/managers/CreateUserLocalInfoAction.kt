@@ -7,13 +7,13 @@ object CreateUserLocalInfoAction : Action {
 
     override fun run() {
         SHUserManager.getInstance().modifyLocalUserInfo {
-            it?.notifiedAboutFeed = false
-            it?.notifiedAboutForum = false
-            it?.notifiedAboutLeave = false
-            it?.notifiedAboutDialogWp = false
+            setNotifiedAboutFeed(false)
+            setNotifiedAboutForum(false)
+            setNotifiedAboutLeave(false)
+            setNotifiedAboutDialogWp(false)
             // Enables help popups for every channel type index plus the extra 0x40 bit.
-            it?.shouldShowHelpPopup = ChannelType.allIndexMask() or 0x40
-            it?.dashboardMode = 0
+            shouldShowHelpPopup = ChannelType.allIndexMask() or 0x40
+            dashboardMode = 0
             // Returning true lets the modified local info be kept.
             true
         }

@@ -66,7 +66,7 @@ class SendMediaMessageFunction(private val msg: Message, private val isPodcast: 
                 }
                 msg.localMediaData = null
                 // Saved without notifying, since only local data changed.
-                SHMessageManager.insertLocalMessageRx(msg, isNotify = false)
+                SHMessageManager.insertLocalMessageRx(msg, fire = false)
             })
             .doOnError {
                 // Any failure along the chain marks the message as failed (state 1) and stores it.

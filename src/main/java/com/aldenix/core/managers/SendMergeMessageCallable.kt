@@ -36,7 +36,7 @@ class SendMergeMessageCallable(private val merge: Message, private val date: Dat
                                 MediaUtils.deleteMedia(data)
                             }
                             it.localMediaData = null
-                            SHMessageManager.insertLocalMessageRx(it, isNotify = false)
+                            SHMessageManager.insertLocalMessageRx(it, fire = false)
                         }
                         Completable.merge(list)
                     })
