@@ -49,18 +49,22 @@ public final class Session {
 
     /** Signs a new user in (code from the stand-in SMS gateway, custom token) and creates the user with this name. */
     public static User signUp(String name) throws InterruptedException {
-        String phone = newPhone();
-        String sid = await(ApiCalls.startPhoneAuth(phone, "sms"));
-        String[] code = new String[1];
-        waitFor(() -> (code[0] = smsCodeFor(phone)) != null);
-        FirebaseUser firebaseUser = await(ApiCalls.verifyPhoneAuth(sid, code[0])
-                .flatMap(token -> AuthManagerFirebase.getInstance().signInWithCustomToken(token)));
+        FirebaseUser firebaseUser = signIn(newPhone());
         User user = new User();
         user.setUid(firebaseUser.getUid());
         user.setPhone(firebaseUser.getPhoneNumber());
         await(SHOperationManager.INSTANCE.createUser(user, name, null).toSingleDefault(user));
         waitFor(() -> SHUserManager.INSTANCE.getCachedUser() != null);
         return user;
+    }
+
+    /** Signs the phone's account in (code from the stand-in SMS gateway, custom token); the same phone is the same user. */
+    public static FirebaseUser signIn(String phone) throws InterruptedException {
+        String sid = await(ApiCalls.startPhoneAuth(phone, "sms"));
+        String[] code = new String[1];
+        waitFor(() -> (code[0] = smsCodeFor(phone)) != null);
+        return await(ApiCalls.verifyPhoneAuth(sid, code[0])
+                .flatMap(token -> AuthManagerFirebase.getInstance().signInWithCustomToken(token)));
     }
 
     /** The value of a Single that may deliver on the main looper; fails on its error. */
