@@ -506,7 +506,7 @@ object SHMessageManager {
         val dbRef = referenceFor(msg) ?: return Completable.error(Error("Cant get a reference"))
         val ts = SystemClock.elapsedRealtimeNanos()
 
-        val commentParentId = msg.tweet_id
+        val commentParentId = msg.tweet_id ?: ""
         var isComment = false
 
         // Merge parts do not count toward a parent's comment total. For others the parent's cached
