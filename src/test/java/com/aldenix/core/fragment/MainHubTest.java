@@ -1,5 +1,8 @@
 package com.aldenix.core.fragment;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +34,9 @@ import com.aldenix.core.model.User;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.ui.utils.SwipeActions;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -41,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +59,7 @@ import static com.aldenix.core.app.Session.answer;
 import static com.aldenix.core.app.Session.await;
 import static com.aldenix.core.app.Session.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main hub: its pages open by their tab controls and show what the stand-in server holds; its buttons lead on. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +204,32 @@ public class MainHubTest {
         waitFor(() -> subscriptions(ann, forum).isEmpty() && !shows(page().findViewById(R.id.chatList), "Chess club"));
     }
 
+    @Test
+    public void swipeSettingsMakesMyForumPrivate() throws Exception {
+        Session.signUp("Ann");
+        Forum forum = create(named(new Forum(), "Chess club"), Collections.emptyList(), null);
+        activity = Session.startOnMainHub();
+        tap(R.id.forum_button);
+        showsInList("Chess club");
+        swipe(0);
+        answer(RuntimeEnvironment.getApplication().getString(R.string.make_forum_private));
+        answer(RuntimeEnvironment.getApplication().getString(R.string.yes));
+        waitFor(() -> Boolean.TRUE.equals(serverValue(FireBaseManager.INSTANCE.returnFourmDataBaseReference()
+                .child(forum.getId()).child("isPrivate")).getValue(Boolean.class)));
+    }
+
+    @Test
+    public void firstStartAsksForContactsAndWatchesThemOnceAllowed() throws Exception {
+        Session.signUp("Ann");
+        activity = Session.startOnMainHub();
+        answer(RuntimeEnvironment.getApplication().getString(R.string.ok));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_CONTACTS));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> !shadowOf(activity.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
+    }
+
     /** Bea's feed with one post; then Ann signs up and follows it. */
     private Feed followFeedOf(User owner, String name, String post) throws InterruptedException {
         Feed feed = named(new Feed(), name);
@@ -219,6 +254,14 @@ public class MainHubTest {
 
     private static void write(Completable completable) throws InterruptedException {
         await(completable.toSingleDefault(true));
+    }
+
+    private static DataSnapshot serverValue(DatabaseReference reference) {
+        try {
+            return await(RxFbUtils.INSTANCE.observeSingleValueEvent(reference));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<Subscription> subscriptions(User user, StreamBase stream) {
