@@ -20,6 +20,7 @@ import com.aldenix.core.fragment.edit.EditProfilePageFragment;
 import com.aldenix.core.fragment.search.SearchFeedFragment;
 import com.aldenix.core.fragment.search.SearchForumFragment;
 import com.aldenix.core.fragment.search.SearchGroupFragment;
+import com.aldenix.core.fragment.setting.ChatColorSettingsFragment;
 import com.aldenix.core.fragment.setting.SettingPageFragment;
 import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -32,6 +33,7 @@ import com.aldenix.core.model.Message;
 import com.aldenix.core.model.Subscription;
 import com.aldenix.core.model.User;
 import com.aldenix.core.model.base.StreamBase;
+import com.aldenix.core.ui.navigation.actions.ActionGoMain;
 import com.aldenix.core.ui.utils.SwipeActions;
 
 import com.google.firebase.database.DataSnapshot;
@@ -228,6 +230,15 @@ public class MainHubTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> !shadowOf(activity.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void afterAGroupWallpaperTheHubOffersTheTextColour() throws Exception {
+        Session.signUp("Ann");
+        activity = Session.startOnMainHub();
+        ((MainHomeFragment) top()).navigate(new ActionGoMain().hint(ActionGoMain.Hint.AFTER_SET_GROUP_WALLPAPER));
+        answer(RuntimeEnvironment.getApplication().getString(R.string.change));
+        waitFor(() -> top() instanceof ChatColorSettingsFragment);
     }
 
     /** Bea's feed with one post; then Ann signs up and follows it. */
