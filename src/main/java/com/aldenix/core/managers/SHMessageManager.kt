@@ -229,10 +229,10 @@ object SHMessageManager {
 
     private fun mutateLocalMessageByIdNoOp(): (Message)->Unit = {}
 
-    fun mutateLocalMessageById(id:String, ts:Long = SystemClock.elapsedRealtimeNanos(), action: (Message)->Unit = mutateLocalMessageByIdNoOp()) : Boolean {
+    fun mutateLocalMessageById(id:String?, ts:Long = SystemClock.elapsedRealtimeNanos(), action: (Message)->Unit = mutateLocalMessageByIdNoOp()) : Boolean {
         // Returns false when no monitor holds the message. The change is made on a copy and
         // broadcast as UPDATED, so the stored value is never mutated directly.
-        val msg = (monitorOneHolder.find(id) as? MessageMonitor)?.value?.copy() ?: return false
+        val msg = (monitorOneHolder.find(id ?: return false) as? MessageMonitor)?.value?.copy() ?: return false
 
         action.invoke(msg)
 
@@ -542,9 +542,7 @@ object SHMessageManager {
         }
     }
 
-    private fun sendMessageMapper(msg: Message, dbRef: DatabaseReference) = Function<Message, CompletableSource> { m ->
-        RxFbUtils.transactionSet(dbRef, m, false)
-    }
+    private fun sendMessageMapper(msg: Message, dbRef: DatabaseReference) = SHMessageManagerSendMessage1(msg, dbRef)
 
     fun sendTextMessage(msg: Message) : Completable {
 

@@ -5,7 +5,6 @@ import com.aldenix.core.managers.utils.ChannelUtils
 import com.aldenix.core.model.Feed
 import com.aldenix.core.model.Subscription
 import com.aldenix.core.model.base.StreamBase
-import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import io.reactivex.Completable
 
@@ -21,11 +20,14 @@ object SHPushNotificationsManager {
     fun updateFeedSubscription(feed: Feed, subscriptions: List<Subscription>): Completable =
             updateTopic("feed_${feed.id}", subscriptions)
 
-    private fun updateTopic(topic: String, subscriptions: List<Subscription>): Completable = Completable.create { emitter ->
+    /**
+     * Push is best effort: the topic change is handed to messaging, which applies it once it can
+     * reach its server, and the subscription itself is already stored.
+     */
+    private fun updateTopic(topic: String, subscriptions: List<Subscription>): Completable = Completable.fromAction {
         val uid = SHUserManager.getCurrentUid()
         val listen = subscriptions.any { it.userId == uid && !it.isMute }
         val messaging = FirebaseMessaging.getInstance()
-        val task: Task<Void> = if (listen) messaging.subscribeToTopic(topic) else messaging.unsubscribeFromTopic(topic)
-        task.addOnCompleteListener { if (it.isSuccessful) emitter.onComplete() else emitter.tryOnError(it.exception ?: Error("Topic update failed")) }
-    }.onErrorComplete() // push is best effort: the subscription itself is already stored
+        if (listen) messaging.subscribeToTopic(topic) else messaging.unsubscribeFromTopic(topic)
+    }.onErrorComplete()
 }

@@ -118,13 +118,14 @@ public final class Session {
         return null;
     }
 
-    /** Taps the button with this text in the dialog on screen. */
+    /** Taps the button with this text in a dialog on screen (Robolectric also lists dismissed ones), once. */
     public static void answer(String text) throws InterruptedException {
+        boolean[] tapped = new boolean[1];
         waitFor(() -> {
             for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-                if (click(dialog.getWindow().getDecorView(), text)) return true;
+                if (!tapped[0] && dialog.isShowing()) tapped[0] = click(dialog.getWindow().getDecorView(), text);
             }
-            return false;
+            return tapped[0];
         });
     }
 

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.media.MediaBrowserServiceCompat;
@@ -16,13 +18,14 @@ import com.facebook.soloader.nativeloader.NativeLoaderDelegate;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start under Robolectric, done before the app's own onCreate as a device
  * does it: the local stand-in server runs, the manifest's providers are installed (Robolectric
- * installs none), the media service answers binding, and the device reports OpenGL ES 2. Named in robolectric.properties.
+ * installs none), the media service answers binding, the device reports OpenGL ES 2 and a validated network. Named in robolectric.properties.
  */
 public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
 
@@ -33,6 +36,11 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, getPackageName() + ".lifecycle-process");
         super.onCreate();

@@ -1,0 +1,192 @@
+package com.aldenix.core.fragment;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.aldenix.core.Manager.FireBaseManager;
+import com.aldenix.core.R;
+import com.aldenix.core.activity.HomePageActivity;
+import com.aldenix.core.app.Session;
+import com.aldenix.core.managers.SHMessageManager;
+import com.aldenix.core.managers.SHOperationManager;
+import com.aldenix.core.managers.SHUserManager;
+import com.aldenix.core.managers.utils.RxFbUtils;
+import com.aldenix.core.model.Channel;
+import com.aldenix.core.model.Feed;
+import com.aldenix.core.model.Forum;
+import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.StreamBase;
+import com.aldenix.core.ui.navigation.actions.ActionGoChat;
+import com.aldenix.core.ui.navigation.actions.ActionToChatComment;
+import com.google.firebase.database.DatabaseReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static com.aldenix.core.app.Session.answer;
+import static com.aldenix.core.app.Session.await;
+import static com.aldenix.core.app.Session.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat screens, opened through the app's navigation, with their data from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+
+    private HomePageActivity activity;
+
+    @Test
+    public void groupChatShowsItsMessagesAndSendsText() throws Exception {
+        Session.signUp("Ann");
+        Channel group = group("Team");
+        send(group, null, "Hello team");
+        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
+        waitFor(() -> shows(page, "Hello team") && shows(page, "Team"));
+
+        ((EditText) page.findViewById(R.id.et_text)).setText("Hi back");
+        page.findViewById(R.id.send_image_view).performClick();
+        waitFor(() -> shows(page, "Hi back"));
+        waitFor(() -> stored(FireBaseManager.INSTANCE.returnConversationsDataBaseReference().child(group.getId())) == 2);
+    }
+
+    @Test
+    public void ownMessageIsEditedThenDeletedFromItsActions() throws Exception {
+        Session.signUp("Ann");
+        Channel group = group("Team");
+        send(group, null, "Hello team");
+        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
+        waitFor(() -> shows(page, "Hello team"));
+
+        longPress(page, "Hello team");
+        answer(activity.getString(R.string.edit_text));
+        ((EditText) page.findViewById(R.id.et_text)).setText("Hello all");
+        page.findViewById(R.id.send_image_view).performClick();
+        waitFor(() -> shows(page, "Hello all") && !shows(page, "Hello team"));
+
+        longPress(page, "Hello all");
+        answer(activity.getString(R.string.delete));
+        answer(activity.getString(R.string.ok));
+        waitFor(() -> !shows(page, "Hello all"));
+        waitFor(() -> stored(FireBaseManager.INSTANCE.returnConversationsDataBaseReference().child(group.getId())) == 0);
+    }
+
+    @Test
+    public void forumShowsItsPostsAndACommentThread() throws Exception {
+        Session.signUp("Ann");
+        Forum forum = new Forum();
+        forum.setName("Book club");
+        await(SHOperationManager.INSTANCE.createChannel(forum).toSingleDefault(forum));
+        Message post = send(forum, null, "Welcome readers");
+        send(forum, post.getId(), "Glad to be here");
+
+        View page = open(new ActionGoChat(forum, ActionGoChat.Type.FROM_MAIN), ForumFragment.class);
+        waitFor(() -> shows(page, "Book club") && shows(page, "Welcome readers"));
+
+        View comments = open(new ActionToChatComment(forum, post), ForumCommentFragment.class);
+        waitFor(() -> shows(comments, "Welcome readers") && shows(comments, "Glad to be here"));
+    }
+
+    @Test
+    public void feedShowsItsPostsWhichAFollowerLikesAndComments() throws Exception {
+        Session.signUp("Ann");
+        Feed feed = feed("Ann news");
+        send(feed, null, "First post");
+        Session.signUp("Bob");
+        feed("Bob news");
+
+        View page = open(new ActionGoChat(feed, ActionGoChat.Type.FROM_MAIN), FeedFragment.class);
+        waitFor(() -> shows(page, "Ann news") && shows(page, "First post"));
+
+        ImageButton like = page.findViewById(R.id.ivLike);
+        waitFor(() -> {
+            like.performClick();
+            return shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.ic_like_active;
+        });
+
+        page.findViewById(R.id.ivComment).performClick();
+        waitFor(() -> Session.top(activity) instanceof TweetCommentFragment);
+        View comments = Session.top(activity).requireView();
+        waitFor(() -> shows(comments, "First post"));
+    }
+
+    private static Channel group(String name) throws InterruptedException {
+        Channel group = new Channel();
+        group.setName(name);
+        return await(SHOperationManager.INSTANCE.createChannelWithUsers(group, Collections.emptyList(), true).toSingleDefault(group));
+    }
+
+    private static Feed feed(String name) throws InterruptedException {
+        Feed feed = new Feed();
+        feed.setName(name);
+        await(SHOperationManager.INSTANCE.createFeed(feed).toSingleDefault(feed));
+        waitFor(() -> feed.getId().equals(SHUserManager.INSTANCE.getCachedUser().getFeedId()));
+        return feed;
+    }
+
+    private static Message send(StreamBase stream, String parentId, String text) throws InterruptedException {
+        Message message = SHMessageManager.INSTANCE.prepareMessage(stream, parentId, SHUserManager.INSTANCE.getCachedUser(), null);
+        message.setContent(text);
+        return await(SHMessageManager.INSTANCE.sendTextMessage(message).toSingleDefault(message));
+    }
+
+    /** Starts the app on the main hub if it is not running, performs the action and returns the screen it opens. */
+    private View open(com.aldenix.core.ui.navigation.NavigationAction action, Class<?> screen) throws InterruptedException {
+        if (activity == null) activity = Session.startOnMainHub();
+        activity.navigate(action);
+        waitFor(() -> screen.isInstance(Session.top(activity)) && Session.top(activity).getView() != null);
+        return Session.top(activity).requireView();
+    }
+
+    /** Holds a finger on the message showing this text, in the screen's message list. */
+    private static void longPress(View page, String text) {
+        View target = find(page, text);
+        View list = page.findViewById(R.id.chatList);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        target.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + target.getWidth() / 2f;
+        float y = at[1] - origin[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** How many children the server holds under this node. */
+    private static int stored(DatabaseReference node) {
+        try {
+            Object value = await(RxFbUtils.INSTANCE.observeSingleValueEvent(node)).getValue();
+            return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** The shown text view under this view that holds the text. */
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView) return ((TextView) view).getText().toString().contains(text) ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
