@@ -16,6 +16,7 @@ import com.aldenix.core.app.Session;
 import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.managers.SHUserManager;
+import com.aldenix.core.managers.enums.ChannelType;
 import com.aldenix.core.managers.utils.RxFbUtils;
 import com.aldenix.core.model.Channel;
 import com.aldenix.core.model.Feed;
@@ -94,6 +95,23 @@ public class ChatScreensTest {
 
         View comments = open(new ActionToChatComment(forum, post), ForumCommentFragment.class);
         waitFor(() -> shows(comments, "Welcome readers") && shows(comments, "Glad to be here"));
+    }
+
+    @Test
+    public void visitorJoinsAForumAndThenMayPost() throws Exception {
+        Session.signUp("Ann");
+        Forum forum = new Forum();
+        forum.setName("Book club");
+        await(SHOperationManager.INSTANCE.createChannel(forum).toSingleDefault(forum));
+        String bob = Session.signUp("Bob").getUid();
+        await(SHOperationManager.INSTANCE.updateProfile(ChannelType.FORUM, "bob", null));
+
+        View page = open(new ActionGoChat(forum, ActionGoChat.Type.FROM_MAIN), ForumFragment.class);
+        View join = page.findViewById(R.id.tvBaseJoin);
+        waitFor(() -> join.isShown() && !page.findViewById(R.id.et_text).isShown());
+        join.performClick();
+        waitFor(() -> page.findViewById(R.id.et_text).isShown() && !join.isShown());
+        waitFor(() -> stored(FireBaseManager.INSTANCE.returnFourmJoinsDataBaseReference().child(bob + "_" + forum.getId())) > 0);
     }
 
     @Test
