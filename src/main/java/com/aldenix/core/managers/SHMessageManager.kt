@@ -542,9 +542,7 @@ object SHMessageManager {
         }
     }
 
-    private fun sendMessageMapper(msg: Message, dbRef: DatabaseReference) = Function<Message, CompletableSource> { m ->
-        RxFbUtils.transactionSet(dbRef, m, false)
-    }
+    private fun sendMessageMapper(msg: Message, dbRef: DatabaseReference) = SHMessageManagerSendMessage1(msg, dbRef)
 
     fun sendTextMessage(msg: Message) : Completable {
 
