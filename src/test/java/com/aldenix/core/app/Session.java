@@ -93,11 +93,13 @@ public final class Session {
 
     /** Runs the main looper, with time passing, until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 400 && !done; i++) {
             idle();
             Thread.sleep(50);
+            done = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(done);
     }
 
     /** The code the stand-in server delivered for this phone: the SMS gateway is its log file. */
@@ -122,7 +124,7 @@ public final class Session {
     public static void answer(String text) throws InterruptedException {
         waitFor(() -> {
             for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-                if (click(dialog.getWindow().getDecorView(), text)) return true;
+                if (dialog.isShowing() && click(dialog.getWindow().getDecorView(), text)) return true;
             }
             return false;
         });
