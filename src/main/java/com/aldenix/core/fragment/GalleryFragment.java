@@ -169,7 +169,7 @@ public class GalleryFragment extends BaseFragment
             GalleryFragment self = wSelf.get();
             if (self == null) return;
             self.hideKeyboard();
-            self.presenter.send(self.etCaption.getText().toString(), Collections.emptyMap());
+            self.presenter.send(self.etCaption.getText().toString(), new HashMap<>());
         });
 
         View btBack = view.findViewById(R.id.llBack);

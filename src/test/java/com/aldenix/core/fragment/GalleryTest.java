@@ -1,0 +1,80 @@
+package com.aldenix.core.fragment;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.aldenix.core.R;
+import com.aldenix.core.activity.HomePageActivity;
+import com.aldenix.core.app.Session;
+import com.aldenix.core.db.dataAccess.MessageDataAccess;
+import com.aldenix.core.managers.SHOperationManager;
+import com.aldenix.core.managers.utils.MediaUtils;
+import com.aldenix.core.model.Channel;
+import com.aldenix.core.model.Gallery;
+import com.aldenix.core.model.Message;
+import com.aldenix.core.ui.navigation.actions.ActionGoChat;
+import com.aldenix.core.ui.navigation.actions.ActionToGallery;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import static com.aldenix.core.app.Session.top;
+import static com.aldenix.core.app.Session.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** J3: a photo picked in a chat opens in the gallery, gets a caption and is sent into the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    @Test
+    public void pickedPhotoIsSentIntoTheChat() throws Exception {
+        Session.signUp("Ann");
+        Channel chat = new Channel();
+        chat.setName("Photos");
+        Session.await(SHOperationManager.INSTANCE.createChannelWithUsers(chat, Collections.emptyList(), true).toSingleDefault(chat));
+        HomePageActivity activity = Session.startOnMainHub();
+        activity.navigate(new ActionGoChat(chat, ActionGoChat.Type.FROM_MAIN));
+        waitFor(() -> top(activity) instanceof GroupFragment);
+
+        File png = new File(activity.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        Gallery gallery = new Gallery();
+        gallery.setStreamBase(chat);
+        gallery.setMedias(new ArrayList<>(Collections.singletonList(MediaUtils.INSTANCE.mediaData(Uri.fromFile(png), false))));
+        activity.navigate(new ActionToGallery(gallery, ActionToGallery.Type.SEND));
+        waitFor(() -> top(activity) instanceof GalleryFragment);
+
+        View page = top(activity).requireView();
+        ViewPager pager = page.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 1);
+        ((EditText) page.findViewById(R.id.etCaption)).setText("Sunset");
+        page.findViewById(R.id.send_image_view).performClick();
+        waitFor(() -> top(activity) instanceof MainHomeFragment);
+
+        // The upload itself runs through Fresco's image pipeline, whose native code a JVM lacks:
+        // the message stays in the chat as uploading.
+        Message[] sent = new Message[1];
+        waitFor(() -> {
+            for (Message message : Single.fromCallable(() -> MessageDataAccess.getMessageDao().getAll())
+                    .subscribeOn(Schedulers.io()).blockingGet()) {
+                if (chat.getId().equals(message.getStreamId())) sent[0] = message;
+            }
+            return sent[0] != null;
+        });
+        assertEquals("Sunset", sent[0].getCaption());
+    }
+}
