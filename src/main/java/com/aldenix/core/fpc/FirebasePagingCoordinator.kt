@@ -5,7 +5,9 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
@@ -160,10 +162,11 @@ class FirebasePagingCoordinator(private val executor: ThreadPoolExecutor? = null
         open fun supportsPaging() : Boolean { return false }
     }
 
+    private val worker = executor?.let { Schedulers.from(it).createWorker() }
     private val openQueryList = ArrayList<QueryListener>()
     private val closedQueryList = ArrayList<QueryListener>()
     private val listeners = ArrayList<EventListener>()
-    private var index = HashMap<String, Pair<Any, String>>()
+    private var index = ConcurrentHashMap<String, Pair<Any, String>>()
     private var indexCount = HashMap<String, Int>()
     private val oldKeys = HashSet<String>()
     private val tempEvents = ArrayList<Event>()
@@ -180,11 +183,11 @@ class FirebasePagingCoordinator(private val executor: ThreadPoolExecutor? = null
 
     private fun onQueryDataChange(listener: QueryListener, snapshot: DataSnapshot)
     {
-        // With an executor, database callbacks are moved off the Firebase callback thread. The
-        // Internal methods are @Synchronized, so the coordinator's state is guarded on either
-        // path.
-        if (executor != null) {
-            executor.execute { onQueryDataChangeInternal(listener, snapshot) }
+        // With an executor, database callbacks are moved off the Firebase callback thread, one at
+        // a time and in the order Firebase delivered them. The Internal methods are @Synchronized,
+        // so the coordinator's state is guarded on either path.
+        if (worker != null) {
+            worker.schedule { onQueryDataChangeInternal(listener, snapshot) }
         } else {
             onQueryDataChangeInternal(listener, snapshot)
         }
@@ -192,8 +195,8 @@ class FirebasePagingCoordinator(private val executor: ThreadPoolExecutor? = null
 
     private fun onQueryCancelled(listener: QueryListener, error: DatabaseError)
     {
-        if (executor != null) {
-            executor.execute { onQueryCancelledInternal(listener, error) }
+        if (worker != null) {
+            worker.schedule { onQueryCancelledInternal(listener, error) }
         } else {
             onQueryCancelledInternal(listener, error)
         }
@@ -539,7 +542,8 @@ class FirebasePagingCoordinator(private val executor: ThreadPoolExecutor? = null
     }
 
     /** Есть ли в результирующем наборе данный ключ записи. */
-    @Synchronized
+    // Not @Synchronized: monitors ask it under their own lock, which the coordinator's events take
+    // under this one; the index is concurrent instead.
     operator fun contains(key: String): Boolean { return index.containsKey(key) }
 
     @Synchronized

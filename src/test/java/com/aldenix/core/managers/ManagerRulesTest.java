@@ -40,12 +40,17 @@ public class ManagerRulesTest {
         Message msg = send(group(), ann, "Like me");
         await(SHOperationManager.INSTANCE.likeMessage(msg));
         await(SHOperationManager.INSTANCE.likeMessage(msg));
-        SHLikesManager.LikesMonitor likes = SHLikesManager.INSTANCE.watchForMessageLikes(msg.getId()).get();
-        waitFor(() -> likes.getStateEvent() == Monitor.StateEvent.READY && likes.getStored().size() > 0);
+        waitFor(() -> SHLikesManager.INSTANCE.getMessageLikesMonitor().hasStored());
+        // Held to the end: a dropped reference releases the monitor when collected.
+        SHLikesManager.LikesMonitorWrap watch = SHLikesManager.INSTANCE.watchForMessageLikesWrap(msg.getId());
+        SHLikesManager.LikesMonitor likes = watch.getValue().get();
+        waitFor(() -> likes.getStored().size() > 0);
         assertEquals(1, likes.getStored().size());
 
+        // Disliked from the local copy, before the monitor's first server answer is delivered.
         await(SHOperationManager.INSTANCE.dislikeMessage(msg).toSingleDefault(0));
-        waitFor(() -> likes.getStored().isEmpty());
+        waitFor(() -> likes.getStateEvent() == Monitor.StateEvent.READY && likes.getStored().isEmpty());
+        watch.getValue().close();
     }
 
     @Test
