@@ -17,6 +17,7 @@ import com.aldenix.core.app.Session;
 import com.aldenix.core.db.dataAccess.SubscriptionDataAccess;
 import com.aldenix.core.fragment.edit.EditGroupPageFragment;
 import com.aldenix.core.fragment.edit.EditProfilePageFragment;
+import com.aldenix.core.fragment.podcast.FeedPodcastsFragment;
 import com.aldenix.core.fragment.search.SearchFeedFragment;
 import com.aldenix.core.fragment.search.SearchForumFragment;
 import com.aldenix.core.fragment.search.SearchGroupFragment;
@@ -138,9 +139,13 @@ public class MainHubTest {
         Feed feed = followFeedOf(Session.signUp("Bea"), "Talks", "Episode one is out");
         write(RxFbUtils.INSTANCE.updateChildValues(FireBaseManager.INSTANCE.returnFeedDataBaseReference().child(feed.getId()),
                 Map.of("podcastCount", 1, "lastPodcast", System.currentTimeMillis())));
+        write(RxFbUtils.INSTANCE.setValue(FireBaseManager.INSTANCE.returnFeedTweetDataBaseReference().child(feed.getId()).child("p1"),
+                Map.of("id", "p1", "type", "podcast", "streamId", feed.getId(), "groupType", "feed", "title", "Episode one")));
         activity = Session.startOnMainHub();
         tap(R.id.podcast_button);
         showsInList("Talks");
+        assertTrue(Session.click(page().findViewById(R.id.chatList), "Talks"));
+        waitFor(() -> top() instanceof FeedPodcastsFragment && shows(page().findViewById(R.id.forumsList), "Episode one"));
     }
 
     @Test
