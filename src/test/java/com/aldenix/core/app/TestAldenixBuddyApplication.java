@@ -52,7 +52,8 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
 
     /**
      * The device's loader of the libraries that the AARs ship for Android only (Fresco's image
-     * pipeline): a JVM has none of them, so loading reports success and a native call fails.
+     * pipeline): loading reports success; the natives of "imagepipeline" are ImagePipelineLibrary's,
+     * a native call into the others fails.
      */
     private static class AndroidLibraries implements NativeLoaderDelegate {
         @Override

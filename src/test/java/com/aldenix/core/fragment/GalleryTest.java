@@ -10,8 +10,11 @@ import com.aldenix.core.R;
 import com.aldenix.core.activity.HomePageActivity;
 import com.aldenix.core.app.Session;
 import com.aldenix.core.db.dataAccess.MessageDataAccess;
+import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.managers.utils.MediaUtils;
+import com.aldenix.core.managers.utils.MessageUtils;
+import com.aldenix.core.managers.utils.RxFbUtils;
 import com.aldenix.core.model.Channel;
 import com.aldenix.core.model.Gallery;
 import com.aldenix.core.model.Message;
@@ -24,6 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,9 +39,14 @@ import javax.imageio.ImageIO;
 import static com.aldenix.core.app.Session.top;
 import static com.aldenix.core.app.Session.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** J3: a photo picked in a chat opens in the gallery, gets a caption and is sent into the chat. */
+/**
+ * J3: a photo picked in a chat opens in the gallery, gets a caption and is sent into the chat.
+ * Native graphics, as the photo is decoded into the pipeline's pooled bitmaps.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
 
     @Test
@@ -65,16 +74,21 @@ public class GalleryTest {
         page.findViewById(R.id.send_image_view).performClick();
         waitFor(() -> top(activity) instanceof MainHomeFragment);
 
-        // The upload itself runs through Fresco's image pipeline, whose native code a JVM lacks:
-        // the message stays in the chat as uploading.
+        // The photo is encoded through Fresco's image pipeline and uploaded; the message then
+        // leaves its uploading state and the server holds it with the media's url.
         Message[] sent = new Message[1];
         waitFor(() -> {
             for (Message message : Single.fromCallable(() -> MessageDataAccess.getMessageDao().getAll())
                     .subscribeOn(Schedulers.io()).blockingGet()) {
                 if (chat.getId().equals(message.getStreamId())) sent[0] = message;
             }
-            return sent[0] != null;
+            return sent[0] != null && !sent[0].isUploading();
         });
         assertEquals("Sunset", sent[0].getCaption());
+        Message stored = MessageUtils.INSTANCE.decode(Session.await(RxFbUtils.INSTANCE.observeSingleValueEvent(
+                SHMessageManager.INSTANCE.referenceFor(sent[0]))));
+        assertEquals("Sunset", stored.getCaption());
+        assertEquals(sent[0].getContent(), stored.getContent());
+        assertTrue(sent[0].getContent(), sent[0].getContent().startsWith("http"));
     }
 }
