@@ -48,10 +48,13 @@ public final class LocalServer {
     private static final char[] PASS = "aldenix-local".toCharArray();
     private static LocalServer instance;
     private final HttpsServer server;
+    private final File trust;
+    private final KeyStore trusted;
 
     private LocalServer() throws Exception {
         File dir = Files.createTempDirectory("aldenix-tls").toFile();
-        File keys = new File(dir, "server.p12"), trust = new File(dir, "trust.p12");
+        File keys = new File(dir, "server.p12");
+        trust = new File(dir, "trust.p12");
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "local",
                 "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=localhost",
                 "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-keystore", keys.getPath(), "-storetype", "PKCS12",
@@ -62,11 +65,11 @@ public final class LocalServer {
         try (InputStream in = new FileInputStream(keys)) {
             ks.load(in, PASS);
         }
-        KeyStore ts = KeyStore.getInstance("PKCS12", "SUN");
-        ts.load(null, null);
-        ts.setCertificateEntry("aldenix-local", ks.getCertificate("local"));
+        trusted = KeyStore.getInstance("PKCS12", "SUN");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("aldenix-local", ks.getCertificate("local"));
         try (OutputStream o = new FileOutputStream(trust)) {
-            ts.store(o, PASS);
+            trusted.store(o, PASS);
         }
         dir.deleteOnExit();
         keys.deleteOnExit();
@@ -85,7 +88,14 @@ public final class LocalServer {
         }));
         server.createContext("/", this::handle);
         server.start();
+        System.out.println("[aldenix-server] listening on " + url("/"));
+    }
 
+    /**
+     * Points this process at this server: its trust and the settings the app reads. Done at each start, since every
+     * Robolectric sandbox (a class loader of its own) runs its own server and app, and these settings are the JVM's.
+     */
+    private void install() throws Exception {
         // TLS from the first provider: under Robolectric that is Conscrypt, whose EC parameters break SunJSSE.
         // Trust: the default SSLContext and HttpsURLConnection (Algolia, Fresco, ExoPlayer), and the default trust
         // store that OkHttp reads when a client is built (on the JDK and on Conscrypt alike).
@@ -93,7 +103,7 @@ public final class LocalServer {
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ts);
+        tmf.init(trusted);
         SSLContext clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(clientContext);
@@ -101,17 +111,15 @@ public final class LocalServer {
 
         System.setProperty(FUNCTIONS_URL_PROPERTY, url("/app"));
         System.setProperty(ALGOLIA_HOST_PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
-        System.out.println("[aldenix-server] listening on " + url("/"));
     }
 
-    /** Starts the server once per process (later calls return it), installs the trust and sets the properties. */
+    /** Starts the server once per class loader (later calls return it), and installs its trust and settings. */
     public static synchronized LocalServer start() {
-        if (instance == null) {
-            try {
-                instance = new LocalServer();
-            } catch (Exception e) {
-                throw new IllegalStateException("Cannot start the local server", e);
-            }
+        try {
+            if (instance == null) instance = new LocalServer();
+            instance.install();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot start the local server", e);
         }
         return instance;
     }
