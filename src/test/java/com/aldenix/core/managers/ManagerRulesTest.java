@@ -23,6 +23,7 @@ import java.util.UUID;
 import static com.aldenix.core.app.Session.await;
 import static com.aldenix.core.app.Session.signUp;
 import static com.aldenix.core.app.Session.waitFor;
+import static com.aldenix.core.managers.ManagersTest.feed;
 import static com.aldenix.core.managers.ManagersTest.group;
 import static com.aldenix.core.managers.ManagersTest.send;
 import static org.junit.Assert.assertEquals;
@@ -72,9 +73,7 @@ public class ManagerRulesTest {
     @Test
     public void blankSearchHidesAFeedWithoutPosts() throws Exception {
         signUp("Ann");
-        Feed feed = new Feed();
-        feed.setName("Quokka Hour");
-        await(SHOperationManager.INSTANCE.createFeed(feed).toSingleDefault(feed));
+        Feed feed = feed("Quokka Hour");
         SHSearchManager.FeedProvider provider = new SHSearchManager.FeedProvider("feeds", SHSearchManager.FeedProvider.Mode.Top);
         List<LoadingState> states = new ArrayList<>();
         provider.getLoading().subscribe(states::add);

@@ -93,9 +93,7 @@ public class ManagersTest {
     @Test
     public void searchReturnsTheMatchingFeed() throws Exception {
         signUp("Ann");
-        Feed feed = new Feed();
-        feed.setName("Zebracorn Radio");
-        await(SHOperationManager.INSTANCE.createFeed(feed).toSingleDefault(feed));
+        Feed feed = feed("Zebracorn Radio");
         SHSearchManager.FeedProvider provider = new SHSearchManager.FeedProvider("feeds", SHSearchManager.FeedProvider.Mode.Top);
         provider.start();
         provider.search("zebracorn");
@@ -103,6 +101,12 @@ public class ManagersTest {
         List<Feed> found = ((ExploreFeedsAdapter) provider.getAdapter()).getFeedList();
         assertEquals(1, found.size());
         assertEquals(feed.getId(), found.get(0).getId());
+    }
+
+    static Feed feed(String name) throws InterruptedException {
+        Feed feed = new Feed();
+        feed.setName(name);
+        return await(SHOperationManager.INSTANCE.createFeed(feed).toSingleDefault(feed));
     }
 
     static StreamBase group() throws InterruptedException {
