@@ -30,7 +30,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -42,9 +44,11 @@ public final class Session {
     private Session() {
     }
 
-    /** A new phone number, one per call. */
+    private static final AtomicInteger phones = new AtomicInteger(new Random().nextInt(7_000_000));
+
+    /** A new phone number, one per call: a number seen before is the same user, with the same code. */
     public static String newPhone() {
-        return "202555" + (1000 + (int) ((System.nanoTime() / 1000) % 9000));
+        return "202" + (2_000_000 + phones.getAndIncrement());
     }
 
     /** Signs a new user in (code from the stand-in SMS gateway, custom token) and creates the user with this name. */

@@ -88,11 +88,13 @@ public class ManagerRulesTest {
     @Test
     public void podcastListLeavesOutOtherMessages() throws Exception {
         String feedId = UUID.randomUUID().toString();
-        SHPodcastManager.PodcastsMonitor monitor = SHPodcastManager.INSTANCE.watchForPodcasts(feedId, true).get();
+        var watch = SHPodcastManager.INSTANCE.watchForPodcasts(feedId, true);
+        SHPodcastManager.PodcastsMonitor monitor = watch.get();
         put(feedId, "t1", "text");
         put(feedId, "p1", "podcast");
         waitFor(() -> monitor.getStoredById("p1") != null);
         assertNull(monitor.getStoredById("t1"));
+        watch.close();
     }
 
     private static void put(String feedId, String id, String type) {

@@ -56,12 +56,14 @@ public class ManagersTest {
         await(SHOperationManager.INSTANCE.logOut().andThen(SHOperationManager.INSTANCE.deleteLocalData()).toSingleDefault(0));
         Session.signIn(bob.getPhone());
         waitFor(() -> bob.getUid().equals(SHUserManager.INSTANCE.getCurrentUid()));
-        SHMessageManager.MessagesMonitor monitor =
-                SHMessageManager.INSTANCE.watchForMessages(dialog.getId(), null, ChannelType.GROUP, true).get();
+        // Held to the end: a dropped reference releases the monitor when collected.
+        var watch = SHMessageManager.INSTANCE.watchForMessages(dialog.getId(), null, ChannelType.GROUP, true);
+        SHMessageManager.MessagesMonitor monitor = watch.get();
         waitFor(() -> monitor.getStoredById(msg.getId()) != null);
         Message got = monitor.getStoredById(msg.getId()).getValue();
         assertEquals("Hello Bob", got.getContent());
         assertEquals(ann.getUid(), got.getFromID());
+        watch.close();
     }
 
     @Test
@@ -69,9 +71,11 @@ public class ManagersTest {
         User ann = signUp("Ann");
         Message msg = send(group(), ann, "Like me");
         await(SHOperationManager.INSTANCE.likeMessage(msg));
-        SHLikesManager.LikesMonitor likes = SHLikesManager.INSTANCE.watchForMessageLikes(msg.getId()).get();
+        var watch = SHLikesManager.INSTANCE.watchForMessageLikes(msg.getId());
+        SHLikesManager.LikesMonitor likes = watch.get();
         waitFor(() -> likes.getStored().size() == 1);
         assertEquals(ann.getUid(), likes.getStored().get(0).getValue().getUser_id());
+        watch.close();
     }
 
     @Test
@@ -83,11 +87,13 @@ public class ManagersTest {
         podcast.put("streamId", feedId);
         podcast.put("groupType", "feed");
         podcast.put("title", "Episode one");
-        SHPodcastManager.PodcastsMonitor monitor = SHPodcastManager.INSTANCE.watchForPodcasts(feedId, true).get();
+        var watch = SHPodcastManager.INSTANCE.watchForPodcasts(feedId, true);
+        SHPodcastManager.PodcastsMonitor monitor = watch.get();
         FireBaseManager.INSTANCE.returnFeedTweetDataBaseReference().child(feedId).child("p1").setValue(podcast, null);
         waitFor(() -> monitor.getStoredById("p1") != null);
         Podcast got = monitor.getStoredById("p1").getValue();
         assertEquals("Episode one", got.getAttachedMessage().getTitle());
+        watch.close();
     }
 
     @Test
