@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.aldenix.core.R;
 import com.aldenix.core.fragment.MainHomeFragment;
+import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.fragment.login.SignUpFirstNamePageFragment;
 import com.aldenix.core.fragment.login.SignUpPageFragment_v1;
 import com.aldenix.core.fragment.login.SignUpPageVerifyCodeFragment;
@@ -33,6 +34,8 @@ public class StartTest {
 
     @Test
     public void freshInstallSignsUpAndLandsOnTheMainHub() throws Exception {
+        // A fresh install: no one signed in (an earlier test in this process may have left its user).
+        Session.await(SHOperationManager.INSTANCE.logOut().toSingleDefault(0));
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         activity = Robolectric.buildActivity(HomePageActivity.class, launch).setup().get();
