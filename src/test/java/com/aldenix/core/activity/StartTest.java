@@ -10,10 +10,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.aldenix.core.R;
 import com.aldenix.core.fragment.MainHomeFragment;
-import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.fragment.login.SignUpFirstNamePageFragment;
 import com.aldenix.core.fragment.login.SignUpPageFragment_v1;
 import com.aldenix.core.fragment.login.SignUpPageVerifyCodeFragment;
+import com.aldenix.core.managers.SHOperationManager;
 
 import com.aldenix.core.app.Session;
 import org.junit.Test;
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static com.aldenix.core.app.Session.answer;
+import static com.aldenix.core.app.Session.await;
 import static com.aldenix.core.app.Session.smsCodeFor;
 import static com.aldenix.core.app.Session.waitFor;
 
@@ -35,7 +36,7 @@ public class StartTest {
     @Test
     public void freshInstallSignsUpAndLandsOnTheMainHub() throws Exception {
         // A fresh install: no one signed in (an earlier test in this process may have left its user).
-        Session.await(SHOperationManager.INSTANCE.logOut().toSingleDefault(0));
+        await(SHOperationManager.INSTANCE.logOut().toSingleDefault(0));
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         activity = Robolectric.buildActivity(HomePageActivity.class, launch).setup().get();

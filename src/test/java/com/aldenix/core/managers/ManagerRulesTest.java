@@ -43,15 +43,15 @@ public class ManagerRulesTest {
         await(SHOperationManager.INSTANCE.likeMessage(msg));
         waitFor(() -> SHLikesManager.INSTANCE.getMessageLikesMonitor().hasStored());
         // Held to the end: a dropped reference releases the monitor when collected.
-        SHLikesManager.LikesMonitorWrap watch = SHLikesManager.INSTANCE.watchForMessageLikesWrap(msg.getId());
-        SHLikesManager.LikesMonitor likes = watch.getValue().get();
+        var watch = SHLikesManager.INSTANCE.watchForMessageLikes(msg.getId());
+        SHLikesManager.LikesMonitor likes = watch.get();
         waitFor(() -> likes.getStored().size() > 0);
         assertEquals(1, likes.getStored().size());
 
         // Disliked from the local copy, before the monitor's first server answer is delivered.
         await(SHOperationManager.INSTANCE.dislikeMessage(msg).toSingleDefault(0));
         waitFor(() -> likes.getStateEvent() == Monitor.StateEvent.READY && likes.getStored().isEmpty());
-        watch.getValue().close();
+        watch.close();
     }
 
     @Test
