@@ -6,10 +6,10 @@ import io.reactivex.functions.Function
 import kotlin.Pair
 
 /**
- * Pairs each merge part with its local media, which may be null, for sendMergeMessageExt.
+ * Pairs each merge part with its stored local media, for sendMergeMessageExt.
  */
-object RetryMergePrepareFunction: Function<List<Message>, List<Pair<Message, MediaUtils.MediaData?>>> {
-    override fun apply(merges: List<Message>): List<Pair<Message, MediaUtils.MediaData?>> {
+object RetryMergePrepareFunction: Function<List<Message>, List<Pair<Message, MediaUtils.MediaData>>> {
+    override fun apply(merges: List<Message>): List<Pair<Message, MediaUtils.MediaData>> {
         return merges
             .map {
                 it to it.localMediaData

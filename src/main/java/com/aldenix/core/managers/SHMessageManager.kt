@@ -720,22 +720,9 @@ object SHMessageManager {
         // The local placeholder is saved before any upload so the message shows at once marked as
         // uploading.
         return Completable
-            .defer {
-                msg.timestamp = DateTimeHelper.getTimeInUTC(now)
-                msg.setIsUploading(2)
-
-                insertLocalMessageRx(msg)
-            }
+            .defer(SendMediaMessageCallable(msg, needToSync, safeMedia, now))
             .andThen(MediaUtils.mediaInfo(safeMedia))
-            .flatMapCompletable {
-                upload.notificationStatus = RxTaskUpload.CustomUpdate(if (needToSync) "podcast" else safeMedia.extendedType, 0, 1)
-
-                uploadMessageData(safeMedia, msg.streamId, progress)
-                    .flatMapCompletable { result ->
-                        msg.content = result.content
-                        sendMessage(msg)
-                    }
-            }
+            .flatMapCompletable(SendMediaMessageFunction(msg, needToSync, upload, progress))
             .compose(RxTaskService.stickCompletable(msg.id, upload))
             .compose(SHSubscriptionManager.trackCompletableForChannel(msg.streamId))
             .compose(trackMessageCompletable(msg.id))
@@ -782,41 +769,16 @@ object SHMessageManager {
         // concatMapSingle runs the parts one after another, so progress keys "0".."n-1" and the
         // notification index match the part being uploaded.
         val uploadTasks = Observable.range(0, uris.size)
-            .map { IndexedValue(it, uris[it]) }
-            .concatMapSingle { item ->
-                val m = item.value.first
-                m.timestamp = DateTimeHelper.getTimeInUTC(now)
-                m.setIsUploading(2)
-
-                insertLocalMessageRx(m).toSingleDefault(item)
-            }
-            .concatMapSingle { item ->
-                MediaUtils.mediaInfo(item.value.second).map { item }
-            }
-            .concatMapSingle { item ->
-                item.value.first.mergeId = merge.id
-                Single.just(item)
-            }
-            .concatMapSingle { item ->
-                upload.notificationStatus = RxTaskUpload.CustomUpdate(item.value.second.extendedType, item.index, contentCount)
-
-                uploadMessageData(item.value.second, merge.streamId, progress.getControl(item.index.toString()) as? ProgressCompositeControl)
-                    .map { result -> item.value.first.apply { content = result.content } }
-            }
-            .concatMapSingle { m ->
-                sendMessage(m).toSingleDefault(m)
-            }
+            .map(SendMergeIndexMapper(uris))
+            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal2(now))
+            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal3)
+            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal4(merge))
+            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal5(contentCount, upload, progress, merge))
+            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal6)
 
         @Suppress("RxLeakedSubscription")
-        return Single.defer<List<Message>> {
-                merge.timestamp = DateTimeHelper.getTimeInUTC(now)
-                merge.setIsUploading(2)
-
-                insertLocalMessageRx(merge)
-                    .andThen(uploadTasks.toList())
-                    .flatMap { list -> sendMessage(merge).toSingleDefault(list) }
-            }
-            .doOnError(sendMergeMessageExtErrorHandler(merge))
+        return Single.defer(SendMergeMessageCallable(merge, now, contentCount, uploadTasks))
+            .doOnError(SendMergeErrorHandler(merge))
             .compose(RxTaskService.stickSingle(merge.id, upload))
             .compose(SHSubscriptionManager.trackSingleForChannel(merge.streamId))
             .compose(trackMessageSingle(merge.id))
@@ -963,25 +925,9 @@ object SHMessageManager {
         }
 
         return insertLocalMessageRx(mergeMessage)
-            .andThen(MessageDataAccess.getMessageDao().getMerges(mergeMessage.id).map { list ->
-                list.mapNotNull { mergeContentPart ->
-                    MediaUtils.mediaData(Uri.parse(mergeContentPart.mediaAttachmentUrl ?: ""))?.let { data -> mergeContentPart to data }
-                }
-            })
-            .flatMapCompletable { parts ->
-                sendMergeMessageExt(mergeMessage, parts).ignoreElement()
-            }.doOnError { err ->
-                CrashHelper.log("Error during retry: $err")
-
-                val dao = MessageDataAccess.getMessageDao()
-                // On failure the copy is saved with isUploading 5 and broadcast, so the UI can
-                // offer another retry.
-                mergeMessage.setIsUploading(5)
-
-                dao.upsert(mergeMessage)
-
-                pushLocalEvent(Monitor.Event<Message>(Monitor.EventType.UPDATED, mergeMessage).apply { hint = MESSAGE_LOCAL_HINT })
-            }
+            .andThen(MessageDataAccess.getMessageDao().getMerges(mergeMessage.id).map(RetryMergePrepareFunction))
+            .flatMapCompletable(RetryMergeMessageFunction(mergeMessage))
+            .doOnError(RetryMergeMessageErrorHandler(mergeMessage))
     }
 
     private fun retryMediaMessage(msg: Message) : Completable {
@@ -991,11 +937,8 @@ object SHMessageManager {
 
         return insertLocalMessageRx(msg)
             .toSingleDefault(msg)
-            .flatMapCompletable {
-                MediaUtils.mediaData(Uri.parse(mergeMessage.mediaAttachmentUrl ?: ""))
-                    ?.let { data -> sendMediaMessage(mergeMessage, data) }
-                    ?: Completable.error(Error())
-            }.doOnError { err ->
+            .flatMapCompletable(RetryMediaMessageFunction(mergeMessage))
+            .doOnError { err ->
                 val dao = MessageDataAccess.getMessageDao()
 
                 CrashHelper.log("Error during retry: $err")
@@ -1010,7 +953,7 @@ object SHMessageManager {
 
     private fun retrySimpleMessage(msg: Message) : Completable {
         val msgParentRef = referenceFor(msg)?.parent ?: return Completable.error(Error())
-        val mergeMessage = msg.copy()
+        val mergeMessage = msg.copy().apply { id = UUID.randomUUID().toString() }
 
         // The old node at the original id is cleared only after the new send succeeds.
         val retryAction = RxFbUtils.transactionSet(msgParentRef.child(msg.id), null, false)
