@@ -12,8 +12,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
@@ -52,23 +52,30 @@ public class TranscoderOptions {
             return this;
         }
 
-        /** The listener is called on the worker thread; cancelling the future calls onTranscodeCanceled. */
+        /**
+         * The listener is called on the worker thread once the task has finished (a cancel after
+         * that does nothing); cancelling the future before then calls onTranscodeCanceled.
+         */
         public Future<Void> transcode() {
             FutureTask<Void> task = new FutureTask<Void>(() -> {
-                try {
-                    copy();
-                    listener.onTranscodeCompleted(0);
-                } catch (InterruptedIOException | InterruptedException e) {
-                    // cancelled: reported by done()
-                } catch (Exception e) {
-                    Logger.e("copy of " + source + " failed", e);
-                    listener.onTranscodeFailed(e);
-                }
+                copy();
                 return null;
             }) {
                 @Override
                 protected void done() {
-                    if (isCancelled()) listener.onTranscodeCanceled();
+                    if (isCancelled()) {
+                        listener.onTranscodeCanceled();
+                        return;
+                    }
+                    try {
+                        get();
+                        listener.onTranscodeCompleted(0);
+                    } catch (ExecutionException e) {
+                        Logger.e("copy of " + source + " failed", e.getCause());
+                        listener.onTranscodeFailed(e.getCause());
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             };
             Transcoder.EXECUTOR.execute(task);
