@@ -52,7 +52,7 @@ object ContentUtils {
             var data: Cursor? = null
             var error: Exception? = null
             // Disposing the subscription cancels a query still in progress through the signal.
-            emitter.setCancellable { cancellationSignal.cancel() }
+            emitter.setCancellable { if (data == null) cancellationSignal.cancel() }
             try {
                 data = contentResolver.query(
                     query.contentUri, query.projection, query.selection,

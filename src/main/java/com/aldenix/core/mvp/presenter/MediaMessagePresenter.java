@@ -17,6 +17,8 @@ import com.aldenix.core.managers.SHShareManager;
 import com.aldenix.core.managers.SHSubscriptionManager;
 import com.aldenix.core.managers.SHTypingManager;
 import com.aldenix.core.managers.SHUserManager;
+import com.aldenix.core.managers.auto.AutoScript;
+import com.aldenix.core.managers.auto.AutoScriptFactory;
 import com.aldenix.core.managers.enums.ChannelType;
 import com.aldenix.core.managers.utils.ChannelUtils;
 import com.aldenix.core.managers.utils.MediaUtils;
@@ -441,6 +443,13 @@ public abstract class MediaMessagePresenter extends PresenterBase
         if (msg == null) {
             return;
         }
+        // A slash command ("/texts count=3") runs its script in this stream instead of being sent.
+        AutoScript script = AutoScriptFactory.findAutoScriptFor(text);
+        if (script != null) {
+            script.setReply(replyPacket);
+            AutoScriptFactory.putDisposable(script.launch(streamBase, getParentId()));
+            return;
+        }
         msg.setContent(text);
         msg.setUserTags(tagged);
         send(SHMessageManager.getInstance().sendTextMessage(msg));
@@ -469,8 +478,8 @@ public abstract class MediaMessagePresenter extends PresenterBase
             return;
         }
         view.navigate(new ActionToAudioPickerLibrary(streamBase, attach
-                ? ActionToAudioPickerLibrary.FlowType.AUDIO_FILE
-                : ActionToAudioPickerLibrary.FlowType.CREATE_PODCAST));
+                ? ActionToAudioPickerLibrary.FlowType.CREATE_PODCAST
+                : ActionToAudioPickerLibrary.FlowType.AUDIO_FILE));
     }
 
     @Override
