@@ -54,6 +54,13 @@ public class HomePageActivity extends BaseActivity implements HomePageActivityVi
         playerButton = findViewById(R.id.player_button);
         playerButton.setOnClickListener(v -> presenter.onFloatingButton());
         SHMediaManager.getInstance().setupForActivity(this);
+        // A link that came while the hub wasn't there is handed on once the hub is shown.
+        getNavigation().addOnDestinationChangedListener((controller, destination, arguments) -> {
+            Uri link = destination.getId() == R.id.mainHomeFragment ? SHDynamicLinkManager.getInstance().takePendingLink() : null;
+            if (link != null) {
+                presenter.handleDeepLink(link);
+            }
+        });
         if (savedInstanceState == null) {
             if (presenter.getIsLocked()) {
                 navigate(new ActionToUpdateLock());
