@@ -1,5 +1,6 @@
 package com.aldenix.core.app;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,21 +18,27 @@ import com.facebook.soloader.nativeloader.NativeLoader;
 import com.facebook.soloader.nativeloader.NativeLoaderDelegate;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import io.branch.referral.Branch;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start under Robolectric, done before the app's own onCreate as a device
  * does it: the local stand-in server runs, the manifest's providers are installed (Robolectric
- * installs none), the media service answers binding, the device reports OpenGL ES 2, and its network is a validated Wi-Fi. Named in robolectric.properties.
+ * installs none), Branch starts as in a new process, the media service answers binding, the device reports OpenGL ES 2, and its network is a validated Wi-Fi. Named in robolectric.properties.
  */
 public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
 
     @Override
     public void onCreate() {
+        freshBranch();
         LocalServer.start();
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
         NativeLoader.initIfUninitialized(new AndroidLibraries());
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
@@ -48,6 +55,17 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
         AldenixMediaService media = Robolectric.setupService(AldenixMediaService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, AldenixMediaService.class),
                 media.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    /** A new process has no Branch session yet: drop the one an earlier app in this sandbox left (its statics stay). */
+    private static void freshBranch() {
+        try {
+            Method shutDown = Branch.class.getDeclaredMethod("shutDown");
+            shutDown.setAccessible(true);
+            shutDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

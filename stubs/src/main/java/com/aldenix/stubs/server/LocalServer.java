@@ -1,5 +1,6 @@
 // Stand-in for the app's servers on this machine: one HTTPS server on 127.0.0.1 with the Cloud Functions
-// (startPhoneAuth, verifyPhoneAuth, getContacts), the Algolia search REST API (see Search) and Storage downloads.
+// (startPhoneAuth, verifyPhoneAuth, getContacts), the Algolia search REST API (see Search), Branch's link service
+// (see Links) and Storage downloads.
 // Its self-signed certificate is made at start with the JDK's keytool and trusted by this process.
 package com.aldenix.stubs.server;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import io.branch.referral.Branch;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -111,6 +113,8 @@ public final class LocalServer {
 
         System.setProperty(FUNCTIONS_URL_PROPERTY, url("/app"));
         System.setProperty(ALGOLIA_HOST_PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        Branch.setAPIUrl(url("/branch/"));
+        Branch.setCDNBaseUrl(url("/branch/"));
     }
 
     /** Starts the server once per class loader (later calls return it), and installs its trust and settings. */
@@ -146,6 +150,11 @@ public final class LocalServer {
                 String index = URLDecoder.decode(path.substring(11, path.length() - 6), "UTF-8");
                 JsonElement params = JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject().get("params");
                 send(ex, 200, Search.query(index, params == null ? "" : params.getAsString()));
+            } else if (method.equals("POST") && path.startsWith("/branch/v1/")) {
+                JsonObject in = JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject();
+                JsonObject res = !Links.keyed(in) ? null : path.equals("/branch/v1/url") ? Links.create(in) : Links.session(path.substring(11), in);
+                if (!Links.keyed(in)) send(ex, 400, error("Invalid or missing app id, Branch key, or secret"));
+                else send(ex, res == null ? 404 : 200, res == null ? error("not found") : res);
             } else if (method.equals("POST") && path.equals("/app/startPhoneAuth")) {
                 JsonObject in = JsonParser.parseString(body).getAsJsonObject();
                 String code = string(in, "country_code"), phone = string(in, "phone_number");
