@@ -271,6 +271,7 @@ object SHOperationManager {
 
     fun createUser(user: User, name: String?, uri: Uri?): Completable {
         return SHUserManager.createUser(user, name, uri)
+            .doOnComplete(CreateUserLocalInfoAction)
             .toSingleDefault(user)
             .flatMapCompletable {SHChannelManager.sendAddUserMessageIfNeeded(user)}
             .doOnComplete {
