@@ -258,8 +258,11 @@ public class MainHomeFragment extends BaseFragment
         Log.i(TAG, "GRP01: onCreateView - calling setHomeData   ");
         // Shown right after a group wallpaper change, before setup, so the dialog is registered
         // before any help popup can ask whether a dialog is showing.
-        if (ActionGoMain.getHint(args) == ActionGoMain.Hint.AFTER_SET_GROUP_WALLPAPER)
+        ActionGoMain.Hint hint = ActionGoMain.getHint(args);
+        if (hint == ActionGoMain.Hint.AFTER_SET_GROUP_WALLPAPER)
             checkWallpaperColorMessage();
+        else if (hint == ActionGoMain.Hint.AFTER_SIGN_UP || hint == ActionGoMain.Hint.AFTER_CLEAR_GROUP_WALLPAPER)
+            showModeQuestion();
 
         presenter.setup();
         Embrace.getInstance().endAppStartup();
@@ -1026,6 +1029,10 @@ public class MainHomeFragment extends BaseFragment
             if(self == null) return;
             self.presenter.openSettingFragment();
         }, btSetting);
+        btSetting.setOnLongClickListener((rootV) -> {
+            MainHomeFragment self = wSelf.get();
+            return self != null && self.resetOnboarding(rootV);
+        });
 
         UiUtil.setOnClickListener((rootV) -> {
             MainHomeFragment self = wSelf.get();

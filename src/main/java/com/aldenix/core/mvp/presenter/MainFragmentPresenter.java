@@ -152,8 +152,8 @@ public class MainFragmentPresenter extends PresenterBase {
     private MonitorStore.Reference<String, User, SHUserManager.UserMonitor> userMonitor = null;
 
     /**
-     * savedMode is what getDashboardSelectionMode gave when the last view went away, -1 for none;
-     * a chat opened from a notification picks the page of its type.
+     * savedMode is what getDashboardSelectionMode gave when the last view went away, -1 for none
+     * (then the user's dashboard layout); a chat opened from a notification picks the page of its type.
      */
     public MainFragmentPresenter(MainHomeFragmentView view, int savedMode, ProxyStore proxyStore) {
         super(view);
@@ -162,6 +162,12 @@ public class MainFragmentPresenter extends PresenterBase {
             pageSelectionMode = savedMode & 0xF;
             feedSelectionMode = (savedMode >> 4) & 0xF;
             forumDirectSelected = ((savedMode >> 8) & 0x1) != 0;
+        } else {
+            // A new hub opens on the dashboard layout chosen in the settings (0 feeds, 1 groups, 2 forums).
+            User user = SHUserManager.getInstance().getCachedUser();
+            if (user != null && user.getLocalInfo() != null) {
+                pageSelectionMode = user.getLocalInfo().getDashboardMode();
+            }
         }
         ChannelType override = SHDashboardManager.getInstance().takeOverrideType();
         if (override == ChannelType.GROUP) {
