@@ -9,9 +9,12 @@ import com.aldenix.core.db.dataAccess.PodcastDataAccess
 import com.aldenix.core.fpc.FirebasePagingCoordinator
 import com.aldenix.core.fpc.getHash
 import com.aldenix.core.fpc.monitor.FPCMonitor
+import com.aldenix.core.managers.enums.ChannelType
 import com.aldenix.core.managers.utils.MessageUtils
+import com.aldenix.core.model.Forum
 import com.aldenix.core.model.Podcast
 import com.aldenix.core.model.base.PacketBase
+import com.aldenix.core.monitor.CollectionDependManagerCoordinator
 import com.aldenix.core.monitor.CollectionMonitor
 import com.aldenix.core.monitor.Monitor
 import com.aldenix.core.monitor.MonitorStore
@@ -54,6 +57,10 @@ object SHPodcastManager {
     class PodcastsMonitorWrap(val value: MonitorStore.Reference<String, CollectionMonitor.Record<String, Podcast>, PodcastsMonitor>)
 
     class PodcastsMonitor(key: String, val feedId: String, val category: String?) : FPCMonitor<String, Podcast>(key) {
+
+        init {
+            dependManager = (ForumDepMan())
+        }
 
         override fun resumeStateEvent(): Monitor.StateEvent = Monitor.StateEvent.WAITING
 
@@ -109,5 +116,18 @@ object SHPodcastManager {
                     val saves = PodcastDataAccess.getPodcastDao().upsertAll(podcasts)
                     saves.indices.map { Triple(podcasts[it].id, podcasts[it], saves[it] >= 0) }
                 }
+
+        /** The forum a podcast is linked to, as the message monitors fill it. */
+        private class ForumDepMan : CollectionDependManagerCoordinator<String, Podcast, String>() {
+            override fun acquireMonitor(key: String) = SHChannelManager.watchForChannel(key, ChannelType.FORUM, true).setParkDelay(10_000)
+
+            override fun dependForRecord(record: CollectionMonitor.Record<String, Podcast>) = record.value?.attachedMessage?.linkedForumId
+
+            override fun mergeRecord(record: CollectionMonitor.Record<String, Podcast>, depend: Any?, mutate: Boolean): CollectionMonitor.Record<String, Podcast>? {
+                val podcast = (if (mutate) record.value else record.value?.copy()) ?: return null
+                podcast.attachedMessage?.linkedForum = depend as? Forum
+                return if (mutate) record else record.copyWith(podcast)
+            }
+        }
     }
 }

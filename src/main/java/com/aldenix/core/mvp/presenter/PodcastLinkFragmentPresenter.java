@@ -73,7 +73,7 @@ public class PodcastLinkFragmentPresenter extends PresenterBase {
 
         if(null != text) {
             // Stored trimmed and lower-cased so the filters can match against a lower-cased
-            // display name. For example, "  Jazz " becomes "jazz".
+            // title. For example, "  Jazz " becomes "jazz".
             this.needle = text.trim().toLowerCase();
         } else {
             this.needle = null;
@@ -180,7 +180,7 @@ public class PodcastLinkFragmentPresenter extends PresenterBase {
 
     /**
      * The filters are exact opposites on the linked-forum check. Podcasts with no message or no
-     * display name pass neither, so they appear in no list.
+     * title pass neither, so they appear in no list.
      */
     private void updateFilters() {
         selectedProxy.setFilter((it) -> {
@@ -190,7 +190,7 @@ public class PodcastLinkFragmentPresenter extends PresenterBase {
                 return false;
             }
 
-            String linkName = msg.getDisplayName();
+            String linkName = msg.getTitle();
 
             if(!Objects.equals(msg.getLinkedForumId(), forum.getId())) {
                 return false;
@@ -211,7 +211,7 @@ public class PodcastLinkFragmentPresenter extends PresenterBase {
                 return false;
             }
 
-            String linkName = msg.getDisplayName();
+            String linkName = msg.getTitle();
 
             if(Objects.equals(msg.getLinkedForumId(), forum.getId())) {
                 return false;
