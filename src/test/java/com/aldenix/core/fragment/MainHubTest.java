@@ -15,8 +15,8 @@ import com.aldenix.core.R;
 import com.aldenix.core.activity.HomePageActivity;
 import com.aldenix.core.app.Session;
 import com.aldenix.core.db.dataAccess.SubscriptionDataAccess;
-import com.aldenix.core.fragment.edit.EditGroupPageFragment;
 import com.aldenix.core.fragment.edit.EditProfilePageFragment;
+import com.aldenix.core.fragment.forum.CreateForumSelectCategoreyFragment;
 import com.aldenix.core.fragment.podcast.FeedPodcastsFragment;
 import com.aldenix.core.fragment.search.SearchFeedFragment;
 import com.aldenix.core.fragment.search.SearchForumFragment;
@@ -170,7 +170,7 @@ public class MainHubTest {
         Session.signUp("Ann");
         activity = Session.startOnMainHub();
         createFrom(R.id.group_button, R.id.ivChatCreation, GroupMembersFragment.class);
-        createFrom(R.id.forum_button, R.id.ivForumCreation, EditGroupPageFragment.class);
+        createFrom(R.id.forum_button, R.id.ivForumCreation, CreateForumSelectCategoreyFragment.class);
         createFrom(R.id.feed_button, R.id.tvProfileCreate, EditProfilePageFragment.class);
     }
 

@@ -9,6 +9,7 @@ import com.aldenix.core.model.User
 import com.aldenix.core.ui.navigation.NavigationAction
 import com.aldenix.core.ui.navigation.actions.ActionToEditGroup
 import com.aldenix.core.ui.navigation.actions.ActionToEditProfile
+import com.aldenix.core.ui.navigation.actions.ActionToForumCategory
 import com.aldenix.core.ui.navigation.actions.ActionToGroupMembers
 import com.aldenix.core.ui.navigation.actions.utils.CreateEditFlow
 
@@ -45,7 +46,7 @@ object ActionEntries {
 
     @JvmStatic
     fun createRegularForum(user: User): NavigationAction {
-        return ActionToEditGroup(Forum().apply {
+        return ActionToForumCategory(Forum().apply {
             this.adminName = user.userName
             this.adminId = user.uid
         }, CreateEditFlow.CREATE)
