@@ -161,6 +161,9 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
 
     fun showPhotoSelection()
     {
+        val view = this.getViewAs<EditCategoryPageFragmentView>() ?: return
+        // Removal is offered only for an image picked here.
+        view.showImageUpdateDialog(selectedImage != null)
     }
 
     fun updateSelectedImage(uri: Uri?, shouldDelete: Boolean)
