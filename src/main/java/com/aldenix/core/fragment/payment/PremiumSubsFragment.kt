@@ -9,7 +9,12 @@ import android.widget.TextView
 import com.aldenix.core.R
 import com.aldenix.core.adapter.MemberShipAdapter
 import com.aldenix.core.base.BaseFragment
+import com.aldenix.core.managers.SHMessageManager
+import com.aldenix.core.managers.SHUserManager
+import com.aldenix.core.model.Gallery
 import com.aldenix.core.ui.navigation.actions.ActionToDescriptionPayment
+import com.aldenix.core.ui.navigation.actions.base.BaseStreamAction
+import com.aldenix.core.ui.navigation.actions.utils.CreateEditFlow
 import com.aldenix.core.views.CustomTextView
 import com.aldenix.core.views.PaymentPriceControlView
 import java.math.BigDecimal
@@ -61,9 +66,13 @@ class PremiumSubsFragment : BaseFragment(), MemberShipAdapter.OnSelectListener, 
             popBack()
         }
 
-        // The next step is reached whatever option is selected.
+        // The next step is reached whatever option is selected; the description is written for
+        // the forum this screen was opened for.
         nextButton?.setOnClickListener {
-            navigate(ActionToDescriptionPayment())
+            val forum = BaseStreamAction.getChannel(arguments) ?: return@setOnClickListener
+            val user = SHUserManager.getCachedUser() ?: return@setOnClickListener
+            navigate(ActionToDescriptionPayment(CreateEditFlow.CREATE, Gallery().apply { streamBase = forum },
+                SHMessageManager.prepareMessage(forum, null, user, null)))
         }
         setupOptionAdapter()
     }
@@ -98,10 +107,12 @@ class PremiumSubsFragment : BaseFragment(), MemberShipAdapter.OnSelectListener, 
     }
 
     override fun onSeek(control: PaymentPriceControlView, price: BigDecimal) {
-        TODO("Not yet implemented")
+        tvPrice?.text = control.formatter.format(price) + control.currency.symbol
     }
 
+    // One model at a time: the chosen row is switched on and the others off.
     override fun onItemSelected(adapter: MemberShipAdapter, item: MemberShipAdapter.MenuItem, pos: Int) {
-
+        adapter.items.forEach { it.setBoolean(it === item) }
+        adapter.notifyDataSetChanged()
     }
 }
