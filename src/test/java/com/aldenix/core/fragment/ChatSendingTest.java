@@ -14,6 +14,7 @@ import com.aldenix.core.Manager.FireBaseManager;
 import com.aldenix.core.R;
 import com.aldenix.core.activity.HomePageActivity;
 import com.aldenix.core.app.Session;
+import com.aldenix.core.fragment.podcast.EditPodcastDescriptionFragment;
 import com.aldenix.core.fragment.podcast.EditPodcastTitleFragment;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.managers.SHUserManager;
@@ -30,6 +31,7 @@ import com.aldenix.core.ui.navigation.actions.ActionGoChat;
 import com.aldenix.core.ui.navigation.actions.ActionToGallery;
 import com.aldenix.stubs.server.LocalServer;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sending into a chat: media keep their type on the server, a failed photo is retried, audio files and voice notes
- * are uploaded, a slash command runs its script, and "Create a podcast" leads into the podcast flow.
+ * are uploaded, a slash command runs its script, and "Create a podcast" publishes one into my feed.
  * Native graphics, as photos are decoded into the image pipeline's pooled bitmaps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,11 +118,7 @@ public class ChatSendingTest {
         Session.signUp("Ann");
         Channel group = group("Band");
         // A WAV is converted (the transcoder) before its upload.
-        byte[] pcm = new byte[2 * 8000 * 2];
-        File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 16, 1, true, false), pcm.length / 2),
-                AudioFileFormat.Type.WAVE, wav);
-        sendFromGallery(group, Uri.fromFile(wav));
+        sendFromGallery(group, wav("song.wav"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
@@ -148,7 +146,7 @@ public class ChatSendingTest {
     }
 
     @Test
-    public void createAPodcastLeadsToThePodcastTitleStep() throws Exception {
+    public void createAPodcastPublishesItIntoMyFeed() throws Exception {
         Session.signUp("Ann");
         Feed feed = new Feed();
         feed.setName("Ann news");
@@ -162,10 +160,17 @@ public class ChatSendingTest {
         answer(activity.getString(R.string.ok));
         waitFor(() -> top(activity) instanceof AudioPickerFragment && top(activity).getView() != null);
 
-        // A tap on an audio row of the device's library, then Next.
-        ((AudioPickerFragment) top(activity)).onSelectAudio(1L, Uri.fromFile(new File("/sdcard/Music/talk.mp3")));
+        // A tap on an audio row of the device's library, then Next; a title, Next; a description, Next; send.
+        ((AudioPickerFragment) top(activity)).onSelectAudio(1L, wav("talk.wav"));
         top(activity).requireView().findViewById(R.id.tvDone).performClick();
-        waitFor(() -> top(activity) instanceof EditPodcastTitleFragment);
+        next(EditPodcastTitleFragment.class, "Episode one");
+        next(EditPodcastDescriptionFragment.class, "All about #news");
+        waitFor(() -> top(activity) instanceof GalleryFragment && top(activity).getView() != null);
+        top(activity).requireView().findViewById(R.id.send_image_view).performClick();
+
+        waitFor(() -> podcasts(feed).stream().anyMatch(m -> "podcast".equals(m.getType()) && "Episode one".equals(m.getTitle())
+                && "All about #news".equals(m.getCaption()) && m.getAdditionalContent() != null
+                && m.getAdditionalContent().startsWith("https://")));
     }
 
     private static Channel group(String name) throws InterruptedException {
@@ -203,6 +208,22 @@ public class ChatSendingTest {
         return Uri.fromFile(png);
     }
 
+    /** A 2 s WAV. */
+    private static Uri wav(String name) throws Exception {
+        byte[] pcm = new byte[2 * 8000 * 2];
+        File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 16, 1, true, false), pcm.length / 2),
+                AudioFileFormat.Type.WAVE, wav);
+        return Uri.fromFile(wav);
+    }
+
+    /** Types the text into the podcast step's field and taps Next. */
+    private void next(Class<?> step, String text) throws InterruptedException {
+        waitFor(() -> step.isInstance(top(activity)) && top(activity).getView() != null);
+        ((EditText) top(activity).requireView().findViewById(R.id.et_feed_descr)).setText(text);
+        top(activity).requireView().findViewById(R.id.tvNext).performClick();
+    }
+
     private static Uri file(String name, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), bytes);
@@ -211,10 +232,18 @@ public class ChatSendingTest {
 
     /** The chat's messages as the server holds them. */
     private static List<Message> stored(StreamBase stream) {
+        return stored(FireBaseManager.INSTANCE.returnConversationsDataBaseReference().child(stream.getId()));
+    }
+
+    /** The feed's posts as the server holds them. */
+    private static List<Message> podcasts(Feed feed) {
+        return stored(FireBaseManager.INSTANCE.returnFeedTweetDataBaseReference().child(feed.getId()));
+    }
+
+    private static List<Message> stored(DatabaseReference ref) {
         List<Message> messages = new ArrayList<>();
         try {
-            DataSnapshot node = await(RxFbUtils.INSTANCE.observeSingleValueEvent(
-                    FireBaseManager.INSTANCE.returnConversationsDataBaseReference().child(stream.getId())));
+            DataSnapshot node = await(RxFbUtils.INSTANCE.observeSingleValueEvent(ref));
             for (DataSnapshot child : node.getChildren()) messages.add(MessageUtils.INSTANCE.decode(child));
         } catch (InterruptedException e) {
             throw new AssertionError(e);

@@ -49,6 +49,7 @@ import com.aldenix.core.ui.navigation.actions.ActionToPhotoLibrary;
 import com.aldenix.core.ui.navigation.actions.ActionToSaw;
 import com.aldenix.core.ui.navigation.actions.ActionToSelectImage;
 import com.aldenix.core.ui.navigation.actions.extra.ActionExtraMediaEdit;
+import com.aldenix.core.ui.navigation.actions.extra.ActionExtraMediaSend;
 import com.aldenix.core.ui.navigation.actions.utils.CropMode;
 import com.aldenix.core.viewholders.cells.items.player.PlayerSupport;
 
@@ -474,12 +475,17 @@ public abstract class MediaMessagePresenter extends PresenterBase
     @Override
     public void onOpenAudioPicker(Message replyPacket, boolean attach) {
         MediaMessageView view = getViewAs();
-        if (view == null) {
+        Message msg = prepareMessage(replyPacket);
+        if (view == null || msg == null) {
             return;
+        }
+        // The picker hands the message on to the podcast steps or the gallery; a podcast keeps its own type.
+        if (attach) {
+            msg.setType("podcast");
         }
         view.navigate(new ActionToAudioPickerLibrary(streamBase, attach
                 ? ActionToAudioPickerLibrary.FlowType.CREATE_PODCAST
-                : ActionToAudioPickerLibrary.FlowType.AUDIO_FILE));
+                : ActionToAudioPickerLibrary.FlowType.AUDIO_FILE).extraArgs(ActionExtraMediaSend.make(msg)));
     }
 
     @Override
