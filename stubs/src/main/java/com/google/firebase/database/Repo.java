@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class Repo {
     /** System property naming a JSON file loaded as the initial tree. */
@@ -29,6 +32,14 @@ public final class Repo {
         if (ib != null) return 1;
         return a.compareTo(b);
     };
+
+    /** A write's completion comes back after the server's acknowledgement, a round trip after the write's own events. */
+    private static final ScheduledExecutorService SERVER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "firebase-database-server");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final long ROUND_TRIP_MS = 20;
 
     private static Object root;
     private static final List<Reg> regs = new ArrayList<>();
@@ -114,8 +125,12 @@ public final class Repo {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
+    static void acknowledge(Runnable r) {
+        SERVER.schedule(() -> post(r), ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
+    }
+
     static void complete(DatabaseReference.CompletionListener l, DatabaseReference ref) {
-        if (l != null) post(() -> l.onComplete(null, ref));
+        if (l != null) acknowledge(() -> l.onComplete(null, ref));
     }
 
     static void write(String path, Object serialized) {
@@ -154,7 +169,7 @@ public final class Repo {
         }
         DatabaseError err = error;
         boolean done = committed;
-        post(() -> handler.onComplete(err, done, result));
+        acknowledge(() -> handler.onComplete(err, done, result));
     }
 
     static void onDisconnect(String path, int kind, Object payload) {
