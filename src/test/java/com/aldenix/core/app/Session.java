@@ -62,11 +62,12 @@ public final class Session {
         return user;
     }
 
-    /** Signs the phone's account in (code from the stand-in SMS gateway, custom token); the same phone is the same user. */
+    /** Signs the current user out and the phone's account in (code from the stand-in SMS gateway, custom token); the same phone is the same user. */
     public static FirebaseUser signIn(String phone) throws InterruptedException {
         String sid = await(ApiCalls.startPhoneAuth(phone, "sms"));
         String[] code = new String[1];
         waitFor(() -> (code[0] = smsCodeFor(phone)) != null);
+        AuthManagerFirebase.getInstance().signOut(); // as the app's code check does before it signs in
         return await(ApiCalls.verifyPhoneAuth(sid, code[0])
                 .flatMap(token -> AuthManagerFirebase.getInstance().signInWithCustomToken(token)));
     }
