@@ -1,7 +1,9 @@
 package com.aldenix.core.app;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -133,11 +135,28 @@ public final class Session {
     public static void answer(String text) throws InterruptedException {
         boolean[] tapped = new boolean[1];
         waitFor(() -> {
-            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-                if (!tapped[0] && dialog.isShowing()) tapped[0] = click(dialog.getWindow().getDecorView(), text);
+            for (Dialog dialog : shownDialogs()) {
+                if (!tapped[0]) tapped[0] = click(dialog.getWindow().getDecorView(), text);
             }
             return tapped[0];
         });
+    }
+
+    /**
+     * The dialogs on screen of this test's activities: a screen of an earlier test stays alive in the sandbox, and an
+     * operation of it whose completion the looper's reset dropped shows its timeout error later.
+     */
+    public static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            boolean ofThisTest = !(context instanceof Activity) || ((Activity) context).getApplication() == RuntimeEnvironment.getApplication();
+            if (dialog.isShowing() && ofThisTest) shown.add(dialog);
+        }
+        return shown;
     }
 
     /** Clicks the view showing this text (or the row holding it) under the given view. */

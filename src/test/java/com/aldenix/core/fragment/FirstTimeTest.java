@@ -42,9 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -219,8 +217,8 @@ public class FirstTimeTest {
     /** Waits for the dialog holding such a view, then taps its "Got it". */
     private void close(Predicate<View> content) throws InterruptedException {
         waitFor(() -> dialogShows(content));
-        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), content)) {
+        for (Dialog dialog : Session.shownDialogs()) {
+            if (find(dialog.getWindow().getDecorView(), content)) {
                 assertTrue(Session.click(dialog.getWindow().getDecorView(), context.getString(R.string.got_it)));
                 return;
             }
@@ -229,8 +227,8 @@ public class FirstTimeTest {
 
     private static boolean dialogShows(Predicate<View> content) {
         Session.idle();
-        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), content)) return true;
+        for (Dialog dialog : Session.shownDialogs()) {
+            if (find(dialog.getWindow().getDecorView(), content)) return true;
         }
         return false;
     }

@@ -39,7 +39,7 @@ public final class Repo {
         t.setDaemon(true);
         return t;
     });
-    private static final long ROUND_TRIP_MS = 20;
+    private static final long ROUND_TRIP_MS = 100;
 
     private static Object root;
     private static final List<Reg> regs = new ArrayList<>();
