@@ -16,6 +16,7 @@ import com.aldenix.core.service.AldenixMediaService;
 import com.aldenix.stubs.server.LocalServer;
 import com.facebook.soloader.nativeloader.NativeLoader;
 import com.facebook.soloader.nativeloader.NativeLoaderDelegate;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import io.branch.referral.Branch;
@@ -23,7 +24,9 @@ import io.branch.referral.Branch;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,7 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
     @Override
     public void onCreate() {
         freshBranch();
+        freshAuth();
         LocalServer.start();
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
         NativeLoader.initIfUninitialized(new AndroidLibraries());
@@ -63,6 +67,20 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
             Method shutDown = Branch.class.getDeclaredMethod("shutDown");
             shutDown.setAccessible(true);
             shutDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Nor does it hold the auth state listeners of an earlier app in this sandbox: the stand-in's instance stays, and
+     * each of them would start its own user watch on every sign-in.
+     */
+    private static void freshAuth() {
+        try {
+            Field listeners = FirebaseAuth.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(FirebaseAuth.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
