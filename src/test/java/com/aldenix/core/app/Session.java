@@ -18,9 +18,12 @@ import com.aldenix.core.fragment.MainHomeFragment;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.managers.SHUserManager;
 import com.aldenix.core.model.User;
+import com.aldenix.core.managers.utils.RxFbUtils;
 import com.aldenix.core.network.ApiCalls;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import org.robolectric.Robolectric;
@@ -74,6 +77,20 @@ public final class Session {
                 .flatMap(token -> AuthManagerFirebase.getInstance().signInWithCustomToken(token)));
     }
 
+    /** Waits for the completable (a write to the stand-in server, say) to finish; fails on its error. */
+    public static void write(Completable completable) throws InterruptedException {
+        await(completable.toSingleDefault(true));
+    }
+
+    /** The value stored at this node of the stand-in server's tree. */
+    public static Object serverValue(DatabaseReference reference) {
+        try {
+            return await(RxFbUtils.INSTANCE.observeSingleValueEvent(reference)).getValue();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The value of a Single that may deliver on the main looper; fails on its error. */
     public static <T> T await(Single<T> single) throws InterruptedException {
         Object[] result = new Object[2];
@@ -91,6 +108,13 @@ public final class Session {
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class, launch).setup().get();
         waitFor(() -> top(activity) instanceof MainHomeFragment);
         return activity;
+    }
+
+    /** Taps the view with this id on the activity's top screen, the looper idle before and after. */
+    public static void tap(HomePageActivity activity, int id) throws InterruptedException {
+        idle();
+        assertTrue(top(activity).requireView().findViewById(id).performClick());
+        idle();
     }
 
     /** The screen on top of the activity's navigation host. */

@@ -39,8 +39,7 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
 
     @Override
     public void onCreate() {
-        freshBranch();
-        freshAuth();
+        freshProcess();
         LocalServer.start();
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
         NativeLoader.initIfUninitialized(new AndroidLibraries());
@@ -61,23 +60,15 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
                 media.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
     }
 
-    /** A new process has no Branch session yet: drop the one an earlier app in this sandbox left (its statics stay). */
-    private static void freshBranch() {
+    /**
+     * A new process has no Branch session yet, nor the auth state listeners of an earlier app: drop those an earlier
+     * app in this sandbox left (the statics stay; each old listener would start its own user watch on every sign-in).
+     */
+    private static void freshProcess() {
         try {
             Method shutDown = Branch.class.getDeclaredMethod("shutDown");
             shutDown.setAccessible(true);
             shutDown.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Nor does it hold the auth state listeners of an earlier app in this sandbox: the stand-in's instance stays, and
-     * each of them would start its own user watch on every sign-in.
-     */
-    private static void freshAuth() {
-        try {
             Field listeners = FirebaseAuth.class.getDeclaredField("listeners");
             listeners.setAccessible(true);
             ((List<?>) listeners.get(FirebaseAuth.getInstance())).clear();

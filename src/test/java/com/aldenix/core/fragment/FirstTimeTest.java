@@ -34,7 +34,6 @@ import com.aldenix.core.model.User;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.ui.navigation.actions.ActionToChatForumInfoSettings;
 
-import io.reactivex.Completable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +48,9 @@ import java.util.function.Predicate;
 
 import static com.aldenix.core.app.Session.answer;
 import static com.aldenix.core.app.Session.await;
+import static com.aldenix.core.app.Session.tap;
+import static com.aldenix.core.app.Session.serverValue;
+import static com.aldenix.core.app.Session.write;
 import static com.aldenix.core.app.Session.smsCodeFor;
 import static com.aldenix.core.app.Session.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -105,16 +107,16 @@ public class FirstTimeTest {
         activity = Session.startOnMainHub();
         close(v -> v.getId() == R.id.help_feed_layout);
         close(text(R.string.feed_profile_first_message));
-        tap(R.id.group_button);
+        tap(activity, R.id.group_button);
         close(v -> v.getId() == R.id.help_group_layout);
-        tap(R.id.forum_button);
+        tap(activity, R.id.forum_button);
         close(v -> v.getId() == R.id.help_forum_layout);
         close(text(R.string.forum_profile_first_message));
 
         activity = Session.startOnMainHub();
-        tap(R.id.group_button);
-        tap(R.id.forum_button);
-        tap(R.id.feed_button);
+        tap(activity, R.id.group_button);
+        tap(activity, R.id.forum_button);
+        tap(activity, R.id.feed_button);
         assertFalse(dialogShows(v -> true));
     }
 
@@ -144,9 +146,9 @@ public class FirstTimeTest {
     public void groupsDashboardOpensTheHubOnGroupsAlsoAfterRestart() throws Exception {
         Session.signUp("Ann");
         activity = Session.startOnMainHub();
-        tap(R.id.btSetting);
+        tap(activity, R.id.btSetting);
         waitFor(() -> top() instanceof SettingPageFragment);
-        tap(R.id.ll_dashboard_format);
+        tap(activity, R.id.ll_dashboard_format);
         waitFor(() -> top() instanceof DashboardLayoutSettingFragment);
         assertTrue(Session.click(page(), context.getString(R.string.choose_groups)));
         answer(context.getString(R.string.ok));
@@ -197,18 +199,6 @@ public class FirstTimeTest {
         return stream;
     }
 
-    private static void write(Completable completable) throws InterruptedException {
-        await(completable.toSingleDefault(true));
-    }
-
-    private static Object serverValue(com.google.firebase.database.DatabaseReference reference) {
-        try {
-            return await(RxFbUtils.INSTANCE.observeSingleValueEvent(reference)).getValue();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private Predicate<View> text(int id) {
         String text = context.getString(id);
         return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
@@ -249,11 +239,5 @@ public class FirstTimeTest {
 
     private View page() {
         return top().requireView();
-    }
-
-    private void tap(int id) throws InterruptedException {
-        Session.idle();
-        assertTrue(page().findViewById(id).performClick());
-        Session.idle();
     }
 }

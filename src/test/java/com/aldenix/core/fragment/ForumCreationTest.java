@@ -44,9 +44,7 @@ import com.aldenix.core.ui.navigation.actions.extra.ActionExtraMediaSend;
 import com.aldenix.core.ui.navigation.actions.utils.CreateEditFlow;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseReference;
 
-import io.reactivex.Completable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +64,9 @@ import javax.imageio.ImageIO;
 
 import static com.aldenix.core.app.Session.answer;
 import static com.aldenix.core.app.Session.await;
+import static com.aldenix.core.app.Session.tap;
+import static com.aldenix.core.app.Session.serverValue;
+import static com.aldenix.core.app.Session.write;
 import static com.aldenix.core.app.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,27 +88,27 @@ public class ForumCreationTest {
         owls.setName("Owls");
         write(SHCategoryManager.INSTANCE.updateFeedForumCategory(owls, null, true));
         activity = Session.startOnMainHub();
-        tap(R.id.forum_button);
-        tap(R.id.ivForumCreation);
+        tap(activity, R.id.forum_button);
+        tap(activity, R.id.ivForumCreation);
         waitFor(() -> top() instanceof CreateForumSelectCategoreyFragment && page().findViewById(R.id.tvTitle).isShown());
-        tap(R.id.tvTitle);
+        tap(activity, R.id.tvTitle);
         waitFor(() -> top() instanceof SearchFeedFragment);
         ((EditText) page().findViewById(R.id.searchBar)).setText("Lakeside");
         waitFor(() -> Session.click(page().findViewById(R.id.chatList), "Lakeside Birders"));
         waitFor(() -> top() instanceof CreateForumSelectCategoreyFragment && shows(R.id.tvSelection, "Lakeside Birders"));
-        tap(R.id.tvNext);
+        tap(activity, R.id.tvNext);
         waitFor(() -> top() instanceof CreateForumSelectCategoreyFragment && page().findViewById(R.id.tvSubTitle).isShown());
-        tap(R.id.tvSubTitle);
+        tap(activity, R.id.tvSubTitle);
         ListView categories = page().findViewById(R.id.lvCategories);
         waitFor(() -> categories.getCount() == 1 && "Owls".equals(categories.getItemAtPosition(0)));
         categories.performItemClick(null, 0, 0);
         waitFor(() -> shows(R.id.tvSubSelection, "Owls"));
-        tap(R.id.tvNext);
+        tap(activity, R.id.tvNext);
         waitFor(() -> top() instanceof EditGroupPageFragment);
         ((EditText) page().findViewById(R.id.et_name)).setText("Owl watchers");
-        tap(R.id.tvNext);
+        tap(activity, R.id.tvNext);
         waitFor(() -> top() instanceof EditForumBioFragment);
-        tap(R.id.tvNext);
+        tap(activity, R.id.tvNext);
         waitFor(() -> top() instanceof ForumFragment);
         DataSnapshot forum = serverForum("Owl watchers");
         assertEquals(feed.getId(), forum.child("feedId").getValue(String.class));
@@ -131,19 +132,19 @@ public class ForumCreationTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        tap(R.id.layout_image);
+        tap(activity, R.id.layout_image);
         answer(activity.getString(R.string.camera));
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", MediaManager.getInstance().getCurrentImageFile());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         waitFor(() -> top() instanceof CropImageFragment && cropLoaded());
-        tap(R.id.btDone);
+        tap(activity, R.id.btDone);
         waitFor(() -> top() instanceof EditCategoryPageFragment);
         waitFor(() -> ((EditCategoryPageFragment) top()).getPresenter().getSelectedImage() != null);
-        tap(R.id.tvNext);
+        tap(activity, R.id.tvNext);
         waitFor(() -> top() instanceof EditCategoryDescriptionPageFragment);
-        tap(R.id.tvNext);
+        tap(activity, R.id.tvNext);
         waitFor(() -> String.valueOf(serverValue(FireBaseManager.INSTANCE.returnCategoriesDataBaseReference()
                 .child(category.getUid()).child("icon"))).startsWith("http"));
         assertEquals("Owls", serverValue(FireBaseManager.INSTANCE.returnCategoriesDataBaseReference().child(category.getUid()).child("name")));
@@ -163,10 +164,10 @@ public class ForumCreationTest {
     @Test
     public void paymentDescriptionTakesTextAndGoesOn() throws Exception {
         openMembership();
-        tap(R.id.tvCreate);
+        tap(activity, R.id.tvCreate);
         waitFor(() -> top() instanceof EditPaymentDescriptionFragment);
         ((EditText) page().findViewById(R.id.et_feed_descr)).setText("Monthly members get the weekly digest");
-        tap(R.id.tvNext);
+        tap(activity, R.id.tvNext);
         waitFor(() -> top() instanceof GalleryFragment);
         assertEquals("Monthly members get the weekly digest",
                 ActionExtraMediaSend.getMessage(NavigationAction.getExtraArgs(top().getArguments())).getCaption());
@@ -211,18 +212,6 @@ public class ForumCreationTest {
         throw new AssertionError("no forum " + name);
     }
 
-    private static Object serverValue(DatabaseReference reference) {
-        try {
-            return await(RxFbUtils.INSTANCE.observeSingleValueEvent(reference)).getValue();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void write(Completable completable) throws InterruptedException {
-        await(completable.toSingleDefault(true));
-    }
-
     private Fragment top() {
         return Session.top(activity);
     }
@@ -234,11 +223,5 @@ public class ForumCreationTest {
     private boolean shows(int id, String text) {
         TextView view = page().findViewById(id);
         return view.isShown() && view.getText().toString().equals(text);
-    }
-
-    private void tap(int id) throws InterruptedException {
-        Session.idle();
-        assertTrue(page().findViewById(id).performClick());
-        Session.idle();
     }
 }

@@ -24,7 +24,6 @@ import com.aldenix.core.model.User;
 import com.aldenix.core.ui.navigation.actions.ActionToDeepLink;
 import com.google.firebase.FirebaseApp;
 
-import io.reactivex.Completable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +37,7 @@ import java.util.Collections;
 
 import static com.aldenix.core.app.Session.answer;
 import static com.aldenix.core.app.Session.await;
+import static com.aldenix.core.app.Session.write;
 import static com.aldenix.core.app.Session.click;
 import static com.aldenix.core.app.Session.top;
 import static com.aldenix.core.app.Session.waitFor;
@@ -153,9 +153,5 @@ public class LinksTest {
     private static String topicQueue() {
         return FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
                 .getString("topic_operation_queue", "");
-    }
-
-    private static void write(Completable completable) throws InterruptedException {
-        await(completable.toSingleDefault(true));
     }
 }

@@ -40,7 +40,6 @@ import com.aldenix.core.ui.utils.SwipeActions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 
-import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
@@ -60,6 +59,8 @@ import java.util.Map;
 
 import static com.aldenix.core.app.Session.answer;
 import static com.aldenix.core.app.Session.await;
+import static com.aldenix.core.app.Session.tap;
+import static com.aldenix.core.app.Session.write;
 import static com.aldenix.core.app.Session.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,8 +75,8 @@ public class MainHubTest {
     public void feedHomeShowsPostsOfFollowedFeeds() throws Exception {
         followFeedOf(Session.signUp("Bea"), "Birds", "First light at the lake");
         activity = Session.startOnMainHub();
-        tap(R.id.feed_button);
-        tap(R.id.home_button);
+        tap(activity, R.id.feed_button);
+        tap(activity, R.id.home_button);
         showsInList("First light at the lake");
     }
 
@@ -86,9 +87,9 @@ public class MainHubTest {
         User beaAsFeed = await(SHUserManager.INSTANCE.getRemoteUser(bea.getUid(), false).toSingle());
         create(new Channel(), Collections.singletonList(beaAsFeed), feed);
         activity = Session.startOnMainHub();
-        tap(R.id.feed_view);
+        tap(activity, R.id.feed_view);
         showsInList("Birds");
-        tap(R.id.direct_button);
+        tap(activity, R.id.direct_button);
         assertTrue(page().findViewById(R.id.direct_button).isSelected());
         showsInList("Birds");
     }
@@ -98,7 +99,7 @@ public class MainHubTest {
         Session.signUp("Ann");
         create(named(new Channel(), "Hikers"), Collections.emptyList(), null);
         activity = Session.startOnMainHub();
-        tap(R.id.group_button);
+        tap(activity, R.id.group_button);
         showsInList("Hikers");
     }
 
@@ -109,10 +110,10 @@ public class MainHubTest {
         Forum forum = create(named(new Forum(), "Chess club"), Collections.emptyList(), null);
         create(new Channel(), Collections.singletonList(bea), forum);
         activity = Session.startOnMainHub();
-        tap(R.id.forum_button);
-        tap(R.id.home_forum_button);
+        tap(activity, R.id.forum_button);
+        tap(activity, R.id.home_forum_button);
         showsInList("Chess club");
-        tap(R.id.direct_forum_button);
+        tap(activity, R.id.direct_forum_button);
         showsInList("Bea");
     }
 
@@ -129,7 +130,7 @@ public class MainHubTest {
         alert.put("actors", Map.of(bea.getUid(), Map.of("ts", System.currentTimeMillis())));
         write(RxFbUtils.INSTANCE.setValue(FireBaseManager.INSTANCE.getActivityRef().child(ann.getUid()).child("a1"), alert));
         activity = Session.startOnMainHub();
-        tap(R.id.iv_alert_button);
+        tap(activity, R.id.iv_alert_button);
         showsInList("Bea joined your group");
         showsInList("Hikers");
     }
@@ -142,7 +143,7 @@ public class MainHubTest {
         write(RxFbUtils.INSTANCE.setValue(FireBaseManager.INSTANCE.returnFeedTweetDataBaseReference().child(feed.getId()).child("p1"),
                 Map.of("id", "p1", "type", "podcast", "streamId", feed.getId(), "groupType", "feed", "title", "Episode one")));
         activity = Session.startOnMainHub();
-        tap(R.id.podcast_button);
+        tap(activity, R.id.podcast_button);
         showsInList("Talks");
         assertTrue(Session.click(page().findViewById(R.id.chatList), "Talks"));
         waitFor(() -> top() instanceof FeedPodcastsFragment && shows(page().findViewById(R.id.forumsList), "Episode one"));
@@ -152,7 +153,7 @@ public class MainHubTest {
     public void settingsButtonOpensSettings() throws Exception {
         Session.signUp("Ann");
         activity = Session.startOnMainHub();
-        tap(R.id.btSetting);
+        tap(activity, R.id.btSetting);
         waitFor(() -> top() instanceof SettingPageFragment);
     }
 
@@ -179,7 +180,7 @@ public class MainHubTest {
         User ann = Session.signUp("Ann");
         Channel group = create(named(new Channel(), "Hikers"), Collections.emptyList(), null);
         activity = Session.startOnMainHub();
-        tap(R.id.group_button);
+        tap(activity, R.id.group_button);
         showsInList("Hikers");
         swipe(0);
         answer(RuntimeEnvironment.getApplication().getString(R.string.turn_off_notification));
@@ -191,7 +192,7 @@ public class MainHubTest {
         User ann = Session.signUp("Ann");
         Channel group = create(named(new Channel(), "Hikers"), Collections.emptyList(), null);
         activity = Session.startOnMainHub();
-        tap(R.id.group_button);
+        tap(activity, R.id.group_button);
         showsInList("Hikers");
         swipe(1);
         answer(RuntimeEnvironment.getApplication().getString(R.string.leave));
@@ -203,7 +204,7 @@ public class MainHubTest {
         User ann = Session.signUp("Ann");
         Forum forum = create(named(new Forum(), "Chess club"), Collections.emptyList(), null);
         activity = Session.startOnMainHub();
-        tap(R.id.forum_button);
+        tap(activity, R.id.forum_button);
         showsInList("Chess club");
         swipe(0);
         answer(RuntimeEnvironment.getApplication().getString(R.string.delete_forum));
@@ -216,7 +217,7 @@ public class MainHubTest {
         Session.signUp("Ann");
         Forum forum = create(named(new Forum(), "Chess club"), Collections.emptyList(), null);
         activity = Session.startOnMainHub();
-        tap(R.id.forum_button);
+        tap(activity, R.id.forum_button);
         showsInList("Chess club");
         swipe(0);
         answer(RuntimeEnvironment.getApplication().getString(R.string.make_forum_private));
@@ -268,10 +269,6 @@ public class MainHubTest {
         return stream;
     }
 
-    private static void write(Completable completable) throws InterruptedException {
-        await(completable.toSingleDefault(true));
-    }
-
     private static DataSnapshot serverValue(DatabaseReference reference) {
         try {
             return await(RxFbUtils.INSTANCE.observeSingleValueEvent(reference));
@@ -297,16 +294,16 @@ public class MainHubTest {
     }
 
     private void searchFrom(int tab, Class<? extends Fragment> screen) throws InterruptedException {
-        tap(tab);
-        tap(R.id.iv_search_button);
+        tap(activity, tab);
+        tap(activity, R.id.iv_search_button);
         waitFor(() -> screen.isInstance(top()));
         activity.onBackPressed();
         waitFor(() -> top() instanceof MainHomeFragment && top().getView() != null);
     }
 
     private void createFrom(int tab, int button, Class<? extends Fragment> screen) throws InterruptedException {
-        tap(tab);
-        tap(button);
+        tap(activity, tab);
+        tap(activity, button);
         waitFor(() -> screen.isInstance(top()));
         activity.onBackPressed();
         waitFor(() -> top() instanceof MainHomeFragment && top().getView() != null);
@@ -318,12 +315,6 @@ public class MainHubTest {
 
     private View page() {
         return top().requireView();
-    }
-
-    private void tap(int id) throws InterruptedException {
-        Session.idle();
-        assertTrue(page().findViewById(id).performClick());
-        Session.idle();
     }
 
     private void showsInList(String text) throws InterruptedException {

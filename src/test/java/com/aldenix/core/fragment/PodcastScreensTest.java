@@ -30,7 +30,6 @@ import com.aldenix.core.ui.navigation.actions.ActionToPodcastLibrary;
 import com.aldenix.core.ui.utils.SwipeActions;
 import com.google.firebase.database.DatabaseReference;
 
-import io.reactivex.Completable;
 
 import kotlin.Unit;
 
@@ -45,6 +44,8 @@ import java.util.Map;
 
 import static com.aldenix.core.app.Session.answer;
 import static com.aldenix.core.app.Session.await;
+import static com.aldenix.core.app.Session.serverValue;
+import static com.aldenix.core.app.Session.write;
 import static com.aldenix.core.app.Session.waitFor;
 
 /** I1, I2, I5, I6, I8: a feed's podcasts screens, reached through the app's own buttons, over the stand-in server's tree. */
@@ -70,7 +71,7 @@ public class PodcastScreensTest {
         View edit = next(() -> answer(activity.getString(R.string.edit_title)), EditPodcastTitleFragment.class);
         ((EditText) edit.findViewById(R.id.et_feed_descr)).setText("Episode 2");
         edit.findViewById(R.id.tvNext).performClick();
-        waitFor(() -> "Episode 2".equals(value(podcastRef("p2").child("title"))));
+        waitFor(() -> "Episode 2".equals(serverValue(podcastRef("p2").child("title"))));
     }
 
     @Test
@@ -103,7 +104,7 @@ public class PodcastScreensTest {
         waitFor(() -> shows(link.findViewById(R.id.selectedList), "Episode one"));
         ((EditText) link.findViewById(R.id.searchBar)).setText("two");
         waitFor(() -> !shows(link.findViewById(R.id.selectedList), "Episode one") && Session.click(link.findViewById(R.id.unselectedList), "Episode two"));
-        waitFor(() -> forum.getId().equals(value(podcastRef("p2").child("linkedForumId"))) && value(podcastRef("p1").child("linkedForumId")) == null);
+        waitFor(() -> forum.getId().equals(serverValue(podcastRef("p2").child("linkedForumId"))) && serverValue(podcastRef("p1").child("linkedForumId")) == null);
     }
 
     @Test
@@ -188,18 +189,6 @@ public class PodcastScreensTest {
 
     private DatabaseReference podcastRef(String id) {
         return FireBaseManager.INSTANCE.returnFeedTweetDataBaseReference().child(feed.getId()).child(id);
-    }
-
-    private static Object value(DatabaseReference node) {
-        try {
-            return await(RxFbUtils.INSTANCE.observeSingleValueEvent(node)).getValue();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void write(Completable completable) throws InterruptedException {
-        await(completable.toSingleDefault(true));
     }
 
     /** The list's row that shows this text. */
