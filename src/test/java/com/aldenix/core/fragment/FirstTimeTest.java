@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new user's first-time state: the light/dark question, notices and help popups once, the hub's own settings. */
+/** A new user's first-time state: the light/dark question, notices and help popups once with their words, a guide tooltip, the hub's own settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstTimeTest {
 
@@ -105,12 +105,13 @@ public class FirstTimeTest {
         create(named(new Forum(), "Chess club"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity = Session.startOnMainHub();
-        close(v -> v.getId() == R.id.help_feed_layout);
+        close(text(R.string.help_feed_sub_title));
         close(text(R.string.feed_profile_first_message));
+        waitFor(() -> find(activity.getWindow().getDecorView(), text(R.string.guide_feed_modes).and(View::isShown)));
         tap(activity, R.id.group_button);
-        close(v -> v.getId() == R.id.help_group_layout);
+        close(text(R.string.help_group_sub_title));
         tap(activity, R.id.forum_button);
-        close(v -> v.getId() == R.id.help_forum_layout);
+        close(text(R.string.help_forum_customize));
         close(text(R.string.forum_profile_first_message));
 
         activity = Session.startOnMainHub();
