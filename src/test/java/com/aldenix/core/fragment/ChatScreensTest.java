@@ -26,6 +26,7 @@ import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.ui.navigation.actions.ActionGoChat;
 import com.aldenix.core.ui.navigation.actions.ActionToChatComment;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,24 @@ public class ChatScreensTest {
         page.findViewById(R.id.send_image_view).performClick();
         waitFor(() -> shows(page, "Hi back"));
         waitFor(() -> stored(FireBaseManager.INSTANCE.returnConversationsDataBaseReference().child(group.getId())) == 2);
+    }
+
+    @Test
+    public void groupShowsWhoIsTypingUntilTheyStop() throws Exception {
+        DatabaseReference bea = FireBaseManager.INSTANCE.getChannelTypingRef().child(Session.signUp("Bea").getUid());
+        DatabaseReference ann = FireBaseManager.INSTANCE.getChannelTypingRef().child(Session.signUp("Ann").getUid());
+        Channel group = group("Team");
+        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
+        // Bea's app writes her typing entry and removes it when she stops
+        Session.write(RxFbUtils.INSTANCE.updateChildValues(bea, Map.of("id", bea.getKey(), "displayName", "Bea",
+                "ts", ServerValue.TIMESTAMP, "channelId", group.getId(), "hint", "typing")));
+        waitFor(() -> shows(page, "Bea is typing"));
+        Session.write(RxFbUtils.INSTANCE.removeValue(bea));
+        waitFor(() -> !shows(page, "Bea is typing"));
+
+        ((EditText) page.findViewById(R.id.et_text)).setText("Hi");
+        waitFor(() -> "typing".equals(Session.serverValue(ann.child("hint"))));
+        waitFor(() -> Session.serverValue(ann) == null); // Ann stops: 5 s without typing
     }
 
     @Test

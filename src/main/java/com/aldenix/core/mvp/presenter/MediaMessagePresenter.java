@@ -537,9 +537,9 @@ public abstract class MediaMessagePresenter extends PresenterBase
         if (stream == null || stream.getSubscription() == null) {
             return;
         }
-        SHMessageManager.getInstance().addDisposable(SHOperationManager.getInstance()
+        SHMessageManager.getInstance().addDisposable((message.first ? SHOperationManager.getInstance()
                 .updateTyping(getChannelType(), ChannelUtils.channelUserType(stream), stream.getId(), getParentId(),
-                        message.first ? message.second : null)
+                        message.second) : SHTypingManager.getInstance().cancelTyping())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
