@@ -150,7 +150,10 @@ public class GroupMembersFragment extends BaseFragment
 
         btBack.setOnClickListener(v -> {
             GroupMembersFragment self = wSelf.get();
-            if (self != null) self.onBackPressed();
+            if (self != null && (self.presenter == null || self.presenter.checkPopBack())) {
+                UiUtil.hideKeyboard(self.getLifecycleActivity(), self.searchBar);
+                self.popBack();
+            }
         });
         // The top button starts the group mode while single picks open dialogs, and goes on to
         // the next step otherwise.
@@ -194,7 +197,6 @@ public class GroupMembersFragment extends BaseFragment
     public void onBackPressed() {
         if (presenter == null || presenter.checkPopBack()) {
             UiUtil.hideKeyboard(getLifecycleActivity(), searchBar);
-            popBack();
         }
     }
 

@@ -44,8 +44,10 @@ public class WebViewFragment extends BaseFragment {
         WeakReference<WebViewFragment> wSelf = new WeakReference<>(this);
         llBack.setOnClickListener(v -> {
             WebViewFragment self = wSelf.get();
-            if (self != null) {
-                self.onBackPressed();
+            if (self != null && self.webView != null && self.webView.canGoBack()) {
+                self.webView.goBack();
+            } else if (self != null) {
+                self.popBack();
             }
         });
 
@@ -93,8 +95,6 @@ public class WebViewFragment extends BaseFragment {
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
-        } else {
-            popBack();
         }
     }
 

@@ -22,7 +22,9 @@ import com.aldenix.core.managers.enums.ChannelType;
 import com.aldenix.core.managers.utils.ChannelUtils;
 import com.aldenix.core.model.User;
 import com.aldenix.core.model.base.StreamBase;
+import com.aldenix.core.ui.navigation.actions.ActionToGroupMembers;
 import com.aldenix.core.ui.navigation.actions.entries.ActionEntries;
+import com.aldenix.core.ui.navigation.actions.utils.CreateEditFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1: a new group from the main hub's "create group": pick a contact the server knows, name the group, create it. */
+/** D1: a new group from the main hub's "create group": pick a contact the server knows, name the group, create it; back from its members screen returns to it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
 
@@ -73,6 +75,12 @@ public class GroupMembersTest {
         StreamBase stored = Session.await(SHChannelManager.getInstance().getChannel(chat.getId(), ChannelType.GROUP).toSingle());
         assertEquals("Friends", stored.getName());
         assertNotNull(stored.getAdminId());
+
+        activity.navigate(new ActionToGroupMembers(chat, CreateEditFlow.EDIT));
+        waitFor(() -> top(activity) instanceof GroupMembersFragment);
+        activity.onBackPressed();
+        Session.idle();
+        assertTrue(top(activity) instanceof GroupFragment);
     }
 
     /** The device's address book: one contact, Bob, with his phone number. */
