@@ -125,6 +125,7 @@ public class FirstTimeTest {
         Session.signUp("Ann");
         activity = Session.startOnMainHub();
         ((MainHomeFragment) top()).openLinkHtmlPage("https://example.org/page");
+        waitFor(() -> dialogShows(text(R.string.leave_alert_message)));
         answer(context.getString(R.string.continue_word));
         waitFor(() -> top() instanceof WebViewFragment);
         activity.onBackPressed();

@@ -80,12 +80,13 @@ public class PodcastScreensTest {
         User cy = listener("Cy");
         talks(false);
         write(SHPlayManager.INSTANCE.markAsPlay(bob.getUid(), ChannelType.FEED, feed.getId(), "p1"));
+        write(SHPlayManager.INSTANCE.markAsPlay(bob.getUid(), ChannelType.FEED, feed.getId(), "p2"));
         write(SHPlayManager.INSTANCE.markAsPlay(cy.getUid(), ChannelType.FEED, feed.getId(), "p1"));
         View episodes = openPodcastsOfMyFeed();
         waitFor(() -> shows(episodes, "Episode one") && shows(episodes, "3 plays"));
 
         View plays = next(() -> episodes.findViewById(R.id.tvMembers).performClick(), AllUsersPlaysFragment.class);
-        waitFor(() -> shows(plays, "Bob news") && shows(plays, "Cy news"));
+        waitFor(() -> shows(plays, "Bob news") && shows(plays, "Cy news") && shows(plays, "2 listeners"));
         activity.onBackPressed();
         waitFor(() -> Session.top(activity) instanceof FeedPodcastsFragment && Session.top(activity).getView() != null);
         View again = Session.top(activity).requireView();

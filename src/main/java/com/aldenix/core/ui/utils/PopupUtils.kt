@@ -327,7 +327,7 @@ object PopupUtils {
         private fun buildLeaveAlert(weakDialog: WeakReference<ImmersiveDialog>): View {
             val card = card()
             card.addView(text(title ?: context.getString(R.string.alert), 17f, true))
-            body?.let { card.addView(text(it, 14f)) }
+            card.addView(text(body ?: context.getString(R.string.leave_alert_message), 14f))
             buttons.forEach { button ->
                 val view = buttonView(button)
                 view.setOnClickListener(LeaveAlertButtonClickListener(button, view, weakDialog))

@@ -16,6 +16,7 @@ import com.aldenix.core.mvp.view.contract.AllUsersFragmentView;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Objects;
 
 /**
@@ -93,7 +94,7 @@ public class AllUsersPlaysFragmentPresenter extends AllUsersBaseFragmentPresente
                     HashSet<String> messagesSet = playsMap.get(play.getUserId());
                     if(e.getType() != Monitor.EventType.REMOVED) {
                         if(messagesSet == null) {
-                            messagesSet = new HashSet<>();
+                            messagesSet = new LinkedHashSet<>();
                             messagesSet.add(play.getMessageId());
                             playsMap.put(play.getUserId(), messagesSet);
                         } else {
@@ -102,8 +103,8 @@ public class AllUsersPlaysFragmentPresenter extends AllUsersBaseFragmentPresente
 
                         // Only the user's first played message gives a row. For example, plays of
                         // m1 and then m2 by u1 leave the set at size 2, so the m2 event becomes a
-                        // REMOVED with no record.
-                        if(messagesSet.size() > 1)
+                        // REMOVED with no record, while later events of m1 (its user's profile) go through.
+                        if(messagesSet.size() > 1 && !messagesSet.iterator().next().equals(play.getMessageId()))
                             return new Monitor.Event<>(Monitor.EventType.REMOVED, null);
                     } else {
                         // Removing a play shrinks the user's set. The removal only goes through
