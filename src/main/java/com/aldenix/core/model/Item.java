@@ -53,4 +53,14 @@ public class Item {
     public boolean isVideo() {
         return mimeType != null && mimeType.startsWith("video");
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Item && id == ((Item) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

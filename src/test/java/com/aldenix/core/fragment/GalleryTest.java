@@ -4,10 +4,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldenix.core.R;
 import com.aldenix.core.activity.HomePageActivity;
+import com.aldenix.core.app.DeviceMedia;
 import com.aldenix.core.app.Session;
 import com.aldenix.core.db.dataAccess.MessageDataAccess;
 import com.aldenix.core.managers.SHMessageManager;
@@ -42,7 +44,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3: a photo picked in a chat opens in the gallery, gets a caption and is sent into the chat.
+ * J3: a photo picked in a chat opens in the gallery, gets a caption and is sent into the chat; J4: "Select media" hands the
+ * gallery only the photos still picked.
  * Native graphics, as the photo is decoded into the pipeline's pooled bitmaps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,33 @@ public class GalleryTest {
         assertEquals("Sunset", stored.getCaption());
         assertEquals(sent[0].getContent(), stored.getContent());
         assertTrue(sent[0].getContent(), sent[0].getContent().startsWith("http"));
+    }
+
+    @Test
+    public void photoTakenBackOutOfSelectMediaIsNotInTheGallery() throws Exception {
+        Session.signUp("Ann");
+        Channel chat = new Channel();
+        chat.setName("Album");
+        Session.await(SHOperationManager.INSTANCE.createChannelWithUsers(chat, Collections.emptyList(), true).toSingleDefault(chat));
+        DeviceMedia.install(3);
+        HomePageActivity activity = Session.startOnMainHub();
+        activity.navigate(new ActionGoChat(chat, ActionGoChat.Type.FROM_MAIN));
+        waitFor(() -> top(activity) instanceof GroupFragment);
+        Session.tap(activity, R.id.llphoto);
+        Session.answer(activity.getString(R.string.select_media));
+        waitFor(() -> top(activity) instanceof PhotoLibraryFragment && top(activity).getView() != null);
+
+        // Three photos picked, then the first tapped again (its cell redrawn since) to take it back out.
+        RecyclerView grid = top(activity).requireView().findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getChildCount() == 3);
+        for (int i : new int[]{0, 1, 2, 0}) {
+            assertTrue(grid.getChildAt(i).findViewById(R.id.media_thumbnail).performClick());
+            Session.idle();
+        }
+        Session.tap(activity, R.id.tvDone);
+        waitFor(() -> top(activity) instanceof GalleryFragment && top(activity).getView() != null);
+        ViewPager pager = top(activity).requireView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        assertEquals(2, pager.getAdapter().getCount());
     }
 }
