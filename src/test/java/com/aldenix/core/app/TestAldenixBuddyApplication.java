@@ -8,6 +8,7 @@ import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +63,9 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
     }
 
     /**
-     * A new process has no Branch session yet, nor the auth state listeners of an earlier app: drop those an earlier
-     * app in this sandbox left (the statics stay; each old listener would start its own user watch on every sign-in).
+     * A new process has no Branch session yet, nor the auth state listeners of an earlier app, nor the file provider's
+     * roots in an earlier app's directories: drop those an earlier app in this sandbox left (the statics stay; each old
+     * listener would start its own user watch on every sign-in; an old root refuses this app's files).
      */
     private static void freshProcess() {
         try {
@@ -72,6 +75,9 @@ public class TestAldenixBuddyApplication extends AldenixBuddyApplication {
             Field listeners = FirebaseAuth.class.getDeclaredField("listeners");
             listeners.setAccessible(true);
             ((List<?>) listeners.get(FirebaseAuth.getInstance())).clear();
+            Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            ((Map<?, ?>) fileRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

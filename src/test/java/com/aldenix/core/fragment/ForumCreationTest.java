@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldenix.core.Manager.FireBaseManager;
 import com.aldenix.core.Manager.MediaManager;
 import com.aldenix.core.R;
 import com.aldenix.core.activity.HomePageActivity;
+import com.aldenix.core.app.DeviceMedia;
 import com.aldenix.core.app.Session;
 import com.aldenix.core.fragment.edit.EditCategoryDescriptionPageFragment;
 import com.aldenix.core.fragment.edit.EditCategoryPageFragment;
@@ -72,7 +74,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D3 a forum created inside a feed's community and category; E4 a category's image; K1/K2 the membership screens. */
+/**
+ * D3 a forum created inside a feed's community and category, or in the general category with a photo and a wallpaper;
+ * E4 a category's image; K1/K2 the membership screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ForumCreationTest {
 
@@ -90,6 +95,9 @@ public class ForumCreationTest {
         activity = Session.startOnMainHub();
         tap(activity, R.id.forum_button);
         tap(activity, R.id.ivForumCreation);
+        // The starting data's lone general category is chosen by itself; back drops it for the community prompt.
+        waitFor(() -> top() instanceof CreateForumSelectCategoreyFragment && shows(R.id.tvSubSelection, "General"));
+        tap(activity, R.id.llBack);
         waitFor(() -> top() instanceof CreateForumSelectCategoreyFragment && page().findViewById(R.id.tvTitle).isShown());
         tap(activity, R.id.tvTitle);
         waitFor(() -> top() instanceof SearchFeedFragment);
@@ -113,6 +121,34 @@ public class ForumCreationTest {
         DataSnapshot forum = serverForum("Owl watchers");
         assertEquals(feed.getId(), forum.child("feedId").getValue(String.class));
         assertEquals(owls.getUid(), forum.child("categoryId").getValue(String.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void forumWithPhotoAndWallpaperIsCreatedInTheGeneralCategory() throws Exception {
+        Session.signUp("Ann");
+        DeviceMedia.install(1);
+        activity = Session.startOnMainHub();
+        tap(activity, R.id.forum_button);
+        tap(activity, R.id.ivForumCreation);
+        waitFor(() -> top() instanceof CreateForumSelectCategoreyFragment && shows(R.id.tvSubSelection, "General"));
+        tap(activity, R.id.tvNext);
+        waitFor(() -> top() instanceof EditGroupPageFragment);
+        ((EditText) page().findViewById(R.id.et_name)).setText("Open talk");
+        tap(activity, R.id.layout_image);
+        answer(activity.getString(R.string.photo_library));
+        pickAndCrop();
+        waitFor(() -> top() instanceof EditGroupPageFragment);
+        tap(activity, R.id.tvNext);
+        waitFor(() -> top() instanceof EditForumBioFragment);
+        tap(activity, R.id.tvNext);
+        answer(activity.getString(R.string.yes));
+        pickAndCrop();
+        waitFor(() -> top() instanceof ForumFragment);
+        DataSnapshot forum = serverForum("Open talk");
+        assertEquals("general", forum.child("categoryId").getValue(String.class));
+        assertTrue(forum.child("groupImage").getValue(String.class).startsWith("https://"));
+        assertTrue(forum.child("backgroundImage").getValue(String.class).startsWith("https://"));
     }
 
     @Test
@@ -181,6 +217,15 @@ public class ForumCreationTest {
         activity = Session.startOnMainHub();
         activity.navigate(new ActionToPaymentFlow(forum));
         waitFor(() -> top() instanceof PremiumSubsFragment);
+    }
+
+    /** Taps the first photo of the device's library and keeps the crop. */
+    private void pickAndCrop() throws InterruptedException {
+        waitFor(() -> top() instanceof ProfileImageSelectFragment && top().getView() != null
+                && ((RecyclerView) page().findViewById(R.id.recyclerview)).getChildCount() > 0);
+        assertTrue(((RecyclerView) page().findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.media_thumbnail).performClick());
+        waitFor(() -> top() instanceof CropImageFragment && cropLoaded());
+        tap(activity, R.id.btDone);
     }
 
     private boolean cropLoaded() {

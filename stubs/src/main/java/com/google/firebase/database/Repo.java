@@ -52,7 +52,7 @@ public final class Repo {
     private Repo() {
     }
 
-    /** Drops all listeners, empties the tree, loads the seed file when the property names one, and goes online. */
+    /** Drops all listeners, empties the tree, loads the seed file when the property names one (else the backend's general category), and goes online. */
     public static void reset() {
         synchronized (LOCK) {
             for (Reg r : regs) r.active = false;
@@ -66,6 +66,8 @@ public final class Repo {
                 } catch (Exception e) {
                     throw new DatabaseException("Cannot load " + seed, e);
                 }
+            } else {
+                root = set(root, segs("categories/general/name"), 0, "General");
             }
             root = set(root, segs(".info/serverTimeOffset"), 0, 0L);
             root = set(root, segs(".info/connected"), 0, true);

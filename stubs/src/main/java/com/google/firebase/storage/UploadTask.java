@@ -48,7 +48,7 @@ public class UploadTask {
                     total = data.length;
                 }
                 File dir = target.getParentFile();
-                if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Cannot create " + dir);
+                if (!dir.mkdirs() && !dir.isDirectory()) throw new IOException("Cannot create " + dir);
                 try (OutputStream out = new FileOutputStream(target)) {
                     int off = 0;
                     do {

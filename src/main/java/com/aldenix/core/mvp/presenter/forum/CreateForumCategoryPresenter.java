@@ -210,8 +210,8 @@ public class CreateForumCategoryPresenter extends PresenterBase{
 
                     lv.updateDropDownList(l);
 
-                    //Auto-select only when there is exactly one category to display
-                    if(finalCanAutoSelect && l.size() == 1){
+                    //Auto-select only when there is exactly one category to display and no community was chosen
+                    if(finalCanAutoSelect && l.size() == 1 && s.forum.getAttachedFeed() == null){
                         s.selectCategory(0);
                     }
                 })
