@@ -3,6 +3,7 @@ package com.aldenix.core.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import com.aldenix.core.db.dao.CategoryDao;
@@ -85,7 +86,10 @@ public class CoreDatabaseTest {
 
             assertEquals(Long.valueOf(-1), second.get(0));
             assertEquals("sport", dao.getWithFeedId("f1").get(0).getName());
-            assertEquals("c2", dao.getWithNoFeedId().get(0).getUid());
+            // The app's own category watch may mirror the server's general category into this database too.
+            List<String> generic = new ArrayList<>();
+            for (Category category : dao.getWithNoFeedId()) generic.add(category.getUid());
+            assertTrue(generic.contains("c2") && !generic.contains("c1"));
             assertNotNull(dao.getById("c1", true));
             assertNull(dao.getById("c1"));
         });
