@@ -150,10 +150,7 @@ public class GroupMembersFragment extends BaseFragment
 
         btBack.setOnClickListener(v -> {
             GroupMembersFragment self = wSelf.get();
-            if (self != null && (self.presenter == null || self.presenter.checkPopBack())) {
-                UiUtil.hideKeyboard(self.getLifecycleActivity(), self.searchBar);
-                self.popBack();
-            }
+            if (self != null && self.readyToLeave()) self.popBack();
         });
         // The top button starts the group mode while single picks open dialogs, and goes on to
         // the next step otherwise.
@@ -195,9 +192,16 @@ public class GroupMembersFragment extends BaseFragment
 
     @Override
     public void onBackPressed() {
+        readyToLeave();
+    }
+
+    /** Leaves the group mode first when it is on; otherwise hides the keyboard and answers true. */
+    private boolean readyToLeave() {
         if (presenter == null || presenter.checkPopBack()) {
             UiUtil.hideKeyboard(getLifecycleActivity(), searchBar);
+            return true;
         }
+        return false;
     }
 
     @Override

@@ -44,9 +44,7 @@ public class WebViewFragment extends BaseFragment {
         WeakReference<WebViewFragment> wSelf = new WeakReference<>(this);
         llBack.setOnClickListener(v -> {
             WebViewFragment self = wSelf.get();
-            if (self != null && self.webView != null && self.webView.canGoBack()) {
-                self.webView.goBack();
-            } else if (self != null) {
+            if (self != null && !self.goBackInPage()) {
                 self.popBack();
             }
         });
@@ -93,9 +91,16 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
+        goBackInPage();
+    }
+
+    /** Goes back a page when the web view can; false when it is on its first page. */
+    private boolean goBackInPage() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+            return true;
         }
+        return false;
     }
 
     @Override
