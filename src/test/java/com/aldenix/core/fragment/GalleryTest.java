@@ -54,13 +54,8 @@ public class GalleryTest {
 
     @Test
     public void pickedPhotoIsSentIntoTheChat() throws Exception {
-        Session.signUp("Ann");
-        Channel chat = new Channel();
-        chat.setName("Photos");
-        Session.await(SHOperationManager.INSTANCE.createChannelWithUsers(chat, Collections.emptyList(), true).toSingleDefault(chat));
-        HomePageActivity activity = Session.startOnMainHub();
-        activity.navigate(new ActionGoChat(chat, ActionGoChat.Type.FROM_MAIN));
-        waitFor(() -> top(activity) instanceof GroupFragment);
+        Channel chat = newChat("Photos");
+        HomePageActivity activity = open(chat);
 
         File png = new File(activity.getCacheDir(), "photo.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -97,14 +92,9 @@ public class GalleryTest {
 
     @Test
     public void photoTakenBackOutOfSelectMediaIsNotInTheGallery() throws Exception {
-        Session.signUp("Ann");
-        Channel chat = new Channel();
-        chat.setName("Album");
-        Session.await(SHOperationManager.INSTANCE.createChannelWithUsers(chat, Collections.emptyList(), true).toSingleDefault(chat));
+        Channel chat = newChat("Album");
         DeviceMedia.install(3);
-        HomePageActivity activity = Session.startOnMainHub();
-        activity.navigate(new ActionGoChat(chat, ActionGoChat.Type.FROM_MAIN));
-        waitFor(() -> top(activity) instanceof GroupFragment);
+        HomePageActivity activity = open(chat);
         Session.tap(activity, R.id.llphoto);
         Session.answer(activity.getString(R.string.select_media));
         waitFor(() -> top(activity) instanceof PhotoLibraryFragment && top(activity).getView() != null);
@@ -121,5 +111,20 @@ public class GalleryTest {
         ViewPager pager = top(activity).requireView().findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    /** Ann, signed up, with a group of her own by that name. */
+    private static Channel newChat(String name) throws InterruptedException {
+        Session.signUp("Ann");
+        Channel chat = new Channel();
+        chat.setName(name);
+        return Session.await(SHOperationManager.INSTANCE.createChannelWithUsers(chat, Collections.emptyList(), true).toSingleDefault(chat));
+    }
+
+    private static HomePageActivity open(Channel chat) throws InterruptedException {
+        HomePageActivity activity = Session.startOnMainHub();
+        activity.navigate(new ActionGoChat(chat, ActionGoChat.Type.FROM_MAIN));
+        waitFor(() -> top(activity) instanceof GroupFragment);
+        return activity;
     }
 }
