@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import com.aldenix.core.model.Message;
 import com.aldenix.core.model.User;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.ui.navigation.actions.ActionToChatForumInfoSettings;
+import com.aldenix.core.ui.utils.ScalableDrawableSpan;
 
 
 import org.junit.Test;
@@ -111,7 +115,7 @@ public class FirstTimeTest {
         tap(activity, R.id.group_button);
         close(text(R.string.help_group_sub_title));
         tap(activity, R.id.forum_button);
-        close(text(R.string.help_forum_customize));
+        close(text(R.string.help_forum_customize).and(this::showsGreyIcon));
         close(text(R.string.forum_profile_first_message));
 
         activity = Session.startOnMainHub();
@@ -204,6 +208,14 @@ public class FirstTimeTest {
     private Predicate<View> text(int id) {
         String text = context.getString(id);
         return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+    }
+
+    /** The settings icon in place of the help text's "%icon%" draws grey, not white on the white card. */
+    private boolean showsGreyIcon(View view) {
+        Spanned text = (Spanned) ((TextView) view).getText();
+        ScalableDrawableSpan[] icons = text.getSpans(0, text.length(), ScalableDrawableSpan.class);
+        return icons.length == 1 && new PorterDuffColorFilter(context.getColor(R.color.strong_gray), PorterDuff.Mode.SRC_IN)
+                .equals(icons[0].getDrawable().getColorFilter());
     }
 
     /** Waits for the dialog holding such a view, then taps its "Got it". */

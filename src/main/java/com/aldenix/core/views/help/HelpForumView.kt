@@ -104,15 +104,16 @@ class HelpForumView : ConstraintLayout {
                 val verticalAlignRatio = 0.1f
 
                 // The same drawable resource is loaded twice because each copy needs its own color
-                // filter. A null drawable leaves that span null.
-                val blackDrawable = ContextCompat.getDrawable(context, R.drawable.ic_settings_inactive)
+                // filter; each is mutated, since copies of one bitmap share their filter until then. A null
+                // drawable leaves that span null.
+                val blackDrawable = ContextCompat.getDrawable(context, R.drawable.ic_settings_inactive)?.mutate()
                 var blackWidthSpan: ScalableDrawableSpan? = null
                 if (blackDrawable != null) {
                     blackDrawable.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.strong_gray), PorterDuff.Mode.SRC_IN)
                     blackWidthSpan = ScalableDrawableSpan(blackDrawable, scale, verticalAlignRatio, 1.0f)
                 }
 
-                val whiteDrawable = ContextCompat.getDrawable(context, R.drawable.ic_settings_inactive)
+                val whiteDrawable = ContextCompat.getDrawable(context, R.drawable.ic_settings_inactive)?.mutate()
                 var widthSpan: ScalableDrawableSpan? = null
                 if (whiteDrawable != null) {
                     whiteDrawable.colorFilter = PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
