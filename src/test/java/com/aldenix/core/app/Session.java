@@ -18,6 +18,7 @@ import com.aldenix.core.fragment.MainHomeFragment;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.managers.SHUserManager;
 import com.aldenix.core.model.User;
+import com.aldenix.core.monitor.Monitor;
 import com.aldenix.core.managers.utils.RxFbUtils;
 import com.aldenix.core.network.ApiCalls;
 import com.google.firebase.auth.FirebaseUser;
@@ -59,6 +60,14 @@ public final class Session {
     /** Signs a new user in (code from the stand-in SMS gateway, custom token) and creates the user with this name. */
     public static User signUp(String name) throws InterruptedException {
         FirebaseUser firebaseUser = signIn(newPhone());
+        // As the app's sign-up screens do, give the user watch time for its first remote answer (no such user yet),
+        // which clears the stored user: handled after createUser, it would wipe the new user's local info.
+        waitFor(() -> {
+            SHUserManager.UserMonitor watch = SHUserManager.INSTANCE.getMonitor();
+            return watch != null && watch.getUserId().equals(firebaseUser.getUid())
+                    && watch.getStateEvent() == Monitor.StateEvent.READY
+                    && watch.getEventSource().blockingFirst().getType() == Monitor.EventType.REMOVED;
+        });
         User user = new User();
         user.setUid(firebaseUser.getUid());
         user.setPhone(firebaseUser.getPhoneNumber());
