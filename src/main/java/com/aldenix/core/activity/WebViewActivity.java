@@ -135,7 +135,6 @@ public class WebViewActivity extends AppCompatActivity {
         if (mWebView != null) {
             mWebView.stopLoading();
         }
-        super.onStart();
     }
 
     /**
