@@ -108,9 +108,14 @@ class AlertListAdapter(
 
             val context = itemView.context
 
-            // With no attached actor, bind returns early and leaves every view as the previous
-            // record set it. The record field is still updated, so a click reports the new alert.
-            val actor = model.attachedActor ?: return
+            // With no attached actor, bind clears the row's views and returns early. The record
+            // field is still updated, so a click reports the new alert.
+            val actor = model.attachedActor ?: run {
+                tvActor.text = ""
+                ivIcon.controller = null
+                clearChannelViews()
+                return
+            }
 
             // Channel type used to pick the actor's name and image
             val userSubtitle = model.userChannelTypeEnum ?: model.channelTypeEnum
@@ -190,8 +195,8 @@ class AlertListAdapter(
 
             // Channel/group avatar + name
             val channel = model.attachedChannel
-            // Without an attached channel, the name, message preview and unread indicator are not
-            // touched. They keep whatever a recycled holder last showed.
+            // Without an attached channel, the name, channel image, message preview and unread
+            // indicator are cleared.
             if (channel != null) {
                 // Join alerts show only the channel name, because the channel kind is already in
                 // the join text. Other alerts append the lowercase kind.
@@ -279,7 +284,17 @@ class AlertListAdapter(
                 } else {
                     rfIndicatorFrame.visibility = View.GONE
                 }
+            } else {
+                clearChannelViews()
             }
+        }
+
+        private fun clearChannelViews() {
+            tvChatName.text = ""
+            ivChannelImage.controller = null
+            tvMessage.visibility = View.GONE
+            rfMessageImageFrame.visibility = View.GONE
+            rfIndicatorFrame.visibility = View.GONE
         }
 
         fun setPalette(streamPalette: StreamPalette?) {
@@ -377,9 +392,13 @@ class AlertListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         @Suppress("UNCHECKED_CAST")
         val modelRecord = proxy.store.get(position) as CollectionMonitor.Record<String, AlertRecord>
-        // A record without a value is skipped, leaving the holder's earlier content and palette in
-        // place.
-        val model = modelRecord.value ?: return
+        // A record without a value hides the row and holds no alert until a value arrives.
+        val model = modelRecord.value
+        holder.itemView.visibility = if (model != null) View.VISIBLE else View.INVISIBLE
+        if (model == null) {
+            holder.record = null
+            return
+        }
         // A null readDate is replaced with the current time, so bind always gets a non-null date.
         // With no read date set, only alerts whose relevantDate is later than now show the unread
         // indicator.
