@@ -111,7 +111,7 @@ public class ChatSelectorAdapter extends CollectionMonitorAdapter<String, Stream
     @Override
     public int getItemCount() {
         if (mode == ChatSelectorViewHolder.SelectorMode.UNSELECTED)
-            return super.getItemCount() + letters.size();
+            return itemIndex.size();
         return super.getItemCount();
     }
 
@@ -163,6 +163,8 @@ public class ChatSelectorAdapter extends CollectionMonitorAdapter<String, Stream
             // A header position would map to a negative store index, so only item holders may
             // reach this line.
             StreamBase item = getProxy().getStore().get(posToStore(positionV)).getValue();
+            // A record without a value is hidden, so it shows and reports no earlier payload.
+            h.itemView.setVisibility(item != null ? View.VISIBLE : View.INVISIBLE);
             if (item != null) {
                 boolean isOnline = false;
                 if(item instanceof Channel)
