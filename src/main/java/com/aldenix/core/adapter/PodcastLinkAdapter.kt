@@ -77,8 +77,10 @@ class PodcastLinkAdapter(proxy: CollectionMonitorProxy<String, Podcast>, var mod
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Rows whose value is null are not rebound and keep their previous contents.
-        proxy.store[position].value?.let { holder.bind(it, forumId) }
+        // Rows whose value is null are hidden and hold no podcast until a value arrives.
+        val podcast = proxy.store[position].value
+        holder.itemView.visibility = if (podcast != null) View.VISIBLE else View.INVISIBLE
+        if (podcast != null) holder.bind(podcast, forumId) else holder.podcast = null
     }
 
     override fun onViewAttachedToWindow(holder: ViewHolder) {
