@@ -370,6 +370,7 @@ class PodcastsListAdapter(
                 tvMessage.setTextColor(black)
 
                 tvDate.setTextColor(black)
+                tvDuration.setTextColor(black)
 
                 tvPlayStats.setTextColor(black)
                 ivDownloadButton.setColorFilter(black)
@@ -623,8 +624,13 @@ class PodcastsListAdapter(
     }
 
     override fun onBindItemHolder(holder: ViewHolder, position: Int) {
-        // A slot without a value leaves the holder as it was.
-        val podcast: Podcast = proxy.store[position].value ?: return
+        // A slot without a value is hidden and holds no podcast until a value arrives.
+        val podcast = proxy.store[position].value
+        holder.itemView.visibility = if (podcast != null) View.VISIBLE else View.INVISIBLE
+        if (podcast == null) {
+            holder.podcast = null
+            return
+        }
         holder.bind(podcast, isAdmin, libraryMode)
         holder.setPalette(streamPalette)
     }
