@@ -75,10 +75,12 @@ public class SHAudioManager {
 
             rxTaskReference = RxTaskService.getReferenceForTask(new RecordTask());
         } catch (Exception e) {
-            // On failure the recorder is dropped without release(); a later stop() then sees null
-            // and returns any item without a length.
+            // On failure the recorder is released, the item dropped and the failure passed on, so
+            // the caller does not take the recording as started.
+            mRecorder.release();
             mRecorder = null;
-            e.printStackTrace();
+            recordingItem = null;
+            throw new RuntimeException(e);
         }
 
         return this;
