@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseUI,
         if(hasFocus){
             if(screenMode == TRANSPARENT_SOFT_RESIZE){
                 setupTransparentStatusBar();
-            }else{
+            }else if(screenMode == TRANSPARENT_STATUSBAR){
                 setupFullscreen();
             }
         }
