@@ -596,8 +596,7 @@ public abstract class BaseFragment extends Fragment implements IBaseUiView {
 
   /**
    * Detaching adapters lets recycler views release their adapters and item views along with the
-   * fragment view. The list itself is not cleared, so views registered before accumulate across
-   * view recreations.
+   * fragment view. The list is then cleared, so views from an earlier view tree are not kept.
    */
   private void clearViews() {
     for (View view : viewList) {
@@ -607,6 +606,7 @@ public abstract class BaseFragment extends Fragment implements IBaseUiView {
       }
       LogUtil.d(TAG,"BAS01 - registerView - setting view to null: " + view.hashCode());
     }
+    viewList.clear();
   }
 
   @Override
