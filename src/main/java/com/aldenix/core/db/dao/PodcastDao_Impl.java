@@ -29,7 +29,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Room implementation of PodcastDao over tablePodcasts, keyed by id; the tuple queries fill their relations
- * with one IN query per related table.
+ * with one IN query per related table; the message lookup is split into batches within the
+ * bind-variable limit.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PodcastDao_Impl extends PodcastDao {
@@ -696,6 +697,25 @@ public final class PodcastDao_Impl extends PodcastDao {
   private void __fetchRelationshiptableMessageAscomAldenixCoreModelMessage(final HashMap<String, Message> _map) {
     final Set<String> __mapKeySet = _map.keySet();
     if (__mapKeySet.isEmpty()) {
+      return;
+    }
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      HashMap<String, Message> _tmpInnerMap = new HashMap<String, Message>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
+      int _tmpIndex = 0;
+      for (String _mapKey : __mapKeySet) {
+        _tmpInnerMap.put(_mapKey, null);
+        _tmpIndex++;
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+          __fetchRelationshiptableMessageAscomAldenixCoreModelMessage(_tmpInnerMap);
+          _map.putAll(_tmpInnerMap);
+          _tmpInnerMap = new HashMap<String, Message>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
+          _tmpIndex = 0;
+        }
+      }
+      if (_tmpIndex > 0) {
+        __fetchRelationshiptableMessageAscomAldenixCoreModelMessage(_tmpInnerMap);
+        _map.putAll(_tmpInnerMap);
+      }
       return;
     }
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
