@@ -26,19 +26,22 @@ class FrescoFilterPostprocessor(val filter: GPUImageFilter?) : BasePostprocessor
                 var rendered = false
                 // Rendering runs on the GL thread; this thread waits until it signals completion.
                 OffscreenImageRenderer.executor.execute {
-                    val creator = GPUImageCreator()
-                    creator.begin()
-                    creator.setFilter(filter)
-                    creator.setBitmap(sourceBitmap)
-                    creator.render(reference.get())
-                    creator.end()
-                    rendered = true
-                    lock.lock()
                     try {
-                        condition.signalAll()
-                    }
-                    finally{
-                        lock.unlock()
+                        val creator = GPUImageCreator()
+                        creator.begin()
+                        creator.setFilter(filter)
+                        creator.setBitmap(sourceBitmap)
+                        creator.render(reference.get())
+                        creator.end()
+                        rendered = true
+                    } finally {
+                        lock.lock()
+                        try {
+                            condition.signalAll()
+                        }
+                        finally{
+                            lock.unlock()
+                        }
                     }
                 }
                 condition.await()
