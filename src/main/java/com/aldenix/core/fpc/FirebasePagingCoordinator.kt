@@ -628,6 +628,8 @@ class FirebasePagingCoordinator(private val executor: ThreadPoolExecutor? = null
         openQueryList.clear()
         closedQueryList.clear()
         prevPagingBound = null
+        pagingListener = null
+        isPaging = false
         lowerBound = null
         upperBound = null
         pagingRequest?.let {
