@@ -213,8 +213,8 @@ open class FPCMonitor<K, T>(key: K): CollectionMonitor<K, String, T>(key = key) 
 
         val disposable = fpc.rxBoundsChanged()
                 .observeOn(MonitorExecutor.getScheduler())
-                .flatMap { checkBounds(it) }
-                .subscribe {}
+                .flatMap { checkBounds(it).onErrorResumeNext(Observable.empty<Int>()) }
+                .subscribe({}, {})
 
         disposable.addTo(compositeDisposable)
 
