@@ -115,6 +115,7 @@ public class ForumCommentFragment extends BaseToolbarFragment implements ForumCo
             if (pos >= 0) {
                 chatList.scrollToPosition(pos);
                 stickToBottom = false;
+                stickMessageId = null;
             }
         } else if (stickToBottom && stickMessageId == null) {
             // getItemCount() - 1 is -1 for an empty adapter.
