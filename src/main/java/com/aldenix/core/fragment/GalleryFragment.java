@@ -1,6 +1,7 @@
 package com.aldenix.core.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -208,7 +209,7 @@ public class GalleryFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 15 is the camera request of BaseFragment.openCamera.
-        if (requestCode == 15 && presenter != null) {
+        if (requestCode == 15 && resultCode == Activity.RESULT_OK && presenter != null) {
             Uri uri = MediaManager.getInstance().getCurrentImageUri();
             if (uri != null) presenter.addPhoto(uri, true);
         }
