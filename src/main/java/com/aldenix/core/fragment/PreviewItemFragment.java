@@ -360,13 +360,12 @@ public class PreviewItemFragment extends Fragment implements ZoomableView.ZoomTr
             if (player == null) {
                 player = new SimpleExoPlayer.Builder(requireContext()).build();
                 mediaPlayerController.bindPlayer(player);
-                // The player is attached to the Exo component only when the player is created. If
-                // the item later turns into a video while a player already exists, the existing
-                // binding is left as it is.
-                if (isVideo || isLink) {
-                    if (exoGpuImageComponent != null) {
-                        exoGpuImageComponent.setPlayer(player);
-                    }
+            }
+            // The player is attached to the Exo component whenever the item is a video or link,
+            // including when an existing player is reused after a media update.
+            if (isVideo || isLink) {
+                if (exoGpuImageComponent != null) {
+                    exoGpuImageComponent.setPlayer(player);
                 }
             }
         } else {
@@ -389,10 +388,14 @@ public class PreviewItemFragment extends Fragment implements ZoomableView.ZoomTr
             } else if (mediaUri != null) {
                 try {
                     final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(requireContext(), mediaUri);
-                    final String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    if (time != null) {
-                        duration = Long.parseLong(time);
+                    try {
+                        retriever.setDataSource(requireContext(), mediaUri);
+                        final String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (time != null) {
+                            duration = Long.parseLong(time);
+                        }
+                    } finally {
+                        retriever.release();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -641,6 +644,7 @@ public class PreviewItemFragment extends Fragment implements ZoomableView.ZoomTr
         progressBar = null;
         if (filter != null) {
             filter = null;
+            pipeline = null;
         }
         dancingBars = null;
         dancingShade = null;
