@@ -170,6 +170,11 @@ public class ProfileImageSelectFragment extends BaseFragment implements ProfileI
 
     @Override
     public void updateCursor(Cursor cursor) {
+        if (mAdapter == null) {
+            if (cursor != null)
+                cursor.close();
+            return;
+        }
         // The new cursor is swapped in before the old one is closed, so the adapter never reads a
         // closed cursor.
         mAdapter.swapCursor(cursor);
