@@ -108,6 +108,7 @@ public class TweetCommentFragment extends BaseToolbarFragment implements TweetCo
             if (pos >= 0) {
                 chatList.scrollToPosition(pos);
                 stickToBottom = false;
+                stickMessageId = null;
             }
         } else if (stickToBottom && stickMessageId == null) {
             // With an empty adapter this position is -1.
@@ -315,9 +316,9 @@ public class TweetCommentFragment extends BaseToolbarFragment implements TweetCo
 
         CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(R.id.collapsingToolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
-        // The snap flag alone, without scroll, lets the header snap between expanded and collapsed
+        // The scroll flag together with snap lets the header snap between expanded and collapsed
         // states.
-        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         collapsingToolbarLayout.setLayoutParams(params);
 
         appBarLayout = view.findViewById(R.id.app_bar);
