@@ -84,6 +84,20 @@ public abstract class EditProfileBaseFragment extends BaseFragment implements Ed
     private boolean firstTime = false;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored here as well, so a state save before any view is created writes them again.
+        if (savedInstanceState != null) {
+            savedImageRemoved = savedInstanceState.getBoolean(SAVED_IMAGE_REMOVED, false);
+            savedWp = (UploadSupportBase.Upload) Parcels.unwrap(savedInstanceState.getParcelable(SAVED_WP));
+			skipImage = savedInstanceState.getBoolean(SAVED_SKIP_IMAGE, false);
+			skipWpImage = savedInstanceState.getBoolean(SAVED_SKIP_WP, false);
+			savedUri = savedInstanceState.getParcelable(SAVED_URI);
+			savedUriTemp = savedInstanceState.getBoolean(SAVED_URI_TEMP, false);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The thumbnail size is read before anything is loaded, because updateImageView uses it
         // for every resize.
@@ -174,8 +188,8 @@ public abstract class EditProfileBaseFragment extends BaseFragment implements Ed
     public void onSaveInstanceState( Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The same values are collected as in onDestroyView. When there is no presenter, nothing
-        // is written and the next onCreateView falls back to the defaults.
+        // The same values are collected as in onDestroyView. When there is no presenter, the
+        // values kept in fields by onDestroyView are written.
         if (presenter != null) {
             savedImageRemoved = presenter.isImageRemoved();
             skipImage = presenter.isSkipNoImage();
@@ -185,7 +199,13 @@ public abstract class EditProfileBaseFragment extends BaseFragment implements Ed
 
             if (streamBase != null) {
                 savedWp = streamBase.takeUpload("UPLOAD_GROUP_WALLPAPER");
+
+                // The view is still alive, so the upload stays on the stream as well.
+                if (savedWp != null) {
+                    streamBase.putUpload(savedWp);
+                }
             }
+        }
 
 			outState.putParcelable(SAVED_URI, savedUri);
 			outState.putBoolean(SAVED_URI_TEMP, savedUriTemp);
@@ -195,7 +215,6 @@ public abstract class EditProfileBaseFragment extends BaseFragment implements Ed
             outState.putBoolean(SAVED_IMAGE_REMOVED, savedImageRemoved);
 			outState.putBoolean(SAVED_SKIP_IMAGE, skipImage);
 			outState.putBoolean(SAVED_SKIP_WP, skipWpImage);
-        }
 
     }
 
@@ -423,7 +442,7 @@ public abstract class EditProfileBaseFragment extends BaseFragment implements Ed
             tvNext.setEnabled(true);
             tvNext.setSelected(true);
         } else {
-            tvNext.setSelected(false);
+            tvNext.setEnabled(false);
             tvNext.setSelected(false);
         }
     }
