@@ -60,6 +60,8 @@ public class CreateForumSelectCategoreyFragment extends BaseFragment implements 
 
     private boolean useFeedCategory = false;
 
+    private List<Integer> rowCategoryIndexes = new ArrayList<>();
+
     private int thumbnailSize = 0;
 
     @Override
@@ -150,6 +152,7 @@ public class CreateForumSelectCategoreyFragment extends BaseFragment implements 
 
             if (self.lvCategories.getVisibility() != View.GONE) {
                 self.lvCategories.setVisibility(View.GONE);
+                self.tvNext.setVisibility(self.forum != null && self.forum.getAttachedCategory() != null ? View.VISIBLE : View.INVISIBLE);
             }
         });
 
@@ -173,6 +176,7 @@ public class CreateForumSelectCategoreyFragment extends BaseFragment implements 
                 self.presenter.onViewBack();
             } else {
                 self.lvCategories.setVisibility(View.GONE);
+                self.tvNext.setVisibility(self.forum != null && self.forum.getAttachedCategory() != null ? View.VISIBLE : View.INVISIBLE);
             }
         });
 
@@ -199,8 +203,8 @@ public class CreateForumSelectCategoreyFragment extends BaseFragment implements 
                 },
                 tvSubTitle, tvSubSelection, ivSubTitleArrow);
 
-        // The position passed on is the row index in the list built by updateDropDownList, which
-        // may be shorter than the presenter's category list when names are skipped.
+        // The position passed on is the index in the presenter's category list of the tapped row,
+        // as recorded by updateDropDownList, which may skip unnamed categories.
         lvCategories.setOnItemClickListener((adapterView, view, i, l) -> {
             CreateForumSelectCategoreyFragment self = wSelf.get();
             if (self == null) {
@@ -208,7 +212,7 @@ public class CreateForumSelectCategoreyFragment extends BaseFragment implements 
             }
 
             self.lvCategories.setVisibility(View.GONE);
-            self.presenter.selectCategory(i);
+            self.presenter.selectCategory(self.rowCategoryIndexes.get(i));
         });
 
     }
@@ -375,22 +379,26 @@ public class CreateForumSelectCategoreyFragment extends BaseFragment implements 
             return;
         }
         List<String> mDisplay = new ArrayList<>();
-        for (Category category : mCategoryNames) {
+        List<Integer> mIndexes = new ArrayList<>();
+        for (int idx = 0; idx < mCategoryNames.size(); idx++) {
+            Category category = mCategoryNames.get(idx);
             if (category.isFeedGeneral()) {
                 mDisplay.add(getString(R.string.general_category));
             } else {
-                // Unnamed categories other than the general one are left out, so row positions can
-                // stop matching the input list; for example, input [A, null-name, B] gives rows
-                // [A, B], and tapping B passes index 1.
+                // Unnamed categories other than the general one are left out, and each row keeps
+                // the index of its category in the input list; for example, input [A, null-name, B]
+                // gives rows [A, B], and tapping B passes index 2.
                 if (category.getName() == null) {
                     continue;
                 }
                 mDisplay.add(category.getName());
             }
+            mIndexes.add(idx);
         }
 
         langAdapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.category_spinner_text, mDisplay);
         lvCategories.setAdapter(langAdapter);
+        rowCategoryIndexes = mIndexes;
 
     }
 
