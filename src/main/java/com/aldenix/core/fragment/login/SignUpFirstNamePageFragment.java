@@ -28,6 +28,14 @@ public class SignUpFirstNamePageFragment extends EditProfileBaseFragment impleme
     private boolean savedAccepted = false;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState != null) {
+            savedAccepted = savedInstanceState.getBoolean(KEY_ACCEPTED);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base creates the presenter through getBaseEditPresenter during this call, so
         // presenter is only non-null after it returns.
@@ -47,9 +55,11 @@ public class SignUpFirstNamePageFragment extends EditProfileBaseFragment impleme
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Read from the presenter before saving, since the agree button and the terms screen
-        // change acceptance there and not in the field.
-        savedAccepted = presenter.getAccepted();
+        // Read from the presenter before saving, when it exists, since the agree button and the
+        // terms screen change acceptance there and not in the field.
+        if(presenter != null) {
+            savedAccepted = presenter.getAccepted();
+        }
         outState.putBoolean(KEY_ACCEPTED, savedAccepted);
         super.onSaveInstanceState(outState);
     }
