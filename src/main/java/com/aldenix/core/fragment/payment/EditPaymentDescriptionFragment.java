@@ -193,15 +193,14 @@ public class EditPaymentDescriptionFragment extends BaseFragment implements Edit
     }
 
     /**
-     * Only the enabled path calls setEnabled(true); the else branch changes only the selected
-     * state.
+     * Both the enabled and the selected state follow the presenter's check.
      */
     private void checkNextEnable(String text) {
         if (presenter.checkNextEnable(text)) {
             tvNext.setEnabled(true);
             tvNext.setSelected(true);
         } else {
-            tvNext.setSelected(false);
+            tvNext.setEnabled(false);
             tvNext.setSelected(false);
         }
     }
@@ -266,6 +265,7 @@ public class EditPaymentDescriptionFragment extends BaseFragment implements Edit
      */
     @Override
     public void onTaggingUpdated(TaggingSelectorController controller) {
+        if (this.feedBio == null || this.tvNext == null) return;
         this.checkNextEnable(feedBio.getText().toString());
     }
 
