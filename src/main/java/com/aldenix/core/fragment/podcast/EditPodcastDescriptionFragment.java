@@ -193,15 +193,15 @@ public class EditPodcastDescriptionFragment extends BaseFragment implements Edit
     }
 
     /**
-     * Only the enabled path calls setEnabled(true); the else branch changes only the selected
-     * state.
+     * Only the enabled path calls setEnabled(true); the else branch disables Next and clears its
+     * selected state.
      */
     private void checkNextEnable(String text) {
         if (presenter.checkNextEnable(text)) {
             tvNext.setEnabled(true);
             tvNext.setSelected(true);
         } else {
-            tvNext.setSelected(false);
+            tvNext.setEnabled(false);
             tvNext.setSelected(false);
         }
     }
@@ -266,6 +266,7 @@ public class EditPodcastDescriptionFragment extends BaseFragment implements Edit
      */
     @Override
     public void onTaggingUpdated(TaggingSelectorController controller) {
+        if (this.feedBio == null || this.tvNext == null) return;
         this.checkNextEnable(feedBio.getText().toString());
     }
 
