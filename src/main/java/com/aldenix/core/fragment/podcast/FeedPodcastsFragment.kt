@@ -538,6 +538,8 @@ class FeedPodcastsFragment : BaseFragment(), FeedPodcastsFragmentView, PodcastsL
         this.podcastList = null
         this.podcastsListAdapter?.stopProxy()
         this.podcastsListAdapter = null
+        this.podcastCategoryListAdapter?.stopProxy()
+        this.podcastCategoryListAdapter = null
         swipeActions.attachToRecyclerView(null)
     }
 
