@@ -110,10 +110,10 @@ public class ChatColorSettingsFragment extends BaseFragment implements ChatColor
     }
 
     /**
-     * Marks only the item at selectedPos as chosen and greys out the rest. Both captions are
-     * rewritten on every pass, so they end up with the text of the last item: with two items and
-     * selectedPos 1 they read black, and with 0 they read white. Both captions change whichever
-     * adapter is passed in.
+     * Marks only the item at selectedPos as chosen and greys out the rest. The caption is
+     * rewritten on every pass, so it ends up with the text of the last item: with two items and
+     * selectedPos 1 it reads black, and with 0 it reads white. Only the caption of the list whose
+     * adapter is passed in changes.
      */
     private void updateColorItems(MenuAdapter adapter, int selectedPos) {
         Context context = requireContext();
@@ -124,16 +124,16 @@ public class ChatColorSettingsFragment extends BaseFragment implements ChatColor
                 item.setTitle(1);
                 item.setSwitch(true);
 
-                setTextColorListCaption(getString(R.string.black_text_selected_feed));
-                setTextHeaderListCaption(getString(R.string.black_text_selected_header));
+                if (adapter == textColorAdapter) setTextColorListCaption(getString(R.string.black_text_selected_feed));
+                else setTextHeaderListCaption(getString(R.string.black_text_selected_header));
             } else {
 
                 item.setTitleTint(ContextCompat.getColor(context, R.color.strong_gray));
                 item.setTitle(0);
                 item.setSwitch(false);
 
-                setTextColorListCaption(getString(R.string.white_text_selected_feed));
-                setTextHeaderListCaption(getString(R.string.white_text_selected_header));
+                if (adapter == textColorAdapter) setTextColorListCaption(getString(R.string.white_text_selected_feed));
+                else setTextHeaderListCaption(getString(R.string.white_text_selected_header));
             }
         }
         // Refresh the list so the new tint, title and switch state show.
