@@ -1,6 +1,7 @@
 package com.aldenix.core.fragment.setting;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -175,15 +176,18 @@ public class SettingPageFragment extends BaseFragment implements SettingFragment
 	}
 
 	/**
-	 * Opens an email composer addressed to a fixed support address; startActivity is called with
-	 * no check that a mail app exists.
+	 * Opens an email composer addressed to a fixed support address; if no mail app exists the
+	 * tap does nothing.
 	 */
 	public void contactEmail() {
 		Intent intent = OmegaIntentBuilder.from(requireContext())
 			.email()
 			.emailTo(new String[]{"support@mail.example"})
 			.createIntent();
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException ignored) {
+		}
 	}
 
 	/**
