@@ -417,6 +417,7 @@ class Guide : FrameLayout {
    */
   fun detachGroup(group: GuideGroup) {
     post {
+      if (group in groups) return@post
       layoutChangeListener?.let { group.detachLayoutListener(it) }
       group.tooltipEnterAnimation?.setAnimationListener(null)
       group.tooltipAnimation?.setAnimationListener(null)
@@ -454,6 +455,10 @@ class Guide : FrameLayout {
     }
     for (group in groups) {
       group.tooltip?.apply {
+        // A running exit animation is ended first, so the view is removed at once and not kept as
+        // a disappearing child while it is added again.
+        clearAnimation()
+        (parent as? ViewGroup)?.removeView(this)
         // MATCH_PARENT stretches the tooltip along the axis crossing its alignment: full width for
         // TOP and BOTTOM, full height otherwise.
         val params = layoutParams as? LayoutParams ?: LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
@@ -623,7 +628,7 @@ class Guide : FrameLayout {
           ActionAlignment.CENTER -> {
             // This is half the horizontal slack between the container and the target. Each side
             // margin is capped by it so centering never pushes the action past the container.
-            val available = (rect.width() - width) / 2
+            val available = (rect.width() - width()) / 2
             if (available > 0) {
               params.gravity = params.gravity.or(Gravity.CENTER_HORIZONTAL)
               val dx = rect.centerX() - centerX() + actionOffset.x
