@@ -30,24 +30,24 @@ class GuideGroup private constructor() {
     /**
      * Listener for receiving notification when GuideGroup enter or exits
      */
-    class GuideGroupListener {
+    open class GuideGroupListener {
         /**
          * Called when Guide failed to be created
          */
-        fun onGuideFailed() {}
+        open fun onGuideFailed() {}
         /**
          * Called right after Guide shows
          */
-        fun onGuideShow() {}
+        open fun onGuideShow() {}
         /**
          * Called right before guide is hidden
          */
-        fun onGuideHidden() {}
+        open fun onGuideHidden() {}
 
         /**
          * Called when a view is clicked outside GuideGroup
          */
-        fun onGuideOutside() {}
+        open fun onGuideOutside() {}
     }
 
     internal var listener: GuideGroupListener? = null
