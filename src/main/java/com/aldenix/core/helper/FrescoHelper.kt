@@ -116,11 +116,12 @@ object FrescoHelper {
 
         val rq = ImageRequestBuilder.newBuilderWithSource(uri).build()
         val dataSource = Fresco.getImagePipeline().fetchDecodedImage(rq, null)
+        var bitmapReference: CloseableReference<CloseableImage>? = null
         return try {
             var bitmap: Bitmap? = null
             // Returns null when the pipeline yields no image; a failure throws and is turned into
             // a null result below.
-            val bitmapReference = DataSources.waitForFinalResult(dataSource)
+            bitmapReference = DataSources.waitForFinalResult(dataSource)
             if (bitmapReference != null) {
                 val image = bitmapReference.get()
                 // Non-bitmap images such as animations give a null result.
@@ -135,6 +136,7 @@ object FrescoHelper {
             null
         } finally {
             // Runs on success, null and failure alike, so the request is always released.
+            CloseableReference.closeSafely(bitmapReference)
             dataSource?.close()
         }
     }
@@ -182,8 +184,9 @@ object FrescoHelper {
 
         // Without a looper wait for the result on this thread, otherwise deliver it through the looper
         if (looper == null) {
+            var image: CloseableReference<CloseableImage>? = null
             try {
-                val image = DataSources.waitForFinalResult(dataSource)
+                image = DataSources.waitForFinalResult(dataSource)
                 val bitmap = image?.get()
                 // An image that is not a CloseableBitmap is passed on as null, and the caller
                 // decides what that means.
@@ -191,8 +194,9 @@ object FrescoHelper {
             } catch (e: Exception) {
                 err(e)
             } finally {
-                // The bitmap handed to cb is only usable until this close, so cb must finish with
+                // The bitmap handed to cb is only usable until these closes, so cb must finish with
                 // it before returning.
+                CloseableReference.closeSafely(image)
                 dataSource.close()
             }
         } else {
@@ -515,7 +519,7 @@ object FrescoHelper {
             try {
                 // The outcome is ignored, so a failed or missing warm-up still lets load()
                 // continue with a normal asynchronous request.
-                DataSources.waitForFinalResult(dataSource)
+                CloseableReference.closeSafely(DataSources.waitForFinalResult(dataSource))
             } catch (e: Exception) {
             } finally {
                 dataSource?.close()
