@@ -40,7 +40,11 @@ class LongClickableMovementMethod : BaseMovementMethod() {
 	override fun onTouchEvent(widget: TextView, buffer: Spannable, event: MotionEvent): Boolean {
 		val action = event.actionMasked
 
-		// Only down and up matter; moves and cancels fall through and return false.
+		// Only down and up matter; moves fall through and cancels only drop any pending long
+		// click, and both return false.
+		if (action == MotionEvent.ACTION_CANCEL)
+			handler.removeCallbacksAndMessages(null)
+
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
 			var x = event.x.toInt()
 			var y = event.y.toInt()
@@ -80,14 +84,15 @@ class LongClickableMovementMethod : BaseMovementMethod() {
 					Selection.setSelection(buffer, buffer.getSpanStart(link), buffer.getSpanEnd(link))
 
 					if (link is LongClickable)
-						// Fires after the delay unless the finger lifts over a link first;
-						// removing callbacks there is the only cancel.
+						// Fires after the delay unless the finger lifts or the gesture is
+						// cancelled first.
 						handler.postDelayed({
 							link.onLongClick(widget)
 						}, LONG_CLICK_TIME)
 				}
 				return true
 			} else {
+				handler.removeCallbacksAndMessages(null)
 				Selection.removeSelection(buffer)
 			}
 		}
