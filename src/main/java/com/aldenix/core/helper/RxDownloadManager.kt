@@ -135,7 +135,7 @@ class RxDownloadManager(context: Context) {
         val folder = if (store.public) {
             Environment.getExternalStoragePublicDirectory(store.dir)
         } else {
-            File(applicationContext.filesDir, store.dir)
+            applicationContext.getExternalFilesDir(store.dir)
         }
         createFolderIfNeeded(folder)
         // An existing file with the same name is deleted first; otherwise DownloadManager would
