@@ -5,6 +5,7 @@ import com.aldenix.core.managers.utils.progress.ProgressControl
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.io.File
+import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.buffer
@@ -29,6 +30,10 @@ object RxDownloadUtil {
         return Single.fromCallable {
             val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                throw IOException("Unexpected response code ${response.code}")
+            }
             val body = response.body ?: throw Error()
 
             val length = body.contentLength()
