@@ -55,7 +55,7 @@ object StringUtils {
             } else {
                 // One word left: cut it to maxLength - trailing.length and add trailing if words
                 // were dropped earlier, else trailingOne; input of only separators gives null.
-                return words.firstOrNull()?.substring(0, maxLength - trailing.length)?.plus(if (req) trailing else trailingOne)
+                return words.firstOrNull()?.let { it.substring(0, minOf(it.length, maxLength - trailing.length)) }?.plus(if (req) trailing else trailingOne)
             }
         } else {
             return if (req) {
@@ -177,7 +177,7 @@ object StringUtils {
     fun setQueryParam(string: String, key: String, value: String) : String {
         if (string.isBlank()) return string
         // Check exists
-        val regex = Regex("[\\?&](${Regex.escape(key)}=?.*?)(?:&|\\/|\$)")
+        val regex = Regex("[\\?&](${Regex.escape(key)}(?:=.*?)?)(?:&|\\/|\$)")
         regex.find(string)?.groups?.get(1)?.let { match ->
             return string.replaceRange(match.range, "$key=${value}")
         }
@@ -193,7 +193,7 @@ object StringUtils {
     fun setRouteParam(string: String, key: String, value: String) : String {
         if (string.isBlank()) return string
         // Check exists
-        val regex = Regex("/(${Regex.escape(key)}/?.*?)(?:/|\$)")
+        val regex = Regex("/(${Regex.escape(key)}(?:/.*?)?)(?:/|\$)")
         regex.find(string)?.groups?.get(1)?.let { match ->
             return string.replaceRange(match.range, "$key/${value}")
         }

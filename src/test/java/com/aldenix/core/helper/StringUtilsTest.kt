@@ -16,6 +16,12 @@ class StringUtilsTest {
         assertEquals("abc", StringUtils.ellipsize("abc", 5))
     }
 
+    /** A one-word name padded with spaces past the limit is cut to the word, not past its end. */
+    @Test
+    fun ellipsizeSplitKeepsAPaddedSingleWord() {
+        assertEquals("Ann…", StringUtils.ellipsizeSplit("Ann" + " ".repeat(13), 15))
+    }
+
     @Test
     fun validUrlUsesThePlatformPattern() {
         assertTrue(StringUtils.isValidUrl("https://example.com/a?b=c"))
