@@ -21,17 +21,17 @@ class TwitterLinkExtractor(val user: String, val tweet: String?, depth: Int) : B
         val detectRegex = Regex("twitter\\.com\\/(?:#!\\/)?(\\w+)(?:\\/status(es)?/(\\w+))?")
 
         /**
-         * Greedy capture: with several quoted attributes on one line the group runs to the last
-         * quote on that line.
+         * Lazy capture: with several quoted attributes on one line the group stops at the first
+         * closing quote after src.
          */
-        private val playerRegex = Regex("script src=\"(.*)\"")
+        private val playerRegex = Regex("script src=\"(.*?)\"")
         private val personalizationRegex = Regex("personalization_id=\"(.*)\";\\s*Max")
         private val guestIdRegex = Regex("guest_id=(.*);\\s*Max")
         /**
-         * DOT_MATCHES_ALL lets the greedy capture run across newlines in the minified script, so
-         * the token is everything up to the last match of the closing quote and "x-csrf".
+         * DOT_MATCHES_ALL lets the lazy capture run across newlines in the minified script, so
+         * the token is everything up to the first match of the closing quote and "x-csrf".
          */
-        private val bearerRegex = Regex("authorization:\"Bearer (.*)\",\"x-csrf", RegexOption.DOT_MATCHES_ALL)
+        private val bearerRegex = Regex("authorization:\"Bearer (.*?)\",\"x-csrf", RegexOption.DOT_MATCHES_ALL)
 
         /**
          * A fresh guest session is built on every extract call: page, then player script, then
@@ -73,11 +73,9 @@ class TwitterLinkExtractor(val user: String, val tweet: String?, depth: Int) : B
 
                         makeRequest("https://api.twitter.com/1.1/guest/activate.json") {
                             it.addHeader("Authorization", "Bearer ${bearer}")
-                            it.addHeader("Cookie", "personalization_id:${personalizationId}")
-                            // OkHttp keeps both headers, so two separate Cookie lines are sent;
-                            // each value is written as "name:value", not the "name=value" form a
-                            // Set-Cookie pair uses.
-                            it.addHeader("Cookie", "guest_id:${guestId}")
+                            // Both values are sent in one Cookie line, each written in the
+                            // "name=value" form a Set-Cookie pair uses.
+                            it.addHeader("Cookie", "personalization_id=${personalizationId}; guest_id=${guestId}")
 
                             it.post("".toRequestBody(null))
                         }.map {
@@ -98,8 +96,7 @@ class TwitterLinkExtractor(val user: String, val tweet: String?, depth: Int) : B
             fun fill(request: Request.Builder) : Request.Builder {
                 request.addHeader("Authorization", "Bearer ${bearer}")
                 request.addHeader("x-guest-token", guest_token)
-                request.addHeader("Cookie", "personalization_id:${personalization_id}")
-                request.addHeader("Cookie", "guest_id:${guest_id}")
+                request.addHeader("Cookie", "personalization_id=${personalization_id}; guest_id=${guest_id}")
                 return request
             }
         }
@@ -139,7 +136,7 @@ class TwitterLinkExtractor(val user: String, val tweet: String?, depth: Int) : B
                     val name = jdata.optString("name") ?: user
 
                     // A string template is never null, so the title always has this form.
-                    info.title = "${jdata.optString("screen_name")} (@$name) on Twitter" ?: "$name on Twitter"
+                    info.title = "$name (@${jdata.optString("screen_name")}) on Twitter" ?: "$name on Twitter"
                     info.description = jdata.optString("description") ?: jdata.optString("location") ?: info.title
                     info.imageUrl = jdata.optString("profile_image_url_https") ?: jdata.optString("profile_image_url")
 
@@ -308,7 +305,7 @@ class TwitterLinkExtractor(val user: String, val tweet: String?, depth: Int) : B
                     info.title = text?.replace("\n", "")
                     info.description = user?.run {
                         val name = optString("name") ?: this
-                        return@run "${optString("screen_name")} (@$name) on Twitter" ?: "$name on Twitter" ?: "Tweet"
+                        return@run "$name (@${optString("screen_name")}) on Twitter" ?: "$name on Twitter" ?: "Tweet"
                     } ?: "Tweet"
                     if (info.title.isNullOrBlank()) {
                         info.title = "Tweet"
