@@ -21,8 +21,6 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.ref.WeakReference
-import java.util.Locale
-import java.util.Random
 import kotlin.math.max
 import kotlin.math.min
 
@@ -61,7 +59,7 @@ class TaggingSelector {
         @JvmStatic
         fun setUserTags(editable: Editable, valueFunction: (String) -> Pair<String, Appearance?>?) {
             // find all URLs
-            val urlMatcher = Patterns.WEB_URL.matcher(editable.toString().lowercase(Locale.US))
+            val urlMatcher = Patterns.WEB_URL.matcher(editable.map { it.lowercaseChar() }.joinToString(""))
             // Each pair is an inclusive start and end of a URL, including trailing slashes; a tag
             // that begins anywhere in that range, or right after it, is skipped.
             val tagExclude = mutableListOf<Pair<Int, Int>>()
@@ -171,18 +169,6 @@ class TaggingSelector {
 
         override fun updateRequest(tagging: TaggingSelector, request: Request?) {
             Log.d(TAG, "updateRequest: ${request?.query}")
-            if (request?.query?.contains("Test") == true) {
-                request.finish(
-                    Result.UserTag(
-                        userTag = "@Hello",
-                        value = "test/" + Random().nextInt(),
-                        appearance = Appearance.Builder()
-                            .setBackgroundColor(Color.RED)
-                            .setForegroundColor(Color.GREEN)
-                            .build()
-                    )
-                )
-            }
         }
     }
 
