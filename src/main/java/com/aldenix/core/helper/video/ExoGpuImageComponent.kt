@@ -214,14 +214,14 @@ class ExoGpuImageComponent: GPUImageRenderer.RendererComponent, SurfaceTexture.O
  @Synchronized
  override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
   synchronized(renderSync) {
-   // At 90 or 270 degrees the displayed width and height swap. The width is divided by the pixel
+   // At 90 or 270 degrees the displayed width and height swap. The width is multiplied by the pixel
    // ratio: 1920x1080 at ratio 1.0 and 90 degrees gives 1080x1920.
    inputSize = if (width > 0 && height > 0) {
     if (unappliedRotationDegrees == 90 || unappliedRotationDegrees == 270) Size(
      height,
-     (width.toFloat() / pixelWidthHeightRatio).toInt()
+     (width.toFloat() * pixelWidthHeightRatio).toInt()
     ) else Size(
-     (width.toFloat() / pixelWidthHeightRatio).toInt(),
+     (width.toFloat() * pixelWidthHeightRatio).toInt(),
      height
     )
    } else Size(0, 0)
