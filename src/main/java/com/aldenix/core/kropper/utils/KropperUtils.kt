@@ -99,12 +99,12 @@ object KropperUtils {
             if (ratio > 1) {
                 if (maxSize < width) {
                     width = maxSize
-                    height = (width * ratio).toInt()
+                    height = (width / ratio).toInt()
                 }
             } else {
                 if (maxSize < height) {
                     height = maxSize
-                    width = (height / ratio).toInt()
+                    width = (height * ratio).toInt()
                 }
             }
             var inSampleSize = calculateInSampleSize(options, width, height)
@@ -121,7 +121,7 @@ object KropperUtils {
                     stream = context.contentResolver.openInputStream(uri) ?: break
                     bitmap = BitmapFactory.decodeStream(stream, null, decodeOptions)
                     break
-                } catch (e: Exception) {
+                } catch (e: Throwable) {
                     e.printStackTrace()
                     inSampleSize *= 2
                     if (options.outWidth / inSampleSize < 1 || options.outHeight / inSampleSize < 1) {
