@@ -144,7 +144,12 @@ class KropperDefaultControl : View, KropperControlBase {
                         // it through nar, so the corner keeps the aspect ratio. The driving delta
                         // is clamped before the other is derived, so a clamp also scales down the
                         // derived delta.
-                        if (Math.abs(dx) > Math.abs(dy)) {
+                        // A ratio of infinity or zero allows movement along only one touch axis.
+                        if (nar.isInfinite()) {
+                            dy = 0.0f
+                        } else if (nar == 0.0f) {
+                            dx = 0.0f
+                        } else if (Math.abs(dx) > Math.abs(dy)) {
                             dy = validateDY(self, dx * sf / nar)
                             dx = sf * dy * nar
                         } else {
