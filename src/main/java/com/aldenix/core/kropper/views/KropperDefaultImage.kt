@@ -64,8 +64,8 @@ class KropperDefaultImage : ImageView, KropperImageBase {
         val viewWidth = width.toFloat()
         val viewHeight = height.toFloat()
         // Bounding box of the rotated bitmap; a 200x100 bitmap at 90 degrees gives 100x200.
-        val imageWidth = abs(bitmapSize.x * cosA - bitmapSize.y * sinA)
-        val imageHeight = abs(bitmapSize.x * sinA + bitmapSize.y * cosA)
+        val imageWidth = abs(bitmapSize.x * cosA) + abs(bitmapSize.y * sinA)
+        val imageHeight = abs(bitmapSize.x * sinA) + abs(bitmapSize.y * cosA)
         // With no bitmap or no size yet, the identity matrix is kept and both scales reset to 1.
         if (imageWidth <= 0f || imageHeight <= 0f || viewWidth <= 0f || viewHeight <= 0f) {
             imageMatrix = matrix
@@ -154,8 +154,8 @@ class KropperDefaultImage : ImageView, KropperImageBase {
         // rotating its box.
         val w = rect.width() * imageScale
         val h = rect.height() * imageScale
-        val src = abs(w * cosA - h * sinA)
-        val dst = abs(w * sinA + h * cosA)
+        val src = abs(w * cosA) + abs(h * sinA)
+        val dst = abs(w * sinA) + abs(h * cosA)
 
         val p2 = padding * 2.0f
         // Returns the zoom that fits the rotated rect inside the view less the padding on each
