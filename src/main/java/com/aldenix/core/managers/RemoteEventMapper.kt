@@ -41,9 +41,9 @@ internal class RemoteEventMapper(private val monitor: SHMessageManager.MessageMo
                                                 .doOnSuccess {
                                                     (MessageUtils.decode(it) ?: dao.getMessageById(value.reply_id))?.let { message ->
                                                         value.replyMessage = message
-                                                        // The hash comes from the reply's snapshot but is
-                                                        // set on the outer message.
-                                                        value.hash0 = it.getHash()
+                                                        // The hash comes from the reply's snapshot and is
+                                                        // set on the reply message.
+                                                        message.hash0 = it.getHash()
                                                         dao.upsertMerge(message)
                                                     }
                                                 }
