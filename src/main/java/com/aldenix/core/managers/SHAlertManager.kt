@@ -354,7 +354,7 @@ object SHAlertManager {
             // this.localEntries will be given an expect that they exist in the firebase db.  If they do not,
             // then they need to be removed.
 
-            localEntries.filter({ it.key.startsWith(topKey).and(!idsExist.contains(it.key)) }).let {
+            localEntries.filter({ it.key.startsWith("${topKey}_").and(!idsExist.contains(it.key)) }).let {
                 it.forEach {
                     idsExist.add(it.key)
                     removes.add(Pair(it.key, it.value))
@@ -365,7 +365,7 @@ object SHAlertManager {
 
 
 
-            store.filter({ it.key.startsWith(topKey).and(!idsExist.contains(it.key)).and(it.value.value != null) })
+            store.filter({ it.key.startsWith("${topKey}_").and(!idsExist.contains(it.key)).and(it.value.value != null) })
                 .let {
                     it.forEach {
                         idsExist.add(it.key)
@@ -388,7 +388,7 @@ object SHAlertManager {
             val idsExist = mutableSetOf<String>()
             // Every local or stored id that starts with the removed key is removed, which covers
             // every actor record of that summary.
-            localEntries.filter({ it.key.startsWith(key).and(!idsExist.contains(it.key)) }).let {
+            localEntries.filter({ it.key.startsWith("${key}_").and(!idsExist.contains(it.key)) }).let {
                 it.forEach {
                     idsExist.add(it.key)
                     removes.add(Pair(it.key, it.value))
@@ -398,7 +398,7 @@ object SHAlertManager {
             // they are going to be blanked wipe right here.
 
 
-            store.filter({ it.key.startsWith(key).and(!idsExist.contains(it.key)).and(it.value.value != null) })
+            store.filter({ it.key.startsWith("${key}_").and(!idsExist.contains(it.key)).and(it.value.value != null) })
                 .let {
                     it.forEach {
                         idsExist.add(it.key)

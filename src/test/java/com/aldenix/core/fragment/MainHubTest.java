@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -122,17 +121,29 @@ public class MainHubTest {
         User bea = Session.signUp("Bea");
         User ann = Session.signUp("Ann");
         Channel group = create(named(new Channel(), "Hikers"), Collections.emptyList(), null);
-        write(RxFbUtils.INSTANCE.setValue(FireBaseManager.INSTANCE.getProfilesRef().child(bea.getUid()), Map.of("firstName", "Bea")));
-        Map<String, Object> alert = new HashMap<>();
-        alert.put("type", "join");
-        alert.put("ts", System.currentTimeMillis());
-        alert.put("summaryInfo", Map.of("channelId", group.getId(), "channelType", "group"));
-        alert.put("actors", Map.of(bea.getUid(), Map.of("ts", System.currentTimeMillis())));
-        write(RxFbUtils.INSTANCE.setValue(FireBaseManager.INSTANCE.getActivityRef().child(ann.getUid()).child("a1"), alert));
+        joinAlert(ann, "a1", bea, "Bea", group);
         activity = Session.startOnMainHub();
         tap(activity, R.id.iv_alert_button);
         showsInList("Bea joined your group");
         showsInList("Hikers");
+    }
+
+    /** Bea and Cid join my group as two alerts; when Bea's is taken back, the alerts page still shows Cid's. */
+    @Test
+    public void alertsPageKeepsCidsJoinWhenBeasJoinIsRemoved() throws Exception {
+        User bea = Session.signUp("Bea");
+        User cid = Session.signUp("Cid");
+        User ann = Session.signUp("Ann");
+        Channel group = create(named(new Channel(), "Hikers"), Collections.emptyList(), null);
+        joinAlert(ann, "a1", bea, "Bea", group);
+        joinAlert(ann, "a10", cid, "Cid", group);
+        activity = Session.startOnMainHub();
+        tap(activity, R.id.iv_alert_button);
+        showsInList("Bea joined your group");
+        showsInList("Cid joined your group");
+        write(RxFbUtils.INSTANCE.removeValue(FireBaseManager.INSTANCE.getActivityRef().child(ann.getUid()).child("a1")));
+        waitFor(() -> !shows(page().findViewById(R.id.chatList), "Bea joined your group"));
+        showsInList("Cid joined your group");
     }
 
     @Test
@@ -257,6 +268,15 @@ public class MainHubTest {
         Session.signUp("Ann");
         write(SHOperationManager.INSTANCE.joinChannel(feed));
         return feed;
+    }
+
+    /** The actor's first name, and the actor's join of the group as the owner's alert with this id. */
+    private static void joinAlert(User owner, String id, User actor, String name, Channel group) throws InterruptedException {
+        write(RxFbUtils.INSTANCE.setValue(FireBaseManager.INSTANCE.getProfilesRef().child(actor.getUid()), Map.of("firstName", name)));
+        write(RxFbUtils.INSTANCE.setValue(FireBaseManager.INSTANCE.getActivityRef().child(owner.getUid()).child(id), Map.of(
+                "type", "join", "ts", System.currentTimeMillis(),
+                "summaryInfo", Map.of("channelId", group.getId(), "channelType", "group"),
+                "actors", Map.of(actor.getUid(), Map.of("ts", System.currentTimeMillis())))));
     }
 
     private static <T extends StreamBase> T named(T stream, String name) {
