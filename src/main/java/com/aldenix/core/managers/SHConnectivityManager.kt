@@ -39,7 +39,12 @@ object SHConnectivityManager {
         }
 
         override fun onLost(network: Network) {
-            wMan.get()?.pushState(false)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                // Before N several networks are tracked, so the connection is queried again.
+                updateConnection()
+            } else {
+                wMan.get()?.pushState(false)
+            }
         }
 
         override fun onUnavailable() {
