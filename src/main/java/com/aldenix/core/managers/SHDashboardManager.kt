@@ -128,6 +128,8 @@ object SHDashboardManager {
                 e.close()
             }
             dashMonitors.clear()
+            userFeedSet.clear()
+            setSuggestionMode(true)
         }
 
         dashMonitor?.let {
