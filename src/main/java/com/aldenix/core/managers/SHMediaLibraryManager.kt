@@ -279,6 +279,7 @@ object SHMediaLibraryManager {
                 }.doOnSubscribe {
                     // Clear files left over from an earlier store of this key before downloading
                     File(getPathFor(bucket, key)).deleteRecursively()
+                    removeMediaByKey(key)
                 }.compose(RxTaskService.stickSingle(storeMediaTaskId(key), task))
             }
         } else {
@@ -308,9 +309,10 @@ object SHMediaLibraryManager {
 
             File(getBucketPath(bucket)).deleteRecursively()
 
-            // Entries stay in the in-memory store after the bucket is deleted; subscribers are
-            // notified but getMediaByKey still returns them until validate fails on reuse.
+            // Entries are removed from the in-memory store after the bucket is deleted, and
+            // subscribers are notified for each of them.
             getMediaWithBucket(bucket).forEach {
+                removeMediaByKey(it.key)
                 subject.onNext(it)
             }
         }
