@@ -66,7 +66,6 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.util.Date
 import java.util.HashMap
-import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -549,9 +548,9 @@ object SHMessageManager {
         CrashHelper.log("Send text message ${msg.id} to channel ${msg.groupType}/${msg.streamId}")
 
         val content = msg.content ?: ""
-        // URLs are searched in lower case but cut from the original text. This works only while
-        // lower-casing keeps every index the same.
-        val matcher = Patterns.WEB_URL.matcher(content.lowercase(Locale.US))
+        // URLs are searched in lower case but cut from the original text. Each character is
+        // lower-cased on its own, so every index stays the same.
+        val matcher = Patterns.WEB_URL.matcher(content.map { it.lowercaseChar() }.joinToString(""))
 
         val urls = mutableListOf<String>()
 
@@ -1501,6 +1500,7 @@ object SHMessageManager {
 
                 ((e.value as? CollectionMonitor.Record<*, *>)?.value as? Message)?.let {
                     SHMediaLibraryManager.removeMessage(it)
+                        .subscribe({}, { err -> Log.w(TAG, "Removing message media failed", err) })
                     SHMediaManager.stopMediaWithId(AldenixMediaService.messageToMediaId(it))
                 }
             }
@@ -1923,6 +1923,7 @@ object SHMessageManager {
                     if (e.type == Monitor.EventType.REMOVED) {
                         (e.value as? Message)?.let {
                             SHMediaLibraryManager.removeMessage(it)
+                                .subscribe({}, { err -> Log.w(TAG, "Removing message media failed", err) })
                             SHMediaManager.stopMediaWithId(AldenixMediaService.messageToMediaId(it))
                         }
                     }

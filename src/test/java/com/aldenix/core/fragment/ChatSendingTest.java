@@ -145,6 +145,21 @@ public class ChatSendingTest {
         assertEquals(0, stored(group, m -> "/texts count=3".equals(m.getContent())));
     }
 
+    /** I send "İ a.co #trip" (a dotted capital I) in a chat: it is stored as a link to "a.co" tagged "trip". */
+    @Test
+    public void textWithDottedCapitalIKeepsItsLinkAndHashtag() throws Exception {
+        Session.signUp("Ann");
+        Channel group = group("Team");
+        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
+        ((EditText) page.findViewById(R.id.et_text)).setText("\u0130 a.co #trip");
+        page.findViewById(R.id.send_image_view).performClick();
+
+        waitFor(() -> stored(group, m -> "linkPreview".equals(m.getType())) == 1);
+        Message sent = stored(group).get(0);
+        assertEquals("a.co", sent.getUrl());
+        assertEquals(Collections.singletonMap("trip", "+"), sent.getHashTagsMap());
+    }
+
     @Test
     public void createAPodcastPublishesItIntoMyFeed() throws Exception {
         Session.signUp("Ann");
