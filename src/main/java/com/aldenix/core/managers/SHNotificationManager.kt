@@ -174,9 +174,11 @@ object SHNotificationManager {
 
     @Synchronized
     fun removeAllNotification() {
-        // Group histories and the summary flag are kept, so a later message can still see stale
-        // groups.
+        // Group histories and the summary flag are reset too, so a later message starts from a
+        // clean state.
         currentNotifications.clear()
+        notificationsByGroups.clear()
+        summaryActive = false
         notificationManager?.cancelAll()
     }
 
