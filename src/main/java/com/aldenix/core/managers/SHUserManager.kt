@@ -95,9 +95,10 @@ object SHUserManager {
             }
 
     fun setupUserWatch(userId: String) {
-        // The previous reference is closed before a new one is taken, so only one user monitor
-        // stays open through this manager.
+        // The previous reference is closed and its event subscription disposed before a new one is
+        // taken, so only one user monitor stays open through this manager.
         currentUserMonitor?.close()
+        compositeDisposable.clear()
         val reference = monitorHolder.get(userId, resumeOnCreate = true) {
             UserMonitor(it)
         }
