@@ -61,7 +61,7 @@ open class AutoScriptMessages : AutoScript() {
         super.updateArgs()
         // Without a "forward" argument the previous value stays. true or an unknown string means
         // "feed"; false clears it.
-        forwardFromType = (args["forward"]?.let {
+        forwardFromType = (if (args["forward"] == null) forwardFromType else args["forward"].let {
             when(it) {
                 is Boolean -> if (!it) null else "feed"
                 is String -> when(val lower = it.lowercase(Locale.getDefault())) {
@@ -70,7 +70,7 @@ open class AutoScriptMessages : AutoScript() {
                 }
                 else -> "feed"
             }
-        } ?:forwardFromType)
+        })
         with(args["text"]){
             when(this) {
                 is List<*> -> captions = filterIsInstance<Int>()
