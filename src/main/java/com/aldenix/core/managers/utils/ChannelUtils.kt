@@ -190,7 +190,7 @@ object ChannelUtils {
     fun getDialogUserId(base: StreamBase): String? {
         val chId   = base.id;
         val me     = base.subscription;
-        val meId   = me.userId;
+        val meId   = me?.userId;
 
         // Dialog ids have the form "d_<userA>_<userB>"; return the part that is not the current user
         if(meId!=null && base is Channel && base.isDialog && chId.startsWith("d_")) {
