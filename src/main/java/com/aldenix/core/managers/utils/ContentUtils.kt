@@ -235,7 +235,7 @@ object ContentUtils {
             .toTypedArray()
         query.sortOrder = "${MediaStore.Files.FileColumns.DATE_ADDED} DESC"
         // The flat file list is folded into one row per bucket, plus a leading "all" row.
-        return load(contentResolver, query).map {
+        return load(contentResolver, query).map { cursor -> cursor.use {
             // Holds the first item seen per bucket. Because rows arrive newest first, that item is
             // the bucket's newest and serves as its cover.
             data class Bucket(
@@ -332,7 +332,7 @@ object ContentUtils {
                 moveToFirst()
                 moveToPrevious()
             }
-        }
+        } }
     }
 
     private operator fun Cursor.get(column: String): Long? =
