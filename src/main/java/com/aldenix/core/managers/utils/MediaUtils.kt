@@ -287,10 +287,14 @@ object MediaUtils {
         return Single.create<Bitmap> { emitter ->
             try {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(AldenixBuddyApplication.getInstance(), mediaData.uri)
-                // A time of -1 lets the retriever choose a representative frame. A null frame is
-                // reported as an error so the Single never emits null.
-                val frame = retriever.getFrameAtTime(-1)
+                val frame = try {
+                    retriever.setDataSource(AldenixBuddyApplication.getInstance(), mediaData.uri)
+                    // A time of -1 lets the retriever choose a representative frame. A null frame is
+                    // reported as an error so the Single never emits null.
+                    retriever.getFrameAtTime(-1)
+                } finally {
+                    retriever.release()
+                }
                 if (frame != null) {
                     emitter.onSuccess(frame)
                 } else {
@@ -683,8 +687,8 @@ object MediaUtils {
         } else {
             Single.create<MediaInfo> {
                 val appContext = AldenixBuddyApplication.getInstance()
+                val retriever = MediaMetadataRetriever()
                 try {
-                    val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(appContext, mediaData.uri)
                     val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                             ?: "0"
@@ -715,6 +719,11 @@ object MediaUtils {
                     it.onSuccess(MediaInfo(mediaData, w, h, duration.toLong()))
                 } catch (err: Exception) {
                     it.onSuccess(MediaInfo(mediaData, 0, 0, 0))
+                } finally {
+                    try {
+                        retriever.release()
+                    } catch (err: Exception) {
+                    }
                 }
             }.subscribeOn(BackgroundExecutor.getScheduler())
         }
