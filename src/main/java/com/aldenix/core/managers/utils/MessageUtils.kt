@@ -58,7 +58,7 @@ object MessageUtils {
                 if (msg.url.isNullOrBlank()) {
                     msg.url = links.firstOrNull()
                     // save caption part if large than extracted URL
-                    msg.caption = replaceUrl(msg.content, msg.url)
+                    links.firstOrNull()?.let { msg.caption = replaceUrl(msg.content, it) }
                 }
                 // Still no URL (links was empty), so the message is downgraded to plain text.
                 if (msg.url.isNullOrBlank()) {
