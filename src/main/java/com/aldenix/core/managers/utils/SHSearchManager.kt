@@ -897,7 +897,6 @@ object SHSearchManager {
             }
 
             updateLoading(if (page == 0) LoadingState.LOADING else LoadingState.PAGING)
-            currentPage = page
             // Paging stays off until this page's results arrive, so scroll-to-end callbacks cannot
             // fire several page requests at once.
             pagingEnabled = false
@@ -910,6 +909,7 @@ object SHSearchManager {
                 .subscribe({
                     reference.get()?.let { p ->
                         p.updateLoading(LoadingState.IDLE)
+                        p.currentPage = page
                         // processResults returns false when a page added nothing new, which turns
                         // paging off and ends the endless loading at the tail of the list.
                         p.pagingEnabled = p.processResults(it, page)
@@ -955,6 +955,11 @@ object SHSearchManager {
         }
 
         override fun stop() {
+            // A request still running is dropped here, so paging is allowed again and the next
+            // scroll to the end asks for the dropped page once more.
+            if (disposable?.isDisposed == false) {
+                pagingEnabled = true
+            }
             disposable?.dispose()
             disposable = null
             updateLoading(LoadingState.IDLE)
