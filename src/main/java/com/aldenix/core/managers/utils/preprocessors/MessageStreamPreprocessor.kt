@@ -11,7 +11,7 @@ open class MessageStreamPreprocessor(private val isFeed: Boolean, private val is
     MessageMergePreprocessor() {
 
     /**
-     * Maps the id of a reply target that is not loaded yet to the key of the message quoting it.
+     * Maps the key of a message quoting a reply target that is not loaded yet to that target's id.
      */
     private val waitReply = mutableMapOf<String, String>()
     private var weakProxy = WeakReference<CollectionMonitorProxy<String, Message>>(null)
@@ -56,14 +56,15 @@ open class MessageStreamPreprocessor(private val isFeed: Boolean, private val is
             if (replyItem != null) {
                 message.replyMessage = replyItem.value
             } else {
-                waitReply[replyId] = value.key
+                waitReply[value.key] = replyId
             }
         }
 
         // When the awaited target arrives, the waiting message gets it and is redrawn; it is
         // redrawn even if it has since gone.
-        val waitKey = waitReply.remove(value.key)
-        if (waitKey != null) {
+        val waitKeys = waitReply.filterValues { it == value.key }.keys
+        for (waitKey in waitKeys) {
+            waitReply.remove(waitKey)
             val next = proxy.getItemById(waitKey)?.value
             if (next != null) {
                 next.replyMessage = message
@@ -94,8 +95,8 @@ open class MessageStreamPreprocessor(private val isFeed: Boolean, private val is
             weakProxy = WeakReference(proxy)
         }
         val message = value.value ?: return
-        val replyId = message.reply_id ?: return
-        waitReply.remove(replyId)
+        message.reply_id ?: return
+        waitReply.remove(value.key)
     }
 
     override fun preEvent(
@@ -125,9 +126,12 @@ open class MessageStreamPreprocessor(private val isFeed: Boolean, private val is
         if (event.type == CollectionMonitorProxy.Event.Type.INSERTED
             || event.type == CollectionMonitorProxy.Event.Type.CHANGED
         ) {
-            // Redraws the row whose header may have changed; for a move that is its new position
+            // Redraws the rows whose header may have changed; for a move that is its new position
             // in arg2.
             proxy.notifyItemChanged(event.arg1, false)
+            if (event.arg1 + 1 < proxy.size) {
+                proxy.notifyItemChanged(event.arg1 + 1, false)
+            }
         } else if (event.type == CollectionMonitorProxy.Event.Type.REMOVED) {
             proxy.notifyItemChanged(event.arg1, false)
         } else if (event.type == CollectionMonitorProxy.Event.Type.MOVED) {
