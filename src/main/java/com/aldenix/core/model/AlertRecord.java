@@ -284,6 +284,7 @@ public class AlertRecord {
         ret.actorId = this.actorId;
         ret.channelId = this.channelId;
         ret.channelType = this.channelType;
+        ret.userChannelType = this.userChannelType;
         ret.messageId = this.messageId;
         ret.commentId = this.commentId;
         ret.hint = this.hint;
