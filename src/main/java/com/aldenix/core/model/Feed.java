@@ -225,8 +225,8 @@ public class Feed extends StreamBase
             Feed selfFeed = (Feed) self;
             selfFeed.bio = this.bio;
             selfFeed.feedUrl = this.feedUrl;
-            // playsCount and playsUniqueCount are not copied here, so a reused target keeps its
-            // own play counts.
+            selfFeed.playsCount = this.playsCount;
+            selfFeed.playsUniqueCount = this.playsUniqueCount;
             selfFeed.following = this.following;
 
             selfFeed.forumCategories = this.forumCategories;
