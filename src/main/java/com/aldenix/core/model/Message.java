@@ -145,6 +145,7 @@ public class Message extends PacketBase {
         toReturn.isRecommended = this.isRecommended;
         toReturn.isFeedAdmin = this.isFeedAdmin;
         toReturn.isHidden = this.isHidden;
+        toReturn.isVerified = this.isVerified;
         toReturn.isStored = this.isStored;
         toReturn.colorIndex = this.colorIndex;
         toReturn.dependGeneration = this.dependGeneration;
