@@ -338,6 +338,7 @@ public class Subscription {
         copyObj.userGroupType = userGroupType;
         copyObj.userId = userId;
         copyObj.hash0 = hash0;
+        copyObj.messagesEnabled = messagesEnabled;
         return copyObj;
     }
 }
