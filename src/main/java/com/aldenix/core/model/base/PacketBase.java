@@ -765,6 +765,13 @@ public class PacketBase {
 
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, streamId, content, additionalContent, timestamp, type, groupType,
+                userGroupType, titleUrl, url, thumbNailUrl, descriptionUrl, imageUrl, isUploading,
+                fromID, linkedForumId, displayName, displayThumb, platform);
+    }
+
     @Exclude
     public long getDurationMs() {
         return (long) duration * 1000;
