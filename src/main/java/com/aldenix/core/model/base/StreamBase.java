@@ -679,6 +679,8 @@ public class StreamBase extends UploadSupportBase {
         copy.isOnline=isOnline;
         copy.typingInfos = typingInfos;
         copy.flavour=flavour;
+        copy.messagesEnabled = messagesEnabled;
+        copy.removedUsers = removedUsers != null ? new HashMap<>(removedUsers) : null;
         if(flags!=null)
             copy.flags=new HashMap<>(flags);
 
