@@ -381,9 +381,8 @@ open class CollectionMonitorProxy<RK : Comparable<RK>, T : Any>(
     }
 
     fun getItemPositionById(id: RK?): Int {
-        // Plain binary search without the key scan; with comparator ties this may return the
-        // position of a different record with equal order.
-        return id?.let { getItemById(it)?.let { Collections.binarySearch(store, it, comparatorWrap) } } ?: -1
+        // Binary search with the key scan, so only the position of the record itself is returned.
+        return id?.let { indexInStore(it) } ?: -1
     }
 
     fun notifyItemChangedById(id: RK?) {
