@@ -42,7 +42,7 @@ open class Monitor<K, T> (val key: K) {
     private var stateEventVar : StateEvent = StateEvent.NOT_READY
 
     open val stateEventSource: Observable<StateEvent>
-        get() = stateEvent.distinct()
+        get() = stateEvent.distinctUntilChanged()
 
     @Synchronized
     fun getStateEvent(): StateEvent = stateEventVar
