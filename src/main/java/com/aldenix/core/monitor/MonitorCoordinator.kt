@@ -89,6 +89,10 @@ abstract class MonitorCoordinator<K, RK, A, B> {
             val sec = getSecondaryMonitor(rec)
             if (sec != null) {
                 val holder = Holder(sec, rec, null, null)
+                if (item != null) {
+                    item.disposable?.dispose()
+                    item.monitor.close()
+                }
                 // Stored before subscribing, so if the secondary emits synchronously on subscribe,
                 // pushNext already finds the holder in the map.
                 secondaryMonitors[rec.key] = holder
