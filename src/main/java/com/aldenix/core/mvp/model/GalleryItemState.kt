@@ -44,7 +44,7 @@ data class GalleryItemState(val mediaData: MediaUtils.MediaData,
         // Message is carried inside a Bundle wrapped with Parceler; an empty Bundle, written when
         // message was null, reads back as null.
         private fun readMessage(parcel: Parcel): Message? {
-            val bundle = parcel.readBundle(Bundle::class.java.classLoader)
+            val bundle = parcel.readBundle(Message::class.java.classLoader)
             return bundle?.getParcelable<Parcelable>("message")?.let {
                 return Parcels.unwrap(it)
             }
@@ -56,7 +56,7 @@ data class GalleryItemState(val mediaData: MediaUtils.MediaData,
 
         // Same Bundle-plus-Parceler layout as readMessage, under the key "info".
         private fun readPlayingInfo(parcel: Parcel): PlayerSupport.PlayingInfo? {
-            val bundle = parcel.readBundle(Bundle::class.java.classLoader)
+            val bundle = parcel.readBundle(PlayerSupport.PlayingInfo::class.java.classLoader)
             return bundle?.getParcelable<Parcelable>("info")?.let {
                 return Parcels.unwrap(it)
             }
