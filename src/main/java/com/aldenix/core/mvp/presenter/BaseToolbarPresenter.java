@@ -293,13 +293,14 @@ public class BaseToolbarPresenter extends PresenterBase
         if (view == null)
             return;
 
-        // Null or whitespace-only text sends nothing. Surrounding whitespace is trimmed before
-        // sending.
+        // Null text sends nothing. Whitespace-only text sends nothing, except when editing a
+        // caption (non-zero type), where it clears the caption. Surrounding whitespace is trimmed
+        // before sending.
         if(text == null)
             return;
 
         text = text.trim();
-        if(text.isEmpty())
+        if(text.isEmpty() && (editPacket == null || editPacket.getNumType().intValue() == 0))
             return;
 
         if (!SHConnectivityManager.isNetworkAvailable()) {
