@@ -65,7 +65,7 @@ class CropImageFragmentPresenter(cropImageFragmentView: CropImageFragmentView) :
                         .subscribeOn(BackgroundExecutor.scheduler)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(view.operationHelper.getComposeSingle())
-                        .subscribe { bitmap ->
+                        .subscribe({ bitmap ->
                             val presenter = context.get()
 
                             // The presenter can be collected before the decode finishes; the
@@ -84,7 +84,10 @@ class CropImageFragmentPresenter(cropImageFragmentView: CropImageFragmentView) :
                             // reference, so the view must not outlive the presenter while drawing
                             // it.
                             presenter.bitmap = bitmap
-                        }
+                        }, {
+                            view.showGlobalErrorDialog()
+                            it.printStackTrace()
+                        })
         )
     }
 
