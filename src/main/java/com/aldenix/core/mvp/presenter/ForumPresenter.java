@@ -234,9 +234,12 @@ public class ForumPresenter extends StreamPresenter {
         if (forum == null) {
             return false;
         }
-        // Comparing with Objects.equals means a user and a forum that both lack a feed id also
-        // count as feed admin.
-        return Objects.equals(currentUser.getFeedId(), forum.getFeedId());
+        // A forum without a feed id has no feed admin.
+        String feedId = forum.getFeedId();
+        if (feedId == null || feedId.isEmpty()) {
+            return false;
+        }
+        return Objects.equals(currentUser.getFeedId(), feedId);
     }
 
     @Override
