@@ -465,10 +465,11 @@ public class ForwardFragmentPresenter extends PresenterBase {
 
             if (searchMode == MODE_CHANNEL){
 
-                // Without a forwarded message, the filter set by an earlier search stays on the
-                // proxy here.
+                // Without a forwarded message, every channel is shown again.
                 if (forward != null)
                     channelsProxy.setFilter((item) -> !Objects.equals(item.getId(), forward.getStreamId()));
+                else
+                    channelsProxy.setFilter((item) -> true);
 
                 view.setChannelAdapter();
 
