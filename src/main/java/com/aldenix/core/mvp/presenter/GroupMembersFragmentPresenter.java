@@ -622,21 +622,23 @@ public class GroupMembersFragmentPresenter extends PresenterBase {
         currentMembers.clear();
         protectedUsers.clear();
         selectedUsers.clear();
-        // Selection is rebuilt as the pending picks plus every current member, not counting the
-        // current user.
+        // Selection is rebuilt as the pending picks plus every current member not pending removal,
+        // not counting the current user.
         selectedUsers.addAll(addedUsers);
         for (User user : members) {
             if (Objects.equals(user.getUid(), currentUser.getUid())) {
                 continue;
             }
             currentMembers.put(user.getUid(), user);
-            selectedUsers.add(user.getUid());
             // For a non-admin, members they did not invite are locked: pending changes to them are
             // discarded.
             if (!admin && !Objects.equals(user.getInviterId(), currentUser.getUid())) {
                 protectedUsers.add(user.getUid());
                 removedUsers.remove(user.getUid());
                 addedUsers.remove(user.getUid());
+            }
+            if (!removedUsers.contains(user.getUid())) {
+                selectedUsers.add(user.getUid());
             }
         }
 
