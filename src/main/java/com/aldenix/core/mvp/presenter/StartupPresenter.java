@@ -56,7 +56,7 @@ public class StartupPresenter extends PresenterBase {
                         .doFinally(() -> {
                             mainHomePage();
                         })
-                        .subscribe();
+                        .subscribe(result -> {}, throwable -> {});
                 baseCompositeSubscription.add(disposable);
             }
         } else {
