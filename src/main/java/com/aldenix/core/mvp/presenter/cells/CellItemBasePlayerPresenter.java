@@ -105,7 +105,7 @@ abstract class CellItemBasePlayerPresenter extends CellItemBasePresenter {
                         // own-id check, so only ASK_PLAYER and FREE_PLAYER sent by this same
                         // message are dropped.
                         return Observable.empty();
-                    }else if(Objects.equals(message.getId(), message_id)) {
+                    }else if(message != null && Objects.equals(message.getId(), message_id)) {
                         //ignore own events
                         return Observable.empty();
                     }else if(event.getType() == MessageUiEvent.Type.ASK_PLAYER) {
