@@ -128,7 +128,7 @@ public class CellItemPlayerPresenter extends CellItemBasePlayerPresenter {
                 }
             })
             .doOnError(e -> view.linkRequestResult(null, null, null))
-            .subscribe();
+            .subscribe(linkInfo -> { }, e -> { });
     }
 
     @Override
