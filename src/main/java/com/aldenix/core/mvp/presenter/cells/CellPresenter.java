@@ -365,13 +365,13 @@ public class CellPresenter extends CellBasePresenter {
     }
 
     /**
-     * Unlike updateForwardState, this does not check allowForward or num type 6.
+     * Applies the same forward rule as updateForwardState, but with animation.
      */
     private void hideTool() {
         if (toolVisible) {
             toolVisible = false;
             getView().hideTool(true);
-            if (message.getNumType() == 0 || message.isSender())
+            if (!allowForward || message.getNumType() == 0 || message.getNumType() == 6 || message.isSender() || getView().getAppearance() == CellParentView.Appearance.COMMENTS)
                 getView().hideForward(true);
             else
                 getView().showForward(true);
