@@ -193,11 +193,13 @@ public class CellBasePresenter {
     }
 
     /**
-     * Only the message whose id equals left shows lastRead; every other cell clears it. The view
-     * is not null-checked here.
+     * Only the message whose id equals left shows lastRead; every other cell clears it. Nothing
+     * happens when the view is gone.
      */
     public void setSetLastRead(String left, int lastRead) {
         CellBaseView view = getView();
+        if (view == null)
+            return;
         if (message == null)
             view.setLastRead(null);
         else
