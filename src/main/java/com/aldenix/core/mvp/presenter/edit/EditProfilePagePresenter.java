@@ -261,7 +261,7 @@ public class EditProfilePagePresenter extends EditProfileBasePresenter {
                                                         new ActionGoChat(channel, ActionGoChat.Type.CLEAR_CHAT)
                                                                 .hint(ActionGoChat.Hint.AFTER_EDIT));
                                             })
-                                            .subscribe();
+                                            .subscribe(channel -> { }, e -> getView().navigate(new ActionGoMain()));
 
                                     baseCompositeSubscription.add(disposable1);
                                 }
