@@ -329,7 +329,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                     proxyStore.shadowPodcastProxy.subscribe(monitor.get().eventSourceUi)
                     // Each change in the full list can move which podcasts lead, so the library
                     // filter is re-checked without forcing.
-                    proxyStore.shadowPodcastProxy.eventSource.subscribe { updateFilters(false) }
+                    proxyStore.shadowPodcastProxy.eventSource.subscribe { updateFilters(false) }.addTo(baseCompositeSubscription)
                 }
 
                 podcastProxy.preload(monitor.get())
@@ -669,7 +669,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
             // not handled here.
             SHMessageManager.getInstance()
                     .storeMessageData(it)
-                    .subscribe()
+                    .subscribe({}, {})
         }
     }
 
@@ -681,7 +681,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         podcast.attachedMessage?.let {
             SHMessageManager.getInstance()
                     .clearMessageData(it)
-                    .subscribe()
+                    .subscribe({}, {})
         }
     }
 
