@@ -401,7 +401,7 @@ class HashtagResultsFragmentPresenter(
                 }
             }
 
-            val d = s.subscribe { pair ->
+            val d = s.subscribe({ pair ->
                 val first = pair.first
                 val second = pair.second
                 val gallery = Gallery()
@@ -417,7 +417,7 @@ class HashtagResultsFragmentPresenter(
                 )
                 gallery.playingInfos = infoMap
                 openGallery(gallery, payload)
-            }
+            }, { })
 
             baseCompositeSubscription.add(d)
         } else {
