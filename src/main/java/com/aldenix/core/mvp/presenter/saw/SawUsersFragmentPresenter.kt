@@ -185,7 +185,7 @@ class SawUsersFragmentPresenter(view: SawUsersFragmentView) : PresenterBase(view
         if(!feedId.isNullOrBlank() && feedMonitor == null) {
             val ref = SHChannelManager.getInstance().watchForChannel(feedId, ChannelType.FEED, true)
             feedMonitor = ref
-            falseFilters = true
+            falseFilters = feedAdminId == null
             val ltfThreadSubscription = ref.get().eventSourceUi.subscribe(
                 { event: Monitor.Event<StreamBase> ->
                     val self = wSelf.get() ?: return@subscribe
