@@ -49,8 +49,8 @@ public class FeedProfilePageFragmentPresenter extends PresenterBase {
             if (feedId == null || feedId.isEmpty())
                 return;
 
-            // toSingle turns an empty result into an error; there is no error handler on this
-            // subscribe.
+            // toSingle turns an empty result into an error; the error handler on this subscribe
+            // ignores it.
             Disposable d = SHChannelManager.getInstance().getChannel( feedId, ChannelType.FEED )
                     .observeOn( AndroidSchedulers.mainThread() )
                     .toSingle()
@@ -62,7 +62,7 @@ public class FeedProfilePageFragmentPresenter extends PresenterBase {
                         getView().navigate(new ActionToEditFeedBio(feed, CreateEditFlow.EDIT));
                     }).doFinally( () -> {
 
-                    }).subscribe();
+                    }).subscribe( s -> {}, e -> {} );
 
             baseCompositeSubscription.add(d);
         }
@@ -89,7 +89,7 @@ public class FeedProfilePageFragmentPresenter extends PresenterBase {
                         getView().navigate(new ActionToEditFeedUrl(feed, CreateEditFlow.EDIT));
                     }).doFinally( () -> {
 
-                    }).subscribe();
+                    }).subscribe( s -> {}, e -> {} );
 
             baseCompositeSubscription.add(d);
         }
@@ -116,7 +116,7 @@ public class FeedProfilePageFragmentPresenter extends PresenterBase {
                         getView().navigate(new ActionToEditFeedRss(feed, CreateEditFlow.EDIT));
                     }).doFinally( () -> {
 
-                    }).subscribe();
+                    }).subscribe( s -> {}, e -> {} );
 
             baseCompositeSubscription.add(d);
         }
