@@ -196,7 +196,8 @@ public class SignUpPageVerificationCodeFragmentFirebasePresenter extends SignUpP
       )
       .doOnError(err -> {
         // Before a code was ever sent there is no way to type one, so the screen is left.
-        if (verificationCode == null) {
+        // Other errors leave the screen in the handler below.
+        if (verificationCode == null && err instanceof ErrTimeout) {
           getView().popBack();
         }
       })
