@@ -184,7 +184,8 @@ public class AllUsersGroupFragmentPresenter extends AllUsersBaseFragmentPresente
                         SHChannelManager.getInstance().watchForChannelWrap(feedId, ChannelType.FEED, true);
 
             //lock filter
-            proxy.setFilter(new CollectionMonitorProxy.FalseFilter<>());
+            if (feedAdminId == null)
+                proxy.setFilter(new CollectionMonitorProxy.FalseFilter<>());
 
             Disposable d = feedMonitor.getValue().get().getEventSourceUi().subscribe(event -> {
                 final Feed feed =  (Feed) event.getValue();
@@ -223,7 +224,8 @@ public class AllUsersGroupFragmentPresenter extends AllUsersBaseFragmentPresente
             User user = null;
             if (sub != null) {
                 user = UserUtils.subscriptionToUser(sub);
-                user.setAdmin(Objects.equals(user.getUid(), channel.getAdminId()));
+                StreamBase current = channel;
+                user.setAdmin(current != null && Objects.equals(user.getUid(), current.getAdminId()));
             }
             return new Monitor.Event<>(event.getType(), new CollectionMonitor.Record<>(event.getValue().getKey(), user));
         }));
@@ -305,6 +307,8 @@ public class AllUsersGroupFragmentPresenter extends AllUsersBaseFragmentPresente
         }
 
         StreamBase base = channel;
+        if (base == null)
+            return;
         ChannelType context = ChannelUtils.channelUserType(base);
         // A group context is passed as null when looking up the dialog.
         if (context == ChannelType.GROUP)
