@@ -108,11 +108,14 @@ public class AllUsersPlaysFragmentPresenter extends AllUsersBaseFragmentPresente
                             return new Monitor.Event<>(Monitor.EventType.REMOVED, null);
                     } else {
                         // Removing a play shrinks the user's set. The removal only goes through
-                        // when the set becomes empty; otherwise it is turned into a no-op REMOVED.
+                        // when the set becomes empty or the removed play was the user's listed
+                        // one; otherwise it is turned into a no-op REMOVED.
+                        boolean wasListed = messagesSet != null && !messagesSet.isEmpty()
+                                && messagesSet.iterator().next().equals(play.getMessageId());
                         if(messagesSet != null)
                             messagesSet.remove(play.getMessageId());
 
-                        if(messagesSet == null || messagesSet.isEmpty()) {
+                        if(messagesSet == null || messagesSet.isEmpty() || wasListed) {
                         } else {
                             return new Monitor.Event<>(Monitor.EventType.REMOVED, null);
                         }
