@@ -307,6 +307,8 @@ class AldenixMediaService : MediaBrowserServiceCompat() {
         // Recordings skip the message lookup: the media id itself is the playable URI and the
         // metadata is built locally.
         if (extras?.getString(MEDIA_HINT) == MEDIA_HINT_RECORDING) {
+            prepareDisposable?.dispose()
+            prepareDisposable = null
             messageMonitor?.release()
             messageMonitor = null
             updateCurrentItem(recordingToMedia(mediaId, extras), playWhenReady, extras)
@@ -416,6 +418,7 @@ class AldenixMediaService : MediaBrowserServiceCompat() {
                 // notification, so the user can dismiss it.
                 if (lastState == Player.STATE_READY && !playWhenReady) {
                     stopForeground(false)
+                    isForegroundService = false
                 }
             }
         }
