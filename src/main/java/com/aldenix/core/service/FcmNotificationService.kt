@@ -398,7 +398,7 @@ class FcmNotificationService : FirebaseMessagingService() {
                         }.ignoreElement()
                     )
                 }
-            }.subscribe()
+            }.subscribe({}, { e -> Log.e("FcmTag", "Message notification failed", e) })
         // Held until the service is destroyed along with the other subscriptions.
         compositeDisposable.add(o)
     }
