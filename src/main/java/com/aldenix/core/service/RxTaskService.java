@@ -292,6 +292,12 @@ public class RxTaskService extends Service {
         }
 
         if (running.isEmpty()) {
+            if (foregroundId == 0) {
+                int icon = getApplicationInfo().icon;
+                startForeground(nextNotificationId, new NotificationCompat.Builder(this, CHANNEL_ID)
+                        .setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_sys_upload)
+                        .build());
+            }
             synchronized (RxTaskService.class) {
                 serviceStarted = false;
             }
