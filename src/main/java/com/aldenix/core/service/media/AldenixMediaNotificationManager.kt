@@ -41,12 +41,12 @@ class AldenixMediaNotificationManager(
         }
 
         override fun getCurrentContentText(player: Player): String? {
-            // A null subtitle becomes the text "null" here instead of an absent line.
-            return controller.metadata.description.subtitle.toString()
+            // A null subtitle leaves the line absent.
+            return controller.metadata.description.subtitle?.toString()
         }
 
         override fun getCurrentContentTitle(player: Player): String {
-            return controller.metadata.description.title.toString()
+            return controller.metadata.description.title?.toString() ?: ""
         }
 
         override fun getCurrentLargeIcon(
