@@ -35,7 +35,7 @@ class ActionToCropImage(private val cropMode: CropMode, private val uri: Uri, pr
         private const val KEY_TEMP = "KEY_TEMP"
 
         @JvmStatic
-        fun getRequest(b: Bundle?): Int? = b?.getInt(KEY_REQUEST)
+        fun getRequest(b: Bundle?): Int? = if (b?.containsKey(KEY_REQUEST) == true) b.getInt(KEY_REQUEST) else null
         @JvmStatic
         fun getUri(b: Bundle?): Uri? = b?.getParcelable(KEY_URI)
         @JvmStatic
