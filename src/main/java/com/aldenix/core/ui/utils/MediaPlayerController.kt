@@ -197,6 +197,7 @@ class MediaPlayerController : MediaPlayerControlView.ControlListener {
         val url: Uri = uri ?: Uri.EMPTY
 
         this.uri = url
+        this.type = type
         this.duration = duration
         this.position = position
         updateTime()
@@ -226,7 +227,7 @@ class MediaPlayerController : MediaPlayerControlView.ControlListener {
 
     fun rebindMedia() {
         // Reuses the stored position, so playback resumes where it was; type is passed from the
-        // field, not the last bindMedia call.
+        // field, which the last bindMedia call set.
         this.uri?.let {
             bindMedia(it, type, position, duration)
         }
