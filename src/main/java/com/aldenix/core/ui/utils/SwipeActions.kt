@@ -50,7 +50,7 @@ open class SwipeActions(private val directions:Int = Direction.HORIZONTAL.value)
         UP(1 shl 3),
 
         HORIZONTAL(LEFT.value or RIGHT.value),
-        VERTICAL(HORIZONTAL.value or UP.value);
+        VERTICAL(DOWN.value or UP.value);
 
         /**
          * Both plus overloads return a raw Int mask rather than a Direction, so that the result
@@ -455,15 +455,20 @@ open class SwipeActions(private val directions:Int = Direction.HORIZONTAL.value)
 
             val action = e.actionMasked
 
-            if (e.findPointerIndex(pointerId) >= 0) {
-                val x = e.getX(pointerId)
-                val y = e.getY(pointerId)
+            val pointerIndex = e.findPointerIndex(pointerId)
+            if (pointerIndex >= 0) {
+                val x = e.getX(pointerIndex)
+                val y = e.getY(pointerIndex)
 
-                // A pending tap is resolved on the first event that follows it, with that event's
-                // position. The close happens only if this holder is still the open one when the
+                // A pending tap is resolved on the first event after it that is not a move within
+                // the touch slop, with that event's position. Moving past the slop starts a swipe
+                // instead. The close happens only if this holder is still the open one when the
                 // listener reports back.
                 val target = processingTouch
-                if (target != null) {
+                if (target != null && (abs(x - touchX) >= mSlop || abs(y - touchY) >= mSlop)) {
+                    processingTouch = null
+                } else if (target != null) {
+                    if (action == MotionEvent.ACTION_MOVE) return
                     target.handleTouch(x.toInt(), y.toInt() ) { canDeactivate ->
                         wActions.get()?.run {
                             if (canDeactivate) {
@@ -506,16 +511,16 @@ open class SwipeActions(private val directions:Int = Direction.HORIZONTAL.value)
                         // two pointers. The drag is still measured from the original down point.
                         pointerId = e.getPointerId(if(idx == 0) 1 else 0)
                         if(pointerId != MotionEvent.INVALID_POINTER_ID) {
-                            val x = e.getX(pointerId)
-                            val y = e.getY(pointerId)
+                            val x = e.getX(if(idx == 0) 1 else 0)
+                            val y = e.getY(if(idx == 0) 1 else 0)
                             actions.applyMovement(touchX, touchY, x, y)
                         }
                     }
                 }
 
                 MotionEvent.ACTION_MOVE -> {
-                    val x = e.getX(pointerId)
-                    val y = e.getY(pointerId)
+                    val x = e.getX(pointerIndex)
+                    val y = e.getY(pointerIndex)
                     actions.applyMovement(touchX, touchY, x, y)
                 }
             }
