@@ -88,9 +88,9 @@ public class CellBaseViewHolder extends RecyclerView.ViewHolder implements CellB
             public ObjectType linkType(String link) {
                 Message message = lambdaP.getMessage();
                 // A link that occurs case-insensitively in the URL of a message with numeric type
-                // 3 is shown as the primary link. A null message here is not guarded, unlike the
-                // hooks below.
-                if (message.getNumType() == 3 &&
+                // 3 is shown as the primary link. With no message, the detector's default is
+                // used.
+                if (message != null && message.getNumType() == 3 &&
                         message.getUrl() != null &&
                         message.getUrl().toLowerCase().contains(link.toLowerCase()))
                     return ObjectType.LINK_PRIMARY;
