@@ -547,7 +547,7 @@ public class PlayerSupport implements CellItemPlayerSupport {
                 listener = null;
             }
 
-            playerController.bindPlayer(player);
+            playerController.bindPlayer(null);
 
             // The container goes back to the pool before listeners hear of the detach.
             presenter.releasePlayer(container, force);
