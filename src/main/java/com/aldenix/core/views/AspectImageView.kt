@@ -31,7 +31,7 @@ class AspectImageView : AppCompatImageView {
             updateMatrix()
         }
     val zoom : Float
-        get() = calculateZoom(this, drawable, mode)
+        get() = drawable?.let { calculateZoom(this, it, mode) } ?: 1f
     private var _mode: Mode = Mode.FILL
 
     constructor(context: Context): super(context) {
@@ -216,7 +216,7 @@ class AspectImageView : AppCompatImageView {
         private fun zoomHeight(vW: Float, vH: Float, dW: Float, dH: Float): Float {
             // The padded view size is zero before layout, so the result can then be infinite or
             // NaN.
-            return (dW*vW)/(dH*vH)
+            return (dW*vH)/(dH*vW)
         }
 
         private fun zoomWidth(vW: Float, vH: Float, dW: Float, dH: Float): Float {
