@@ -51,10 +51,10 @@ class DancingBars : View {
     }
 
     var primaryColor: Int
-        get() = _primaryColorRes
+        get() = _primaryColor
         set(value) {
-            // Setting a raw colour drops any remembered resource id. The getter returns that id,
-            // which is -1 after this setter, not the colour.
+            // Setting a raw colour drops any remembered resource id. The getter returns the colour
+            // in use.
             _primaryColorRes = -1
             _primaryColor = value
             invalidate()
@@ -85,8 +85,8 @@ class DancingBars : View {
         get() = _dancePeriod
         set(value) {
             _dancePeriod = value
-            // The setter applies dancePeriod directly, without the doubling done in initAnimation.
-            animator.setDuration(_dancePeriod.toLong()); restartIfNeeded(); invalidate()
+            // The setter applies the same doubling of dancePeriod as initAnimation.
+            animator.setDuration(_dancePeriod * 2L); restartIfNeeded(); invalidate()
         }
 
     var startWhenVisible: Boolean
