@@ -63,7 +63,7 @@ class FloatingFrameLayout @JvmOverloads constructor(
     }
 
     override fun generateLayoutParams(p: ViewGroup.LayoutParams?): ViewGroup.LayoutParams {
-        return ViewGroup.LayoutParams(p)
+        return super.generateLayoutParams(p)
     }
 
     private var dragView : View? = null
@@ -261,12 +261,12 @@ class FloatingFrameLayout @JvmOverloads constructor(
                         velocity.y / deltaTime
                     )
 
-                    // The speed is scaled by density before it is compared with
+                    // The speed is converted to dp per second before it is compared with
                     // SWIPE_VELOCITY_THRESHOLD. A slow release bounces back, and a fast one may
                     // leave the area.
                     var velMod =
                         sqrt(velocity.x * velocity.x + velocity.y * velocity.y)
-                    velMod *= context.resources.displayMetrics.density
+                    velMod = velMod * 1000f / context.resources.displayMetrics.density
                     Log.d("Float", "end with $velMod")
 
                     val layoutParams = dragV.layoutParams as? LayoutParams
@@ -464,11 +464,16 @@ class FloatingFrameLayout @JvmOverloads constructor(
             }
 
             animator.addListener(object : Animator.AnimatorListener {
+                private var canceled = false
+
                 override fun onAnimationRepeat(p0: Animator?) {
 
                 }
 
                 override fun onAnimationEnd(p0: Animator?) {
+                    if (canceled) {
+                        return
+                    }
                     weakRef.get()?.let {
                         block(it, true)
                     }
@@ -477,6 +482,7 @@ class FloatingFrameLayout @JvmOverloads constructor(
                 // Cancel reports success = false. addAnimation then leaves list removal to whoever
                 // cancelled it.
                 override fun onAnimationCancel(p0: Animator?) {
+                    canceled = true
                     weakRef.get()?.let {
                         block(it, false)
                     }
@@ -504,10 +510,11 @@ class FloatingFrameLayout @JvmOverloads constructor(
     }
 
     private fun removeAnimations() {
-        animateItems.forEach {
+        val items = animateItems.toList()
+        animateItems.clear()
+        items.forEach {
             it.removeAnimation()
         }
-        animateItems.clear()
     }
 
     /**
