@@ -26,6 +26,7 @@ class PaymentPriceControlView : ConstraintLayout {
     var defaultLocale: Locale = Locale.getDefault()
     var currency: Currency = Currency.getInstance(defaultLocale)
     internal var controlListenerWeakReference: WeakReference<ControlListener> = WeakReference(null)
+    private var controlListener: ControlListener? = null
 
     private var mDuration: Long = 0
 
@@ -48,6 +49,7 @@ class PaymentPriceControlView : ConstraintLayout {
     }
 
     fun setControlListener(controlListener: ControlListener) {
+        this.controlListener = controlListener
         controlListenerWeakReference = WeakReference(controlListener)
     }
 
@@ -82,8 +84,8 @@ class PaymentPriceControlView : ConstraintLayout {
                     Log.i("devTag","go 1  "+progress)
 
 
-                    // The listener is held weakly, so once its owner is collected seek events are
-                    // silently dropped.
+                    // The view also keeps a strong reference to the listener, so seek events keep
+                    // arriving while the view is alive.
                     val listener = self.controlListenerWeakReference.get()
                         listener?.let {
                             Log.i("devTag", "progress  " + self.formatter.format(progress))
