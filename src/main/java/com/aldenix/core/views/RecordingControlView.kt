@@ -41,11 +41,11 @@ class RecordingControlView : ConstraintLayout {
     private var _primaryColor: Int = Color.WHITE
     private var _primaryColorRes: Int = Color.WHITE
     /**
-     * The getter returns the resource-id field, while the views are tinted with the colour field;
+     * The getter returns the colour field, which is the one the views are tinted with;
      * the setter writes the same value to both.
      */
     var primaryColor: Int
-        get() = _primaryColorRes
+        get() = _primaryColor
         set(value) {
             _primaryColorRes = value
             _primaryColor = value
