@@ -47,7 +47,7 @@ class ShadowView : FrameLayout {
             val v = field
             field = value
             if (v != value) {
-                invalidate()
+                invalidateGeometry()
             }
         }
 
@@ -240,9 +240,6 @@ class ShadowView : FrameLayout {
                 drawFunction(canvas)
             }
         } else {
-            if (canvas != null) {
-                drawShadow(canvas)
-            }
             drawFunction(canvas)
         }
         isWrappped = false
