@@ -52,7 +52,7 @@ public class StickyHeaderItemDecorator extends RecyclerView.ItemDecoration {
         // The next header on screen pushes the pinned one up as it reaches it.
         float offset = 0f;
         for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
+            View child = parent.getChildAt(reverseLayout ? parent.getChildCount() - 1 - i : i);
             int childPosition = parent.getChildAdapterPosition(child);
             if (childPosition != position && childPosition != RecyclerView.NO_POSITION
                     && callback.isHeader(childPosition) && child.getTop() > 0) {
