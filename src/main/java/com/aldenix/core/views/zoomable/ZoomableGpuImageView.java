@@ -142,10 +142,9 @@ public class ZoomableGpuImageView extends GPUImageView implements ScrollingView,
     {
         mZoomingEnabled = enabled;
 
-        // This always disables the controller, even when enabled is true; re-enabling happens only
-        // in invalidateZoomableControllerBounds or onRendererSizeChanged, and only while
-        // mZoomingEnabled is true and the image bounds are not empty.
-        mZoomableController.setEnabled(false);
+        // The controller is enabled only while mZoomingEnabled is true and the last computed image
+        // bounds are not empty; invalidateZoomableControllerBounds re-evaluates this on changes.
+        mZoomableController.setEnabled(enabled && !mImageBounds.isEmpty());
     }
 
     @Override
