@@ -33,8 +33,10 @@ public class GPUImageCreator {
     }
 
     public void setBitmap(Bitmap bitmap) {
-        if(inputTexture != null)
+        if(inputTexture != null) {
+            tempBitmap = null;
             inputTexture.setBitmap(bitmap);
+        }
         else
             tempBitmap = bitmap;
     }
