@@ -178,6 +178,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, GLTextureView.R
         // The default framebuffer is rebuilt on every size change so it always matches the current
         // surface size and the current scale type.
         this.defaultFramebuffer = new GPUImageDefaultFramebuffer(width, height, scaleType);
+        synchronized (gpuImageContext.getSyncObject()) {
+            this.defaultFramebuffer.setTransform(transform);
+        }
 
         // Wakes any thread blocked on this object until the surface has a size; it is notified
         // before the component callback runs.
