@@ -120,7 +120,8 @@ public class GPUImageTexture implements GPUImageResource, GPUImage2Dim {
         int maxDimension = Math.max(width, height);
         if (maxDimension > textureMax[0]) {
             float percent = 1f * textureMax[0] / maxDimension;
-            Bitmap bitmap = Bitmap.createBitmap(data, width, height, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.copyPixelsFromBuffer(IntBuffer.wrap(data));
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * percent), (int) (bitmap.getHeight() * percent), true);
             bitmap.recycle();
             mSize = new Size(resizedBitmap.getWidth(), resizedBitmap.getHeight());
