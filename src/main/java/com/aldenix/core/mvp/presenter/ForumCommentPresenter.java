@@ -127,8 +127,12 @@ public class ForumCommentPresenter extends MediaMessagePresenter {
             return false;
         }
         // Counts as feed admin when the cached user's feed id equals the forum's feed id. A null
-        // user or a null forum gives false.
-        return Objects.equals(user.getFeedId(), forum.getFeedId());
+        // user, a null forum or a forum without a feed id gives false.
+        String feedId = forum.getFeedId();
+        if (feedId == null || feedId.isEmpty()) {
+            return false;
+        }
+        return Objects.equals(user.getFeedId(), feedId);
     }
 
     private SHMessageManager.MessageMonitorWrap tweetMonitor = null;
