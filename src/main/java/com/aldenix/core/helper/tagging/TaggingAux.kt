@@ -16,9 +16,9 @@ object TaggingAux {
         if (string == null) return emptySet()
 
         val urlPattern = Patterns.WEB_URL
-        // Lowercasing with Locale.US keeps string length and indices equal to the original, so the
-        // ranges apply to the unmodified text.
-        val matcher = urlPattern.matcher(string.lowercase(Locale.US))
+        // Each character is lower-cased on its own, so string length and indices stay equal to the
+        // original and the ranges apply to the unmodified text.
+        val matcher = urlPattern.matcher(string.map { it.lowercaseChar() }.joinToString(""))
         val urlRanges = arrayListOf<Pair<Int, Int>>()
 
         // Collect URL ranges so hashtags inside them are ignored; URLs preceded by "@" are not protected
