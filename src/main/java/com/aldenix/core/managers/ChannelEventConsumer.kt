@@ -20,6 +20,7 @@ internal class ChannelEventConsumer(
         if (event.type == Monitor.EventType.REMOVED) {
             msgDao.deleteMessages(key)
             SHMediaLibraryManager.removeMediasByBucket(key)
+                .subscribe({}, { it.printStackTrace() })
         }
         event.value?.prepare()
         // Once the monitor has been collected the event is dropped; a copy is pushed, so later
