@@ -96,6 +96,8 @@ public class ChatListAdapter extends CollectionMonitorAdapter<String, StreamBase
 
     @Override public void onBindViewHolder(final ChatListViewHolder holder, int position) {
         StreamBase streamBase = getProxy().getStore().get(position).getValue();
+        // A position with no value is hidden, so it shows and reports no earlier stream.
+        holder.itemView.setVisibility(streamBase != null ? View.VISIBLE : View.INVISIBLE);
         if (streamBase == null) {
             return;
         }
