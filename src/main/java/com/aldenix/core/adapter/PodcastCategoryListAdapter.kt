@@ -79,8 +79,11 @@ class PodcastCategoryListAdapter(proxy: CollectionMonitorProxy<String, PodcastCa
     }
 
     override fun onBindItemHolder(holder: ViewHolder, position: Int) {
-        // A slot whose value is null leaves the holder with its previous binding and palette.
-        proxy.store[position].value?.let {
+        // A slot whose value is null is hidden and holds no category until a value arrives.
+        val category = proxy.store[position].value
+        holder.itemView.visibility = if (category != null) View.VISIBLE else View.INVISIBLE
+        if (category == null) holder.category = null
+        category?.let {
             holder.bind(it)
             // The palette is applied after bind on every pass, so a recycled row never keeps a
             // stale colour scheme.
