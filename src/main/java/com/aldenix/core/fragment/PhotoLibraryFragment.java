@@ -228,6 +228,11 @@ public class PhotoLibraryFragment extends BaseFragment implements PhotoLibraryFr
 
 	@Override
     public void updateCursor(Cursor cursor) {
+		if (this.mAdapter == null) {
+			if (cursor != null)
+				cursor.close();
+			return;
+		}
 		// The adapter is given the new cursor before the old one is closed, so it is never left
 		// holding a closed cursor.
 		this.mAdapter.swapCursor(cursor);
