@@ -141,7 +141,7 @@ public class AllUsersLikesFragmentPresenter extends AllUsersBaseFragmentPresente
                 // profile.
                 if(feedForum != null && Objects.equals(user.getUid(), feedForum.getAdminId()))
                     UserUtils.userSetAll(user, feedForum.getName(), feedForum.getLinkOptimized().groupImage, feedForum.getThumb64());
-                user.setAdmin(Objects.equals(user.getUid(), channel.getAdminId()));
+                user.setAdmin(channel != null && Objects.equals(user.getUid(), channel.getAdminId()));
             }
             // A null Likes still yields a record with a null user under its key.
             return new Monitor.Event<>(e.getType(), new CollectionMonitor.Record(e.getValue().getKey(), user));
