@@ -27,11 +27,10 @@ class ActionToSelectImage : NavigationAction {
         private const val KEY_CROP = "KEY_CROP"
 
         /**
-         * getInt gives 0 for an absent key, so a bundle without a request reads as 0; only a null
-         * bundle gives null.
+         * Null for a null bundle or one without a request code.
          */
         @JvmStatic
-        fun getRequest(b: Bundle?) = b?.getInt(KEY_REQUEST)
+        fun getRequest(b: Bundle?): Int? = if (b?.containsKey(KEY_REQUEST) == true) b.getInt(KEY_REQUEST) else null
         @JvmStatic
         fun getCropMode(b: Bundle?) = CropMode.unpack(b, KEY_CROP)
     }
