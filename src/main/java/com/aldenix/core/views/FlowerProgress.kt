@@ -49,7 +49,7 @@ class FlowerProgress : View {
     }
 
     var primaryColor: Int
-        get() = _primaryColorRes
+        get() = _primaryColor
         set(value) {
             _primaryColorRes = -1
             _primaryColor = value
@@ -57,10 +57,10 @@ class FlowerProgress : View {
         }
 
     var secondaryColor: Int
-        get() = _secondaryColorRes
+        get() = _secondaryColor
         set(value) {
-            // Setting a raw colour clears the stored resource id, and the getter returns that id,
-            // not the colour.
+            // Setting a raw colour clears the stored resource id; the getter returns the colour in
+            // use.
             _secondaryColorRes = -1
             _secondaryColor = value
             invalidate()
