@@ -134,15 +134,15 @@ public class EditPodcastTitleFragment extends BaseFragment implements EditPodcas
     }
 
     /**
-     * Only the enabled path calls setEnabled(true); the else branch changes only the selected
-     * state.
+     * Only the enabled path calls setEnabled(true); the else branch disables Next and clears its
+     * selected state.
      */
     private void checkNextEnable(String text) {
         if (presenter.checkNextEnable(text)) {
             tvNext.setEnabled(true);
             tvNext.setSelected(true);
         } else {
-            tvNext.setSelected(false);
+            tvNext.setEnabled(false);
             tvNext.setSelected(false);
         }
     }
