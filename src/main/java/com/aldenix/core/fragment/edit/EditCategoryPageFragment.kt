@@ -181,18 +181,18 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The presenter is null after onDestroyView, so a save after that writes nothing here; the
-        // fields captured in onDestroyView are not put into the bundle in that case.
+        // The presenter is null after onDestroyView; a save after that writes the fields captured
+        // in onDestroyView.
         presenter?.run {
             savedImageRemoved = this.isImageRemoved
             skipImage = this.isSkipNoImage()
             savedUri = this.selectedImage
             savedUriTemp = this.isSelectedImageTemp()
-            outState.putParcelable(SAVED_URI, savedUri)
-            outState.putBoolean(SAVED_URI_TEMP, savedUriTemp)
-            outState.putBoolean(SAVED_IMAGE_REMOVED, savedImageRemoved)
-            outState.putBoolean(SAVED_SKIP_IMAGE, skipImage)
         }
+        outState.putParcelable(SAVED_URI, savedUri)
+        outState.putBoolean(SAVED_URI_TEMP, savedUriTemp)
+        outState.putBoolean(SAVED_IMAGE_REMOVED, savedImageRemoved)
+        outState.putBoolean(SAVED_SKIP_IMAGE, skipImage)
     }
 
     /**
