@@ -61,10 +61,10 @@ abstract class TextControllerDetector : TextController.ObjectDetector {
         val text = controller.getText()
         val spans = mutableListOf<TextController.SpanInfo>()
         val spannedRanges = mutableListOf<Pair<Int, Int>>()
-        // Matching runs on a lowercased copy, but offsets index the original text. With Locale.US
-        // lowercasing, the length stays the same for most input, so ranges line up. Every later
+        // Matching runs on a lowercased copy, but offsets index the original text. Each character
+        // is lowercased on its own, so the length stays the same and ranges line up. Every later
         // check reads chars from the original text.
-        Patterns.WEB_URL.toRegex().findAll(text.lowercase(java.util.Locale.US)).forEach { match ->
+        Patterns.WEB_URL.toRegex().findAll(text.map { it.lowercaseChar() }.joinToString("")).forEach { match ->
             val range = match.groups[0]?.range ?: return@forEach
             var lastIndex = range.last
             // Link extension
@@ -170,7 +170,7 @@ abstract class TextControllerDetector : TextController.ObjectDetector {
         }
 
         if(isTypeAllowed(ObjectType.EMAIL_ADDRESS)) {
-            Patterns.EMAIL_ADDRESS.toRegex().findAll(text.lowercase(java.util.Locale.US)).forEach { match ->
+            Patterns.EMAIL_ADDRESS.toRegex().findAll(text.map { it.lowercaseChar() }.joinToString("")).forEach { match ->
                 val range = match.groups[0]?.range?.let { it.first..it.last } ?: return@forEach
 
                 if (spannedRanges.find {
@@ -200,7 +200,7 @@ abstract class TextControllerDetector : TextController.ObjectDetector {
             }
         }
         if(isTypeAllowed(ObjectType.PHONE_NUMBER)) {
-            Patterns.PHONE.toRegex().findAll(text.lowercase(java.util.Locale.US)).forEach { match ->
+            Patterns.PHONE.toRegex().findAll(text.map { it.lowercaseChar() }.joinToString("")).forEach { match ->
                 val range = match.groups[0]?.range?.let { it.first..it.last } ?: return@forEach
 
                 if (spannedRanges.find {
