@@ -14,4 +14,4 @@ internal typealias MsgMonitor = MergedMonitor<String, StreamBase>
  */
 internal typealias ChannelMonitorCollection = TreeMap<String, ChannelMonitor>
 internal typealias FeedForumsMonitorCollection = TreeMap<String, FeedForumsMonitor>
-internal typealias MergedMonitollection = TreeMap<String, MergedMonitor<String, StreamBase>>
+internal typealias MergedMonitorCollection = TreeMap<String, MergedMonitor<String, StreamBase>>
