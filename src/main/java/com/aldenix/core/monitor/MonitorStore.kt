@@ -18,14 +18,14 @@ class MonitorStore<K, T>(cacheSize: Int = 0) {
     private val store: HashMap<K, Holder<K, T>> = HashMap()
     private val preheat: HashMap<K, Disposable> = HashMap()
     internal val parking: HashMap<K, Disposable> = HashMap()
-    private var rluCache: LruCache<K, Monitor.Cache>? = null
+    private var lruCache: LruCache<K, Monitor.Cache>? = null
 
     var state: Monitor.State = Monitor.State.PAUSED
 
     init {
         // The LRU is weighed by each cache's size(), so cacheSize is a total of those sizes rather
         // than an entry count; zero or less disables caching.
-        if(cacheSize>0) rluCache = object: LruCache<K, Monitor.Cache>(cacheSize) {
+        if(cacheSize>0) lruCache = object: LruCache<K, Monitor.Cache>(cacheSize) {
             override fun sizeOf(key: K, value: Monitor.Cache?): Int {
                 return value?.size()?:0
             }
@@ -73,7 +73,7 @@ class MonitorStore<K, T>(cacheSize: Int = 0) {
         // that entry can remain afterwards.
         preheat.remove(key)?.dispose()
         cache?.also {
-            rluCache?.put(key, it)
+            lruCache?.put(key, it)
         }
     }
 
@@ -93,7 +93,7 @@ class MonitorStore<K, T>(cacheSize: Int = 0) {
                 // LRU.
                 preheat.remove(key)?.dispose()
                 parking.remove(key)?.dispose()
-                holder.monitor.restore(rluCache?.get(key))
+                holder.monitor.restore(lruCache?.get(key))
                 store[key] = holder
                 resumeNow = resumeOnCreate && state == Monitor.State.RESUMED
                 Reference(this, holder.monitor as M)
@@ -163,7 +163,7 @@ class MonitorStore<K, T>(cacheSize: Int = 0) {
             if (it.refs <= 0) {
                 // The monitor's cache is saved before release() so a later get() for the key can
                 // restore it.
-                rluCache?.also { cache->
+                lruCache?.also { cache->
                     it.monitor.cache(null)?.also { cache.put(key, it) }
                 }
                 it.monitor.release()
