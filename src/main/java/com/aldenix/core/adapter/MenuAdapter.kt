@@ -106,16 +106,16 @@ class MenuAdapter(val items: List<MenuItem>) : BaseAdapter() {
             bindText(subtitle, item.subtitle, true)
             bindText(additional, item.additional, true)
 
-            var swispicon=0
+            var switchIcon=0
 
             // A null switch hides the indicator entirely; true and false pick the checked or
             // unchecked radio drawable.
             if (item.switch != null ) {
                 if (item.switch == true)
-                    swispicon=R.drawable.ic_d_radio_checked;
+                    switchIcon=R.drawable.ic_d_radio_checked;
                 else
-                    swispicon=R.drawable.ic_d_radio_unchecked;
-                switch.setImageResource(swispicon)
+                    switchIcon=R.drawable.ic_d_radio_unchecked;
+                switch.setImageResource(switchIcon)
                 switch.visibility = View.VISIBLE
             }
             else {
