@@ -863,15 +863,15 @@ public class ForumFragment extends BaseToolbarFragment implements ForumFragmentV
         // Copy, save, forward and share are offered only to subscribers; lastForum must be set at
         // this point.
         if (lastForum.getSubscription() != null) {
-            final String textMessget = presenter.getTextRepresentation(message);
-            if (textMessget != null) {
+            final String text = presenter.getTextRepresentation(message);
+            if (text != null) {
                 builder.button(message.getNumType() == 3 ? getString(R.string.copy) : getString(R.string.copy_text), dialog -> {
                     final ForumFragment fragment = weakRef.get();
                     if (fragment == null) {
                         return true;
                     }
 
-                    fragment.copyTextToClipboard(textMessget, null);
+                    fragment.copyTextToClipboard(text, null);
                     return true;
                 });
             }
