@@ -54,13 +54,13 @@ object RxDownloadUtil {
                 while (true) {
                     // Reading straight into the sink's buffer and emitting after each read avoids
                     // an extra copy and keeps memory to at most about 8 KiB per chunk.
-                    val readDandB = source.read(buf, 8192L)
-                    if (readDandB == -1L) {
+                    val read = source.read(buf, 8192L)
+                    if (read == -1L) {
                         break
                     }
 
                     sink.emit()
-                    bytesReaded += readDandB
+                    bytesReaded += read
 
                     // Progress is a fraction of contentLength, e.g. 4096 of 16384 bytes gives
                     // 0.25; when the length is unknown (-1) the value is negative until the final
