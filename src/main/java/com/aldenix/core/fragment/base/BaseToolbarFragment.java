@@ -1800,9 +1800,9 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
     }
 
     public void setContentReplyBox(PacketBase reply) {
-        final String msisdn = reply.getDisplayName();
+        final String displayName = reply.getDisplayName();
 
-        final String name = StringUtils.ellipsizeSplit(msisdn, 15, "");
+        final String name = StringUtils.ellipsizeSplit(displayName, 15, "");
         // Numeric packet types: 0 text, 1 and 7 photo, 4 and 8 audio, 2 video, 3 link preview. Any
         // other type leaves the previous box content unchanged.
         switch (reply.getNumType()) {
