@@ -147,15 +147,15 @@ class AldenixMediaService : MediaBrowserServiceCompat() {
         }.build()
     }
     /**
-     * Returns null for any type other than audio (4), video (7) or podcast (8). The disc number
+     * Returns null for any type other than audio (4), audio photo (7) or podcast (8). The disc number
      * marks the kind: 0 is regular and 1 is podcast.
      */
     private fun messageToMedia(mediaId: String, message: Message, extras: Bundle? = null): MediaMetadataCompat? {
         val messageStore = SHMediaLibraryManager.getMessageStore(message)
         val isPodcast = message.numType == 8
         val isAudio = message.numType == 4
-        val isVideo = message.numType == 7
-        if (isAudio || isVideo || isPodcast) {
+        val isAudioPhoto = message.numType == 7
+        if (isAudio || isAudioPhoto || isPodcast) {
             // Reset to 0 when the content is not available in the local store
             var downloadStatus = 2L
 
