@@ -40,7 +40,7 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter implements Pr
     public Fragment getItem(int position) {
         // Each fragment gets the presenter set at that time, so setGalleryPresenter has to be
         // called before pages are created.
-        return PreviewItemFragment.newInstance2(position, galleryPresenter);
+        return PreviewItemFragment.newGalleryInstance(position, galleryPresenter);
     }
 
     public void setGalleryPresenter(GalleryPresenter galleryPresenter) {

@@ -159,7 +159,7 @@ public class PreviewItemFragment extends Fragment implements ZoomableView.ZoomTr
         return fragment;
     }
 
-    public static PreviewItemFragment newInstance2(int position, GalleryPresenter galleryPresenter) {
+    public static PreviewItemFragment newGalleryInstance(int position, GalleryPresenter galleryPresenter) {
         PreviewItemFragment fragment = new PreviewItemFragment();
 
         fragment.position = position;
@@ -212,7 +212,7 @@ public class PreviewItemFragment extends Fragment implements ZoomableView.ZoomTr
         }
 
         // A null view is returned when the presenter has no state for this position, or when the
-        // fragment was built with newInstance rather than newInstance2.
+        // fragment was built with newInstance rather than newGalleryInstance.
         if (itemState == null) {
             return null;
         }
@@ -323,7 +323,7 @@ public class PreviewItemFragment extends Fragment implements ZoomableView.ZoomTr
 
     /**
      * Syncs the views and the player with the presenter's current state for this position. It does
-     * nothing unless the fragment was created with newInstance2.
+     * nothing unless the fragment was created with newGalleryInstance.
      */
     public void updateCurrentData() {
         if (galleryPresenter == null) return;
