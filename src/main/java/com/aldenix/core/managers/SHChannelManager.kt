@@ -493,7 +493,7 @@ object SHChannelManager {
                         channelType,
                         it,
                         updates
-                ).flatMap(UploadInviteCheck1(base))
+                ).flatMap(ChannelUploadFlatMap(base))
             } ?: Single.just(updates).flatMap(UploadInviteCheck2(base)))
                     .flatMapCompletable(SafeChannelUpdate(channelType, base))
                     .compose(SHSubscriptionManager.trackCompletableForChannel(base.id))
