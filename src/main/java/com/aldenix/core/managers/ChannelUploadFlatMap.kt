@@ -10,7 +10,7 @@ import io.reactivex.functions.Function
 internal class ChannelUploadFlatMap(val base: StreamBase)
     : Function<HashMap<String, Any?>, SingleSource<HashMap<String, Any?>>> {
     /**
-     * Passes true as the third argument, the same call as UploadInviteCheck2 makes.
+     * Passes true as the third argument, the same call as ChannelNoUploadFlatMap makes.
      */
     override fun apply(u: HashMap<String, Any?>): SingleSource<HashMap<String, Any?>> {
         return SHChannelManager.inviteCheck(base, u, true)

@@ -494,7 +494,7 @@ object SHChannelManager {
                         it,
                         updates
                 ).flatMap(ChannelUploadFlatMap(base))
-            } ?: Single.just(updates).flatMap(UploadInviteCheck2(base)))
+            } ?: Single.just(updates).flatMap(ChannelNoUploadFlatMap(base)))
                     .flatMapCompletable(SafeChannelUpdate(channelType, base))
                     .compose(SHSubscriptionManager.trackCompletableForChannel(base.id))
         } ?: Completable.error(Error("Invalid stream base"))

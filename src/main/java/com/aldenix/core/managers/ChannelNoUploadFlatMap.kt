@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Runs the invite check on the updates
  */
-internal class UploadInviteCheck2(val base: StreamBase)
+internal class ChannelNoUploadFlatMap(val base: StreamBase)
     : Function<HashMap<String, Any?>, SingleSource<HashMap<String, Any?>>> {
     /**
      * Passes true as the third argument, the same call as ChannelUploadFlatMap makes.
