@@ -769,7 +769,7 @@ object SHMessageManager {
         // notification index match the part being uploaded.
         val uploadTasks = Observable.range(0, uris.size)
             .map(SendMergeIndexMapper(uris))
-            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal2(now))
+            .concatMapSingle(SendMergeLocalInsertFunction(now))
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal3)
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal4(merge))
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal5(contentCount, upload, progress, merge))

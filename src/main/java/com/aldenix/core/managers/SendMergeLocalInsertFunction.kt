@@ -12,7 +12,7 @@ import java.util.Date
  * Maps each (index, (message, media data)) item to a locally stored message, keyed by the same
  * index so later steps can tell the first item apart.
  */
-internal class SHMessageManagerSendMergeMessageExtInternal2(private val date: Date) : Function<Pair<Int, Pair<Message, MediaUtils.MediaData>>, SingleSource<Pair<Int, Message>>> {
+internal class SendMergeLocalInsertFunction(private val date: Date) : Function<Pair<Int, Pair<Message, MediaUtils.MediaData>>, SingleSource<Pair<Int, Message>>> {
     override fun apply(pair: Pair<Int, Pair<Message, MediaUtils.MediaData>>): SingleSource<Pair<Int, Message>> {
         val i = pair.first
         val msg = pair.second.first
