@@ -770,7 +770,7 @@ object SHMessageManager {
         val uploadTasks = Observable.range(0, uris.size)
             .map(SendMergeIndexMapper(uris))
             .concatMapSingle(SendMergeLocalInsertFunction(now))
-            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal3)
+            .concatMapSingle(SendMergeMediaInfoFunction)
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal4(merge))
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal5(contentCount, upload, progress, merge))
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal6)

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 /**
  * Attaches media info to each item while keeping its index and message.
  */
-internal object SHMessageManagerSendMergeMessageExtInternal3 : Function<Pair<Int, Message>, SingleSource<Triple<Int, Message, MediaInfo>>> {
+internal object SendMergeMediaInfoFunction : Function<Pair<Int, Message>, SingleSource<Triple<Int, Message, MediaInfo>>> {
     override fun apply(p: Pair<Int, Message>): SingleSource<Triple<Int, Message, MediaInfo>> {
         return MediaUtils.mediaInfo(p.second.localMediaData).map { Triple(p.first, p.second, it) }
     }
