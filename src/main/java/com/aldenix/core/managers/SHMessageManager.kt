@@ -771,7 +771,7 @@ object SHMessageManager {
             .map(SendMergeIndexMapper(uris))
             .concatMapSingle(SendMergeLocalInsertFunction(now))
             .concatMapSingle(SendMergeMediaInfoFunction)
-            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal4(merge))
+            .concatMapSingle(SendMergeMediaSizeFunction(merge))
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal5(contentCount, upload, progress, merge))
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal6)
 

@@ -10,7 +10,7 @@ import io.reactivex.functions.Function
 /**
  * Copies media duration and size onto each item and persists it; item 0 also sizes the parent.
  */
-internal class SHMessageManagerSendMergeMessageExtInternal4(private val merge: Message) : Function<Triple<Int, Message, MediaInfo>, SingleSource<Triple<Int, Message, MediaInfo>>> {
+internal class SendMergeMediaSizeFunction(private val merge: Message) : Function<Triple<Int, Message, MediaInfo>, SingleSource<Triple<Int, Message, MediaInfo>>> {
     override fun apply(triple: Triple<Int, Message, MediaInfo>): SingleSource<Triple<Int, Message, MediaInfo>> {
         // index of the item, item #0 also updates the merge parent message
         val key = triple.first
