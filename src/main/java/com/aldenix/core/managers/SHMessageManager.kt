@@ -772,7 +772,7 @@ object SHMessageManager {
             .concatMapSingle(SendMergeLocalInsertFunction(now))
             .concatMapSingle(SendMergeMediaInfoFunction)
             .concatMapSingle(SendMergeMediaSizeFunction(merge))
-            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal5(contentCount, upload, progress, merge))
+            .concatMapSingle(SendMergeUploadFunction(contentCount, upload, progress, merge))
             .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal6)
 
         @Suppress("RxLeakedSubscription")

@@ -13,7 +13,7 @@ import io.reactivex.functions.Function
  * Uploads one item's media, fills in its content and thumbnails, persists it and emits the
  * message.
  */
-internal class SHMessageManagerSendMergeMessageExtInternal5(private val count: Int,    // total number of messages
+internal class SendMergeUploadFunction(private val count: Int,    // total number of messages
                                                             private val task: RxTaskUpload,    // task for notifications
                                                             private val compositeControl: ProgressCompositeControl,    // composite control for data upload
                                                             private val merge: Message)
