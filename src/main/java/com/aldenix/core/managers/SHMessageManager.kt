@@ -773,7 +773,7 @@ object SHMessageManager {
             .concatMapSingle(SendMergeMediaInfoFunction)
             .concatMapSingle(SendMergeMediaSizeFunction(merge))
             .concatMapSingle(SendMergeUploadFunction(contentCount, upload, progress, merge))
-            .concatMapSingle(SHMessageManagerSendMergeMessageExtInternal6)
+            .concatMapSingle(SendMergeSendFunction)
 
         @Suppress("RxLeakedSubscription")
         return Single.defer(SendMergeMessageCallable(merge, now, contentCount, uploadTasks))

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Sends the message and emits the same instance once sending completes.
  */
-internal object SHMessageManagerSendMergeMessageExtInternal6 : Function<Message, SingleSource<Message>> {
+internal object SendMergeSendFunction : Function<Message, SingleSource<Message>> {
     override fun apply(x: Message): SingleSource<Message> {
         return SHMessageManager.sendMessage(x).toSingleDefault(x)
     }
