@@ -541,7 +541,7 @@ object SHMessageManager {
         }
     }
 
-    private fun sendMessageMapper(msg: Message, dbRef: DatabaseReference) = SHMessageManagerSendMessage1(msg, dbRef)
+    private fun sendMessageMapper(msg: Message, dbRef: DatabaseReference) = SendMessageWriteFunction(msg, dbRef)
 
     fun sendTextMessage(msg: Message) : Completable {
 

@@ -12,7 +12,7 @@ import io.reactivex.functions.Function
  * Writes the message to the given database reference; the incoming value is ignored in favour of
  * msg.
  */
-internal class SHMessageManagerSendMessage1(private val msg: Message,    // new message
+internal class SendMessageWriteFunction(private val msg: Message,    // new message
                                             private val ref: DatabaseReference)
      : Function<Message, CompletableSource> {
     override fun apply(it: Message): CompletableSource {
