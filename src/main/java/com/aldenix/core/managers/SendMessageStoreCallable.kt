@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
  * Run after a successful send: refreshes the stream open time and stores the message as no longer
  * uploading.
  */
-internal class SHMessageManagerSendMessage2(private val msg: Message) : Callable<CompletableSource> {
+internal class SendMessageStoreCallable(private val msg: Message) : Callable<CompletableSource> {
     override fun call(): CompletableSource {
 
         // update stream open time
