@@ -3,7 +3,7 @@ package com.aldenix.core.managers
 import com.aldenix.core.model.Message
 
 /**
- * Increments the local comment count; reverted on error by SHMessageManagerSendMessage3.
+ * Increments the local comment count; reverted on error by SendMessageCommentRevertHandler.
  */
 internal object SHMessageManagerSendMessageUpdateComment1 : (Message) -> Unit {
     override fun invoke(it: Message) {

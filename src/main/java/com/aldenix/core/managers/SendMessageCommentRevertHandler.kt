@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for a send; when updateComment is set it undoes the comment count increment.
  */
-internal class SHMessageManagerSendMessage3(private val updateComment: Boolean, private val ti: String, private val ts: Long)
+internal class SendMessageCommentRevertHandler(private val updateComment: Boolean, private val ti: String, private val ts: Long)
      : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         if (updateComment) {
