@@ -5,7 +5,7 @@ import com.aldenix.core.model.Message
 /**
  * Increments the local comment count; reverted on error by SendMessageCommentRevertHandler.
  */
-internal object SHMessageManagerSendMessageUpdateComment1 : (Message) -> Unit {
+internal object SendMessageCommentIncrement : (Message) -> Unit {
     override fun invoke(it: Message) {
         // update comments count
         it.commentsCount = it.commentsCount + 1
