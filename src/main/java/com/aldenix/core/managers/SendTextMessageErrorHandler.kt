@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * On text send failure, marks the message 1 and stores it locally.
  */
-internal class SHMessageManagerSendTextMessage1(private val msg: Message) : Consumer<Throwable> {
+internal class SendTextMessageErrorHandler(private val msg: Message) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         msg.setIsUploading(1)
         // store locally
