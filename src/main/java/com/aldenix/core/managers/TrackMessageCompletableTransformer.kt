@@ -8,7 +8,7 @@ import io.reactivex.CompletableTransformer
  * Registers the subscription under id for the duration of the Completable and clears it on
  * completion, error or disposal.
  */
-internal class SHMessageManagerTrackMessageCompletable1(private val id: String) : CompletableTransformer {
+internal class TrackMessageCompletableTransformer(private val id: String) : CompletableTransformer {
     override fun apply(observable: Completable): CompletableSource {
         return observable.doOnSubscribe {
             // add tracking
