@@ -7,7 +7,7 @@ import io.reactivex.SingleTransformer
 /**
  * Same tracking as the Completable variant, for a Single, passing its value through unchanged.
  */
-internal class SHMessageManagerTrackMessageSingle1<T>(private val id: String) : SingleTransformer<T, T> {
+internal class TrackMessageSingleTransformer<T>(private val id: String) : SingleTransformer<T, T> {
     override fun apply(observable: Single<T>): SingleSource<T> {
         return observable.doOnSubscribe {
             // add tracking
