@@ -43,7 +43,7 @@ public class UploadSupportBase {
         // can be called from different threads.
         synchronized (this) {
             // One upload per key; a later put for the same key replaces the earlier entry.
-            Upload prev = (Upload) this.uploads.put(upload.key, upload);
+            Upload prev = this.uploads.put(upload.key, upload);
             // a replaced upload with a different uri releases its media
             if (prev != null && !Objects.equals(prev.uri, upload.uri)) {
                 // Cleanup deletes the old media only when it was temporary; a replacement with the
@@ -64,8 +64,7 @@ public class UploadSupportBase {
     @Exclude
     public Upload takeUpload(String key) {
         synchronized (this) {
-            Upload upload = (Upload) this.uploads.remove(key);
-            return upload;
+            return this.uploads.remove(key);
         }
     }
 
