@@ -586,7 +586,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
                     if (editText != null && draft.getUserTags() != null) {
                         // notify editText with tagged users in draft
                         TaggingSelector.setUserTags(editText, (String name) -> {
-                            String userTag = (String) draft.getUserTags().get(name);
+                            String userTag = draft.getUserTags().get(name);
                             if (userTag == null) { return null; }
                             return new Pair<>(userTag, taggingSelectorController.getUserTagAppearance());
                         });
