@@ -147,7 +147,7 @@ public class TweetCommentPresenter extends MediaMessagePresenter
         // Watches the tweet itself so the comment count in the header follows live updates.
         tweetMonitor = SHMessageManager.getInstance().watchForMessageWrap(feed.getId(), tweet.getId(), ChannelType.FEED, true);
 
-        baseCompositeSubscription.add(((SHMessageManager.MessageMonitor)tweetMonitor.getValue().get()).getEventSourceUi().subscribe(
+        baseCompositeSubscription.add(tweetMonitor.getValue().get().getEventSourceUi().subscribe(
                 messageEvent ->
                 {
                     Message tempTweet = messageEvent.getValue();
@@ -162,10 +162,10 @@ public class TweetCommentPresenter extends MediaMessagePresenter
 
         // Each tweet event is wrapped as a collection record under the monitor key so the message
         // proxy shows the tweet alongside its comments.
-        String tweetId = ((SHMessageManager.MessageMonitor)tweetMonitor.getValue().get()).getKey();
+        String tweetId = tweetMonitor.getValue().get().getKey();
 
         getMessageProxy().subscribe(
-                ((SHMessageManager.MessageMonitor)tweetMonitor.getValue().get()).getEventSourceUi()
+                tweetMonitor.getValue().get().getEventSourceUi()
                 .map((event) -> {
                     return new Monitor.Event<>(event.getType(), new CollectionMonitor.Record(tweetId, event.getValue()));
                 }), 2);
