@@ -133,7 +133,7 @@ public abstract class AllUsersBaseFragmentPresenter extends PresenterBase
         {
             monitor = SHChannelManager.getInstance().watchForChannelWrap(base, true);
 
-            baseCompositeSubscription.add(((SHChannelManager.ChannelMonitor) monitor.getValue().get()).getEventSourceUi().subscribe(
+            baseCompositeSubscription.add(monitor.getValue().get().getEventSourceUi().subscribe(
                     channelEvent -> updateBase(channelEvent.getValue())));
         }
     }
