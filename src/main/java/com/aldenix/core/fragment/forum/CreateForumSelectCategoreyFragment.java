@@ -223,7 +223,7 @@ public class CreateForumSelectCategoreyFragment extends BaseFragment implements 
      */
     @Override
     public void onPopBackResult(Bundle result) {
-        StreamBase base = (StreamBase) ChannelUtils.unpack(result);
+        StreamBase base = ChannelUtils.unpack(result);
         if (base instanceof Feed) {
             Feed feed = (Feed) base;
             presenter.selectFeed(feed);
