@@ -364,8 +364,7 @@ class FcmNotificationService : FirebaseMessagingService() {
 
                             // A dialog is titled with the sender's display name; group and forum
                             // bodies are prefixed with the sender name, e.g. "Ann: hello".
-                            val isDialog2 = isDialog
-                            if (isDialog2)
+                            if (isDialog)
                                 channelName = displayName
                             else if (channelType == ChannelType.GROUP || channelType == ChannelType.FORUM)
                                 pushContent = "$name: " + (pushContent ?: "")
