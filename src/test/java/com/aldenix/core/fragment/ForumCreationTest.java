@@ -75,8 +75,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D3 a forum created inside a feed's community and category, or in the general category with a photo and a wallpaper;
- * E4 a category's image; K1/K2 the membership screens.
+ * A forum created inside a feed's community and category, or in the general category with a photo and a wallpaper;
+ * a category's image; the membership screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumCreationTest {

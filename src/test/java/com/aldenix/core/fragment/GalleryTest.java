@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3: a photo picked in a chat opens in the gallery, gets a caption and is sent into the chat; J4: "Select media" hands the
+ * A photo picked in a chat opens in the gallery, gets a caption and is sent into the chat; "Select media" hands the
  * gallery only the photos still picked.
  * Native graphics, as the photo is decoded into the pipeline's pooled bitmaps.
  */

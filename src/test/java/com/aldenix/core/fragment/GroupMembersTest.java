@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1: a new group from the main hub's "create group": pick a contact the server knows, name the group, create it; back from its members screen returns to it. */
+/** A new group from the main hub's "create group": pick a contact the server knows, name the group, create it; back from its members screen returns to it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
 

@@ -48,7 +48,7 @@ import static com.aldenix.core.app.Session.serverValue;
 import static com.aldenix.core.app.Session.write;
 import static com.aldenix.core.app.Session.waitFor;
 
-/** I1, I2, I5, I6, I8: a feed's podcasts screens, reached through the app's own buttons, over the stand-in server's tree. */
+/** A feed's podcasts screens, reached through the app's own buttons, over the stand-in server's tree. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastScreensTest {
 

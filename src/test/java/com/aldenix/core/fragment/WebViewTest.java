@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: a link opens in the in-app web view screen; back returns to the screen it was opened from. */
+/** A link opens in the in-app web view screen; back returns to the screen it was opened from. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 

@@ -25,7 +25,7 @@ import static com.aldenix.core.app.Session.top;
 import static com.aldenix.core.app.Session.waitFor;
 import static com.aldenix.core.app.Session.write;
 
-/** G1: the settings page turns in-app sounds off in the signed-in user's local settings. */
+/** The settings page turns in-app sounds off in the signed-in user's local settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
