@@ -27,6 +27,7 @@ import com.aldenix.core.helper.UiUtil
 import com.aldenix.core.managers.enums.ChannelType
 import com.aldenix.core.managers.utils.UserUtils
 import com.aldenix.core.model.AlertRecord
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.model.base.StreamPalette
 import com.aldenix.core.monitor.CollectionMonitor
 import com.aldenix.core.monitor.CollectionMonitorProxy
@@ -242,7 +243,7 @@ class AlertListAdapter(
                         // The duration text is hidden whenever an image is shown. The non-type-4
                         // branch below hides the whole frame instead.
                         tvMessageDurationText.visibility = View.GONE
-                    } else if (msg.numType == 4) {
+                    } else if (msg.numType == PacketBase.TYPE_AUDIO) {
                         // Show duration text only (no image)
                         rfMessageImageFrame.visibility = View.VISIBLE
                         ivMessageImage.visibility = View.GONE
@@ -256,15 +257,15 @@ class AlertListAdapter(
 
                     // Mic icon for types 4 and 7, play icon for type 2
                     when (msg.numType) {
-                        4 -> {
+                        PacketBase.TYPE_AUDIO -> {
                             ivMessageMicIcon.visibility = View.VISIBLE
                             ivMessagePlayIcon.visibility = View.GONE
                         }
-                        7 -> {
+                        PacketBase.TYPE_AUDIO_PHOTO -> {
                             ivMessageMicIcon.visibility = View.VISIBLE
                             ivMessagePlayIcon.visibility = View.GONE
                         }
-                        2 -> {
+                        PacketBase.TYPE_VIDEO -> {
                             ivMessageMicIcon.visibility = View.GONE
                             ivMessagePlayIcon.visibility = View.VISIBLE
                         }

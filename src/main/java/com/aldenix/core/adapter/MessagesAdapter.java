@@ -12,6 +12,7 @@ import com.aldenix.core.BuildConfig;
 import com.aldenix.core.R;
 import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.monitor.CollectionMonitorProxy;
 import com.aldenix.core.monitor.ui.CollectionMonitorAdapter;
@@ -137,7 +138,7 @@ public class MessagesAdapter extends CollectionMonitorAdapter<String, Message, C
 
             // Type 6 gets the tool layout in every appearance, with its item in the bottom tools
             // slot instead of content, and never gets a reply item.
-            if (bottomType == 6) {
+            if (bottomType == PacketBase.TYPE_STATUS) {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tool_cell_layout, parent, false);
                 holder = new CellToolViewHolder(v, appearance);
                 slot = CellParentView.Slot.BOTTOM_TOOLS;
@@ -259,7 +260,7 @@ public class MessagesAdapter extends CollectionMonitorAdapter<String, Message, C
 
         // While processing, only type 3 takes a special cell; other uploading types fall through
         // to their normal cell.
-        if (message.isUploading() && (!processing || message.getNumType() == 3)) {
+        if (message.isUploading() && (!processing || message.getNumType() == PacketBase.TYPE_LINK_PREVIEW)) {
             if (message.getIsUploading() == 1 || !processing) {
                 return SPECIAL_TYPES_OFFSET + SPECIAL_RETRY;
             }
@@ -286,20 +287,20 @@ public class MessagesAdapter extends CollectionMonitorAdapter<String, Message, C
     public static void preparePool(CellParentView.Appearance appearance, RecyclerView.RecycledViewPool pool, boolean preview) {
 
         if (preview) {
-            pool.setMaxRecycledViews(1, 8);
-            pool.setMaxRecycledViews(2, 8);
-            pool.setMaxRecycledViews(7, 8);
+            pool.setMaxRecycledViews(PacketBase.TYPE_PHOTO, 8);
+            pool.setMaxRecycledViews(PacketBase.TYPE_VIDEO, 8);
+            pool.setMaxRecycledViews(PacketBase.TYPE_AUDIO_PHOTO, 8);
             return;
         }
 
-        for (int i = 0; i <= 9; ++i) {
+        for (int i = PacketBase.MIN_TYPE; i <= PacketBase.MAX_TYPE; ++i) {
             pool.setMaxRecycledViews(i, 8);
         }
 
         // Packed reply types are sized only for GROUP: 100 pairs, from 1024 to 10249.
         if (appearance == CellParentView.Appearance.GROUP) {
-            for (int i = 0; i <= 9; ++i) {
-                for (int j = 0; j <= 9; ++j) {
+            for (int i = PacketBase.MIN_TYPE; i <= PacketBase.MAX_TYPE; ++i) {
+                for (int j = PacketBase.MIN_TYPE; j <= PacketBase.MAX_TYPE; ++j) {
                     pool.setMaxRecycledViews(getReplyType(i, j), 8);
                 }
             }
@@ -325,31 +326,31 @@ public class MessagesAdapter extends CollectionMonitorAdapter<String, Message, C
      */
     public static CellItemBaseView getItemBaseHolder(int viewType) {
 
-        if (viewType == 0) {
+        if (viewType == PacketBase.TYPE_TEXT) {
             return new CellItemText();
         }
-        if (viewType == 1) {
+        if (viewType == PacketBase.TYPE_PHOTO) {
             return new CellItemPhoto();
         }
-        if (viewType == 2) {
+        if (viewType == PacketBase.TYPE_VIDEO) {
             return new CellItemVideo();
         }
-        if (viewType == 4) {
+        if (viewType == PacketBase.TYPE_AUDIO) {
             return new CellItemAudio();
         }
-        if (viewType == 3) {
+        if (viewType == PacketBase.TYPE_LINK_PREVIEW) {
             return new CellItemLink();
         }
-        if (viewType == 5) {
+        if (viewType == PacketBase.TYPE_MERGE) {
             return new CellItemMerge();
         }
-        if (viewType == 6) {
+        if (viewType == PacketBase.TYPE_STATUS) {
             return new CellItemStatus();
         }
-        if (viewType == 7) {
+        if (viewType == PacketBase.TYPE_AUDIO_PHOTO) {
             return new CellItemAudioPhoto();
         }
-        if (viewType == 8) {
+        if (viewType == PacketBase.TYPE_PODCAST) {
             return new CellItemPodcast();
         }
         return null;
