@@ -50,6 +50,7 @@ import com.aldenix.core.managers.utils.MediaUtils;
 import com.aldenix.core.managers.utils.PoolProvider;
 import com.aldenix.core.model.Feed;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.model.MessageUiEvent;
@@ -892,7 +893,7 @@ public class FeedFragment extends BaseToolbarFragment implements FeedFragmentVie
 
         // Message type 8 is treated as a podcast-like post with separate title, description and
         // photo edit entries; other types get a single edit entry.
-        if (message.getNumType() == 8) {
+        if (message.getNumType() == PacketBase.TYPE_PODCAST) {
             builder.button(PopupUtils.ButtonStyle.NORMAL, getTextDisplayForPopUpEdit(message), dialog -> {
                 FeedFragment self = wSelf.get();
                 if (self == null) {
@@ -925,12 +926,12 @@ public class FeedFragment extends BaseToolbarFragment implements FeedFragmentVie
         }
 
         boolean noImage = true;
-        if (message.getNumType() == 8) {
+        if (message.getNumType() == PacketBase.TYPE_PODCAST) {
             // For type 8 an empty or null content means no photo, which changes the label to add
             // and hides the remove entry.
             noImage = message.getContent() == null || message.getContent().isEmpty();
         }
-        if (message.getNumType() == 8) {
+        if (message.getNumType() == PacketBase.TYPE_PODCAST) {
             builder.button(PopupUtils.ButtonStyle.NORMAL, getString(noImage ? R.string.add_photo_n : R.string.edit_photo), dialog -> {
                 FeedFragment self = wSelf.get();
                 if (self == null) {
@@ -1001,7 +1002,7 @@ public class FeedFragment extends BaseToolbarFragment implements FeedFragmentVie
                 });
 
         // Forward-all is offered for type 5 messages or messages with a non-empty merge id.
-        if (message.getNumType() == 5 || (message.getMergeId() != null && !message.getMergeId().isEmpty())) {
+        if (message.getNumType() == PacketBase.TYPE_MERGE || (message.getMergeId() != null && !message.getMergeId().isEmpty())) {
             builder.button(getString(R.string.forward_all), dialog -> {
                 FeedFragment self = wSelf.get();
                 if (self == null || self.isDetached()) {

@@ -34,6 +34,7 @@ import com.aldenix.core.managers.utils.ChannelUtils;
 import com.aldenix.core.managers.utils.PoolProvider;
 import com.aldenix.core.model.Forum;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.model.MessageUiEvent;
@@ -466,7 +467,7 @@ public class ForumCommentFragment extends BaseToolbarFragment implements ForumCo
             String text = presenter.getTextRepresentation(msg);
             if (text != null) {
                 // A numeric type of 3 gets the plain "copy" label instead of "copy text".
-                int titleRes = msg.getNumType().intValue() == 3 ? R.string.copy : R.string.copy_text;
+                int titleRes = msg.getNumType().intValue() == PacketBase.TYPE_LINK_PREVIEW ? R.string.copy : R.string.copy_text;
                 builder.button(getString(titleRes),
                         dialog -> {
                     ForumCommentFragment self = w.get();
@@ -508,7 +509,7 @@ public class ForumCommentFragment extends BaseToolbarFragment implements ForumCo
                 });
                 // A message counts as merged when its numeric type is 5 or it has a non-empty
                 // merge id; only then is "forward all" offered.
-                if (msg.getNumType().intValue() == 5 || (msg.getMergeId() != null && !msg.getMergeId().isEmpty())) {
+                if (msg.getNumType().intValue() == PacketBase.TYPE_MERGE || (msg.getMergeId() != null && !msg.getMergeId().isEmpty())) {
                     builder.button(getString(R.string.forward_all),
                             dialog -> {
                         ForumCommentFragment self = w.get();
@@ -547,7 +548,7 @@ public class ForumCommentFragment extends BaseToolbarFragment implements ForumCo
         final boolean isOwner = isAdmin || presenter.allowSaveAndForward();
         if (!isOwner) return;
 
-        final boolean isMerged = message.getNumType().intValue() == 5 || (message.getMergeId() != null && !message.getMergeId().isEmpty());
+        final boolean isMerged = message.getNumType().intValue() == PacketBase.TYPE_MERGE || (message.getMergeId() != null && !message.getMergeId().isEmpty());
         if (isMerged) {
             // its merged messages show dlg
             final WeakReference<ForumCommentFragment> w = new WeakReference<>(this);

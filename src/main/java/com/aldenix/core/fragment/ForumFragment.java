@@ -44,6 +44,7 @@ import com.aldenix.core.managers.utils.ChannelUtils;
 import com.aldenix.core.managers.utils.PoolProvider;
 import com.aldenix.core.model.Forum;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.model.MessageUiEvent;
@@ -865,7 +866,7 @@ public class ForumFragment extends BaseToolbarFragment implements ForumFragmentV
         if (lastForum.getSubscription() != null) {
             final String text = presenter.getTextRepresentation(message);
             if (text != null) {
-                builder.button(message.getNumType() == 3 ? getString(R.string.copy) : getString(R.string.copy_text), dialog -> {
+                builder.button(message.getNumType() == PacketBase.TYPE_LINK_PREVIEW ? getString(R.string.copy) : getString(R.string.copy_text), dialog -> {
                     final ForumFragment fragment = weakRef.get();
                     if (fragment == null) {
                         return true;
@@ -913,7 +914,7 @@ public class ForumFragment extends BaseToolbarFragment implements ForumFragmentV
 
                 // Forward-all is offered for type 5 messages and for messages that carry a merge
                 // id.
-                if (message.getNumType() == 5 || (message.getMergeId() != null && !message.getMergeId().isEmpty())) {
+                if (message.getNumType() == PacketBase.TYPE_MERGE || (message.getMergeId() != null && !message.getMergeId().isEmpty())) {
                     builder.button(getString(R.string.forward_all), dialog -> {
                         final ForumFragment fragment = weakRef.get();
                         if (fragment == null) {
@@ -961,7 +962,7 @@ public class ForumFragment extends BaseToolbarFragment implements ForumFragmentV
         // For type 5 or merged messages the user picks single or all; otherwise it forwards right
         // away. In both paths the message is pinned so the list scrolls back to it after the
         // update.
-        if (message.getNumType() == 5 || (message.getMergeId() != null && !message.getMergeId().isEmpty())) {
+        if (message.getNumType() == PacketBase.TYPE_MERGE || (message.getMergeId() != null && !message.getMergeId().isEmpty())) {
 
             final WeakReference<ForumFragment> weakRef = new WeakReference<>(this);
 

@@ -38,6 +38,7 @@ import com.aldenix.core.managers.utils.ChannelUtils;
 import com.aldenix.core.managers.utils.PoolProvider;
 import com.aldenix.core.model.Channel;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.monitor.CollectionMonitor;
@@ -768,7 +769,7 @@ public class GroupFragment extends BaseToolbarFragment
             String text = presenter.getTextRepresentation(msg);
             if (text != null) {
                 String title;
-                if (msg.getNumType() == 3) {
+                if (msg.getNumType() == PacketBase.TYPE_LINK_PREVIEW) {
                     title = getString(R.string.copy);
                 } else {
                     title = getString(R.string.copy_text);
@@ -819,7 +820,7 @@ public class GroupFragment extends BaseToolbarFragment
                             return true;
                         });
                 // Type 5 and merged messages can also be forwarded as a whole group.
-                if (msg.getNumType() == 5 || msg.getMergeId() != null && !msg.getMergeId().isEmpty()) {
+                if (msg.getNumType() == PacketBase.TYPE_MERGE || msg.getMergeId() != null && !msg.getMergeId().isEmpty()) {
                     builder.button(getString(R.string.forward_all),
                             dialog -> {
                                 GroupFragment fragment = wSelf.get();
@@ -863,7 +864,7 @@ public class GroupFragment extends BaseToolbarFragment
             return;
         }
 
-        if (msg.getNumType() != 5
+        if (msg.getNumType() != PacketBase.TYPE_MERGE
                 && (msg.getMergeId() == null || msg.getMergeId().isEmpty())) {
             // Keeps the list on the forwarded message when it comes back from the forward screen.
             stickMessageId = msg.getId();

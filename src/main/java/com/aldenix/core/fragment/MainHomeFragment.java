@@ -59,6 +59,7 @@ import com.aldenix.core.model.Feed;
 import com.aldenix.core.model.Forum;
 import com.aldenix.core.model.Message;
 import com.aldenix.core.model.User;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.monitor.CollectionMonitor;
@@ -2073,7 +2074,7 @@ public class MainHomeFragment extends BaseFragment
                     return false;
                 });
         // type 5 messages carry several items, so they can be forwarded as a whole
-        if(tweet.getNumType() == 5 || (tweet.getMergeId() != null && !tweet.getMergeId().isEmpty()))
+        if(tweet.getNumType() == PacketBase.TYPE_MERGE || (tweet.getMergeId() != null && !tweet.getMergeId().isEmpty()))
             builder.button(getString(R.string.forward_all), (dialog) -> {
                     MainHomeFragment self = wSelf.get();
                     if(self != null && !self.isDetached()) {
@@ -2122,7 +2123,7 @@ public class MainHomeFragment extends BaseFragment
                     break;
                 case DETAILS:
                     // type 3 messages are links and open in the html page instead of the feed
-                    if(tweet.getNumType() == 3 && !SHDashboardManager.getInstance().getSuggestionStateValue()) {
+                    if(tweet.getNumType() == PacketBase.TYPE_LINK_PREVIEW && !SHDashboardManager.getInstance().getSuggestionStateValue()) {
                         openLinkHtmlPage(tweet.getUrl());
                         break;
                     }

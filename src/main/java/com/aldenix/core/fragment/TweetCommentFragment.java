@@ -35,6 +35,7 @@ import com.aldenix.core.managers.utils.ChannelUtils;
 import com.aldenix.core.managers.utils.PoolProvider;
 import com.aldenix.core.model.Feed;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.model.MessageUiEvent;
@@ -525,7 +526,7 @@ public class TweetCommentFragment extends BaseToolbarFragment implements TweetCo
         if (lastFeed.getSubscription() != null) {
             final String copyable = presenter.getTextRepresentation(message);
             if (copyable != null) {
-                builder.button(message.getNumType() == 3 ? getString(R.string.copy) : getString(R.string.copy_text), dialog -> {
+                builder.button(message.getNumType() == PacketBase.TYPE_LINK_PREVIEW ? getString(R.string.copy) : getString(R.string.copy_text), dialog -> {
                     TweetCommentFragment parent = weakSelf.get();
                     if (parent == null) {
                         return true;
@@ -571,7 +572,7 @@ public class TweetCommentFragment extends BaseToolbarFragment implements TweetCo
 
             // Forward-all is offered for type 5 messages or for messages belonging to a merge
             // group.
-            if (message.getNumType() == 5 || (message.getMergeId() != null && !message.getMergeId().isEmpty())) {
+            if (message.getNumType() == PacketBase.TYPE_MERGE || (message.getMergeId() != null && !message.getMergeId().isEmpty())) {
                 builder.button(getString(R.string.forward_all), dialog -> {
                     TweetCommentFragment parent = weakSelf.get();
                     if (parent == null) {
@@ -613,7 +614,7 @@ public class TweetCommentFragment extends BaseToolbarFragment implements TweetCo
         }
         // Single messages are forwarded right away. stickMessageId keeps the list on the forwarded
         // message when the messages refresh.
-        if (!(message.getNumType() == 5 || (message.getMergeId() != null && !message.getMergeId().isEmpty()))) {
+        if (!(message.getNumType() == PacketBase.TYPE_MERGE || (message.getMergeId() != null && !message.getMergeId().isEmpty()))) {
             stickMessageId = message.getId();
             presenter.forward(message, false);
             return;
