@@ -376,7 +376,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
         if (editMode) {
             // Needs the presenter, so this must not run before onCreateView has created it.
             Message editPacket = presenter.getEditPacket();
-            if ((editPacket != null) && (editPacket.getNumType() == 0)) {
+            if ((editPacket != null) && (editPacket.getNumType() == PacketBase.TYPE_TEXT)) {
                 limit = messageLimit;
             } else {
                 limit = captionLimit;
@@ -1806,21 +1806,21 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
         // Numeric packet types: 0 text, 1 and 7 photo, 4 and 8 audio, 2 video, 3 link preview. Any
         // other type leaves the previous box content unchanged.
         switch (reply.getNumType()) {
-            case 0:
+            case PacketBase.TYPE_TEXT:
                 setTextReplyBox(name, reply.getContent());
                 break;
-            case 1:
-            case 7:
+            case PacketBase.TYPE_PHOTO:
+            case PacketBase.TYPE_AUDIO_PHOTO:
                 setPhotoReplyBox(name, reply.getThumbNailUrl());
                 break;
-            case 4:
-            case 8:
+            case PacketBase.TYPE_AUDIO:
+            case PacketBase.TYPE_PODCAST:
                 setAudioReplyBox(name, AldenixMediaService.messageToMediaId(reply), reply.getDurationMs(), reply.getCaption());
                 break;
-            case 2:
+            case PacketBase.TYPE_VIDEO:
                 setVideoReplyBox(name, reply.getThumbNailUrl());
                 break;
-            case 3:
+            case PacketBase.TYPE_LINK_PREVIEW:
                 // Missing title or URL become empty strings so the link box always gets strings.
                 String title = reply.getTitleUrl() != null ? reply.getTitleUrl() : "";
                 String url = reply.getUrl() != null ? reply.getUrl() : "";
