@@ -17,6 +17,7 @@ import com.aldenix.core.helper.tagging.TextControllerDetector.ObjectType.PHONE_N
 import com.aldenix.core.helper.tagging.TextControllerDetector.TextObject
 import com.aldenix.core.managers.utils.PoolProvider
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.monitor.CollectionMonitorProxy
 import com.aldenix.core.mvp.model.MessageUiEvent
 import com.aldenix.core.mvp.model.MessageUiEvent.Type.*
@@ -334,7 +335,7 @@ class HashtagResultsFragment : BaseFragment(), HashtagResultsFragmentView, Messa
                 val mergeId = msg.mergeId
                 // The "forward all" option is offered only for messages of numeric type 5 or those
                 // with a non-empty merge id.
-                if (type == 5 || (mergeId != null && !mergeId.isEmpty())) {
+                if (type == PacketBase.TYPE_MERGE || (mergeId != null && !mergeId.isEmpty())) {
                     button(getString(R.string.forward_all)) { dialog ->
                         val f = fr.get() ?: return@button false
                         if (f.isDetached) return@button false
@@ -348,7 +349,7 @@ class HashtagResultsFragment : BaseFragment(), HashtagResultsFragmentView, Messa
             .apply {
                 val type = msg.numType
                 // Plain sharing is left out for numeric types 7 and 8.
-                if (type != 7 && type != 8) {
+                if (type != PacketBase.TYPE_AUDIO_PHOTO && type != PacketBase.TYPE_PODCAST) {
                     button(getString(R.string.share)) { dialog ->
                         val f = fr.get() ?: return@button false
                         if (f.isDetached) return@button false
