@@ -6,6 +6,7 @@ import com.aldenix.core.managers.utils.UserUtils
 import com.aldenix.core.model.Forum
 import com.aldenix.core.model.Message
 import com.aldenix.core.model.User
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.model.base.StreamBase
 
 import io.reactivex.Completable
@@ -75,7 +76,7 @@ internal class ForwardMessageFunction(private val msg: Message,
         forwarded.timestamp = DateTimeHelper.getTimeInUTC(mergeDate)
         // Messages of type 5 carry merged parts; each part is forwarded after the message
         // itself, with a slightly later date so the original order is kept.
-        return (if (msg.numType == 5)
+        return (if (msg.numType == PacketBase.TYPE_MERGE)
             MessageDataAccess.getMessageDao().getMerges(msg.id) else
             Single.just(emptyList()))
                 .map(ForwardMessageMergesFilter)

@@ -9,6 +9,7 @@ import com.aldenix.core.managers.utils.MediaUtils
 import com.aldenix.core.managers.utils.progress.ProgressControl
 import com.aldenix.core.managers.utils.progress.ProgressListControl
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.service.RxTaskService
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -159,7 +160,7 @@ object SHMediaLibraryManager {
 
         // numType 8 is stored under "podcast"; isMessageStored uses the same test, so the two must
         // change together.
-        return storeMedia(if (message.numType == 8) { "podcast" } else {"message"}, key, bucket, linkQueries).ignoreElement()
+        return storeMedia(if (message.numType == PacketBase.TYPE_PODCAST) { "podcast" } else {"message"}, key, bucket, linkQueries).ignoreElement()
 
     }
 
@@ -170,7 +171,7 @@ object SHMediaLibraryManager {
     }
 
     fun isMessageStored(message: Message): Boolean {
-        val prefix = if (message.numType == 8) { "podcast" } else {"message"}
+        val prefix = if (message.numType == PacketBase.TYPE_PODCAST) { "podcast" } else {"message"}
 
         // A key stored under the other prefix counts as not stored.
         getMediaByKey(message.id)?.let {

@@ -33,6 +33,7 @@ import com.aldenix.core.model.Feed
 import com.aldenix.core.model.Forum
 import com.aldenix.core.model.Message
 import com.aldenix.core.model.User
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.model.base.StreamBase
 import com.aldenix.core.monitor.CollectionDependManagerCoordinator
 import com.aldenix.core.monitor.CollectionMonitor
@@ -398,7 +399,7 @@ object SHMessageManager {
 
         // Type 0 keeps its text in "content". Other types keep it in "caption".
         val params = when (msg.numType) {
-            0 -> hashMapOf(
+            PacketBase.TYPE_TEXT -> hashMapOf(
                 "userTags" to userTags,
                 "hashTags"  to hashtags,
                 "content" to content,
@@ -420,7 +421,7 @@ object SHMessageManager {
         val dbRef = referenceFor(msg) ?: return Completable.error(Error("Cant get a reference"))
         // Type 8 is the only type accepted here, and the same value selects the podcast upload
         // label below.
-        if (msg.numType != 8) return Completable.error(Error("Not a podcast"))
+        if (msg.numType != PacketBase.TYPE_PODCAST) return Completable.error(Error("Not a podcast"))
 
         val params = hashMapOf(
             "content" to "",
@@ -438,7 +439,7 @@ object SHMessageManager {
     fun updateMediaData(msg: Message, mediaData: MediaUtils.MediaData) : Completable {
         val dbRef = referenceFor(msg) ?: return Completable.error(Error("Cant get a reference"))
 
-        val isPodcastUpdate = msg.numType == 8
+        val isPodcastUpdate = msg.numType == PacketBase.TYPE_PODCAST
 
         val upload = RxTaskUpload(false)
         val progress = ProgressCompositeControl(MediaUtils.progressForMediaData(mediaData))
@@ -454,16 +455,16 @@ object SHMessageManager {
         // The media kind must match the message type, e.g. a "video" update is valid only for type
         // 2.
         val valid = when(mediaData.extendedType) {
-            "audio" -> msg.numType == 4
+            "audio" -> msg.numType == PacketBase.TYPE_AUDIO
 
-            "photo" -> msg.numType == 8
-                    || msg.numType == 7
-                    || msg.numType == 1
+            "photo" -> msg.numType == PacketBase.TYPE_PODCAST
+                    || msg.numType == PacketBase.TYPE_AUDIO_PHOTO
+                    || msg.numType == PacketBase.TYPE_PHOTO
 
-            "video" -> msg.numType == 2
+            "video" -> msg.numType == PacketBase.TYPE_VIDEO
 
-            "audioPhoto" -> msg.numType == 8
-                    || msg.numType == 7
+            "audioPhoto" -> msg.numType == PacketBase.TYPE_PODCAST
+                    || msg.numType == PacketBase.TYPE_AUDIO_PHOTO
 
             else -> false
         }
@@ -709,7 +710,7 @@ object SHMessageManager {
         // Media is copied first when needed, so retries can later read it back from
         // mediaAttachmentUrl.
         val safeMedia = MediaUtils.copyMediaIfNeed(mediaData)
-        val needToSync = msg.numType == 8
+        val needToSync = msg.numType == PacketBase.TYPE_PODCAST
 
         val upload = RxTaskUpload(false)
         val progress = ProgressCompositeControl(MediaUtils.progressForMediaData(safeMedia))
@@ -906,7 +907,7 @@ object SHMessageManager {
     fun removeFailedMessage(msg: Message) : Completable {
         return when {
             // Removing a failed merge also removes its locally stored parts.
-            msg.numType == 5 -> {
+            msg.numType == PacketBase.TYPE_MERGE -> {
                 removeLocalMessageRx(msg)
                     .andThen(MessageDataAccess.getMessageDao().getMerges(msg.id).flatMapCompletable(removeFailedMessageMapper()))
             }
@@ -974,13 +975,13 @@ object SHMessageManager {
         CrashHelper.log("Retry message ${msg.id} to channel ${msg.groupType}/${msg.streamId}")
 
         return when (msg.numType) {
-            5 -> {
+            PacketBase.TYPE_MERGE -> {
                 retryMergeMessage(msg)
             }
 
             // Media types go through a fresh upload. Type 5 is a merge. Every other type is resent
             // as text.
-            7, 4, 2, 1, 8 -> {
+            PacketBase.TYPE_AUDIO_PHOTO, PacketBase.TYPE_AUDIO, PacketBase.TYPE_VIDEO, PacketBase.TYPE_PHOTO, PacketBase.TYPE_PODCAST -> {
                 retryMediaMessage(msg)
             }
 

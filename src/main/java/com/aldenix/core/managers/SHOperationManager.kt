@@ -30,6 +30,7 @@ import com.aldenix.core.model.Likes
 import com.aldenix.core.model.Message
 import com.aldenix.core.model.SeenReader
 import com.aldenix.core.model.User
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.model.base.StreamBase
 import com.aldenix.core.monitor.CollectionMonitor
 
@@ -552,7 +553,7 @@ object SHOperationManager {
 
     fun markMessageRead(msg: Message): Completable {
         // Messages with numType 6 are never marked read.
-        if(msg.numType == 6) {
+        if(msg.numType == PacketBase.TYPE_STATUS) {
             return Completable.complete()
         }
 

@@ -11,6 +11,7 @@ import com.omega_r.libs.omegaintentbuilder.handlers.ContextIntentHandler
 import com.aldenix.core.R
 import com.aldenix.core.managers.utils.MediaUtils
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import io.reactivex.Completable
 
 object SHShareManager {
@@ -70,7 +71,7 @@ object SHShareManager {
         val shareBuilder = OmegaIntentBuilder.from(context)
             .share()
         when (message.numType) {
-            4, 1, 2 -> {
+            PacketBase.TYPE_AUDIO, PacketBase.TYPE_PHOTO, PacketBase.TYPE_VIDEO -> {
                 // Media messages: the file is downloaded first, then shared
                 return Completable.create { em ->
                     val mimeType = try {
@@ -98,7 +99,7 @@ object SHShareManager {
                         })
                 }
             }
-            3 -> {
+            PacketBase.TYPE_LINK_PREVIEW -> {
                 // Link text prefers the caption argument, then the message caption, then the link
                 // title, skipping blank ones.
                 var shareText = caption?.takeIf { it.isNotBlank() } 
@@ -117,7 +118,7 @@ object SHShareManager {
                 return Completable.complete()
             }
 
-            0 -> {
+            PacketBase.TYPE_TEXT -> {
                 shareBuilder.text(message.content)
                     .startActivity()
                 return Completable.complete()

@@ -3,6 +3,7 @@ package com.aldenix.core.managers
 import com.aldenix.core.helper.DateTimeHelper
 import com.aldenix.core.managers.utils.MediaUtils
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
@@ -18,7 +19,7 @@ internal class SendMergeLocalInsertFunction(private val date: Date) : Function<P
         val msg = pair.second.first
         val msgData = pair.second.second
         // podcast messages (type 8) keep their own type
-        if (msg.numType != 8) {
+        if (msg.numType != PacketBase.TYPE_PODCAST) {
             msg.type = msgData.extendedType
         }
         msg.localMediaData = msgData

@@ -5,6 +5,7 @@ import com.aldenix.core.managers.SHMessageManager.RxTaskUpload.CustomUpdate
 import com.aldenix.core.managers.utils.MediaUtils.MediaInfo
 import com.aldenix.core.managers.utils.progress.ProgressCompositeControl
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import io.reactivex.Completable
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
@@ -23,7 +24,7 @@ internal class SendMergeUploadFunction(private val count: Int,    // total numbe
         val msg = triple.second
         val info = triple.third
         // podcast
-        val podcast = msg.numType == 8
+        val podcast = msg.numType == PacketBase.TYPE_PODCAST
         // update notification status
         val custom = if (podcast) CustomUpdate("podcast", key, count) else CustomUpdate(info.data.extendedType, key, count)
         // notification status -> uploading

@@ -5,6 +5,7 @@ import com.aldenix.core.helper.tagging.TaggingAux
 import com.aldenix.core.managers.utils.MessageUtils
 import com.aldenix.core.managers.utils.RxFbUtils
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import io.reactivex.CompletableSource
 import io.reactivex.functions.Function
 
@@ -21,7 +22,7 @@ internal class SendMessageWriteFunction(private val msg: Message,    // new mess
         msg.hashTagsMap =
                 when (msg.numType) {
                     // text message: tags from content
-                    0 -> TaggingAux.getHashTags(msg.content).associateBy({ it }, { "+" })
+                    PacketBase.TYPE_TEXT -> TaggingAux.getHashTags(msg.content).associateBy({ it }, { "+" })
                     // other messages: tags from caption
                     else -> TaggingAux.getHashTags(msg.caption).associateBy({ it }, { "+" })
                 }
