@@ -9,6 +9,7 @@ import com.aldenix.core.managers.SHMessageManager
 import com.aldenix.core.managers.auto.AutoScriptMessages
 import com.aldenix.core.managers.utils.ChannelUtils
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.model.base.StreamBase
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -141,8 +142,8 @@ class ASMedias : AutoScriptMessages() {
         msg.duration = data.duration * 1F
         msg.type = data.type
         when (msg.numType) {
-            2 ->  msg.mergeId = merge
-            1 -> msg.mergeId = merge
+            PacketBase.TYPE_VIDEO ->  msg.mergeId = merge
+            PacketBase.TYPE_PHOTO -> msg.mergeId = merge
         }
         msg.setIsUploading(-1)
         msg.content = data.content
