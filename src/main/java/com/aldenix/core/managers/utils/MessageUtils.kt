@@ -15,6 +15,7 @@ import com.aldenix.core.helper.StringUtils
 import com.aldenix.core.helper.extractor.LinkExtractorFactory
 import com.aldenix.core.managers.executor.BackgroundExecutor
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.monitor.CollectionMonitor
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -36,7 +37,7 @@ object MessageUtils {
             .filter {
                 // Keeps gallery-type messages (numType 1, 2, 7) plus the currently opened message
                 // whatever its type, ordered oldest first.
-                it.id == currentId || it.numType == 1 || it.numType == 2 || it.numType == 7
+                it.id == currentId || it.numType == PacketBase.TYPE_PHOTO || it.numType == PacketBase.TYPE_VIDEO || it.numType == PacketBase.TYPE_AUDIO_PHOTO
             }
             .sortedBy { it.timestampDate.time }.toCollection(arrayListOf())
     }
@@ -319,7 +320,7 @@ object MessageUtils {
             when {
                 // A link message flagged "video_extract" uses its url. Every other message treats
                 // content as the media URI.
-                msg.numType == 3 && msg.getFlag("video_extract") -> MediaUtils.linkMediaData(Uri.parse(msg.url))
+                msg.numType == PacketBase.TYPE_LINK_PREVIEW && msg.getFlag("video_extract") -> MediaUtils.linkMediaData(Uri.parse(msg.url))
                 else -> MediaUtils.mediaData(Uri.parse(msg.content), false).let { md ->
                     if (md == null || msg.additionalContent.isNullOrBlank()) md
                     else md.also {
@@ -341,7 +342,7 @@ object MessageUtils {
     fun toMediaList(msg :Message) : ArrayList<MediaUtils.MediaData> = when {
         // numType 5 holds merged messages, giving one entry per child. Children without media data
         // are dropped.
-        msg.numType != 5 -> listOfNotNull(toMediaData(msg))
+        msg.numType != PacketBase.TYPE_MERGE -> listOfNotNull(toMediaData(msg))
         else -> msg.mergedMessages.mapNotNull { toMediaData(it) }
     }.toCollection(ArrayList<MediaUtils.MediaData>())
 
@@ -361,11 +362,11 @@ object MessageUtils {
         }
 
         return when(msg.numType) {
-            7 -> context.getString(R.string.voice_photo_type)
-            4 -> context.getString(R.string.audio_type)
-            1 -> context.getString(R.string.photo_type)
-            2 -> context.getString(R.string.video_type)
-            6 -> {
+            PacketBase.TYPE_AUDIO_PHOTO -> context.getString(R.string.voice_photo_type)
+            PacketBase.TYPE_AUDIO -> context.getString(R.string.audio_type)
+            PacketBase.TYPE_PHOTO -> context.getString(R.string.photo_type)
+            PacketBase.TYPE_VIDEO -> context.getString(R.string.video_type)
+            PacketBase.TYPE_STATUS -> {
                 // Renames by sender id take priority over displayName, cut to 15 characters.
                 val displayName = StringUtils.ellipsizeSplit(renames?.get(msg.fromID) ?: msg.displayName, 15, "") ?: ""
                 when(msg.content) {
@@ -376,7 +377,7 @@ object MessageUtils {
                     else -> null
                 }
             }
-            3 -> context.getString(R.string.link_type)
+            PacketBase.TYPE_LINK_PREVIEW -> context.getString(R.string.link_type)
             else -> context.getString(R.string.media_type)
         }
     }
@@ -386,11 +387,11 @@ object MessageUtils {
     fun getLastText(msg: Message, userId: String, showName: Boolean, renames: Map<String, String>? = null): String? {
         var status = getStatusRepresentation(msg, renames) ?: return null
         // System messages (numType 6) already carry the actor's name, so no prefix is added.
-        if (msg.numType != 6) {
+        if (msg.numType != PacketBase.TYPE_STATUS) {
             if (msg.fromID == userId) {
                 status = AldenixBuddyApplication.getInstance().getString(R.string.user_own_message, status)
             } else if (showName) {
-                if (msg.numType != 6) {
+                if (msg.numType != PacketBase.TYPE_STATUS) {
                     status = (StringUtils.ellipsizeSplit(renames?.get(msg.fromID) ?: msg.displayName, 15, "") ?: "") + ": " + status
                 }
             }
