@@ -3,6 +3,7 @@ package com.aldenix.core.managers.utils.preprocessors
 import com.aldenix.core.helper.DateUtils
 import com.aldenix.core.managers.utils.UserUtils
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.monitor.CollectionMonitor
 import com.aldenix.core.monitor.CollectionMonitorProxy
 import java.lang.ref.WeakReference
@@ -154,7 +155,7 @@ open class MessageStreamPreprocessor(private val isFeed: Boolean, private val is
                 // A date that cannot be compared counts as the same day, so no header is forced.
                 0L
             }
-            (prev.fromID != message.fromID || prev.numType == 6 || days > 0)
+            (prev.fromID != message.fromID || prev.numType == PacketBase.TYPE_STATUS || days > 0)
                     || (isComments && (prev.tweet_id.isNullOrEmpty()))
         } else if (isFeed) {
             // The first row in a feed shows the header only outside comments.
