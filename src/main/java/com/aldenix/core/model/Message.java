@@ -178,9 +178,9 @@ public class Message extends PacketBase {
         String result = null;
         // getNumType() returns an Integer; comparing it with an int literal unboxes it, so a null
         // numType throws here.
-        if (getNumType() == 0) {
+        if (getNumType() == TYPE_TEXT) {
             result = getContent();
-        } else if (getNumType() == 3) {
+        } else if (getNumType() == TYPE_LINK_PREVIEW) {
             if (getUrl() != null && !getUrl().isEmpty()) {
                 result = getUrl();
             } else {
@@ -208,14 +208,14 @@ public class Message extends PacketBase {
      * message, recursing the same way.
      */
     @Exclude @Nullable public Uri getDownloadableContent() {
-        if (getNumType() == 1 ||
-                getNumType() == 2) {
+        if (getNumType() == TYPE_PHOTO ||
+                getNumType() == TYPE_VIDEO) {
             try {
                 return Uri.parse(getContent());
             } catch(Exception e) {
                 e.printStackTrace();
             }
-        } else if (getNumType() == 5) {
+        } else if (getNumType() == TYPE_MERGE) {
             Message toSort = getCurrentMergeMessage();
             if (toSort != null) {
                 return toSort.getDownloadableContent();
