@@ -18,6 +18,7 @@ import com.aldenix.core.managers.enums.ChannelType;
 import com.aldenix.core.managers.utils.MediaUtils;
 import com.aldenix.core.managers.utils.SHSearchManager;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.view.contract.BaseToolbarView;
@@ -152,7 +153,7 @@ public class BaseToolbarPresenter extends PresenterBase
         hideReplyView();
 
         // Type 0 edits the message body; any other type edits its caption.
-        if(message.getNumType().intValue() == 0)
+        if(message.getNumType().intValue() == PacketBase.TYPE_TEXT)
             setEditText(message.getContent(),true);
         else
             setEditText(message.getCaption(), true);
@@ -300,7 +301,7 @@ public class BaseToolbarPresenter extends PresenterBase
             return;
 
         text = text.trim();
-        if(text.isEmpty() && (editPacket == null || editPacket.getNumType().intValue() == 0))
+        if(text.isEmpty() && (editPacket == null || editPacket.getNumType().intValue() == PacketBase.TYPE_TEXT))
             return;
 
         if (!SHConnectivityManager.isNetworkAvailable()) {
@@ -428,7 +429,7 @@ public class BaseToolbarPresenter extends PresenterBase
             if(editPacket == null)
                 view.toggleSendRecord(false,false);
             else
-                view.toggleSendRecord(true,editPacket.getNumType().intValue() != 0);
+                view.toggleSendRecord(true,editPacket.getNumType().intValue() != PacketBase.TYPE_TEXT);
         }
         else
         {

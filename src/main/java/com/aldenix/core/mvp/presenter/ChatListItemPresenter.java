@@ -14,6 +14,7 @@ import com.aldenix.core.model.Feed;
 import com.aldenix.core.model.Forum;
 import com.aldenix.core.model.Message;
 import com.aldenix.core.model.Subscription;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.view.contract.ChatListItemView;
@@ -193,7 +194,7 @@ public class ChatListItemPresenter {
                     view.setSubtitle(MessageUtils.getLastText(message, currentId, !channel.getIsDialog(), renames));
                     // Read status applies only to the user's own messages whose type is not 6. It
                     // is 1 when no reads are counted and 2 when at least one read exists.
-                    if (currentId.equals(message.getFromID()) && message.getNumType() != 6) {
+                    if (currentId.equals(message.getFromID()) && message.getNumType() != PacketBase.TYPE_STATUS) {
                         view.setReadsStatus(message.getReadsCount() <= 0 ? 1 : 2);
                     } else {
                         view.setReadsStatus(0);

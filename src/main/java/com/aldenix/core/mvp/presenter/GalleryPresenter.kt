@@ -25,6 +25,7 @@ import com.aldenix.core.managers.utils.MessageUtils
 import com.aldenix.core.managers.utils.SHSearchManager
 import com.aldenix.core.model.Gallery
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.model.base.StreamBase
 import com.aldenix.core.monitor.MonitorStore
 import com.aldenix.core.mvp.model.GalleryItemState
@@ -596,7 +597,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
                         Type.SEND -> {
                             (message ?: throw IllegalStateException()).let {
                                 // The caption and tags are not applied when numType is 8.
-                                if (caption != null && it.numType != 8) {
+                                if (caption != null && it.numType != PacketBase.TYPE_PODCAST) {
                                     it.caption = caption
                                     it.setUserTags( userTags )
                                 }

@@ -30,6 +30,7 @@ import com.aldenix.core.model.Feed;
 import com.aldenix.core.model.Forum;
 import com.aldenix.core.model.Message;
 import com.aldenix.core.model.User;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.monitor.CollectionMonitor;
@@ -974,12 +975,12 @@ public class MainFragmentPresenter extends PresenterBase {
         if (message == null || message.isUploading()) {
             return false;
         }
-        Message target = message.getNumType() == 5 ? message.getCurrentMergeMessage() : message;
+        Message target = message.getNumType() == PacketBase.TYPE_MERGE ? message.getCurrentMergeMessage() : message;
         if (target == null) {
             return false;
         }
         int type = target.getNumType();
-        return type == 0 || type == 1 || type == 2 || type == 3 || type == 4;
+        return type == PacketBase.TYPE_TEXT || type == PacketBase.TYPE_PHOTO || type == PacketBase.TYPE_VIDEO || type == PacketBase.TYPE_LINK_PREVIEW || type == PacketBase.TYPE_AUDIO;
     }
 
     public void share(Message message) {
@@ -987,7 +988,7 @@ public class MainFragmentPresenter extends PresenterBase {
         if (view == null || !canShare(message)) {
             return;
         }
-        Message target = message.getNumType() == 5 ? message.getCurrentMergeMessage() : message;
+        Message target = message.getNumType() == PacketBase.TYPE_MERGE ? message.getCurrentMergeMessage() : message;
         baseCompositeSubscription.add(SHShareManager.getInstance()
                 .share(AldenixBuddyApplication.getInstance(), target, message.getCaption())
                 .compose(view.getOperationHelper().getComposeCompletable())
@@ -1012,7 +1013,7 @@ public class MainFragmentPresenter extends PresenterBase {
         Message target = message;
         if (all) {
             target = getParentMessage(message);
-        } else if (message.getNumType() == 5) {
+        } else if (message.getNumType() == PacketBase.TYPE_MERGE) {
             Message current = message.getCurrentMergeMessage();
             if (current == null) {
                 return;

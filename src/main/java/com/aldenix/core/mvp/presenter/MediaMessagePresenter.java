@@ -33,6 +33,7 @@ import com.aldenix.core.model.Forum;
 import com.aldenix.core.model.Gallery;
 import com.aldenix.core.model.Message;
 import com.aldenix.core.model.User;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.monitor.CollectionMonitor;
@@ -620,7 +621,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
      * Merged messages give the text of the part on show, with the album caption as fallback.
      */
     public String getTextRepresentation(Message message) {
-        if (message.getNumType() == 5) {
+        if (message.getNumType() == PacketBase.TYPE_MERGE) {
             Message current = message.getCurrentMergeMessage();
             String text = current != null ? current.getTextRepresentation() : null;
             return text != null ? text : message.getTextRepresentation();
@@ -632,12 +633,12 @@ public abstract class MediaMessagePresenter extends PresenterBase
         if (message == null || message.isUploading()) {
             return false;
         }
-        Message target = message.getNumType() == 5 ? message.getCurrentMergeMessage() : message;
+        Message target = message.getNumType() == PacketBase.TYPE_MERGE ? message.getCurrentMergeMessage() : message;
         if (target == null) {
             return false;
         }
         int type = target.getNumType();
-        return type == 0 || type == 1 || type == 2 || type == 3 || type == 4;
+        return type == PacketBase.TYPE_TEXT || type == PacketBase.TYPE_PHOTO || type == PacketBase.TYPE_VIDEO || type == PacketBase.TYPE_LINK_PREVIEW || type == PacketBase.TYPE_AUDIO;
     }
 
     public void share(Message message) {
@@ -645,7 +646,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
         if (view == null || !canShare(message)) {
             return;
         }
-        Message target = message.getNumType() == 5 ? message.getCurrentMergeMessage() : message;
+        Message target = message.getNumType() == PacketBase.TYPE_MERGE ? message.getCurrentMergeMessage() : message;
         baseCompositeSubscription.add(SHShareManager.getInstance()
                 .share(AldenixBuddyApplication.getInstance(), target, message.getCaption())
                 .compose(view.getOperationHelper().getComposeCompletable())
@@ -671,7 +672,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
         if (all) {
             Message parent = getParentMessage(message);
             target = parent != null ? parent : message;
-        } else if (message.getNumType() == 5) {
+        } else if (message.getNumType() == PacketBase.TYPE_MERGE) {
             Message current = message.getCurrentMergeMessage();
             if (current == null) {
                 return;
@@ -924,7 +925,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
             openChannel(message.getForwardFrom(), ChannelType.FEED, message.getForwardFromRefId());
             return;
         }
-        if (message.getNumType() == 3) {
+        if (message.getNumType() == PacketBase.TYPE_LINK_PREVIEW) {
             openFullLink(message, playingInfo);
             return;
         }

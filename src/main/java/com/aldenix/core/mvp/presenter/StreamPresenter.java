@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.mvp.view.contract.StreamView;
 
 /**
@@ -45,7 +46,7 @@ public abstract class StreamPresenter extends MediaMessagePresenter
             return;
 
         // Merged messages reply to their current merge message
-        if (message.getNumType() == 5)
+        if (message.getNumType() == PacketBase.TYPE_MERGE)
         {
             Message currentMergeMessage = message.getCurrentMergeMessage();
 
