@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.cells;
 
 import com.google.android.exoplayer2.Player;
 import com.aldenix.core.managers.SHMediaManager;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.mvp.model.MessageUiEvent;
 import com.aldenix.core.mvp.presenter.cells.base.CellItemBasePresenter;
 import com.aldenix.core.mvp.view.contract.cells.CellItemBaseView;
@@ -93,7 +94,7 @@ abstract class CellItemBasePlayerPresenter extends CellItemBasePresenter {
                         message_id = event.getPayload().getId();
                     // MUTE_VIDEO is acted on even when this cell sent it, except for messages
                     // whose numType is 4.
-                    if(event.getType() == MessageUiEvent.Type.MUTE_VIDEO && message != null && message.getNumType() != 4) { //TODO: create something like supportsMute() not based on numType
+                    if(event.getType() == MessageUiEvent.Type.MUTE_VIDEO && message != null && message.getNumType() != PacketBase.TYPE_AUDIO) { //TODO: create something like supportsMute() not based on numType
                         //play some another video
                         onMutePlayer(event);
                         return Observable.empty();

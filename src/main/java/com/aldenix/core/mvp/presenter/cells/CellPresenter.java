@@ -7,6 +7,7 @@ import com.aldenix.core.managers.SHSeenReaderManager;
 import com.aldenix.core.managers.SHSeenReaderManager.SeenReaderMonitor;
 import com.aldenix.core.managers.SHUserManager;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.mvp.model.MessageUiEvent;
 import com.aldenix.core.mvp.presenter.cells.base.CellBasePresenter;
 import com.aldenix.core.mvp.view.contract.cells.CellBaseView;
@@ -82,7 +83,7 @@ public class CellPresenter extends CellBasePresenter {
 
         // Forward is hidden when protection forbids it, for num types 0 and 6, for the sender's
         // own messages and in comments.
-        boolean noFwd = !allowForward || (message.getNumType()==0 || message.getNumType()==6) || message.isSender() || getView().getAppearance() == CellParentView.Appearance.COMMENTS;
+        boolean noFwd = !allowForward || (message.getNumType()==PacketBase.TYPE_TEXT || message.getNumType()==PacketBase.TYPE_STATUS) || message.isSender() || getView().getAppearance() == CellParentView.Appearance.COMMENTS;
         if (noFwd)
             getView().hideForward(false);
         else
@@ -160,7 +161,7 @@ public class CellPresenter extends CellBasePresenter {
 
         // Every attach marks the message read, except num type 6; errors are only logged, so a
         // failure never reaches the subscriber.
-        if (message != null && message.getNumType() != 6) {
+        if (message != null && message.getNumType() != PacketBase.TYPE_STATUS) {
             SHOperationManager.getInstance()
                     .markMessageRead(message)
                     .doOnError(e -> Log.d("CellPresenter", e.toString()))
@@ -371,7 +372,7 @@ public class CellPresenter extends CellBasePresenter {
         if (toolVisible) {
             toolVisible = false;
             getView().hideTool(true);
-            if (!allowForward || message.getNumType() == 0 || message.getNumType() == 6 || message.isSender() || getView().getAppearance() == CellParentView.Appearance.COMMENTS)
+            if (!allowForward || message.getNumType() == PacketBase.TYPE_TEXT || message.getNumType() == PacketBase.TYPE_STATUS || message.isSender() || getView().getAppearance() == CellParentView.Appearance.COMMENTS)
                 getView().hideForward(true);
             else
                 getView().showForward(true);
