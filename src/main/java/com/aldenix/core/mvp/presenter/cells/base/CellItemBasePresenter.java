@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter.cells.base;
 
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.model.MessageUiEvent;
 import com.aldenix.core.mvp.view.contract.cells.CellItemBaseView;
@@ -150,13 +151,13 @@ public class CellItemBasePresenter {
         // applies the same test against its parent.
         if (view.getSlot() == CellParentView.Slot.CONTENT) {
             Message replyMessage = getMessage().getReplyMessage();
-            return replyMessage == null ? getMessage().getNumType() == 3 :
-                    getMessage().getNumType() == 3 && replyMessage.getNumType() == 3;
+            return replyMessage == null ? getMessage().getNumType() == PacketBase.TYPE_LINK_PREVIEW :
+                    getMessage().getNumType() == PacketBase.TYPE_LINK_PREVIEW && replyMessage.getNumType() == PacketBase.TYPE_LINK_PREVIEW;
         } else if (view.getSlot() == CellParentView.Slot.REPLY) {
             if (parentMessage == null)
-                return getMessage().getNumType() == 3;
+                return getMessage().getNumType() == PacketBase.TYPE_LINK_PREVIEW;
             else
-                return getMessage().getNumType() == 3 && parentMessage.getNumType() == 3;
+                return getMessage().getNumType() == PacketBase.TYPE_LINK_PREVIEW && parentMessage.getNumType() == PacketBase.TYPE_LINK_PREVIEW;
         }
 
         return false;
