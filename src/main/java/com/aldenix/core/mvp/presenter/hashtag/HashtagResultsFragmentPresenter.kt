@@ -22,6 +22,7 @@ import com.aldenix.core.managers.utils.filters.MessageMergeFilter
 import com.aldenix.core.managers.utils.preprocessors.MessageMergePreprocessor
 import com.aldenix.core.model.Gallery
 import com.aldenix.core.model.Message
+import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.model.base.StreamBase
 import com.aldenix.core.monitor.CollectionMonitor
 import com.aldenix.core.monitor.CollectionMonitorProxy
@@ -212,7 +213,7 @@ class HashtagResultsFragmentPresenter(
         var msg = payload
 
         // Merge messages share their currently shown item
-        if (payload.numType != null && payload.numType == 5) {
+        if (payload.numType != null && payload.numType == PacketBase.TYPE_MERGE) {
             msg = payload.currentMergeMessage ?: return
         }
 
@@ -310,7 +311,7 @@ class HashtagResultsFragmentPresenter(
         }
 
         // Type 3 messages carry a link, which is opened as a page rather than a feed.
-        if (message.numType != null && message.numType == 3) {
+        if (message.numType != null && message.numType == PacketBase.TYPE_LINK_PREVIEW) {
             view.openLinkHtmlPage(message.url!!)
         } else {
             openFeed(message)
@@ -361,7 +362,7 @@ class HashtagResultsFragmentPresenter(
         // proxy's records unchanged.
         if (all) {
             message = getParentMessage(message) ?: message
-        } else if (message.numType != null && message.numType == 5) {
+        } else if (message.numType != null && message.numType == PacketBase.TYPE_MERGE) {
             message = message.currentMergeMessage!!.copy()
             message.caption = payload.caption
         } else if (message.mergeId != null && !message.mergeId.isNullOrEmpty()) {
