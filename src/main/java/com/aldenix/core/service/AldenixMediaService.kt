@@ -114,7 +114,7 @@ class AldenixMediaService : MediaBrowserServiceCompat() {
             val baseId = message.groupType?.replace("/", "") ?: return null
             // A podcast forwarded from a feed, with a ref id and no tweet id, is addressed by its
             // feed source rather than by this copy.
-            return if (!message.forwardFrom.isNullOrBlank() && message.forwardFromType == "feed" && message.numType == 8 && !message.forwardFromRefId.isNullOrBlank() && message.forwardFromTweetId.isNullOrBlank()) {
+            return if (!message.forwardFrom.isNullOrBlank() && message.forwardFromType == "feed" && message.numType == PacketBase.TYPE_PODCAST && !message.forwardFromRefId.isNullOrBlank() && message.forwardFromTweetId.isNullOrBlank()) {
                 "message:///feed/${message.forwardFrom}/${message.forwardFromRefId}"
             } else {
                 // With a tweet id, the four-segment form is produced, which
@@ -152,9 +152,9 @@ class AldenixMediaService : MediaBrowserServiceCompat() {
      */
     private fun messageToMedia(mediaId: String, message: Message, extras: Bundle? = null): MediaMetadataCompat? {
         val messageStore = SHMediaLibraryManager.getMessageStore(message)
-        val isPodcast = message.numType == 8
-        val isAudio = message.numType == 4
-        val isAudioPhoto = message.numType == 7
+        val isPodcast = message.numType == PacketBase.TYPE_PODCAST
+        val isAudio = message.numType == PacketBase.TYPE_AUDIO
+        val isAudioPhoto = message.numType == PacketBase.TYPE_AUDIO_PHOTO
         if (isAudio || isAudioPhoto || isPodcast) {
             // Reset to 0 when the content is not available in the local store
             var downloadStatus = 2L
