@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldenix.core.helper.tagging.TextController;
 import com.aldenix.core.helper.tagging.TextControllerDetector;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.presenter.cells.CellPresenter;
 import com.aldenix.core.mvp.presenter.cells.base.CellBasePresenter;
@@ -90,7 +91,7 @@ public class CellBaseViewHolder extends RecyclerView.ViewHolder implements CellB
                 // A link that occurs case-insensitively in the URL of a message with numeric type
                 // 3 is shown as the primary link. With no message, the detector's default is
                 // used.
-                if (message != null && message.getNumType() == 3 &&
+                if (message != null && message.getNumType() == PacketBase.TYPE_LINK_PREVIEW &&
                         message.getUrl() != null &&
                         message.getUrl().toLowerCase().contains(link.toLowerCase()))
                     return ObjectType.LINK_PRIMARY;

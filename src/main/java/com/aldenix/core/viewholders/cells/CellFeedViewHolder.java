@@ -25,6 +25,7 @@ import com.aldenix.core.helper.OnGestureTouchListener;
 import com.aldenix.core.helper.UiUtil;
 import com.aldenix.core.helper.tagging.TextControllerDetector;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.model.base.PacketBase;
 import com.aldenix.core.model.base.StreamPalette;
 import com.aldenix.core.mvp.presenter.cells.CellFeedPresenter;
 import com.aldenix.core.mvp.presenter.cells.CellPresenter;
@@ -242,11 +243,11 @@ public class CellFeedViewHolder extends CellBaseViewHolder {
         // isToolShaded is computed after updateColors() runs, so the tools background set in this
         // pass uses the previous message's value. It takes effect on the next updateColors(), for
         // example from setStreamPalette.
-        isToolShaded = (message.getNumType().intValue() == 0);
-        isToolShaded = isToolShaded | (message.getNumType().intValue() == 4);
+        isToolShaded = (message.getNumType().intValue() == PacketBase.TYPE_TEXT);
+        isToolShaded = isToolShaded | (message.getNumType().intValue() == PacketBase.TYPE_AUDIO);
         // Type 3 only shades the tools when the message has no image URL. A null URL and an empty
         // URL are treated the same.
-        isToolShaded = isToolShaded | (message.getNumType().intValue() == 3 && (message.getImageUrl() == null || message.getImageUrl().isEmpty()));
+        isToolShaded = isToolShaded | (message.getNumType().intValue() == PacketBase.TYPE_LINK_PREVIEW && (message.getImageUrl() == null || message.getImageUrl().isEmpty()));
     }
 
     @Override
