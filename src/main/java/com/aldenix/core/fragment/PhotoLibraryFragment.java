@@ -15,6 +15,7 @@ import com.aldenix.core.R;
 import com.aldenix.core.adapter.AlbumMediaAdapter;
 import com.aldenix.core.adapter.AlbumsListAdapter;
 import com.aldenix.core.base.BaseFragment;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.utils.ContentUtils;
 import com.aldenix.core.managers.utils.MediaUtils;
 import com.aldenix.core.model.Gallery;
@@ -372,7 +373,7 @@ public class PhotoLibraryFragment extends BaseFragment implements PhotoLibraryFr
 		} else {
 			// At most 10 items can be picked; a tap on an eleventh shows an error and changes
 			// nothing. Deselecting is never blocked by this limit.
-			if (this.mSelected.size() >= 10) {
+			if (this.mSelected.size() >= Limits.MEDIA_MESSAGE_LIMIT) {
 				showErrorDialog(getString(R.string.media_limit));
 				return;
 			}

@@ -23,6 +23,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.aldenix.core.R;
 import com.aldenix.core.app.AldenixBuddyApplication;
+import com.aldenix.core.config.Limits;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -90,7 +91,7 @@ public class UiUtil {
         t.setTag(R.id.TAG_READMORE_ORIG, txt);
 
         // Limit of 150 characters; an unchanged result means no truncation happened.
-        String str = StringUtils.ellipsize(txt, 150);
+        String str = StringUtils.ellipsize(txt, Limits.READMORE_LIMIT);
         if (Objects.equals(str, txt)) {
             // the same string, need not be ellipsized.
             t.setText(txt);

@@ -41,6 +41,7 @@ import com.aldenix.core.Manager.MediaManager;
 import com.aldenix.core.R;
 import com.aldenix.core.audio.RecordingItem;
 import com.aldenix.core.base.BaseFragment;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.helper.FrescoHelper;
 import com.aldenix.core.helper.StringUtils;
 import com.aldenix.core.helper.UiHelper;
@@ -1114,17 +1115,17 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
 
     public void setTextReplyBox(String name, String text) {
         // Sender names are shortened to 15 characters and reply text to 150.
-        tvName.setText(StringUtils.ellipsize(name,15));
+        tvName.setText(StringUtils.ellipsize(name,Limits.REPLY_NAME_LIMIT));
         replyPlayerView.setVisibility(View.GONE);
         ivImage.setVisibility(View.GONE);
         ivImagePlay.setVisibility(View.GONE);
         replyImageFrame.setVisibility(View.GONE);
         tvContent.setVisibility(View.VISIBLE);
-        tvContent.setText(StringUtils.ellipsize(text, 150));
+        tvContent.setText(StringUtils.ellipsize(text, Limits.REPLY_TEXT_LIMIT));
     }
 
     public void setPhotoReplyBox(String name, String thumbnailUrl) {
-        tvName.setText(StringUtils.ellipsize(name,15));
+        tvName.setText(StringUtils.ellipsize(name,Limits.REPLY_NAME_LIMIT));
         replyPlayerView.setVisibility(View.GONE);
         ivImage.setVisibility(View.VISIBLE);
         ivImagePlay.setVisibility(View.GONE);
@@ -1141,7 +1142,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
     }
 
     public void setVideoReplyBox(String name, String thumbnailUrl) {
-        tvName.setText(StringUtils.ellipsize(name,15));
+        tvName.setText(StringUtils.ellipsize(name,Limits.REPLY_NAME_LIMIT));
         replyPlayerView.setVisibility(View.GONE);
         ivImage.setVisibility(View.VISIBLE);
         ivImagePlay.setVisibility(View.VISIBLE);
@@ -1160,7 +1161,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
      */
     public void setAudioReplyBox(String name, String path, long time, String inputContent) {
         tvName.setText(name);
-        tvName.setText(StringUtils.ellipsize(name,15));
+        tvName.setText(StringUtils.ellipsize(name,Limits.REPLY_NAME_LIMIT));
         replyPlayerView.setVisibility(View.VISIBLE);
 
         replyPlayerController.setupDuration(time);
@@ -1173,11 +1174,11 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
     }
 
     public void setLinkPreviewReplyBox(String name, String title, String url) {
-        tvName.setText(StringUtils.ellipsize(name,15));
+        tvName.setText(StringUtils.ellipsize(name,Limits.REPLY_NAME_LIMIT));
         replyPlayerView.setVisibility(View.GONE);
         tvContent.setVisibility(View.VISIBLE);
 
-        String content = StringUtils.ellipsize(title, 150);
+        String content = StringUtils.ellipsize(title, Limits.REPLY_TEXT_LIMIT);
         // When the URL can't be parsed the host stays empty; getHost may also return null for a
         // URL with no host.
         String host = "";
@@ -1186,9 +1187,9 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
         } catch (Exception e) { }
         // Without a title only the host is shown; otherwise the title and host go on two lines.
         if (content == null) {
-            content = StringUtils.ellipsize(host, 150);
+            content = StringUtils.ellipsize(host, Limits.REPLY_TEXT_LIMIT);
         } else {
-            content += "\n" + StringUtils.ellipsize(host, 150);
+            content += "\n" + StringUtils.ellipsize(host, Limits.REPLY_TEXT_LIMIT);
         }
 
         tvContent.setText(content);
@@ -1802,7 +1803,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
     public void setContentReplyBox(PacketBase reply) {
         final String displayName = reply.getDisplayName();
 
-        final String name = StringUtils.ellipsizeSplit(displayName, 15, "");
+        final String name = StringUtils.ellipsizeSplit(displayName, Limits.REPLY_NAME_LIMIT, "");
         // Numeric packet types: 0 text, 1 and 7 photo, 4 and 8 audio, 2 video, 3 link preview. Any
         // other type leaves the previous box content unchanged.
         switch (reply.getNumType()) {

@@ -10,6 +10,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.TextView
 import com.aldenix.core.R
+import com.aldenix.core.config.Limits
 import com.aldenix.core.helper.LongClickableMovementMethod
 import com.aldenix.core.helper.StringUtils
 import java.lang.ref.WeakReference
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference
 /**
  * A readMoreLimit of zero or less turns off truncation.
  */
-open class TextController @JvmOverloads constructor(private val visibilityControl: Boolean = false, var readMoreLimit: Int = 150) {
+open class TextController @JvmOverloads constructor(private val visibilityControl: Boolean = false, var readMoreLimit: Int = Limits.READMORE_LIMIT) {
 
     constructor(limit: Int) : this(false, limit)
 

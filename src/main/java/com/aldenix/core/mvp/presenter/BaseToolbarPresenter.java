@@ -10,6 +10,7 @@ import com.aldenix.core.audio.RecordingItem;
 import com.aldenix.core.audio.SHAudioManager;
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.helper.FileUtils;
 import com.aldenix.core.helper.tagging.TaggingSelector;
 import com.aldenix.core.managers.SHConnectivityManager;
@@ -376,19 +377,19 @@ public class BaseToolbarPresenter extends PresenterBase
         switch(type)
         {
             case FORUM:
-                view.setMessageLimit(5000);
-                view.setCaptionLimit(2000);
+                view.setMessageLimit(Limits.FORUM_TEXT_LIMIT);
+                view.setCaptionLimit(Limits.FORUM_CAPTION_LIMIT);
                 break;
 
             case GROUP:
-                view.setMessageLimit(10000);
-                view.setReplyLimit(10000);
-                view.setCaptionLimit(2000);
+                view.setMessageLimit(Limits.GROUP_TEXT_LIMIT);
+                view.setReplyLimit(Limits.GROUP_REPLY_LIMIT);
+                view.setCaptionLimit(Limits.GROUP_CAPTION_LIMIT);
                 break;
 
             case FEED:
-                view.setMessageLimit(2000);
-                view.setCaptionLimit(2000);
+                view.setMessageLimit(Limits.FEED_TEXT_LIMIT);
+                view.setCaptionLimit(Limits.FEED_CAPTION_LIMIT);
                 break;
         }
     }

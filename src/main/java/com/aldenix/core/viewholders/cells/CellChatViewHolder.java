@@ -23,6 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.aldenix.core.R;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.helper.DateUtils;
 import com.aldenix.core.helper.FontHelper;
 import com.aldenix.core.helper.FrescoHelper;
@@ -448,7 +449,7 @@ public class CellChatViewHolder extends CellBaseViewHolder {
                 ivtTopTool.setVisibility(View.GONE);
                 tvTopTool.setText(context.getText(R.string.forwarded));
             } else {
-                tvTopTool.setText(StringUtils.ellipsizeSplit(item.getForwardFromName(), 25, ""));
+                tvTopTool.setText(StringUtils.ellipsizeSplit(item.getForwardFromName(), Limits.FORWARD_NAME_LIMIT, ""));
                 FrescoHelper.loadInto(ivtTopTool)
                         .cache(ImageRequest.CacheChoice.SMALL)
                         .uri(item.getForwardFromThumb())
@@ -475,7 +476,7 @@ public class CellChatViewHolder extends CellBaseViewHolder {
             itemOuterReplyText.setText("");
         } else {
             outerReplyItem.setVisibility(View.VISIBLE);
-            String name = StringUtils.ellipsizeSplit(item.getReplyMessage().getDisplayName(), 15, "");
+            String name = StringUtils.ellipsizeSplit(item.getReplyMessage().getDisplayName(), Limits.REPLY_NAME_LIMIT, "");
             itemOuterReplyText.setText(name);
         }
     }
@@ -493,7 +494,7 @@ public class CellChatViewHolder extends CellBaseViewHolder {
                 fromTextAdmin.setVisibility(View.GONE);
                 this.showFromBackground = false;
             } else {
-                fromText.setText(DateUtils.dateStringFull(date, StringUtils.ellipsizeSplit(item.getDisplayName(), 15, "")));
+                fromText.setText(DateUtils.dateStringFull(date, StringUtils.ellipsizeSplit(item.getDisplayName(), Limits.TIMESTAMP_NAME_LIMIT, "")));
                 String thumb = item.getDisplayThumb();
                 if (thumb != null && !thumb.isEmpty()) {
                     fromTextThumb.setVisibility(View.VISIBLE);

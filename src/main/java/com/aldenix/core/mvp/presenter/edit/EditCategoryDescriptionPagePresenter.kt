@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.edit
 import android.net.Uri
 import com.aldenix.core.R
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Limits
 import com.aldenix.core.managers.SHCategoryManager
 import com.aldenix.core.managers.SHConnectivityManager
 import com.aldenix.core.managers.utils.MediaUtils
@@ -50,7 +51,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
 
         view.setTextEdit(category?.description)
         // The description field accepts at most 160 characters.
-        view.setInputLimit(160)
+        view.setInputLimit(Limits.CATEGORY_DESCRIPTION)
     }
 
     fun addAnotherCategory()

@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.edit
 
 import android.net.Uri
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Limits
 import com.aldenix.core.managers.SHCategoryManager
 import com.aldenix.core.managers.SHConnectivityManager
 import com.aldenix.core.managers.utils.MediaUtils
@@ -55,7 +56,7 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
 
         view.setTextEdit(category?.name)
         // Category names accept at most 50 characters.
-        view.setInputLimit(50)
+        view.setInputLimit(Limits.CATEGORY_NAME)
 
         // Shows the category's current icon, or its 64 thumbnail.
         view.updateImageView(category?.icon, category?.thumb64)

@@ -1,5 +1,6 @@
 package com.aldenix.core.mvp.presenter.edit;
 
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -92,13 +93,13 @@ public class EditGroupPagePresenter extends EditProfileBasePresenter {
         // set input limit
         switch (channelType) {
             case FEED:
-                view.setInputLimit(35);
+                view.setInputLimit(Limits.FEED_NAME_LIMIT);
                 break;
             case GROUP:
-                view.setInputLimit(40);
+                view.setInputLimit(Limits.GROUP_NAME_LIMIT);
                 break;
             case FORUM:
-                view.setInputLimit(65);
+                view.setInputLimit(Limits.FORUM_NAME_LIMIT);
                 break;
         }
 

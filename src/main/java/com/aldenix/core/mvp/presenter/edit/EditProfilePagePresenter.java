@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.edit;
 
 import android.net.Uri;
 
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -92,21 +93,21 @@ public class EditProfilePagePresenter extends EditProfileBasePresenter {
                 view.setTitleProfilePage(view.getTextForumProfileName());
                 view.editTextSetHintName(view.getTextUserName());
                 view.setSubTitle("");
-                view.setInputLimit(25);
+                view.setInputLimit(Limits.FORUM_PROFILE_NAME_LIMIT);
                 name = user.getUserName();
                 break;
             case GROUP:
                 view.setTitleProfilePage(view.getTextGroupProfileName());
                 view.editTextSetHintName(view.getTextFirstName());
                 view.setSubTitle("");
-                view.setInputLimit(25);
+                view.setInputLimit(Limits.GROUP_PROFILE_NAME_LIMIT);
                 name = user.getFirstName();
                 break;
             case FEED:
                 view.setTitleProfilePage(view.getTextEnterFeedProfileName());
                 view.editTextSetHintName("");
                 view.setSubTitle(view.getTextAllFeedProfilesPublic());
-                view.setInputLimit(35);
+                view.setInputLimit(Limits.FEED_PROFILE_NAME_LIMIT);
                 name = user.getFeedName();
                 break;
         }

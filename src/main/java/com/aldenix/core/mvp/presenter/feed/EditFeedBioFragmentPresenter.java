@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter.feed;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHUserManager;
 import com.aldenix.core.model.Feed;
@@ -110,7 +111,7 @@ public class EditFeedBioFragmentPresenter extends PresenterBase {
 
         view.setupNextButton(flow == CreateEditFlow.EDIT);
         // Bio input is capped at 250 characters.
-        view.setInputLimit(250);
+        view.setInputLimit(Limits.FEED_DESCRIPTION_LIMIT);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -220,7 +221,7 @@ public class EditFeedRssFragmentPresenter extends PresenterBase {
         // The next button is always set up in edit mode here, whatever the flow.
         view.setupNextButton(true);
         // RSS input is capped at 150 characters.
-        view.setInputLimit(150);
+        view.setInputLimit(Limits.FEED_RSS_LIMIT);
     }
 
     /**

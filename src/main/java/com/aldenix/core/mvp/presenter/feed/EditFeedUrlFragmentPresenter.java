@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.feed;
 import android.util.Patterns;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHUserManager;
@@ -122,7 +123,7 @@ public class EditFeedUrlFragmentPresenter extends PresenterBase {
 
         view.setupNextButton(flow == CreateEditFlow.EDIT);
         // URL input is capped at 100 characters.
-        view.setInputLimit(100);
+        view.setInputLimit(Limits.FEED_URL_LIMIT);
     }
 
     /**

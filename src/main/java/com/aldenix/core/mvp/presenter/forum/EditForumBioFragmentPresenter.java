@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.forum;
 
 import com.aldenix.core.R;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -38,7 +39,7 @@ public class EditForumBioFragmentPresenter extends PresenterBase{
             return;
         this.flow = flow;
         this.forum = forum;
-        view.setInputLimit(500);
+        view.setInputLimit(Limits.FORUM_DESCRIPTION_LIMIT);
         view.setUpBioForuForum(forum.getBio());
 
     }

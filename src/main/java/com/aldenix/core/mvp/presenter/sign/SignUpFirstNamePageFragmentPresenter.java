@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.sign;
 import android.text.TextUtils;
 
 import com.aldenix.core.Manager.AuthManagerFirebase;
+import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.model.User;
 import com.aldenix.core.mvp.presenter.base.EditProfileBasePresenter;
@@ -124,7 +125,7 @@ public class SignUpFirstNamePageFragmentPresenter extends EditProfileBasePresent
 		view.setSubTitle("");
 		view.setButtonText(view.getFinishString());
 		// The name field accepts at most 25 characters.
-		view.setInputLimit(25);
+		view.setInputLimit(Limits.GROUP_PROFILE_NAME_LIMIT);
 	}
 
 	public boolean getAccepted()
