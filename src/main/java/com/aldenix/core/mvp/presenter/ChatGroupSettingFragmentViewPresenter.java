@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -125,7 +126,7 @@ public class ChatGroupSettingFragmentViewPresenter extends PresenterBase{
         }
         Disposable disposable =
                 SHOperationManager.getInstance().updateNotificationStatus(channel, !notificationStatus)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(chatGroupSettingFragmentView.getOperationHelper().getComposeCompletable())
                         .subscribe(() -> {
@@ -165,7 +166,7 @@ public class ChatGroupSettingFragmentViewPresenter extends PresenterBase{
 
         Disposable disposable =
                 SHChannelManager.getInstance().updateOnlyAdminProtectStatus(channel, status)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(chatGroupSettingFragmentView.getOperationHelper().getComposeCompletable())
                         .subscribe(() -> {
@@ -216,7 +217,7 @@ public class ChatGroupSettingFragmentViewPresenter extends PresenterBase{
         }
         Disposable disposable =
                 SHOperationManager.getInstance().leaveChannel(channel)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(chatGroupSettingFragmentView.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -242,7 +243,7 @@ public class ChatGroupSettingFragmentViewPresenter extends PresenterBase{
         }
         Disposable disposable =
                 SHOperationManager.getInstance().removeChannel(channel)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(chatGroupSettingFragmentView.getOperationHelper().getComposeCompletable())
                         .subscribe(() -> {

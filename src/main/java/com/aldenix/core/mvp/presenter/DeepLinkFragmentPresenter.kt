@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter
 
 import com.aldenix.core.base.IBaseUiView
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Configs
 import com.aldenix.core.managers.SHOperationManager
 import com.aldenix.core.managers.SHUserManager
 import com.aldenix.core.managers.enums.ChannelType
@@ -82,7 +83,7 @@ class DeepLinkFragmentPresenter(view: IBaseUiView) : PresenterBase(view) {
         baseCompositeSubscription.add(
                 SHOperationManager
                         .deleteDynamicLink(base)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(view.operationHelper.getComposeCompletable())
                         .subscribe(Action {
@@ -108,7 +109,7 @@ class DeepLinkFragmentPresenter(view: IBaseUiView) : PresenterBase(view) {
         baseCompositeSubscription.add(
                 SHOperationManager
                         .createDynamicLink(base)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(view.operationHelper.getComposeCompletable())
                         .subscribe(Action {

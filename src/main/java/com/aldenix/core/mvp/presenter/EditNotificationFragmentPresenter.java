@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter;
 
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -195,7 +196,7 @@ public class EditNotificationFragmentPresenter extends PresenterBase {
         // both calls together, and a timeout is reported as a connection error.
         Disposable d = SHOperationManager.getInstance().updateNotificationStatus(mute, true)
                 .andThen(SHOperationManager.getInstance().updateNotificationStatus(unmute, false))
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(v.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {

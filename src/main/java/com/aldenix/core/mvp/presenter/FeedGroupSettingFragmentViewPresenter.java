@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -130,7 +131,7 @@ public class FeedGroupSettingFragmentViewPresenter extends PresenterBase {
             return;
 
         Disposable d = SHChannelManager.getInstance().getChannel(feedId, ChannelType.FEED)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(() -> {
 
@@ -178,7 +179,7 @@ public class FeedGroupSettingFragmentViewPresenter extends PresenterBase {
         // missing or removed dialog shows the direct-message dialog.
         if (create) {
             Disposable d = SHOperationManager.getInstance().getOrCreateDialogWith(adminId, feed, null, null)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(v.getOperationHelper().getComposeSingle())
                     .subscribe(
@@ -200,7 +201,7 @@ public class FeedGroupSettingFragmentViewPresenter extends PresenterBase {
         }
         else {
             Disposable d = SHOperationManager.getInstance().getDialogWith(adminId, feed, null, null)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .toSingle()
                     .observeOn(AndroidSchedulers.mainThread())
                     .map( (r) -> (Channel)r)
@@ -242,7 +243,7 @@ public class FeedGroupSettingFragmentViewPresenter extends PresenterBase {
         // Sends the inverse of the current state; the local flag flips only after the server
         // confirms, so a failure leaves the shown text unchanged.
         Disposable d = SHOperationManager.getInstance().updateNotificationStatus(feed, !notificationStatus)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(v.getOperationHelper().getComposeCompletable())
                 .subscribe( () -> {
@@ -301,7 +302,7 @@ public class FeedGroupSettingFragmentViewPresenter extends PresenterBase {
         }
 
         Disposable d = SHOperationManager.getInstance().reportUser(adminId, feed)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(v.getOperationHelper().getComposeCompletable())
                 .subscribe( () -> {
@@ -335,7 +336,7 @@ public class FeedGroupSettingFragmentViewPresenter extends PresenterBase {
         // removeFeed takes no argument, so it deletes the current user's own feed, not necessarily
         // this one.
         Disposable d = SHOperationManager.getInstance().removeFeed()
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(v.getOperationHelper().getComposeCompletable())
                 .subscribe( () -> getView().navigate(new ActionBackMain()),
@@ -363,7 +364,7 @@ public class FeedGroupSettingFragmentViewPresenter extends PresenterBase {
         }
 
         Disposable d = SHOperationManager.getInstance().leaveChannel(feed)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(v.getOperationHelper().getComposeCompletable())
                 .subscribe( () -> getView().navigate(new ActionBackMain()),

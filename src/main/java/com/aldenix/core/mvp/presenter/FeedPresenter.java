@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.aldenix.core.R;
 import com.aldenix.core.base.IBaseUiView;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.helper.StringUtils;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
@@ -296,7 +297,7 @@ public class FeedPresenter extends MediaMessagePresenter {
             // After 15 seconds the join fails with a TimeoutException, which is reported as a
             // connectivity error. Any other failure shows the generic error dialog.
             Disposable subscription = SHOperationManager.getInstance().joinChannel(feed)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.getOperationHelper().getComposeCompletable())
                     .subscribe(() -> {

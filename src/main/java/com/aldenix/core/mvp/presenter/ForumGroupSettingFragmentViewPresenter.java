@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -161,7 +162,7 @@ public class ForumGroupSettingFragmentViewPresenter extends PresenterBase {
         // seconds, and deliver the result on the main thread. A timeout is reported as a
         // connection error and any other failure as a general error.
         Disposable disposable = SHChannelManager.getInstance().updateForumPrivacy(forum, status)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -193,7 +194,7 @@ public class ForumGroupSettingFragmentViewPresenter extends PresenterBase {
             return;
         }
         Disposable disposable = SHChannelManager.getInstance().updateSaveForwardProtectStatus(forum, status)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -223,7 +224,7 @@ public class ForumGroupSettingFragmentViewPresenter extends PresenterBase {
             return;
         }
         Disposable disposable = SHChannelManager.getInstance().updateOnlyAdminProtectStatus(forum, status)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -254,7 +255,7 @@ public class ForumGroupSettingFragmentViewPresenter extends PresenterBase {
         // Sends the inverted flag, and the local flag flips only on success, so a failed or
         // timed-out call leaves the text and the stored state unchanged.
         Disposable disposable = SHOperationManager.getInstance().updateNotificationStatus(forum, !notificationStatus)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -324,7 +325,7 @@ public class ForumGroupSettingFragmentViewPresenter extends PresenterBase {
         // longer applies. Non-timeout errors show the server's message rather than the generic
         // dialog.
         Disposable disposable = SHOperationManager.getInstance().leaveChannel(forum)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -352,7 +353,7 @@ public class ForumGroupSettingFragmentViewPresenter extends PresenterBase {
         // Deletion also returns to the main screen on success. Its error handling matches
         // leaveForum.
         Disposable disposable = SHOperationManager.getInstance().removeChannel(forum)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -412,7 +413,7 @@ public class ForumGroupSettingFragmentViewPresenter extends PresenterBase {
         // means a direct message is not possible, so the view shows the "can't direct" text.
         if (orCreate) {
             Disposable disposable = SHOperationManager.getInstance().getOrCreateDialogWith(adminId, forum, adminFeedId, group)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.getOperationHelper().getComposeSingle())
                     .subscribe(dialog -> {
@@ -433,7 +434,7 @@ public class ForumGroupSettingFragmentViewPresenter extends PresenterBase {
             // into NoSuchElementException, which is handled like a removed dialog by offering to
             // start one.
             Disposable disposable = SHOperationManager.getInstance().getDialogWith(adminId, forum, adminFeedId, group)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .toSingle()
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(contact -> (Channel) contact)

@@ -1,5 +1,6 @@
 package com.aldenix.core.mvp.presenter;
 
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHLikesManager;
@@ -160,7 +161,7 @@ public class ForumPresenter extends StreamPresenter {
         // The feed lookup gives up after 15 seconds; a timeout is shown as a connectivity error
         // and any other failure as a general error.
         Disposable disposable = SHChannelManager.getInstance().getChannel(feedId, ChannelType.FEED)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeMaybe())
                 .subscribe(
@@ -205,7 +206,7 @@ public class ForumPresenter extends StreamPresenter {
             return;
         }
         Disposable disposable = SHOperationManager.getInstance().joinChannel(forum)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(

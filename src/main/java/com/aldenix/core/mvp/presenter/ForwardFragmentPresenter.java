@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter;
 
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.helper.DateTimeHelper;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHClockManager;
@@ -281,7 +282,7 @@ public class ForwardFragmentPresenter extends PresenterBase {
                     SHOperationManager
                             .getInstance()
                             .createChannelWithUsers(mChannel, users, false)
-                            .timeout(15, TimeUnit.SECONDS)
+                            .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(view.getOperationHelper().getComposeCompletable())
                             .subscribe(
@@ -419,7 +420,7 @@ public class ForwardFragmentPresenter extends PresenterBase {
                 SHOperationManager
                         .getInstance()
                         .forwardMessage(forward, c, parentChat)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(view.getOperationHelper().getComposeCompletable())

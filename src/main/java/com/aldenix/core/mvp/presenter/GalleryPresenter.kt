@@ -8,6 +8,7 @@ import com.aldenix.core.app.AldenixBuddyApplication
 import com.aldenix.core.audio.SHAudioManager
 import com.aldenix.core.base.IBaseUiView
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Configs
 import com.aldenix.core.db.dataAccess.MessageDataAccess
 import com.aldenix.core.filters.FilterPipeline
 import com.aldenix.core.helper.FileUtils
@@ -542,7 +543,7 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
             message.setUserTags( userTags )
             baseCompositeSubscription.add(
                 SHMessageManager.getInstance().updateCaption(message, caption)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.operationHelper.getComposeCompletable())
                     .subscribe({

@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.aldenix.core.R;
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHContactsManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -130,7 +131,7 @@ public class GroupMembersFragmentPresenter extends PresenterBase {
         // Capped at 15 seconds. A TimeoutException shows the connection dialog and any other error
         // shows the generic one.
         Disposable disposable =  operations
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -166,7 +167,7 @@ public class GroupMembersFragmentPresenter extends PresenterBase {
                 .getSubscriptionForChannel(channelId) == null) ) {
             Disposable disposable = SHOperationManager.getInstance().createChannelWithUsers(
                   channel, toAdd, false)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.getOperationHelper().getComposeCompletable())
                     .subscribe(() -> {
@@ -192,7 +193,7 @@ public class GroupMembersFragmentPresenter extends PresenterBase {
             Disposable disposable =
                 SHChannelManager.getInstance()
                     .getChannel(channelId, ChannelType.GROUP)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.getOperationHelper().getComposeMaybe())
                     .subscribe(chln -> {
@@ -298,7 +299,7 @@ public class GroupMembersFragmentPresenter extends PresenterBase {
         Disposable disposable = pre.andThen(Completable.defer(
             () -> SHOperationManager.getInstance().createChannelWithUsers(
                 finalForum, toAdd, true)))
-                .timeout((forum.willUpload() ? 45 : 15), TimeUnit.SECONDS)
+                .timeout((forum.willUpload() ? Configs.LONG_OPERATION_TIMEOUT : Configs.OPERATION_TIMEOUT), TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {

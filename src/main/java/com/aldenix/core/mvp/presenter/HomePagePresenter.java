@@ -6,6 +6,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.aldenix.core.Manager.AuthManagerFirebase;
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.helper.FrescoHelper;
 import com.aldenix.core.managers.SHConfigManager;
 import com.aldenix.core.managers.SHDashboardManager;
@@ -299,7 +300,7 @@ public class HomePagePresenter extends PresenterBase {
         isNavigationAllowed = false;
         Disposable disposable = SHOperationManager.getInstance()
                 .resolveDynamicLink(link)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toSingle()
                 .flatMap

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.aldenix.core.app.AldenixBuddyApplication;
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.helper.tagging.TextControllerDetector;
 import com.aldenix.core.managers.SHAlertManager;
 import com.aldenix.core.managers.SHChannelManager;
@@ -772,7 +773,7 @@ public class MainFragmentPresenter extends PresenterBase {
             return;
         }
         baseCompositeSubscription.add(completable
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -903,7 +904,7 @@ public class MainFragmentPresenter extends PresenterBase {
             return;
         }
         baseCompositeSubscription.add(SHChannelManager.getInstance().getChannel(channelId, type)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeMaybe())
                 .toSingle()

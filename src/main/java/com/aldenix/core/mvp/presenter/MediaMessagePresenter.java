@@ -6,6 +6,7 @@ import android.util.Pair;
 import com.aldenix.core.app.AldenixBuddyApplication;
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.helper.RxDownloadManager;
 import com.aldenix.core.helper.tagging.TaggingSelector;
 import com.aldenix.core.helper.tagging.TextControllerDetector;
@@ -411,7 +412,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
             return;
         }
         baseCompositeSubscription.add(completable
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {}, e -> {
@@ -719,7 +720,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
                 ? SHOperationManager.getInstance().reportContent(message, stream)
                 : SHOperationManager.getInstance().reportUser(message.getFromID(), stream);
         baseCompositeSubscription.add(report
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -793,7 +794,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
         }
         baseCompositeSubscription.add(SHOperationManager.getInstance()
                 .getOrCreateDialogWith(userId, stream, flavour, flavour != null ? "feed" : null)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeSingle())
                 .subscribe(dialog -> {
@@ -885,7 +886,7 @@ public abstract class MediaMessagePresenter extends PresenterBase
             return;
         }
         baseCompositeSubscription.add(SHChannelManager.getInstance().getRemoteChannel(channelId, type)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeMaybe())
                 .toSingle()

@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter;
 
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.managers.SHPodcastManager;
@@ -107,7 +108,7 @@ public class PodcastLinkFragmentPresenter extends PresenterBase {
         // The 15-second timeout turns a stalled request into a TimeoutException, which is shown as
         // a connection error rather than a global error.
         Disposable subscribe = SHMessageManager.getInstance().updateForumLink(message, null)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().<Message>getComposeCompletable())
                 .subscribe(() -> {
@@ -163,7 +164,7 @@ public class PodcastLinkFragmentPresenter extends PresenterBase {
         // Both the unlinking and the linking run concurrently. The 15-second timeout covers the
         // whole merge, and the first error fails it.
         Disposable subscribe = Completable.mergeArray(slaves, self)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().<Message>getComposeCompletable())
                 .subscribe(() -> {

@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.managers.SHUserManager;
@@ -158,7 +159,7 @@ public class SettingFragmentPresenter extends PresenterBase {
         // A timeout after 15 seconds is shown as a connection error. Any other failure shows the
         // exception's localized message.
         Disposable subscribe = SHOperationManager.getInstance().logOut()
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> getView().navigate(new ActionSignUp()), (e) -> {
@@ -183,7 +184,7 @@ public class SettingFragmentPresenter extends PresenterBase {
         }
 
         Disposable subscribe = SHOperationManager.getInstance().removeAccount()
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> getView().navigate(new ActionSignUp()), (e) -> {
@@ -222,7 +223,7 @@ public class SettingFragmentPresenter extends PresenterBase {
         }
 
         Disposable subscribe = SHOperationManager.getInstance().removeFeed()
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.aldenix.core.Manager.AuthManagerFirebase;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHDynamicLinkManager;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.managers.SHUserManager;
@@ -51,7 +52,7 @@ public class StartupPresenter extends PresenterBase {
                 // Any pending link is resolved first, with a 15-second limit.
                 Disposable disposable = SHOperationManager.getInstance()
                         .resolveDynamicLink(link)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(() -> {
                             mainHomePage();

@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.base;
 
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHUserManager;
@@ -74,7 +75,7 @@ public abstract class AllUsersBaseFragmentPresenter extends PresenterBase
                 }
                 return SHChannelManager.getInstance().getRemoteChannel(user.getFeedId(), ChannelType.FEED);
             })
-            .timeout(15, TimeUnit.SECONDS)
+            .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(myView.getOperationHelper().getComposeMaybe())
             .subscribe(fetchedBase -> getView().navigate(new ActionGoChat(fetchedBase, ActionGoChat.Type.FROM_CHAT)),

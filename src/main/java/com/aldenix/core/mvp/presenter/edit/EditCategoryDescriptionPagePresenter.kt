@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.edit
 import android.net.Uri
 import com.aldenix.core.R
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Configs
 import com.aldenix.core.config.Limits
 import com.aldenix.core.managers.SHCategoryManager
 import com.aldenix.core.managers.SHConnectivityManager
@@ -114,7 +115,7 @@ class EditCategoryDescriptionPagePresenter(view : EditCategoryDescriptionPageFra
             // without a new image.
             val mediaUrl = if(selectedImage!=null) Uri.parse(selectedImage) else null
             val compositeDisposable = SHCategoryManager.updateFeedForumCategory(category!!, mediaUrl, useImage =  flow == CreateEditFlow.CREATE)
-                    .timeout((if(selectedImage==null) 15 else 45), TimeUnit.SECONDS)
+                    .timeout((if(selectedImage==null) Configs.OPERATION_TIMEOUT else Configs.LONG_OPERATION_TIMEOUT).toLong(), TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.operationHelper.getComposeCompletable())
                     .subscribe(

@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.edit
 
 import android.net.Uri
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Configs
 import com.aldenix.core.config.Limits
 import com.aldenix.core.managers.SHCategoryManager
 import com.aldenix.core.managers.SHConnectivityManager
@@ -130,7 +131,7 @@ class EditCategoryPagePresenter (view: EditCategoryPageFragmentView) : Presenter
                 else
                 {
                     val compositeDisposable = SHCategoryManager.updateFeedForumCategory(category!!, selectedImage, false)
-                            .timeout((if(selectedImage==null) 15 else 45), TimeUnit.SECONDS)
+                            .timeout((if(selectedImage==null) Configs.OPERATION_TIMEOUT else Configs.LONG_OPERATION_TIMEOUT).toLong(), TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(view.operationHelper.getComposeCompletable())
                             .subscribe(

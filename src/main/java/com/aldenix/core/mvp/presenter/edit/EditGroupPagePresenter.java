@@ -1,5 +1,6 @@
 package com.aldenix.core.mvp.presenter.edit;
 
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
@@ -158,7 +159,7 @@ public class EditGroupPagePresenter extends EditProfileBasePresenter {
         boolean temp = selectedImageTemp;
         Disposable disposable = SHChannelManager.getInstance()
                 .updateChannelSafe(streamBase, upload) // UPLOAD AND UPDATE CHANNEL
-                .timeout(selectedImage != null ? 45 : 15, TimeUnit.SECONDS)
+                .timeout(selectedImage != null ? Configs.LONG_OPERATION_TIMEOUT : Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .doFinally(() -> allowAction = true) //this code is here to restore this flag in case it cancels (ex rotation)
@@ -202,7 +203,7 @@ public class EditGroupPagePresenter extends EditProfileBasePresenter {
             view.hideKeyboard();
             Disposable disposable = SHOperationManager.getInstance()
                     .createChannelWithUsers(streamBase, users, true) // CREATE CHANNEL
-                    .timeout(streamBase.willUpload() ? 45 : 15, TimeUnit.SECONDS)
+                    .timeout(streamBase.willUpload() ? Configs.LONG_OPERATION_TIMEOUT : Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.getOperationHelper().getComposeCompletable())
                     .doFinally(() -> allowAction = true) //this code is here to restore this flag in case it cancels (ex rotation)

@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.edit;
 
 import android.net.Uri;
 
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
@@ -214,7 +215,7 @@ public class EditProfilePagePresenter extends EditProfileBasePresenter {
             view.hideKeyboard();
             Disposable disposable = SHOperationManager.getInstance()
                     .updateProfile(channelType, name.trim(), selectedImage, imageRemoved) // UPDATE PROFILE
-                    .timeout(selectedImage != null ? 45 : 15, TimeUnit.SECONDS)
+                    .timeout(selectedImage != null ? Configs.LONG_OPERATION_TIMEOUT : Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.getOperationHelper().getComposeSingle())
                     .subscribe(user -> {

@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter.feed;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHUserManager;
@@ -72,7 +73,7 @@ public class EditFeedBioFragmentPresenter extends PresenterBase {
         allowAction = false;
         Disposable disposable = SHChannelManager.getInstance()
                 .updateChannelSafe(feed)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .doFinally(() -> allowAction = true)

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
@@ -104,7 +105,7 @@ public class EditFeedRssFragmentPresenter extends PresenterBase {
         // the feed.
         Disposable disposable = SHOperationManager.getInstance()
                 .updateFeed(feed)
-                .timeout(feed.willUpload() ? 45 : 15, TimeUnit.SECONDS)
+                .timeout(feed.willUpload() ? Configs.LONG_OPERATION_TIMEOUT : Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .doFinally(() -> {
@@ -149,7 +150,7 @@ public class EditFeedRssFragmentPresenter extends PresenterBase {
 
         Disposable disposable = SHOperationManager.getInstance()
                 .createFeed(feed)
-                .timeout(feed.willUpload() ? 45 : 15, TimeUnit.SECONDS)
+                .timeout(feed.willUpload() ? Configs.LONG_OPERATION_TIMEOUT : Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .doFinally(() -> {
@@ -187,7 +188,7 @@ public class EditFeedRssFragmentPresenter extends PresenterBase {
         view.hideKeyboard();
         Disposable disposable = SHChannelManager.getInstance()
                 .updateChannelSafe(feed)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {

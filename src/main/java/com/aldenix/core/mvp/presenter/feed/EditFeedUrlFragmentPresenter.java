@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.feed;
 import android.util.Patterns;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
@@ -90,7 +91,7 @@ public class EditFeedUrlFragmentPresenter extends PresenterBase {
         view.hideKeyboard();
         Disposable disposable = SHChannelManager.getInstance()
                 .updateChannelSafe(feed)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {

@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.feed
 import com.aldenix.core.R
 import com.aldenix.core.base.IBaseUiView
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Configs
 import com.aldenix.core.managers.SHCategoryManager
 import com.aldenix.core.managers.SHChannelManager
 import com.aldenix.core.managers.SHOperationManager
@@ -407,7 +408,7 @@ class FeedForumsFragmentPresenter(
             // A delete that gets no answer within 15 seconds is shown as a connection error; any
             // other failure shows its message.
             val disposable = SHCategoryManager.deleteCategory(category)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.operationHelper.getComposeCompletable())
                 .subscribe({
@@ -428,7 +429,7 @@ class FeedForumsFragmentPresenter(
         val view = getViewAs<FeedForumsFragmentView>()
         if (view != null) {
             val disposable = SHOperationManager.removeChannel(forum)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.operationHelper.getComposeCompletable())
                 .subscribe({

@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.feed
 import com.aldenix.core.R
 import com.aldenix.core.base.IBaseUiView
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Configs
 import com.aldenix.core.helper.tagging.TextControllerDetector
 import com.aldenix.core.managers.SHChannelManager
 import com.aldenix.core.managers.SHConnectivityManager
@@ -512,7 +513,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         }
         podcast.attachedMessage?.let {
             SHMessageManager.getInstance().deleteMessage(it)
-                    .timeout(15L, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.operationHelper.getComposeCompletable())
                     .subscribe(Action {}, Consumer {
@@ -579,7 +580,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
         }
         podcast.attachedMessage?.let {
             val disposable = SHMessageManager.getInstance().removePodcastPhoto(it)
-                    .timeout(15L, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(view.operationHelper.getComposeCompletable())
                     .subscribe(Action {}, Consumer {
@@ -635,7 +636,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                         // Completing with no channel means the feed was not found, so a sorry
                         // dialog is shown; finding one opens it as a chat.
                         SHChannelManager.getInstance().getRemoteChannel(id, type)
-                                .timeout(15L, TimeUnit.SECONDS)
+                                .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(viewAs.operationHelper.getComposeMaybe())
                                 .doOnComplete { view.showErrorDialog(viewAs.textSorryThisFeedNo()) }
@@ -732,7 +733,7 @@ class FeedPodcastsFragmentPresenter(view: FeedPodcastsFragmentView, private val 
                 }
 
                 SHOperationManager.getInstance().joinChannel(feed)
-                        .timeout(15L, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(view.operationHelper.getComposeCompletable())
                         .subscribe(Action {

@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.feed
 import com.aldenix.core.R
 import com.aldenix.core.base.IBaseUiView
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Configs
 import com.aldenix.core.managers.SHCategoryManager
 import com.aldenix.core.managers.SHConnectivityManager
 import com.aldenix.core.managers.utils.comparators.CategoryComparator
@@ -160,7 +161,7 @@ class ManageForumCategoriesFragmentPresenter
                     // A delete that takes longer than 15 seconds fails with TimeoutException,
                     // which is reported as a connectivity error instead of a generic one.
                     SHCategoryManager.deleteCategory(category)
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(viewAs.operationHelper.getComposeCompletable())
                         .doFinally {

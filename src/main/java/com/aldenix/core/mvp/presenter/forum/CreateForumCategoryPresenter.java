@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.forum;
 
 import com.aldenix.core.base.IBaseUiView;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHCategoryManager;
 import com.aldenix.core.managers.utils.comparators.CategoryComparator;
 import com.aldenix.core.model.Category;
@@ -158,7 +159,7 @@ public class CreateForumCategoryPresenter extends PresenterBase{
             // connection error and the screen closes.
             baseCompositeSubscription.add(categoriesMonitor.getValue().get().getStateEventSource()
                     .filter(type -> type == Monitor.StateEvent.READY)
-                    .timeout(15, TimeUnit.SECONDS)
+                    .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                     .firstOrError()
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(creationView.getOperationHelper().getComposeSingle())

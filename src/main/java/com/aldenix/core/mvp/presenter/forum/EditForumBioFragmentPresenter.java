@@ -2,6 +2,7 @@ package com.aldenix.core.mvp.presenter.forum;
 
 import com.aldenix.core.R;
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
@@ -93,9 +94,9 @@ public class EditForumBioFragmentPresenter extends PresenterBase{
         boolean finalHasFeed = hasFeed;
 
         // Uploads get 45 seconds instead of 15.
-        long timeout = 15L;
+        long timeout = Configs.OPERATION_TIMEOUT;
         if(forum.willUpload()){
-            timeout = 45L;
+            timeout = Configs.LONG_OPERATION_TIMEOUT;
         }
 
         Disposable sub = call.timeout(timeout, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
@@ -148,7 +149,7 @@ public class EditForumBioFragmentPresenter extends PresenterBase{
         }
         view.hideKeyboard();
         Disposable updateDesc = SHChannelManager.getInstance().updateChannelSafe(forum)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(

@@ -6,6 +6,7 @@ import android.util.Pair
 import com.aldenix.core.app.AldenixBuddyApplication
 import com.aldenix.core.base.IBaseUiView
 import com.aldenix.core.base.PresenterBase
+import com.aldenix.core.config.Configs
 import com.aldenix.core.helper.extractor.BaseLinkExtractor
 import com.aldenix.core.helper.extractor.LinkExtractorFactory
 import com.aldenix.core.helper.tagging.TextControllerDetector
@@ -390,7 +391,7 @@ class HashtagResultsFragmentPresenter(
             if (playingInfo == null) {
                 s = LinkExtractorFactory.getExtractorForLink(link)
                         .extract()
-                        .timeout(15, TimeUnit.SECONDS)
+                        .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(view.operationHelper.getComposeSingle<BaseLinkExtractor.LinkInfo>())
                         .map { linkInfo ->
@@ -472,7 +473,7 @@ class HashtagResultsFragmentPresenter(
         }
 
         val d = SHChannelManager.getInstance().getChannel(channelId, channelType)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT.toLong(), TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.operationHelper.getComposeMaybe<StreamBase>())
                 .toSingle()

@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter.podcast;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.helper.tagging.TaggingSelector;
 import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.managers.SHUserManager;
@@ -74,7 +75,7 @@ public class EditPodcastDescriptionFragmentPresenter extends PresenterBase {
         SHMessageManager
                 .getInstance()
                 .updateCaption(message, description)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(new CompletableObserver() {

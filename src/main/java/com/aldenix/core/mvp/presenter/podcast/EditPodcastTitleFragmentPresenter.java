@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter.podcast;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.managers.SHUserManager;
 import com.aldenix.core.model.Gallery;
@@ -76,7 +77,7 @@ public class EditPodcastTitleFragmentPresenter extends PresenterBase {
         SHMessageManager
                 .getInstance()
                 .updateTitle(message, title)
-                .timeout(15, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(new CompletableObserver() {

@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter.settings;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHUserManager;
 import com.aldenix.core.managers.enums.ChannelType;
@@ -184,7 +185,7 @@ public class ChatColorSettingsPresenter extends PresenterBase {
         // After 15 seconds without completion a TimeoutException is raised and shown as a
         // connection error; other failures get the global error dialog. Success navigates back to
         // the chat.
-        Disposable d = completable.timeout(15, TimeUnit.SECONDS)
+        Disposable d = completable.timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(

@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.settings;
 import android.net.Uri;
 
 import com.aldenix.core.base.PresenterBase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHUserManager;
 import com.aldenix.core.managers.enums.ChannelType;
@@ -195,7 +196,7 @@ public class WallpaperEditPresenter extends PresenterBase
 			baseCompositeSubscription.add(d = SHChannelManager.getInstance().uploadsForChannel(base,
 							UploadSupportBase.Upload.create("SET_PLACEHOLDER_IMAGE", StreamPalette.blackBackgroundUri, false),
 							UploadSupportBase.Upload.remove("UPLOAD_GROUP_HEADER_WALLPAPER"))
-							.timeout(45L, TimeUnit.SECONDS)
+							.timeout(Configs.LONG_OPERATION_TIMEOUT, TimeUnit.SECONDS)
 							.observeOn(AndroidSchedulers.mainThread())
 							.compose(view.getOperationHelper().getComposeCompletable())
 							.subscribe(() -> getView().navigate(new ActionGoChat(base, ActionGoChat.Type.CLEAR_CHAT)),
@@ -222,7 +223,7 @@ public class WallpaperEditPresenter extends PresenterBase
 			// The user-wallpaper path times out after 15 s; the channel upload path allows 45 s.
 			baseCompositeSubscription.add(d = SHUserManager.getInstance().updateWallpaper(user, type,
 							StreamPalette.blackBackgroundUri)
-								.timeout(15L, TimeUnit.SECONDS)
+								.timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
 								.observeOn(AndroidSchedulers.mainThread())
 								.compose(view.getOperationHelper().getComposeSingle())
 								.subscribe(
@@ -253,7 +254,7 @@ public class WallpaperEditPresenter extends PresenterBase
 		{
 			Disposable d;
 			baseCompositeSubscription.add(d = SHChannelManager.getInstance().removeChannelUploads(base, "UPLOAD_GROUP_WALLPAPER", "UPLOAD_GROUP_HEADER_WALLPAPER")
-									.timeout(15L, TimeUnit.SECONDS)
+									.timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
 									.observeOn(AndroidSchedulers.mainThread())
 									.compose(view.getOperationHelper().getComposeCompletable())
 									.subscribe(() -> getView().navigate(new ActionGoChat(base, ActionGoChat.Type.CLEAR_CHAT)
@@ -275,7 +276,7 @@ public class WallpaperEditPresenter extends PresenterBase
 
 			Disposable d;
 			baseCompositeSubscription.add(d = SHUserManager.getInstance().updateWallpaper(user, type, null)
-								.timeout(15L, TimeUnit.SECONDS)
+								.timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
 								.observeOn(AndroidSchedulers.mainThread())
 								.compose(view.getOperationHelper().getComposeSingle())
 								.subscribe(
@@ -309,7 +310,7 @@ public class WallpaperEditPresenter extends PresenterBase
 			baseCompositeSubscription.add(d = SHChannelManager.getInstance().uploadsForChannel(base,
 							UploadSupportBase.Upload.create("UPLOAD_GROUP_WALLPAPER", uri, removeSource),
 							UploadSupportBase.Upload.remove("UPLOAD_GROUP_HEADER_WALLPAPER"))
-							.timeout(45L, TimeUnit.SECONDS)
+							.timeout(Configs.LONG_OPERATION_TIMEOUT, TimeUnit.SECONDS)
 							.observeOn(AndroidSchedulers.mainThread())
 							.compose(view.getOperationHelper().getComposeCompletable())
 							.subscribe(() -> getView().navigate(new ActionGoChat(base, ActionGoChat.Type.CLEAR_CHAT)
@@ -331,7 +332,7 @@ public class WallpaperEditPresenter extends PresenterBase
 
 			Disposable d;
 			baseCompositeSubscription.add(d = SHUserManager.getInstance().updateWallpaper(user, type, uri)
-								.timeout(45L, TimeUnit.SECONDS)
+								.timeout(Configs.LONG_OPERATION_TIMEOUT, TimeUnit.SECONDS)
 								.observeOn(AndroidSchedulers.mainThread())
 								.compose(view.getOperationHelper().getComposeSingle())
 								.subscribe(
@@ -372,7 +373,7 @@ public class WallpaperEditPresenter extends PresenterBase
 			baseCompositeSubscription.add(d = SHChannelManager.getInstance().uploadsForChannel(base,
 							UploadSupportBase.Upload.create("UPLOAD_GROUP_HEADER_WALLPAPER", uri, removeSource),
 							UploadSupportBase.Upload.remove("UPLOAD_GROUP_WALLPAPER"))
-							.timeout(45L, TimeUnit.SECONDS)
+							.timeout(Configs.LONG_OPERATION_TIMEOUT, TimeUnit.SECONDS)
 							.observeOn(AndroidSchedulers.mainThread())
 							.compose(view.getOperationHelper().getComposeCompletable())
 							.subscribe(() -> getView().navigate(new ActionGoChat(base, ActionGoChat.Type.CLEAR_CHAT)

@@ -3,6 +3,7 @@ package com.aldenix.core.mvp.presenter.sign;
 import android.text.TextUtils;
 
 import com.aldenix.core.Manager.AuthManagerFirebase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.config.Limits;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.model.User;
@@ -67,7 +68,7 @@ public class SignUpFirstNamePageFragmentPresenter extends EditProfileBasePresent
 		allowSignUp = false;
 
 		baseCompositeSubscription.add(SHOperationManager.getInstance().createUser(user, firstName, selectedImage)
-						.timeout(null != selectedImage ? 45L : 15L, TimeUnit.SECONDS)
+						.timeout(null != selectedImage ? Configs.LONG_OPERATION_TIMEOUT : Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
 						.observeOn(AndroidSchedulers.mainThread())
 						.compose(view.getOperationHelper().getComposeCompletable())
 						.doFinally(() -> allowSignUp = true)

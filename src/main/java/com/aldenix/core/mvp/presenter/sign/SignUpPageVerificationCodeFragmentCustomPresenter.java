@@ -7,6 +7,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.aldenix.core.Manager.AuthManagerFirebase;
 import com.aldenix.core.base.IBaseUiView;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.db.PreferencesManager;
 import com.aldenix.core.helper.CrashHelper;
 import com.aldenix.core.managers.SHUserManager;
@@ -284,7 +285,7 @@ public class SignUpPageVerificationCodeFragmentCustomPresenter extends SignUpPag
     // A remote user with a non-empty first name goes to the main screen; a missing name or no user
     // goes to registration.
     return SHUserManager.getInstance().getRemoteUser(user.getUid(), true)
-      .timeout(45, TimeUnit.SECONDS)
+      .timeout(Configs.LONG_OPERATION_TIMEOUT, TimeUnit.SECONDS)
       .observeOn(AndroidSchedulers.mainThread())
       .doOnSuccess(remoteUser -> {
        if (remoteUser.getFirstName() != null && !remoteUser.getFirstName().isEmpty()) {

@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.aldenix.core.Manager.AuthManagerFirebase;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.db.PreferencesManager;
 import com.aldenix.core.helper.CrashHelper;
 import com.aldenix.core.managers.SHUserManager;
@@ -245,7 +246,7 @@ public class SignUpPageVerificationCodeFragmentFirebasePresenter extends SignUpP
 
   private Completable checkUser(User user) {
     return SHUserManager.getInstance().getRemoteUser(user.getUid(), true)
-      .timeout(45, TimeUnit.SECONDS)
+      .timeout(Configs.LONG_OPERATION_TIMEOUT, TimeUnit.SECONDS)
       .observeOn(AndroidSchedulers.mainThread())
       .doOnSuccess(remoteUser -> {
         if (remoteUser.getFirstName() != null && !remoteUser.getFirstName().isEmpty()) {

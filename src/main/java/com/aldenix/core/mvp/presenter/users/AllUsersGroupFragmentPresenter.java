@@ -1,6 +1,7 @@
 package com.aldenix.core.mvp.presenter.users;
 
 import com.aldenix.core.base.IBaseUiView;
+import com.aldenix.core.config.Configs;
 import com.aldenix.core.managers.SHChannelManager;
 import com.aldenix.core.managers.SHConnectivityManager;
 import com.aldenix.core.managers.SHOperationManager;
@@ -120,7 +121,7 @@ public class AllUsersGroupFragmentPresenter extends AllUsersBaseFragmentPresente
         // subscription monitor.
         Disposable d = SHSubscriptionManager.getInstance()
                 .unsubscribeUser(channel, user)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -154,7 +155,7 @@ public class AllUsersGroupFragmentPresenter extends AllUsersBaseFragmentPresente
 
         Disposable d = SHOperationManager.getInstance()
                 .reportUser(userId, channel)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
@@ -334,7 +335,7 @@ public class AllUsersGroupFragmentPresenter extends AllUsersBaseFragmentPresente
 
         Disposable d = SHOperationManager.getInstance()
                 .getOrCreateDialogWith(user, base, dialogContext, dialogContext != null ? "feed" : null)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeSingle())
                 .subscribe(newDialog -> {
@@ -361,7 +362,7 @@ public class AllUsersGroupFragmentPresenter extends AllUsersBaseFragmentPresente
 
         Disposable d = SHUserManager.getInstance()
                 .getRemoteUser(user.getUid(), true)
-                .timeout(15L, TimeUnit.SECONDS)
+                .timeout(Configs.OPERATION_TIMEOUT, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeMaybe())
                 .subscribe(view::addToContacts, e -> {
