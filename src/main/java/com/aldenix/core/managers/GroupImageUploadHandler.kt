@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import com.aldenix.core.helper.BitmapHelper
 import com.aldenix.core.helper.FrescoHelper
 import com.aldenix.core.managers.enums.ChannelType
+import com.aldenix.core.managers.utils.MediaUtils
 import com.aldenix.core.model.base.StreamBase
 import com.aldenix.core.model.base.UploadSupportBase
 
@@ -44,5 +45,5 @@ public class GroupImageUploadHandler(id: String,
                 .compress(Bitmap.CompressFormat.JPEG, 20)
                 .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, 512))
                 .generateThumb(true)
-                .thumbSize(15)
+                .thumbSize(MediaUtils.THUMB64_SIZE)
 }

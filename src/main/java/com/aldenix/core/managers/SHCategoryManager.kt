@@ -18,6 +18,7 @@ import com.aldenix.core.helper.FrescoHelper
 import com.aldenix.core.helper.StringUtils
 import com.aldenix.core.managers.enums.ChannelType
 import com.aldenix.core.managers.executor.BackgroundExecutor
+import com.aldenix.core.managers.utils.MediaUtils
 import com.aldenix.core.managers.utils.RxFbUpload
 import com.aldenix.core.managers.utils.RxFbUtils
 import com.aldenix.core.managers.utils.comparators.CategoryComparator
@@ -210,7 +211,7 @@ object SHCategoryManager {
         return getCategories()
             .flatMapObservable { Observable.fromIterable(it) }
             .flatMapCompletable { category ->
-            FrescoHelper.loadBitmap(category.icon, FrescoHelper.LoadOptions.info().thumbSize(15).generateThumb(true))
+            FrescoHelper.loadBitmap(category.icon, FrescoHelper.LoadOptions.info().thumbSize(MediaUtils.THUMB64_SIZE).generateThumb(true))
                 .flatMapCompletable { loadResult ->
                     val reference = FireBaseManager.returnCategoriesDataBaseReference().child(category.uid)
 
@@ -306,7 +307,7 @@ object SHCategoryManager {
                     , FrescoHelper.LoadOptions.compress(Bitmap.CompressFormat.JPEG, UPLOAD_QUALITY)
                         .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, UPLOAD_SIZE))
                         .generateThumb(true)
-                        .thumbSize(15))
+                        .thumbSize(MediaUtils.THUMB64_SIZE))
                 .subscribeOn(BackgroundExecutor.getScheduler())
                 .flatMap { jpeg ->
                     RxFbUpload

@@ -20,6 +20,7 @@ import com.aldenix.core.helper.StringUtils
 import com.aldenix.core.helper.UUIDUtil
 import com.aldenix.core.managers.enums.ChannelType
 import com.aldenix.core.managers.executor.BackgroundExecutor
+import com.aldenix.core.managers.utils.MediaUtils
 import com.aldenix.core.managers.utils.RxFbUpload
 import com.aldenix.core.managers.utils.RxFbUtils
 import com.aldenix.core.model.Feed
@@ -230,7 +231,7 @@ object SHUserManager {
             FrescoHelper.loadBitmap(it, FrescoHelper.LoadOptions.compress(Bitmap.CompressFormat.JPEG, UPLOAD_QUALITY)
                     .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, UPLOAD_SIZE))
                     .generateThumb(true)
-                    .thumbSize(15))
+                    .thumbSize(MediaUtils.THUMB64_SIZE))
                     .subscribeOn(BackgroundExecutor.getScheduler())
                     .flatMap {
                         RxFbUpload.upload(storageRef(user.uid), it.compressed, it.extension)
@@ -328,7 +329,7 @@ object SHUserManager {
                     .compress(Bitmap.CompressFormat.JPEG, UPLOAD_QUALITY)
                     .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, UPLOAD_SIZE))
                     .generateThumb(true)
-                    .thumbSize(15))
+                    .thumbSize(MediaUtils.THUMB64_SIZE))
                     .subscribeOn(BackgroundExecutor.getScheduler())
                     .flatMap { jpeg ->
                         RxFbUpload.upload(storageRef(localUser.uid), jpeg.compressed, jpeg.extension)

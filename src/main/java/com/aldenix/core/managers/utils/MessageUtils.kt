@@ -78,7 +78,7 @@ object MessageUtils {
         return FrescoHelper.loadBitmap(imageLink, FrescoHelper.LoadOptions
             .compress(Bitmap.CompressFormat.JPEG, 20)
             .generateThumb(true)
-            .thumbSize(15)).map { Pair(it.info, it.thumb64) }.subscribeOn(BackgroundExecutor.getScheduler())
+            .thumbSize(MediaUtils.THUMB64_SIZE)).map { Pair(it.info, it.thumb64) }.subscribeOn(BackgroundExecutor.getScheduler())
     }
 
     internal fun processLinkThumbnail(msg: Message, imageUrl: String?): Completable {
@@ -93,7 +93,7 @@ object MessageUtils {
                 .compress(Bitmap.CompressFormat.JPEG, 20)
                 .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, 512))
                 .generateThumb(true)
-                .thumbSize(15))
+                .thumbSize(MediaUtils.THUMB64_SIZE))
             .flatMap { r ->
                 msg.thumb64 = r.thumb64
                 msg.mediaAttachmentWidth = r.info.width

@@ -8,6 +8,7 @@ import com.aldenix.core.managers.SHClockManager
 import com.aldenix.core.managers.SHMessageManager
 import com.aldenix.core.managers.auto.AutoScriptMessages
 import com.aldenix.core.managers.utils.ChannelUtils
+import com.aldenix.core.managers.utils.MediaUtils
 import com.aldenix.core.model.Message
 import com.aldenix.core.model.base.PacketBase
 import com.aldenix.core.model.base.StreamBase
@@ -152,7 +153,7 @@ class ASMedias : AutoScriptMessages() {
         // The local insert comes first, then the thumbnail is loaded to fill in thumb64 and the
         // size, and only then is the message sent; on any failure the local copy is dropped.
         val ins = SHMessageManager.insertLocalMessageRx(msg).andThen(data.thumbnail?.let {
-            FrescoHelper.loadBitmap(it, FrescoHelper.LoadOptions.info().generateThumb(true).thumbSize(15)).doOnSuccess {
+            FrescoHelper.loadBitmap(it, FrescoHelper.LoadOptions.info().generateThumb(true).thumbSize(MediaUtils.THUMB64_SIZE)).doOnSuccess {
                 msg.thumb64 = it.thumb64
                 msg.mediaAttachmentWidth = it.info.width
                 msg.mediaAttachmentHeight = it.info.height
