@@ -42,8 +42,8 @@ public class GroupImageUploadHandler(id: String,
      */
     override val loadOptions: FrescoHelper.LoadOptions
         get() = FrescoHelper.LoadOptions
-                .compress(Bitmap.CompressFormat.JPEG, 20)
-                .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, 512))
+                .compress(Bitmap.CompressFormat.JPEG, SHChannelManager.UPLOAD_QUALITY)
+                .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, SHChannelManager.UPLOAD_SIZE))
                 .generateThumb(true)
                 .thumbSize(MediaUtils.THUMB64_SIZE)
 }

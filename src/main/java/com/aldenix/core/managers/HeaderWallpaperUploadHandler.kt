@@ -51,7 +51,7 @@ public class HeaderWallpaperUploadHandler(id: String,
      */
     override val loadOptions: FrescoHelper.LoadOptions
         get() = FrescoHelper.LoadOptions
-                .compress(Bitmap.CompressFormat.JPEG, 80)
-                .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, 1024))
+                .compress(Bitmap.CompressFormat.JPEG, SHChannelManager.BACKGROUND_QUALITY)
+                .resizeOption(BitmapHelper.Resize(BitmapHelper.Resize.Type.MAX, SHChannelManager.BACKGROUND_SIZE))
                 .generatePalette(true)
 }

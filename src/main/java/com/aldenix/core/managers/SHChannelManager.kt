@@ -59,10 +59,10 @@ import java.util.concurrent.TimeUnit
 
 object SHChannelManager {
 
-    private const val BACKGROUND_QUALITY = 80
-    private const val BACKGROUND_SIZE = 1024
-    private const val UPLOAD_QUALITY = 20
-    private const val UPLOAD_SIZE = 512
+    internal const val BACKGROUND_QUALITY = 80
+    internal const val BACKGROUND_SIZE = 1024
+    internal const val UPLOAD_QUALITY = 20
+    internal const val UPLOAD_SIZE = 512
 
     private val openedPreferences: SharedPreferences by lazy { App.getContext()!!.getSharedPreferences("OPENED", MODE_PRIVATE) }
     private val draftPreferences: SharedPreferences by lazy { App.getContext()!!.getSharedPreferences("DRAFTS", MODE_PRIVATE) }
