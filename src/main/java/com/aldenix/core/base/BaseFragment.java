@@ -44,6 +44,7 @@ import com.aldenix.core.Manager.MediaManager;
 import com.aldenix.core.R;
 import com.aldenix.core.app.AldenixBuddyApplication;
 import com.aldenix.core.helper.CrashHelper;
+import com.aldenix.core.helper.NestBuddyConstants;
 import com.aldenix.core.helper.OperationHelper;
 import com.aldenix.core.helper.PermissionRx;
 import com.aldenix.core.helper.RxDownloadManager;
@@ -659,7 +660,7 @@ public abstract class BaseFragment extends Fragment implements IBaseUiView {
       Uri photoURI = FileProvider.getUriForFile(requireActivity(), "com.aldenix.core", tempFile);
       intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-      startActivityForResult(intent, 1);
+      startActivityForResult(intent, NestBuddyConstants.REQUEST_VIDEO_CAPTURE);
     }
   }
   public void openCamera() {
@@ -680,7 +681,7 @@ public abstract class BaseFragment extends Fragment implements IBaseUiView {
         Uri photoURI = FileProvider.getUriForFile(requireActivity(), "com.aldenix.core", tempFile);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-        startActivityForResult(takePictureIntent, 15);
+        startActivityForResult(takePictureIntent, NestBuddyConstants.CAMERA_REQUEST);
       }
     }
   }

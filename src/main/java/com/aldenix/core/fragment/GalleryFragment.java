@@ -27,6 +27,7 @@ import com.aldenix.core.adapter.PreviewPagerAdapter;
 import com.aldenix.core.adapter.ToolboxAdapter;
 import com.aldenix.core.base.BaseFragment;
 import com.aldenix.core.filters.BaseAdjuster;
+import com.aldenix.core.helper.NestBuddyConstants;
 import com.aldenix.core.helper.RxDownloadManager;
 import com.aldenix.core.helper.UiUtil;
 import com.aldenix.core.managers.SHMessageManager;
@@ -209,7 +210,7 @@ public class GalleryFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 15 is the camera request of BaseFragment.openCamera.
-        if (requestCode == 15 && resultCode == Activity.RESULT_OK && presenter != null) {
+        if (requestCode == NestBuddyConstants.CAMERA_REQUEST && resultCode == Activity.RESULT_OK && presenter != null) {
             Uri uri = MediaManager.getInstance().getCurrentImageUri();
             if (uri != null) presenter.addPhoto(uri, true);
         }

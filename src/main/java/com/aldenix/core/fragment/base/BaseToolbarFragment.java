@@ -43,6 +43,7 @@ import com.aldenix.core.audio.RecordingItem;
 import com.aldenix.core.base.BaseFragment;
 import com.aldenix.core.config.Limits;
 import com.aldenix.core.helper.FrescoHelper;
+import com.aldenix.core.helper.NestBuddyConstants;
 import com.aldenix.core.helper.StringUtils;
 import com.aldenix.core.helper.UiHelper;
 import com.aldenix.core.helper.UiUtil;
@@ -756,10 +757,10 @@ public abstract class BaseToolbarFragment extends BaseFragment implements BaseTo
         // Request codes 15 and 1 both hand the media URI stored in MediaManager to the presenter.
         // The stored URI is cleared on every path, including cancel and other codes, so a stale
         // URI is never reused by a later result.
-        if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == NestBuddyConstants.CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             presenter.handleMediaResult(MediaManager.getInstance().getCurrentImageUri());
             MediaManager.getInstance().setCurrentImageUri(null);
-        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == NestBuddyConstants.REQUEST_VIDEO_CAPTURE && resultCode == Activity.RESULT_OK) {
             presenter.handleMediaResult(MediaManager.getInstance().getCurrentImageUri());
             MediaManager.getInstance().setCurrentImageUri(null);
         } else {

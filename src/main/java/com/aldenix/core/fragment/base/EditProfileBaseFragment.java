@@ -25,6 +25,7 @@ import com.aldenix.core.Manager.MediaManager;
 import com.aldenix.core.R;
 import com.aldenix.core.base.BaseFragment;
 import com.aldenix.core.helper.FrescoHelper;
+import com.aldenix.core.helper.NestBuddyConstants;
 import com.aldenix.core.helper.UiUtil;
 import com.aldenix.core.managers.enums.ChannelType;
 import com.aldenix.core.managers.utils.ChannelUtils;
@@ -384,7 +385,7 @@ public abstract class EditProfileBaseFragment extends BaseFragment implements Ed
         Log.d(TAG, "requestCode  " + requestCode + "resultCode   " + resultCode);
 
         // 15: photo taken with the camera
-        if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == NestBuddyConstants.CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             File file = MediaManager.getInstance().getCurrentImageFile();
 
             // Without a current image file the camera result is dropped silently. Otherwise the

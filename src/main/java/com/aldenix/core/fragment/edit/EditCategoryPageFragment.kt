@@ -26,6 +26,7 @@ import com.aldenix.core.Manager.MediaManager
 import com.aldenix.core.R
 import com.aldenix.core.base.BaseFragment
 import com.aldenix.core.helper.FrescoHelper
+import com.aldenix.core.helper.NestBuddyConstants
 import com.aldenix.core.helper.UiUtil
 import com.aldenix.core.model.Category
 import com.aldenix.core.model.Feed
@@ -287,9 +288,9 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.d(TAG, "requestCode  $requestCode" + "resultCode   " + resultCode)
         // 15 is the camera capture request
-        if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == NestBuddyConstants.CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             MediaManager.getInstance().run {
-                this.getCurrentImageFile()?.run { navigate(ActionToCropImage(0, CropMode.CIRCULAR, Uri.fromFile(this), true)) }
+                this.getCurrentImageFile()?.run { navigate(ActionToCropImage(REQUEST_IMAGE, CropMode.CIRCULAR, Uri.fromFile(this), true)) }
             }
         }
         else super.onActivityResult(requestCode, resultCode, data)
@@ -306,7 +307,7 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
         val uri: Uri? = result.getParcelable("RESULT_VALUE")
         val temp = result.getBoolean("RESULT_VALUE_TEMP")
 
-        if(uri != null && requestKey == 0) presenter?.updateSelectedImage(uri, temp)
+        if(uri != null && requestKey == REQUEST_IMAGE) presenter?.updateSelectedImage(uri, temp)
         super.onPopBackResult(result)
     }
 
@@ -396,7 +397,7 @@ class EditCategoryPageFragment : BaseFragment(), EditCategoryPageFragmentView, L
             val fragmentRef = ref.get() ?: return@button false
             val rx = fragmentRef.permissionRx.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, fragmentRef)
                     .subscribe({
-                        if (it) navigate(ActionToSelectImage(0, CropMode.CIRCULAR))
+                        if (it) navigate(ActionToSelectImage(REQUEST_IMAGE, CropMode.CIRCULAR))
                     }, {it.printStackTrace()})
             fragmentRef.permissionRx.add(rx)
 
