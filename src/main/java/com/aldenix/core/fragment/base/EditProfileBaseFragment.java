@@ -88,6 +88,11 @@ public abstract class EditProfileBaseFragment extends BaseFragment implements Ed
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restored here as well, so a state save before any view is created writes them again.
+        restoreSavedState(savedInstanceState);
+    }
+
+    /** Reads the selection and flags from a saved Bundle, when there is one. */
+    private void restoreSavedState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             savedImageRemoved = savedInstanceState.getBoolean(SAVED_IMAGE_REMOVED, false);
             savedWp = (UploadSupportBase.Upload) Parcels.unwrap(savedInstanceState.getParcelable(SAVED_WP));
@@ -125,14 +130,7 @@ public abstract class EditProfileBaseFragment extends BaseFragment implements Ed
 
         // A saved Bundle, present after the process or activity is recreated, takes precedence
         // over the values kept in fields by onDestroyView.
-        if (savedInstanceState != null) {
-            savedImageRemoved = savedInstanceState.getBoolean(SAVED_IMAGE_REMOVED, false);
-            savedWp = (UploadSupportBase.Upload) Parcels.unwrap(savedInstanceState.getParcelable(SAVED_WP));
-			skipImage = savedInstanceState.getBoolean(SAVED_SKIP_IMAGE, false);
-			skipWpImage = savedInstanceState.getBoolean(SAVED_SKIP_WP, false);
-			savedUri = savedInstanceState.getParcelable(SAVED_URI);
-			savedUriTemp = savedInstanceState.getBoolean(SAVED_URI_TEMP, false);
-        }
+        restoreSavedState(savedInstanceState);
 
 		if (savedUri != null) {
 			presenter.updateSelectedImage(savedUri, savedUriTemp);
