@@ -135,11 +135,7 @@ public class ChatSendingTest {
 
     @Test
     public void textsCommandSendsTheScriptsMessages() throws Exception {
-        Session.signUp("Ann");
-        Channel group = group("Team");
-        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
-        ((EditText) page.findViewById(R.id.et_text)).setText("/texts count=3");
-        page.findViewById(R.id.send_image_view).performClick();
+        Channel group = sendInTeamChat("/texts count=3");
 
         waitFor(() -> uploaded(group, m -> "text".equals(m.getType())) == 3);
         assertEquals(0, stored(group, m -> "/texts count=3".equals(m.getContent())));
@@ -148,11 +144,7 @@ public class ChatSendingTest {
     /** I send "İ a.co #trip" (a dotted capital I) in a chat: it is stored as a link to "a.co" tagged "trip". */
     @Test
     public void textWithDottedCapitalIKeepsItsLinkAndHashtag() throws Exception {
-        Session.signUp("Ann");
-        Channel group = group("Team");
-        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
-        ((EditText) page.findViewById(R.id.et_text)).setText("\u0130 a.co #trip");
-        page.findViewById(R.id.send_image_view).performClick();
+        Channel group = sendInTeamChat("\u0130 a.co #trip");
 
         waitFor(() -> stored(group, m -> "linkPreview".equals(m.getType())) == 1);
         Message sent = stored(group).get(0);
@@ -186,6 +178,16 @@ public class ChatSendingTest {
         waitFor(() -> podcasts(feed).stream().anyMatch(m -> "podcast".equals(m.getType()) && "Episode one".equals(m.getTitle())
                 && "All about #news".equals(m.getCaption()) && m.getAdditionalContent() != null
                 && m.getAdditionalContent().startsWith("https://")));
+    }
+
+    /** Ann types the text into a new group chat "Team" and taps send; returns the group. */
+    private Channel sendInTeamChat(String text) throws Exception {
+        Session.signUp("Ann");
+        Channel group = group("Team");
+        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
+        ((EditText) page.findViewById(R.id.et_text)).setText(text);
+        page.findViewById(R.id.send_image_view).performClick();
+        return group;
     }
 
     private static Channel group(String name) throws InterruptedException {
