@@ -344,10 +344,11 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
     }
 
     fun updateCurrentPage(pos: Int) {
-        // Any playback or recording is stopped only when the page really changes, and a failure
-        // there does not block the page switch.
+        // Any playback is stopped, and an unfinished recording cancelled and its file deleted, only
+        // when the page really changes; a failure there does not block the page switch.
         if(pos != currentPage){
             try {
+                cancelRecord()
                 SHAudioManager.getInstance().stop()
             }catch (ex: Exception){
                 ex.printStackTrace()
