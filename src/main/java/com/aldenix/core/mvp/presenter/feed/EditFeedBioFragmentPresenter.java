@@ -78,15 +78,15 @@ public class EditFeedBioFragmentPresenter extends PresenterBase {
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .doFinally(() -> allowAction = true)
                 .subscribe(() -> {
-                    view.hideKeyboard();
-                    getView().navigate(new ActionGoChat(feed, ActionGoChat.Type.CLEAR_CHAT)
-                            .hint(ActionGoChat.Hint.AFTER_EDIT));
-                }, (error) -> {
-                    // This flag is set only on the error path.
+                    // A saved feed marks the user as already notified about feeds.
                     SHUserManager.getInstance().modifyLocalUserInfo(info -> {
                         info.setNotifiedAboutFeed(true);
                         return true;
                     });
+                    view.hideKeyboard();
+                    getView().navigate(new ActionGoChat(feed, ActionGoChat.Type.CLEAR_CHAT)
+                            .hint(ActionGoChat.Hint.AFTER_EDIT));
+                }, (error) -> {
                     if (error instanceof TimeoutException) {
                         getView().showInternetConnectionErrorDialog();
                     } else {

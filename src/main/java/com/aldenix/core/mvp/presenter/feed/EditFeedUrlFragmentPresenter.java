@@ -95,15 +95,15 @@ public class EditFeedUrlFragmentPresenter extends PresenterBase {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.getOperationHelper().getComposeCompletable())
                 .subscribe(() -> {
-                    view.hideKeyboard();
-                    getView().navigate(new ActionGoChat(feed, ActionGoChat.Type.CLEAR_CHAT)
-                            .hint(ActionGoChat.Hint.AFTER_EDIT));
-                }, (error) -> {
-                    // The notified flag is set on failure only.
+                    // A saved feed marks the user as already notified about feeds.
                     SHUserManager.getInstance().modifyLocalUserInfo(info -> {
                         info.setNotifiedAboutFeed(true);
                         return true;
                     });
+                    view.hideKeyboard();
+                    getView().navigate(new ActionGoChat(feed, ActionGoChat.Type.CLEAR_CHAT)
+                            .hint(ActionGoChat.Hint.AFTER_EDIT));
+                }, (error) -> {
                     if (error instanceof TimeoutException) {
                         getView().showInternetConnectionErrorDialog();
                     } else {
