@@ -252,7 +252,7 @@ public class CellItemLink implements CellItemPhotoView,
         isSender = message.isSender();
 
         // Only the colour for the current slot is recomputed; updateColors reads replyColor in
-        // REPLY slots and ignores normalColor in the other branches.
+        // REPLY slots and normalColor in chat cells; feed cells take theirs from the palette.
         if (slot == CellParentView.Slot.REPLY)
         {
             replyColor = presenter.isLinkReply() ? UiUtil.getColor(R.color.reply_grey) :
@@ -458,7 +458,6 @@ public class CellItemLink implements CellItemPhotoView,
                 description.setTextColor(white);
             }
         }else {
-            int normalColor = ContextCompat.getColor(ctx, R.color.black);
             url.setTextColor(normalColor);
             url.setLinkTextColor(normalColor);
             title.setTextColor(normalColor);
