@@ -66,7 +66,7 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
             super.init();
             filterSourceTexture2.init();
 
-            filterSecondTextureCoordinateAttribute = shader.getUniformLocation("inputTextureCoordinate2");
+            filterSecondTextureCoordinateAttribute = shader.getAttribLocation("inputTextureCoordinate2");
             filterInputTextureUniform2 = shader.getUniformLocation("inputImageTexture2"); // This does assume a name of "inputImageTexture2" for second input texture in the fragment shader
         }
 
