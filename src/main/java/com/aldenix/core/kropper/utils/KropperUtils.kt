@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.media.ExifInterface
+import android.os.Build
 import android.net.Uri
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -135,7 +136,7 @@ object KropperUtils {
                 }
             }
             if (bitmap != null) {
-                bitmap = rotateBitmap(uri, bitmap)
+                bitmap = rotateBitmap(context, uri, bitmap)
             }
         }
         return bitmap
@@ -197,16 +198,18 @@ object KropperUtils {
 
     /**
      * Rotate the given bitmap based on the EXIF orientation of the loaded file
+     * @param context context whose resolver reads the uri
      * @param uri uri of a loaded file
      * @param bitmap bitmap to rotate
      * @return rotated bitmap or initial object, if rotation wasn't needed
      */
     private fun rotateBitmap(
+        context: Context,
         uri: Uri,
         bitmap: Bitmap,
     ): Bitmap {
         try {
-            when (getExifOrientation(uri)) {
+            when (getExifOrientation(context, uri)) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> {
                     val matrix = Matrix()
                     matrix.setRotate(90f)
@@ -277,8 +280,14 @@ object KropperUtils {
      * @throws IOException if EXIF metadata is wrong
      */
     @Throws(IOException::class)
-    private fun getExifOrientation(uri: Uri): Int {
-        val exif = ExifInterface(uri.toString())
+    private fun getExifOrientation(context: Context, uri: Uri): Int {
+        // API 24 and above read EXIF from the resolver's stream, so content uris work there; older
+        // APIs need a file path.
+        val exif = if (Build.VERSION.SDK_INT >= 24) {
+            context.contentResolver.openInputStream(uri)!!.use { ExifInterface(it) }
+        } else {
+            ExifInterface(uri.path!!)
+        }
         return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
     }
 }
