@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
  * Writes the feed's display fields onto the user's own record, so the user node mirrors the stream
  * it belongs to.
  */
-private class UpdateFeedFunction(private val user: User) : Function<StreamBase, CompletableSource> {
+private class UpdateUserFeedFunction(private val user: User) : Function<StreamBase, CompletableSource> {
     override fun apply(updatedFeed: StreamBase): CompletableSource {
         val map = hashMapOf(
             "feedName" to updatedFeed.name,
