@@ -1,6 +1,7 @@
 package com.aldenix.core.Manager;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -38,9 +39,12 @@ public class AuthManagerFirebase {
         auth().signOut();
     }
 
-    public void deleteAccountUser() {
+    /**
+     * Waits for the delete, so a refused or failed delete throws; not on the main thread.
+     */
+    public void deleteAccountUser() throws Exception {
         FirebaseUser user = auth().getCurrentUser();
-        if (user != null) user.delete();
+        if (user != null) Tasks.await(user.delete());
     }
 
     /**
