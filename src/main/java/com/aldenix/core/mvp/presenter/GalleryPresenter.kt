@@ -198,17 +198,22 @@ class GalleryPresenter(view: GalleryView) : PresenterBase(view) {
         // Feed channels are re-sorted only when the gallery is opened from the channel itself.
         // When messageId is set, the comment thread keeps the order the DAO returned.
         if (ChannelUtils.channelType(base) ?: ChannelType.GROUP == ChannelType.FEED && from.messageId.isNullOrBlank()) {
+            val now = Date()
+            val groupDates = messages.filter { !it.mergeId.isNullOrBlank() }.groupBy { it.mergeId }
+                .mapValues { (_, group) -> group.maxOf { it.serverTimestampDate ?: now } }
             messages.sortWith { lhs, rhs ->
-                val lhDate = lhs.serverTimestampDate ?: Date()
-                val rhDate = rhs.serverTimestampDate ?: Date()
+                val lhDate = lhs.serverTimestampDate ?: now
+                val rhDate = rhs.serverTimestampDate ?: now
 
                 // Within one non-blank mergeId group, messages keep oldest-first order, and across
-                // different groups the order is newest-first. A missing server timestamp counts as
-                // "now", so it sorts to the newest end.
+                // different groups the order is newest-first, a group placed by its newest message
+                // (then by mergeId) so that interleaved groups still sort consistently. A missing
+                // server timestamp counts as "now", so it sorts to the newest end.
                 val older = if (!( lhs.mergeId?.isNullOrBlank() != false ) && lhs.mergeId == rhs.mergeId) {
                     lhDate.compareTo(rhDate)
                 } else {
-                    -lhDate.compareTo(rhDate)
+                    (groupDates[rhs.mergeId] ?: rhDate).compareTo(groupDates[lhs.mergeId] ?: lhDate)
+                        .let { if (it != 0) it else compareValues(lhs.mergeId, rhs.mergeId) }
                 }
                 older
             }
