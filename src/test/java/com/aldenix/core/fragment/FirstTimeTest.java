@@ -22,9 +22,12 @@ import com.aldenix.core.fragment.login.SignUpFirstNamePageFragment;
 import com.aldenix.core.fragment.login.SignUpPageFragment_v1;
 import com.aldenix.core.fragment.login.SignUpPageVerifyCodeFragment;
 import com.aldenix.core.fragment.onboarding.OnboardingAppFragment;
+import com.aldenix.core.fragment.feed.EditFeedBioFragment;
 import com.aldenix.core.fragment.setting.DashboardLayoutSettingFragment;
+import com.aldenix.core.fragment.setting.FeedProfilePageFragment;
 import com.aldenix.core.fragment.setting.ForumSettingGroupInfoFragment;
 import com.aldenix.core.fragment.setting.SettingPageFragment;
+import com.aldenix.core.fragment.setting.SettingProfilePageFragment;
 import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.managers.SHOperationManager;
 import com.aldenix.core.managers.SHUserManager;
@@ -123,6 +126,30 @@ public class FirstTimeTest {
         tap(activity, R.id.forum_button);
         tap(activity, R.id.feed_button);
         assertFalse(dialogShows(v -> true));
+    }
+
+    /** Before ever opening the feed page, I save a new bio from my feed's profile settings: the feed page then doesn't explain my feed. */
+    @Test
+    public void savingMyFeedsBioFromSettingsSkipsTheFeedNotice() throws Exception {
+        Session.signUp("Ann");
+        activity = Session.startOnMainHub();
+        tap(activity, R.id.group_button);
+        write(SHOperationManager.INSTANCE.createFeed(named(new Feed(), "Ann's notes")));
+        tap(activity, R.id.btSetting);
+        waitFor(() -> top() instanceof SettingPageFragment);
+        tap(activity, R.id.ll_Profile);
+        waitFor(() -> top() instanceof SettingProfilePageFragment);
+        tap(activity, R.id.ll_feed);
+        waitFor(() -> top() instanceof FeedProfilePageFragment);
+        tap(activity, R.id.ll_feed_description);
+        waitFor(() -> top() instanceof EditFeedBioFragment);
+        ((EditText) page().findViewById(R.id.et_feed_descr)).setText("Notes from the trail");
+        tap(activity, R.id.tvNext);
+        waitFor(() -> top() instanceof FeedFragment);
+        activity.onBackPressed();
+        waitFor(() -> top() instanceof MainHomeFragment && top().getView() != null);
+        tap(activity, R.id.feed_button);
+        assertFalse(dialogShows(text(R.string.feed_profile_first_message)));
     }
 
     @Test
