@@ -1,5 +1,6 @@
 package com.aldenix.core.fragment;
 
+import android.Manifest;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -41,7 +43,9 @@ import javax.imageio.ImageIO;
 import static com.aldenix.core.app.Session.top;
 import static com.aldenix.core.app.Session.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A photo picked in a chat opens in the gallery, gets a caption and is sent into the chat; "Select media" hands the
@@ -113,12 +117,47 @@ public class GalleryTest {
         assertEquals(2, pager.getAdapter().getCount());
     }
 
+    /** Ann starts a voice note on the first of two photos and swipes on: it is dropped, and the next page records afresh. */
+    @Test
+    public void swipingAwayWhileRecordingDropsTheVoiceNote() throws Exception {
+        Channel chat = newChat("Voices");
+        HomePageActivity activity = open(chat);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ArrayList<MediaUtils.MediaData> photos = new ArrayList<>();
+        for (String name : new String[]{"one.png", "two.png"}) {
+            File png = new File(activity.getCacheDir(), name);
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            photos.add(MediaUtils.INSTANCE.mediaData(Uri.fromFile(png), false));
+        }
+        Gallery gallery = new Gallery();
+        gallery.setStreamBase(chat);
+        gallery.setMedias(photos);
+        activity.navigate(new ActionToGallery(gallery, ActionToGallery.Type.SEND));
+        waitFor(() -> top(activity) instanceof GalleryFragment && top(activity).getView() != null);
+
+        View actions = top(activity).requireView().findViewById(R.id.tools_container);
+        ViewPager pager = top(activity).requireView().findViewById(R.id.pager);
+        waitFor(() -> Session.click(actions, activity.getString(R.string.recording)));
+        File note = voiceNotes(activity)[0];
+        pager.setCurrentItem(1);
+        Session.idle();
+        assertFalse(note.exists());
+        assertTrue(Session.click(actions, activity.getString(R.string.recording)));
+        assertTrue(Session.click(actions, activity.getString(R.string.stop)));
+    }
+
     /** Ann, signed up, with a group of her own by that name. */
     private static Channel newChat(String name) throws InterruptedException {
         Session.signUp("Ann");
         Channel chat = new Channel();
         chat.setName(name);
         return Session.await(SHOperationManager.INSTANCE.createChannelWithUsers(chat, Collections.emptyList(), true).toSingleDefault(chat));
+    }
+
+    /** The voice notes recorded into the app's cache (the external one when mounted). */
+    private static File[] voiceNotes(HomePageActivity activity) {
+        File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+        return dir.listFiles((folder, name) -> name.endsWith(".m4a"));
     }
 
     private static HomePageActivity open(Channel chat) throws InterruptedException {
