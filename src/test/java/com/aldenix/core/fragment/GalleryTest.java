@@ -2,6 +2,8 @@ package com.aldenix.core.fragment;
 
 import android.Manifest;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,14 +15,18 @@ import com.aldenix.core.activity.HomePageActivity;
 import com.aldenix.core.app.DeviceMedia;
 import com.aldenix.core.app.Session;
 import com.aldenix.core.db.dataAccess.MessageDataAccess;
+import com.aldenix.core.helper.DateTimeHelper;
 import com.aldenix.core.managers.SHMessageManager;
 import com.aldenix.core.managers.SHOperationManager;
+import com.aldenix.core.managers.SHUserManager;
 import com.aldenix.core.managers.utils.MediaUtils;
 import com.aldenix.core.managers.utils.MessageUtils;
 import com.aldenix.core.managers.utils.RxFbUtils;
 import com.aldenix.core.model.Channel;
+import com.aldenix.core.model.Feed;
 import com.aldenix.core.model.Gallery;
 import com.aldenix.core.model.Message;
+import com.aldenix.core.mvp.presenter.GalleryPresenter;
 import com.aldenix.core.ui.navigation.actions.ActionGoChat;
 import com.aldenix.core.ui.navigation.actions.ActionToGallery;
 
@@ -36,7 +42,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -49,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A photo picked in a chat opens in the gallery, gets a caption and is sent into the chat; "Select media" hands the
- * gallery only the photos still picked.
+ * gallery only the photos still picked; a voice note still recording is dropped when the page changes; a feed's
+ * gallery keeps each album together.
  * Native graphics, as the photo is decoded into the pipeline's pooled bitmaps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +102,43 @@ public class GalleryTest {
         assertEquals("Sunset", stored.getCaption());
         assertEquals(sent[0].getContent(), stored.getContent());
         assertTrue(sent[0].getContent(), sent[0].getContent().startsWith("http"));
+    }
+
+    /** Ann taps a photo of her feed where two albums were posted interleaved; the gallery pages each album whole, newest album first. */
+    @Test
+    public void feedGalleryKeepsEachAlbumTogetherNewestAlbumFirst() throws Exception {
+        Session.signUp("Ann");
+        Feed feed = new Feed();
+        feed.setName("Ann news");
+        Session.await(SHOperationManager.INSTANCE.createFeed(feed).toSingleDefault(feed));
+        waitFor(() -> feed.getId().equals(SHUserManager.INSTANCE.getCachedUser().getFeedId()));
+        // Album a's photos posted at minutes 1 and 3, album b's at minutes 2 and 4.
+        long t = System.currentTimeMillis() - 3_600_000;
+        Message a = post(feed, null, "a", t), b = post(feed, null, "b", t);
+        post(feed, a, "a1", t + 60_000);
+        post(feed, b, "b1", t + 120_000);
+        post(feed, a, "a2", t + 180_000);
+        post(feed, b, "b2", t + 240_000);
+
+        HomePageActivity activity = Session.startOnMainHub();
+        activity.navigate(new ActionGoChat(feed, ActionGoChat.Type.FROM_MAIN));
+        waitFor(() -> top(activity) instanceof FeedFragment && top(activity).getView() != null);
+        View[] photo = new View[1];
+        waitFor(() -> {
+            RecyclerView album = top(activity).requireView().findViewById(R.id.merge_list);
+            return album != null && (photo[0] = album.getChildAt(0)) != null;
+        });
+        long down = SystemClock.uptimeMillis();
+        photo[0].dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        photo[0].dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> top(activity) instanceof GalleryFragment && top(activity).getView() != null);
+
+        ViewPager pager = top(activity).requireView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        GalleryPresenter gallery = (GalleryPresenter) ((GalleryFragment) top(activity)).getPresenterBase();
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < 4; i++) pages.add(gallery.getItemState(i).getMessage().getCaption());
+        assertEquals(Arrays.asList("b1", "b2", "a1", "a2"), pages);
     }
 
     @Test
@@ -144,6 +191,20 @@ public class GalleryTest {
         assertFalse(note.exists());
         assertTrue(Session.click(actions, activity.getString(R.string.recording)));
         assertTrue(Session.click(actions, activity.getString(R.string.stop)));
+    }
+
+    /** Ann's post with this caption into her feed, stamped at this time: an album of two photos, or (album given) a photo of it. */
+    private static Message post(Feed feed, Message album, String caption, long at) throws InterruptedException {
+        Message message = SHMessageManager.INSTANCE.prepareMessage(feed, null, SHUserManager.INSTANCE.getCachedUser(), null);
+        message.setType(album == null ? "merge" : "photo");
+        message.setMergeCount(album == null ? 2 : 0);
+        message.setMergeId(album == null ? null : album.getId());
+        message.setContent(album == null ? "" : "file:///sdcard/DCIM/" + message.getId() + ".png");
+        message.setCaption(caption);
+        message.setTimestamp(DateTimeHelper.getTimeInUTC(new Date(at)));
+        message.setServerTs(at);
+        Session.write(SHMessageManager.INSTANCE.sendMessage(message));
+        return message;
     }
 
     /** Ann, signed up, with a group of her own by that name. */
