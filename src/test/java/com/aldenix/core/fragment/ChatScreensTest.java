@@ -2,12 +2,16 @@ package com.aldenix.core.fragment;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.aldenix.core.Manager.FireBaseManager;
 import com.aldenix.core.R;
@@ -39,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import static com.aldenix.core.app.Session.answer;
 import static com.aldenix.core.app.Session.await;
 import static com.aldenix.core.app.Session.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screens, opened through the app's navigation, with their data from the stand-in server. */
@@ -98,6 +103,29 @@ public class ChatScreensTest {
         answer(activity.getString(R.string.ok));
         waitFor(() -> !shows(page, "Hello all"));
         waitFor(() -> stored(FireBaseManager.INSTANCE.returnConversationsDataBaseReference().child(group.getId())) == 0);
+    }
+
+    /** I reply to a message with "İ a.co #trip": my link shows in my own colour, with "a.co" as its tappable link. */
+    @Test
+    public void myLinkReplyShowsInMyColourWithItsLink() throws Exception {
+        Session.signUp("Ann");
+        Channel group = group("Team");
+        send(group, null, "Hello team");
+        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
+        waitFor(() -> shows(page, "Hello team"));
+
+        longPress(page, "Hello team");
+        answer(activity.getString(R.string.reply));
+        ((EditText) page.findViewById(R.id.et_text)).setText("\u0130 a.co #trip");
+        page.findViewById(R.id.send_image_view).performClick();
+        View list = page.findViewById(R.id.chatList);
+        waitFor(() -> shows(list, "#trip"));
+        TextView caption = (TextView) find(list, "#trip");
+        assertEquals(R.id.link_preview_item_caption, caption.getId());
+        assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary), caption.getCurrentTextColor());
+        Spanned text = (Spanned) caption.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("a.co", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
     }
 
     @Test
