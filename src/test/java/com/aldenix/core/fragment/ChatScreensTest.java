@@ -88,14 +88,7 @@ public class ChatScreensTest {
     public void ownMessageIsEditedThenDeletedFromItsActions() throws Exception {
         Session.signUp("Ann");
         Channel group = group("Team");
-        send(group, null, "Hello team");
-        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
-        waitFor(() -> shows(page, "Hello team"));
-
-        longPress(page, "Hello team");
-        answer(activity.getString(R.string.edit_text));
-        ((EditText) page.findViewById(R.id.et_text)).setText("Hello all");
-        page.findViewById(R.id.send_image_view).performClick();
+        View page = answerHelloTeam(group, R.string.edit_text, "Hello all");
         waitFor(() -> shows(page, "Hello all") && !shows(page, "Hello team"));
 
         longPress(page, "Hello all");
@@ -109,15 +102,7 @@ public class ChatScreensTest {
     @Test
     public void myLinkReplyShowsInMyColourWithItsLink() throws Exception {
         Session.signUp("Ann");
-        Channel group = group("Team");
-        send(group, null, "Hello team");
-        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
-        waitFor(() -> shows(page, "Hello team"));
-
-        longPress(page, "Hello team");
-        answer(activity.getString(R.string.reply));
-        ((EditText) page.findViewById(R.id.et_text)).setText("\u0130 a.co #trip");
-        page.findViewById(R.id.send_image_view).performClick();
+        View page = answerHelloTeam(group("Team"), R.string.reply, "\u0130 a.co #trip");
         View list = page.findViewById(R.id.chatList);
         waitFor(() -> shows(list, "#trip"));
         TextView caption = (TextView) find(list, "#trip");
@@ -210,6 +195,18 @@ public class ChatScreensTest {
         activity.navigate(action);
         waitFor(() -> screen.isInstance(Session.top(activity)) && Session.top(activity).getView() != null);
         return Session.top(activity).requireView();
+    }
+
+    /** "Hello team" sent into the chat and shown, held, this action chosen from its actions and this text sent; the chat. */
+    private View answerHelloTeam(Channel group, int action, String text) throws InterruptedException {
+        send(group, null, "Hello team");
+        View page = open(new ActionGoChat(group, ActionGoChat.Type.FROM_MAIN), GroupFragment.class);
+        waitFor(() -> shows(page, "Hello team"));
+        longPress(page, "Hello team");
+        answer(activity.getString(action));
+        ((EditText) page.findViewById(R.id.et_text)).setText(text);
+        page.findViewById(R.id.send_image_view).performClick();
+        return page;
     }
 
     /** Holds a finger on the message showing this text, in the screen's message list. */
